@@ -1,0 +1,27 @@
+package com.ex.app.activity;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.ex.app.R;
+import com.ez08.view.EzTableView;
+
+/**
+ * Binds the single table. Binding fails at once if the inflated layout has no R.id.eztableview.
+ */
+public class ChooseOutDoctorActivity$$ViewBinder<T extends com.ex.app.activity.ChooseOutDoctorActivity> extends BaseActivity$$ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    super.bind(finder, target, source);
+
+    View view;
+    view = finder.findRequiredView(source, R.id.eztableview, "field 'eztableview'");
+    target.eztableview = (EzTableView) finder.castView(view, R.id.eztableview, "field 'eztableview'");
+  }
+
+  @Override public void unbind(T target) {
+    super.unbind(target);
+
+    target.eztableview = null;
+  }
+}

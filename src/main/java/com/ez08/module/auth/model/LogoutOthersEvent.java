@@ -1,0 +1,7 @@
+package com.ez08.module.auth.model;
+
+/**
+ * 其他地方注销了账号
+ */
+public class LogoutOthersEvent {
+}

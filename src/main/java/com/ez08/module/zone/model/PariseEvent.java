@@ -1,0 +1,8 @@
+package com.ez08.module.zone.model;
+
+/**
+ * 点赞bus
+ */
+
+public class PariseEvent {
+}
