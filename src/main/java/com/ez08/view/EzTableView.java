@@ -217,8 +217,8 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
         }
         // The adapter takes cell_layout now, so every override of cell_layout must come before
         // this line.
-        recyclerView.setAdapter(null != adapter ? adapter : adapter = new ListTemplateAdapter(getContext(),
-                cell_layout));
+        recyclerView.setAdapter(null != adapter ? adapter : (adapter = new ListTemplateAdapter(getContext(),
+                cell_layout)));
 
         if (ezLoadMore == 0) {
             recyclerView.setLoadingMoreEnabled(false);

@@ -686,7 +686,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
         if (mPop.isShowing()) {
             mPop.dismiss();
         } else {
-            mPop.showAtLocation(getWindow().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+            mPop.showAtLocation((View) getWindow().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         }
         // Dims the activity window behind the popup. The dismiss listener below restores full
         // opacity (1).

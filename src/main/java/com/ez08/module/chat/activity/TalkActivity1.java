@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -194,7 +195,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
 
     public static Intent getTalkIntent(Context context, EzChatInfo info, boolean audioEnabl, boolean videoEnable, boolean rateEnable, String[] customItes) {
         Intent intent = new Intent(context, TalkActivity1.class);
-        intent.putExtra(KEY_EZ_CHAT_INFO, info);
+        intent.putExtra(KEY_EZ_CHAT_INFO, (Parcelable) info);
         intent.putExtra(KEY_RATE_ENABLE, rateEnable);
         intent.putExtra(KEY_AUDIO_ENABLE, audioEnabl);
         intent.putExtra(KEY_VIDEO_ENABLE, videoEnable);
@@ -204,13 +205,13 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
 
     public static Intent getIntent(Context context, EzChatInfo info) {
         Intent intent = new Intent(context, TalkActivity1.class);
-        intent.putExtra(KEY_EZ_CHAT_INFO, info);
+        intent.putExtra(KEY_EZ_CHAT_INFO, (Parcelable) info);
         return intent;
     }
 
     public static Intent getIntent(Context context, EzChatInfo info, String prepareUrl) {
         Intent intent = new Intent(context, TalkActivity1.class);
-        intent.putExtra(KEY_EZ_CHAT_INFO, info);
+        intent.putExtra(KEY_EZ_CHAT_INFO, (Parcelable) info);
         intent.putExtra("prepareUrl", prepareUrl);
         return intent;
     }
@@ -354,7 +355,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                     } else {
                         flag = helper.delete("chat_message_history", "temp_id=? and login_uid=?", new String[]{msgid.getTemp_id(), EzAuthHelper.getUid()});
                     }
-                    if (!flag) {
+                    if (flag) {
                         ToastUtil.show(TalkActivity1.this, "删除成功!");
                         mChatAdapter.deleteMsg(msgid);
                         mDeleteMsgs.remove(msgid);
@@ -706,7 +707,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                     return;
                 }
                 Intent intent = new Intent(TalkActivity1.this, GroupSettingActivity.class);
-                intent.putExtra(KEY_EZ_CHAT_INFO, mChatInfo);
+                intent.putExtra(KEY_EZ_CHAT_INFO, (Parcelable) mChatInfo);
                 startActivityForResult(intent, KEY_GROUP_SETTING);
             }
         });
@@ -1529,7 +1530,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         final Intent i = new Intent(TalkActivity1.this, ChatVoiceActivity.class);
         i.putExtra("ecHANEL", vSettings().mChannelName);
         i.putExtra("xdL_encr_key_", vSettings().mEncryptionKey);
-        i.putExtra("chatinfo", mChatInfo);
+        i.putExtra("chatinfo", (Parcelable) mChatInfo);
         // mEncryptionModeIndex must be a valid index into encryption_mode_values.
         i.putExtra("tOK_edsx_Mode", getResources().getStringArray(R.array.encryption_mode_values)[vSettings().mEncryptionModeIndex]);
         startActivity(i);

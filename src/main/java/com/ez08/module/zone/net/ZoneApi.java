@@ -40,6 +40,19 @@ public interface ZoneApi {
     void getUserInfo(@Header("X-CSRF-TOKEN") String xcsrf_token, @Header("Cookie") String cookie, @Query("uid_raw") String uid, Callback<String> callback);
 
     /**
+     * 个人空间（一个 JSON 对象）
+     */
+    @GET("/qz-user-space")
+    void getUserSpace(@Header("X-CSRF-TOKEN") String xcsrf_token, @Header("Cookie") String cookie, @Query("uid") String uid, Callback<String> callback);
+
+    /**
+     * 获取词汇表下的所有标签（树形列表）
+     */
+    @FormUrlEncoded
+    @POST("/taxonomy_vocabulary/getTree")
+    void getTerm(@Header("X-CSRF-TOKEN") String xcsrf_token, @Header("Cookie") String cookie, @Field("vid") String vid, Callback<String> callback);
+
+    /**
      * 获取好友列表
      */
     @GET("followList")
