@@ -258,6 +258,8 @@ public class StandInServer {
         User user = devices.get(mac);
         if (user == null) {
             user = addUser("", "游客");
+            user.roles.clear();
+            user.roles.put("1", "anonymous user");
             devices.put(mac, user);
         }
         Session session = openSession(user);

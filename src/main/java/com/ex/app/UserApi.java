@@ -53,6 +53,15 @@ public interface UserApi {
                        @Header("X-CSRF-TOKEN") String csrftoken,
                        @Header("Cookie") String cookie, Callback<String> callback);
 
+    /**
+     * Contacts (family accounts) of a patient: rows carry field_contacts_uid. An empty uid asks
+     * by patientnid alone.
+     */
+    @GET("/patient_contacts")
+    void getPatientContacts(@Query("uid") String uid, @Query("patientnid") String patientnid,
+                            @Header("X-CSRF-TOKEN") String csrftoken,
+                            @Header("Cookie") String cookie, Callback<String> callback);
+
     @GET("/doctor_home_patient")
     void getHomePatient(@Query("uid") String uid,
                         @Header("X-CSRF-TOKEN") String csrftoken,

@@ -513,7 +513,7 @@ public class WindowsActivity extends BaseActivity {
     private void showRecordMenu() {
         BottomMenuDialog.Builder builder = new BottomMenuDialog.Builder(this);
         // The two Chinese medicine entries are added unless the team config value is exactly "0".
-        if (!field_teamconfig_hide_chinesemed.equals("0")) {
+        if (!"0".equals(field_teamconfig_hide_chinesemed)) {
             builder.addMenu("中药", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1384,7 +1384,7 @@ public class WindowsActivity extends BaseActivity {
                         @Override
                         public void success(String s, Response response) {
                             List<MapItem> mapItems = EzParseJson2Map.paresJsonFromArray(s);
-                            if (mapItems != null && mapItems.size() > 0) {
+                            if (doctorMapItem != null && mapItems != null && mapItems.size() > 0) {
                                 // Adds the team config list onto doctorMapItem, which the
                                 // doctor-info response sets first.
                                 doctorMapItem.getMap().put("field_tdpz_group_tids", mapItems);

@@ -332,7 +332,7 @@ public class AddChineseMedicineActivity extends BaseActivity implements DatePick
         for (int a = 0; a < mapItems.size(); a ++)
         {
             MapItem mapItem = mapItems.get(a);
-            if (event.name.equals(mapItem.getMap().get("field_yc_name")))
+            if (event.name != null && event.name.equals(mapItem.getMap().get("field_yc_name")))
             {
                 mapItem.getMap().put("field_psp_item_volume", event.volume);
                 mapItems.set(a, mapItem);

@@ -321,10 +321,10 @@ public class AddWesternMedicineActivity extends BaseActivity implements DatePick
                                     ToastUtil.show("药品的剂量必须选择");
                                     return;
                                 }else if(field_xy_operating_frequency == null){
-                                    ToastUtil.show("药品的单次剂量必须选择");
+                                    ToastUtil.show("药品的使用频率必须选择");
                                     return;
                                 }else if (field_xy_single_dose == null){
-                                    ToastUtil.show("药品的使用频率必须选择");
+                                    ToastUtil.show("药品的单次剂量必须选择");
                                     return;
                                 }
                                 // Descriptive fields come from the drug record. The four dose

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ex.app.R;
-import com.ex.app.utils.ErrorUtil;
+import com.ex.app.activity.ErrorUtil;
 import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.DiaLogProgressUtils;
 import com.ez08.tools.SystemUtils;

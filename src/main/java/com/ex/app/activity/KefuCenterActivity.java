@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.ex.app.R;
 import com.ex.app.WindowsActivity;
-import com.ex.app.utils.ErrorUtil;
+import com.ex.app.activity.ErrorUtil;
 import com.ex.app.utils.UserUtil;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.chat.activity.TalkActivity1;

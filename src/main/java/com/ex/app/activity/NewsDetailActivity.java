@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.ex.app.R;
-import com.ex.app.utils.ErrorUtil;
+import com.ex.app.activity.ErrorUtil;
 import com.ez08.drupal.EZDrupalFile;
 import com.ez08.drupal.EZDrupalNode;
 import com.ez08.tools.DiaLogProgressUtils;

@@ -137,6 +137,7 @@ public class OutVisitPlanActivity extends BaseActivity {
 
                 intent.putExtra("date", selectDate);
                 intent.putExtra("cell", doctorMapItem);
+                startActivity(intent);
             }
         });
         calendarView.refreshDateView();

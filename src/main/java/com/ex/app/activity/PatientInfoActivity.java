@@ -447,6 +447,35 @@ public class PatientInfoActivity extends BaseActivity {
 
     }
 
+    /**
+     * Writes a new report state ("2" reject, "3" ignore, "4" report again) to this report record,
+     * then reloads so the new state picks the bottom bar.
+     */
+    private void updateBd(String isagree) {
+        EZDrupalEntity ezDrupalEntity = new EZDrupalEntity();
+        ezDrupalEntity.setUrl("entity_team_report_info");
+        ezDrupalEntity.setIDName("id");
+        ezDrupalEntity.setId(field_bd_id);
+        Map<String, Object> mFields = new HashMap<>();
+        mFields.put("type", "team_report_info");
+        mFields.put("field_bd_isagree", isagree);
+        ezDrupalEntity.setFields(mFields);
+        ezDrupalEntity.updateNode(new retrofit.Callback() {
+            @Override
+            public void success(Object o, Response response) {
+                DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                ToastUtil.show("完成");
+                refreshLayout.startRefresh();
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                ErrorUtil.init(PatientInfoActivity.this, error);
+            }
+        });
+    }
+
     private void showRecordMenu() {
         BottomMenuDialog.Builder builder = new BottomMenuDialog.Builder(this);
         if (getPackageName().equals("com.dorvitro.app")) {

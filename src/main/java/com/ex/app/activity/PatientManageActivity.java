@@ -720,7 +720,7 @@ public class PatientManageActivity extends BaseActivity {
                 @Override
                 public void failure(RetrofitError error) {
 
-                    com.ex.app.utils.ErrorUtil.init(PatientManageActivity.this, error);
+                    com.ex.app.activity.ErrorUtil.init(PatientManageActivity.this, error);
                 }
             });
         }

@@ -644,7 +644,7 @@ public class SubsequentVisitActivity  extends BaseActivity implements DatePicker
         defaultMounth = c.get(Calendar.MONTH);
         defaultDay = c.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog dialog = new DatePickerDialog(this, this, defaultYear, defaultMounth-1, defaultDay);
+        DatePickerDialog dialog = new DatePickerDialog(this, this, defaultYear, defaultMounth, defaultDay);
         DatePicker datePicker = dialog.getDatePicker();
         datePicker.setMinDate(DateUtils.getInstance().format(DateUtils.getInstance().getTomorrow()).getTime());
         datePicker.setMaxDate(DateUtils.getInstance().format("2050-01-01").getTime());

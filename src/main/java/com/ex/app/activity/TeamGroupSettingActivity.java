@@ -105,7 +105,7 @@ public class TeamGroupSettingActivity extends BaseActivity {
         if (field_team_group_tid == null || field_team_group_tid.isEmpty()) {
             return;
         }
-        ApiUtil.userApi.getTaxonomyTree(WindowsActivity.TeamGroupVid, field_team_group_tid, WindowsActivity.TeamGroupVid, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
+        ApiUtil.userApi.getTaxonomyTree(WindowsActivity.TeamGroupVid, field_team_group_tid, "5", EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
                 // Each element of the JSON array becomes one MapItem row, replacing the table

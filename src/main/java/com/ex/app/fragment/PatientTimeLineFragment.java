@@ -248,7 +248,7 @@ public class PatientTimeLineFragment extends Fragment implements View.OnClickLis
                 BottomMenuDialog.Builder builder = new BottomMenuDialog.Builder(getActivity());
                 // When hide_chinesemed is "0", prescribing goes straight to the western medicine
                 // screen; otherwise a menu offers three kinds.
-                if (WindowsActivity.field_teamconfig_hide_chinesemed.equals("0"))
+                if ("0".equals(WindowsActivity.field_teamconfig_hide_chinesemed))
                     {
                         Intent intent3 = new Intent(getActivity(), AddWesternMedicineActivity.class);
                         startActivity(intent3);

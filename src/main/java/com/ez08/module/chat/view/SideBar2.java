@@ -11,6 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Vertical A-Z (and #) index bar. Touching or sliding over a letter reports it to the listener
  * and shows it in the TextView given through setTextView; the TextView is hidden again when the
@@ -21,9 +24,10 @@ public class SideBar2 extends View {
     public static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
+    protected List<String> mLetters = Arrays.asList(LETTERS);
     private OnTouchingLetterChangedListener mListener;
     private TextView mTextDialog;
-    private int mChoose = -1;
+    protected int mChoose = -1;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public SideBar2(Context context) {
@@ -53,19 +57,19 @@ public class SideBar2 extends View {
         super.onDraw(canvas);
         int height = getHeight();
         int width = getWidth();
-        float singleHeight = height / (float) LETTERS.length;
-        for (int i = 0; i < LETTERS.length; i++) {
+        float singleHeight = height / (float) mLetters.size();
+        for (int i = 0; i < mLetters.size(); i++) {
             mPaint.setColor(i == mChoose ? Color.parseColor("#3399ff") : Color.parseColor("#666666"));
-            float x = width / 2f - mPaint.measureText(LETTERS[i]) / 2f;
+            float x = width / 2f - mPaint.measureText(mLetters.get(i)) / 2f;
             float y = singleHeight * i + singleHeight;
-            canvas.drawText(LETTERS[i], x, y, mPaint);
+            canvas.drawText(mLetters.get(i), x, y, mPaint);
         }
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int index = (int) (event.getY() / getHeight() * LETTERS.length);
+        int index = (int) (event.getY() / getHeight() * mLetters.size());
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             mChoose = -1;
             invalidate();
@@ -74,12 +78,12 @@ public class SideBar2 extends View {
             }
             return true;
         }
-        if (index != mChoose && index >= 0 && index < LETTERS.length) {
+        if (index != mChoose && index >= 0 && index < mLetters.size()) {
             if (mListener != null) {
-                mListener.onTouchingLetterChanged(LETTERS[index]);
+                mListener.onTouchingLetterChanged(mLetters.get(index));
             }
             if (mTextDialog != null) {
-                mTextDialog.setText(LETTERS[index]);
+                mTextDialog.setText(mLetters.get(index));
                 mTextDialog.setVisibility(View.VISIBLE);
             }
             mChoose = index;
