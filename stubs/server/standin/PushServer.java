@@ -37,6 +37,8 @@ public class PushServer {
         /** Data frames of ours that the client confirmed, by sn. */
         public final List<Integer> confirmed = new CopyOnWriteArrayList<>();
         public final AtomicInteger heartbeats = new AtomicInteger();
+        /** Heartbeat replies (0xFB) the client sent to our heartbeats. */
+        public final AtomicInteger heartbeatReplies = new AtomicInteger();
 
         Client(Socket socket) throws IOException {
             this.socket = socket;
@@ -57,6 +59,11 @@ public class PushServer {
             out.flush();
         }
 
+        /** Sends a heartbeat (0xFC), as the server does to see the client is alive. */
+        public void sendHeartbeat() throws IOException {
+            sendByte(HEARTBEAT);
+        }
+
         synchronized void sendByte(byte b) throws IOException {
             out.writeByte(b);
             out.flush();
@@ -70,6 +77,8 @@ public class PushServer {
                     if (flag == HEARTBEAT) {
                         heartbeats.incrementAndGet();
                         sendByte(HEARTBEAT_REPLY);
+                    } else if (flag == HEARTBEAT_REPLY) {
+                        heartbeatReplies.incrementAndGet();
                     } else if (flag == CONFIRM) {
                         int sn = in.readInt();
                         in.readShort();

@@ -47,6 +47,8 @@ public class StandInServer {
         public final String secretkey = UUID.randomUUID().toString().replace("-", "");
         public final Map<String, String> roles = new LinkedHashMap<>();
         public final long created = System.currentTimeMillis() / 1000;
+        /** Other fields of the user object (e.g. field_zhima), as Drupal und lists or raw values. */
+        public final Map<String, Object> fields = new ConcurrentHashMap<>();
 
         User(String uid, String mobile, String nickname) {
             this.uid = uid;
@@ -67,6 +69,10 @@ public class StandInServer {
                 o.put("field_nickname", und(nickname));
                 o.put("field_mobile", und(mobile));
                 o.put("field_set_pass_flag", und(password == null ? "0" : "1"));
+                o.put("field_user_avatar", new JSONArray());
+                for (Map.Entry<String, Object> f : fields.entrySet()) {
+                    o.put(f.getKey(), f.getValue());
+                }
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -172,24 +178,53 @@ public class StandInServer {
     public final Map<String, Session> sessions = new ConcurrentHashMap<>();
     /** Anonymous users made by start_connect, by the device's mac address. */
     public final Map<String, User> devices = new ConcurrentHashMap<>();
+    /** The last SMS code sent to each mobile number (read by the tests as the phone would show it). */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Every request served, as "METHOD /path", for tests that check what the app asked. */
     public final List<String> log = new ArrayList<>();
     private final AtomicInteger nextUid = new AtomicInteger(1);
     private final List<Route> routes = new ArrayList<>();
+    /** Routes tried after all others: general ones that a more specific part's route may override. */
+    private final List<Route> fallbacks = new ArrayList<>();
+    /** The routes objects of the parts, by class, for tests that look at their state. */
+    public final Map<Class<?>, Object> parts = new ConcurrentHashMap<>();
     private ServerSocket http;
     private ExecutorService workers;
     public PushServer push;
+    /** The app's version entry (entity_initconfig 1, android): newest and least version names, download address. */
+    public volatile String appVersion = "1.0.17";
+    public volatile String appVersionLeast = "1.0.0";
+    public volatile String appDownloadUrl = "";
 
     public StandInServer() {
         route("POST", "/mobile/start_connect", r -> startConnect(r));
         route("POST", "/user/token", r -> token(r));
         route("GET", "/user/(\\w+)", r -> getUser(r));
         route("GET", "/entity_initconfig/1", r -> initConfig(r));
+        // The routes of each part of the app, each in a class of its own:
+        new ChatRoutes(this);
+        new CoreRoutes(this);
+        new PatientRoutes(this);
+        new ShellRoutes(this);
+        new AuthRoutes(this);
     }
 
-    /** Adds a route under /userapi; the pattern is a regular expression over the rest of the path. */
+    /**
+     * Adds a route under /userapi; the pattern is a regular expression over the rest of the path.
+     * A handler that answers null leaves the request to the routes added after it.
+     */
     public void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pattern), handler));
+    }
+
+    /** Adds a route that is tried only when no route added with {@link #route} matches. */
+    public void fallback(String method, String pattern, Handler handler) {
+        fallbacks.add(new Route(method, Pattern.compile(pattern), handler));
+    }
+
+    /** The routes object of a part of the app, as it registered itself in {@link #parts}. */
+    public <T> T part(Class<T> type) {
+        return type.cast(parts.get(type));
     }
 
     public StandInServer start() throws IOException {
@@ -294,10 +329,10 @@ public class StandInServer {
         o.put("created", "0");
         o.put("changed", "0");
         o.put("field_initconfig_os", und("android"));
-        o.put("field_initconfig_ver", und("1.0.17"));
+        o.put("field_initconfig_ver", und(appVersion));
         o.put("field_initconfig_socketip", und("127.0.0.1:" + push.port()));
-        o.put("field_initconfig_download_url", new JSONArray());
-        o.put("field_initconfig_ver_least", und("1.0.0"));
+        o.put("field_initconfig_download_url", appDownloadUrl.isEmpty() ? new JSONArray() : und(appDownloadUrl));
+        o.put("field_initconfig_ver_least", und(appVersionLeast));
         return Reply.json(o);
     }
 
@@ -334,7 +369,8 @@ public class StandInServer {
             }
             Reply reply;
             try {
-                reply = dispatch(line[0], URI.create(line[1]), headers, body);
+                // "//userapi/..." (USER_URL + "/userapi") would parse as a host: one slash.
+                reply = dispatch(line[0], URI.create(line[1].replaceFirst("^/+", "/")), headers, body);
             } catch (Exception e) {
                 e.printStackTrace();
                 reply = Reply.error(500, String.valueOf(e));
@@ -342,9 +378,11 @@ public class StandInServer {
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
             StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(' ')
                     .append(reply.reason == null ? (reply.status < 300 ? "OK" : "Error") : "Error : " + reply.reason)
-                    .append("\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: ")
+                    .append("\r\nContent-Type: ").append(reply.headers.getOrDefault("Content-Type", "application/json; charset=utf-8"))
+                    .append("\r\nContent-Length: ")
                     .append(bytes.length).append("\r\nConnection: close\r\n");
             for (Map.Entry<String, String> h : reply.headers.entrySet()) {
+                if (h.getKey().equals("Content-Type")) continue;
                 head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
             }
             OutputStream out = s.getOutputStream();
@@ -400,13 +438,16 @@ public class StandInServer {
         synchronized (log) {
             log.add(method + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
         }
-        for (Route route : routes) {
+        List<Route> all = new ArrayList<>(routes);
+        all.addAll(fallbacks);
+        for (Route route : all) {
             if (!route.method.equals(method)) continue;
             Matcher m = route.pattern.matcher(path);
             if (m.matches()) {
                 Request request = new Request(method, path, parse(rawQuery), form, headers, body, session);
                 request.match = m;
-                return route.handler.handle(request);
+                Reply reply = route.handler.handle(request);
+                if (reply != null) return reply;
             }
         }
         return Reply.error(404, "No route for " + method + " " + path);

@@ -8,7 +8,9 @@ import com.ez08.activity.ControllerHelper;
 import com.ez08.attachemen.EzAttachement;
 import com.ez08.drupal.EzDrupalHelper;
 import com.ez08.module.auth.AppInit;
+import com.ez08.module.addrmanager.EzAddrHelper;
 import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.bind.BindHelper;
 import com.ez08.module.chat.EzChatHelper;
 import com.ez08.module.qz17.Qz17ZoneHelper;
 import com.ez08.module.zone.EzZoneHelper;
@@ -76,22 +78,22 @@ public class ExApplication extends EZApplication {
         // activityMap keys are looked up by name, and values are class names held as plain
         // strings. Renaming or moving an activity breaks the lookup without a compile error.
         EZGlobalProperties.activityMap.put("TalkActivity",
-                "com.ez08.module.chat.activity.TalkActivity");
+                "com.ez08.module.chat.activity.TalkActivity1");
         EZGlobalProperties.activityMap.put("setting",
                 "com.ex.app.activity.SystemSettingActivity");
         // "chat" and "MessageListActivity" both resolve to the same class.
         EZGlobalProperties.activityMap.put("chat",
-                "com.ex.app.activity.MessageListActivity");
+                "com.ez08.module.chat.activity.ChatActivity");
         EZGlobalProperties.activityMap.put("person",
                 "com.ez08.module.auth.activity.PersonCenterActivity");
         EZGlobalProperties.activityMap.put("MySubscribeListActivity",
-                "com.ex.app.activity.MySubscribeListActivity");
+                "com.ex.app.activity.ServiceListActivity");
         EZGlobalProperties.activityMap.put("VideoDetailActivity",
                 "com.ex.app.activity.VideoDetailActivity");
         EZGlobalProperties.activityMap.put("KefuCenterActivity",
                 "com.ex.app.activity.KefuCenterActivity");
         EZGlobalProperties.activityMap.put("MessageListActivity",
-                "com.ex.app.activity.MessageListActivity");
+                "com.ez08.module.chat.activity.ChatActivity");
         EZGlobalProperties.activityMap.put("SuiFangActivity",
                 "com.ex.app.activity.SuiFangActivity");
         EZGlobalProperties.activityMap.put("GroupChatActivity",
@@ -180,6 +182,8 @@ public class ExApplication extends EZApplication {
         // Auth and chat get the base without a trailing slash. Drupal, zone and Qz17ZoneHelper get
         // "userapi/" with one. Keep each form as it is when changing the base.
         EzAuthHelper.init(this, EZGlobalProperties.USER_URL + "userapi");
+        BindHelper.init(this, EZGlobalProperties.USER_URL + "userapi");
+        EzAddrHelper.init(EZGlobalProperties.USER_URL + "userapi");
         EzDrupalHelper.init(EZGlobalProperties.USER_URL + "userapi/", EZGlobalProperties.USER_URL + "userapi/");
 
         EzZoneHelper.init(this,

@@ -80,6 +80,7 @@ import de.greenrobot.event.EventBus;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -345,8 +346,9 @@ public class WindowsActivity extends BaseActivity {
     private String init_config;
 
     /**
-     * Leaves edit mode. It drops placeholder and deleted blocks, saves the layout to PATH,
-     * detaches the drag listeners and redraws.
+     * Leaves edit mode. It drops placeholder and deleted blocks, saves the layout to PATH (the
+     * patient record tiles are not saved: they come from the server on each load), detaches the
+     * drag listeners and redraws.
      */
     private void finishEdit() {
 
@@ -376,6 +378,7 @@ public class WindowsActivity extends BaseActivity {
         try {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < data.size(); i++) {
+                if (caseData.contains(data.get(i))) continue;
                 JSONObject jsonObject = new JSONObject(data.get(i).getBlockJson());
                 jsonArray.put(jsonObject);
             }
@@ -780,6 +783,7 @@ public class WindowsActivity extends BaseActivity {
 
                 hasDrop = false;
             }
+            v.setOnLongClickListener(new StateLongOnClickListener());
             //宽
             int w = ((EzBlockView) v).getBlockWidth();
             //高
@@ -1125,9 +1129,12 @@ public class WindowsActivity extends BaseActivity {
         InputStream is;
         AssetManager am = getAssets();
         try {
-            // The asset file is chosen by role, checked in this order: doctor, outside doctor,
-            // doctor manager, then patient as the fallback.
-            if (UserUtil.isDoctorLogin()) {
+            // A layout saved by finishEdit wins. Otherwise the asset file is chosen by role,
+            // checked in this order: doctor, outside doctor, doctor manager, then patient as the
+            // fallback.
+            if (new File(PATH).exists()) {
+                is = new FileInputStream(PATH);
+            } else if (UserUtil.isDoctorLogin()) {
                 is = am.open("homeConfig.txt");
             } else if (UserUtil.isOutsideDoctor()) {
                 is = am.open("Outside_Doctor_Config.txt");

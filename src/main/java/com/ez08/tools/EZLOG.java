@@ -112,8 +112,8 @@ public class EZLOG {
 
 
     /**
-     * Level is "1" for info and "2" for error. Each field value is sent as a one-element list
-     * under a "[und]" key, the Drupal form for a language-neutral field.
+     * Level is "1" for info and "2" for error. Each field value is a one-element list, which goes
+     * out as field[und][0][value], the Drupal form for a language-neutral field.
      */
     private static void uploadLog(String level, String tag, String msg) {
         String mobielModel = android.os.Build.MODEL;//手机型号
@@ -130,31 +130,31 @@ public class EZLOG {
             switch (h) {
                 case 0:
                     list.add("Android");
-                    mFields.put("field_ezl_os[und]", list);
+                    mFields.put("field_ezl_os", list);
                     break;
                 case 1:
                     list.add(osVersionCode);
-                    mFields.put("field_ezl_os_version[und]", list);
+                    mFields.put("field_ezl_os_version", list);
                     break;
                 case 2:
                     list.add(versionName);
-                    mFields.put("field_ezl_software_version[und]", list);
+                    mFields.put("field_ezl_software_version", list);
                     break;
                 case 3:
                     list.add(PRE+tag);
-                    mFields.put("field_ezl_tag[und]", list);
+                    mFields.put("field_ezl_tag", list);
                     break;
                 case 4:
                     list.add(msg);
-                    mFields.put("field_ezl_msg[und]", list);
+                    mFields.put("field_ezl_msg", list);
                     break;
                 case 5:
                     list.add(level);
-                    mFields.put("field_ezl_level[und]", list);
+                    mFields.put("field_ezl_level", list);
                     break;
                     case 6:
                     list.add(mobielModel);
-                    mFields.put("field_ezl_phone_model[und]", list);
+                    mFields.put("field_ezl_phone_model", list);
                     break;
                 default:
                     break;

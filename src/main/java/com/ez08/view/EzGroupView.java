@@ -203,7 +203,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
             item.getMap().putAll(plist.getMap());
         }
         items.addAll(temp);
-        adapter.addItems(items);
+        adapter.addItems(temp);
     }
 
     @Override

@@ -1,5 +1,6 @@
-// Stand-in for the Tencent XG push SDK (not served): the receiver base class the app extends. No
-// push service runs on this machine, so no broadcast ever reaches it.
+// Stand-in for the Tencent XG push SDK (not served): the receiver base class the app extends. The
+// stand-in push service (StandInXGPush) calls its callbacks directly, so no broadcast reaches
+// onReceive.
 package com.tencent.android.tpush;
 
 import android.content.BroadcastReceiver;
@@ -10,7 +11,7 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Nothing sends XG broadcasts here.
+        // The stand-in service calls the callbacks below instead of broadcasting.
     }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult message);

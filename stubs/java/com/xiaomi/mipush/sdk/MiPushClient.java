@@ -1,6 +1,6 @@
-// Stand-in for the Xiaomi MiPush SDK (not served): there is no push service on this machine, so
-// registerPush only records the app id and key it was given and delivers nothing; unregisterPush
-// forgets them.
+// Stand-in for the Xiaomi MiPush SDK (not served): registerPush records the app id and key and asks
+// the stand-in push service (StandInMiPush) to register, which hands the app's receiver a register
+// result with a new registration id; unregisterPush forgets them.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -15,13 +15,15 @@ public class MiPushClient {
         sAppId = appId;
         sAppKey = appKey;
         sRegistered = true;
-        Logger.log("registerPush recorded for app " + appId + " (no push service available)");
+        Logger.log("registerPush recorded for app " + appId);
+        StandInMiPush.register(context, appId);
     }
 
     public static void unregisterPush(Context context) {
         sRegistered = false;
         sAppId = null;
         sAppKey = null;
+        StandInMiPush.regId = null;
         Logger.log("unregisterPush recorded");
     }
 }

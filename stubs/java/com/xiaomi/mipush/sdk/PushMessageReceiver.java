@@ -1,6 +1,6 @@
-// Stand-in for the Xiaomi MiPush SDK (not served): the receiver base class the app extends. No
-// push service runs on this machine, so no broadcast ever reaches it; the callbacks do nothing
-// unless a subclass overrides them.
+// Stand-in for the Xiaomi MiPush SDK (not served): the receiver base class the app extends. The
+// stand-in push service (StandInMiPush) calls its callbacks directly, so no broadcast reaches
+// onReceive; the callbacks do nothing unless a subclass overrides them.
 package com.xiaomi.mipush.sdk;
 
 import android.content.BroadcastReceiver;
@@ -11,7 +11,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Nothing sends MiPush broadcasts here.
+        // The stand-in service calls the callbacks below instead of broadcasting.
     }
 
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {

@@ -53,8 +53,9 @@ public class ChooseTempDoctorActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         eztableview.setEmptyLayot(LayoutInflater.from(this).inflate(R.layout.empty_image_layout, null));
         // Doctors already chosen, passed in under "cell". A null or empty list means every row
-        // starts unticked.
+        // starts unticked; null (the caller's list not loaded yet) starts an empty selection.
         entities = (List<EZDrupalEntity>) getIntent().getSerializableExtra("cell");
+        if (entities == null) entities = new ArrayList<>();
         initData();
     }
 

@@ -207,8 +207,9 @@ public class EditPatientLabelActivity extends BaseActivity {
                     DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
                     String name = txt_term_group_name.getText().toString();
                     String description = "";
-                    // Parent "0" creates the term at the top level of the group vocabulary.
-                    String parent = "0";
+                    // The new group goes under the team's root group term, where the group list
+                    // above shows the team's groups.
+                    String parent = (String) WindowsActivity.teamCell.getFields().get("field_team_group_tid");
                     ApiUtil.userApi.creatTaxonomyTerm(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), groupVid, name, description, parent, new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {

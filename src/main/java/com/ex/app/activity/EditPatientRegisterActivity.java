@@ -65,8 +65,8 @@ public class EditPatientRegisterActivity extends BaseActivity {
         ll_patient_shotr_info.setContentData(mainEntity);
         EZDrupalEntity field_entity = mainEntity.getFieldEntity("bd_info");
         field_bd_id = (String) field_entity.getSingleFieldValue("id");
-        field_bd_case_id = (String) field_entity.getSingleFieldValue("field_bd_case_id");
-        field_bd_register_id = (String) field_entity.getSingleFieldValue("field_bd_register_id");
+        field_bd_case_id = (String) field_entity.getSingleFieldValue("field_bd_case_num");
+        field_bd_register_id = (String) field_entity.getSingleFieldValue("field_bd_register_num");
         // Boxes are prefilled only when a stored value exists, so an empty or missing value leaves
         // the field blank.
         if (field_bd_case_id != null && !field_bd_case_id.isEmpty()) {
@@ -95,8 +95,6 @@ public class EditPatientRegisterActivity extends BaseActivity {
                 Map<String, Object> mFields = new HashMap<String, Object>();
                 mFields.put("type", "team_report_info");
                 if (et_case_id.getText().toString() != null && !et_case_id.getText().toString().isEmpty()) {
-                    // The value read from field_bd_case_id is written back under
-                    // field_bd_case_num.
                     mFields.put("field_bd_case_num", et_case_id.getText().toString());
                 }
                 if (et_register_id.getText().toString() != null && !et_register_id.getText().toString().isEmpty()) {

@@ -39,8 +39,9 @@ import retrofit.client.Response;
  * <p>
  * "微信支付" posts userapi/zfborder/get_wx_orderinfo (out_trade_no = order id, total_fee = price in
  * fen). The answer is WeChat's payment request: appid, partnerid, prepayid, package, noncestr,
- * timestamp, sign; it is sent to the WeChat app as a PayReq. When the payment has been recorded
- * (ServiceEvent) the screen closes.
+ * timestamp, sign; it is sent to the WeChat app as a PayReq (without the WeChat app the SDK refuses
+ * it and the order stays unpaid). When the payment has been recorded (ServiceEvent) the screen
+ * closes.
  */
 public class PayActivity extends BaseActivity {
 
@@ -101,10 +102,6 @@ public class PayActivity extends BaseActivity {
             ToastUtil.show("订单信息有误");
             return;
         }
-        if (!api.isWXAppInstalled()) {
-            ToastUtil.show("请先安装微信");
-            return;
-        }
         String totalFee = String.valueOf(Math.round(price * 100));
         DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
         ApiUtil.userApi.getWxOrderinfo(orderId, totalFee, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
@@ -121,7 +118,10 @@ public class PayActivity extends BaseActivity {
                     req.nonceStr = json.getString("noncestr");
                     req.timeStamp = json.getString("timestamp");
                     req.sign = json.getString("sign");
-                    api.sendReq(req);
+                    // The SDK hands the request to the WeChat app; without it nothing is paid.
+                    if (!api.sendReq(req)) {
+                        ToastUtil.show("请先安装微信");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtil.show("获取支付信息失败");

@@ -151,7 +151,7 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
         view.findViewById(R.id.check_version).setOnClickListener(this);
 
         if ((UserUtil.isDoctorLogin() || UserUtil.isDoctorManager())) {
-            ll_reset_chuzhen.setVisibility(View.GONE);
+            ll_reset_chuzhen.setVisibility(View.VISIBLE);
         } else {
             ll_reset_chuzhen.setVisibility(View.GONE);
         }

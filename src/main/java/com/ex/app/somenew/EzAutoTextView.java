@@ -1,7 +1,11 @@
 package com.ex.app.somenew;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -30,6 +34,17 @@ public class EzAutoTextView extends RelativeLayout implements EzBlockView{
 	private Context mContext;
 	boolean inited=false;
 	MapItem model;
+	/**
+	 * Refreshes the badge when the main window asks (its onResume) and when a message arrives.
+	 */
+	private final BroadcastReceiver unreadReceiver=new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if(model!=null){
+				update();
+			}
+		}
+	};
 	
     public EzAutoTextView(Context context) {  
         super(context); 
@@ -126,6 +141,18 @@ public class EzAutoTextView extends RelativeLayout implements EzBlockView{
 		titleView = (TextView) findViewById(R.id.title);
 		badgeView = (BadgeView) findViewById(R.id.badge);
 		return true;
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IntentFilter filter=new IntentFilter(WindowsActivity.ACTION_WINDOWS_UNREAD);
+		filter.addAction("im.action.message.received");
+		LocalBroadcastManager.getInstance(getContext()).registerReceiver(unreadReceiver, filter);
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(unreadReceiver);
+		super.onDetachedFromWindow();
 	}
 
 }

@@ -20,14 +20,14 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Version check against GET userapi/entity_initconfig/{type}.
+ * Version check against the app's initconfig entry: GET userapi/entity_initconfig/{type}, type being
+ * R.string.init_config (the entry of this platform, the one the push socket address comes from).
  * <p>
- * The answer is a JSON object (or an array whose first element is one) giving the newest build:
- * its version code in "field_version_code" or "version_code" (a number), its version name in
- * "field_version_name" or "version_name", the download address in "field_download_url",
- * "download_url" or "url", and the change notes in "field_description" or "description". Values
- * may also be Drupal field lists ({"und":[{"value":..}]}). When the code is greater than the
- * installed versionCode a dialog offers the download, opened in the browser.
+ * Its field_initconfig_ver is the newest version name, field_initconfig_ver_least the oldest one
+ * still allowed and field_initconfig_download_url the download address (Drupal field lists
+ * {"und":[{"value":..}]}, or an empty list). When the installed versionName is older than the
+ * newest, a dialog offers the download, opened in the browser; when it is older than the least, the
+ * dialog cannot be put off.
  */
 public class CheckVersionUpdate {
 
@@ -49,11 +49,12 @@ public class CheckVersionUpdate {
             @Override
             public void success(String s, Response response) {
                 JSONObject info = parse(s);
-                int newCode = info == null ? -1 : toInt(read(info, "field_version_code", "version_code"));
-                if (newCode > getVersionCode()) {
-                    showUpdate(read(info, "field_version_name", "version_name"),
-                            read(info, "field_description", "description"),
-                            read(info, "field_download_url", "download_url", "url"));
+                String newest = info == null ? null : read(info, "field_initconfig_ver");
+                String installed = getVersionName();
+                if (newest != null && compare(installed, newest) < 0) {
+                    String least = read(info, "field_initconfig_ver_least");
+                    showUpdate(newest, least != null && compare(installed, least) < 0,
+                            read(info, "field_initconfig_download_url"));
                 } else if (manual) {
                     ToastUtil.show(mContext, "当前已是最新版本");
                 }
@@ -68,16 +69,17 @@ public class CheckVersionUpdate {
         });
     }
 
-    private void showUpdate(String versionName, String description, final String url) {
+    private void showUpdate(String versionName, boolean forced, final String url) {
         if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
             return;
         }
-        String message = (TextUtils.isEmpty(versionName) ? "" : "新版本：" + versionName + "\n")
-                + (TextUtils.isEmpty(description) ? "" : description);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext)
                 .setTitle("发现新版本")
-                .setMessage(TextUtils.isEmpty(message) ? "是否更新到最新版本？" : message)
-                .setNegativeButton("以后再说", null);
+                .setMessage("新版本：" + versionName + (forced ? "\n当前版本已停止使用，请更新后继续使用" : ""))
+                .setCancelable(!forced);
+        if (!forced) {
+            builder.setNegativeButton("以后再说", null);
+        }
         if (!TextUtils.isEmpty(url)) {
             builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
                 @Override
@@ -95,13 +97,29 @@ public class CheckVersionUpdate {
         builder.show();
     }
 
-    private int getVersionCode() {
+    private String getVersionName() {
         try {
             PackageInfo info = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            return info.versionCode;
+            return info.versionName;
         } catch (Exception e) {
-            return 0;
+            return "";
         }
+    }
+
+    /**
+     * Compares version names part by part as numbers ("1.0.9" < "1.0.17"); a missing or
+     * non-numeric part counts as 0.
+     */
+    static int compare(String a, String b) {
+        String[] x = a == null ? new String[0] : a.trim().split("\\.");
+        String[] y = b == null ? new String[0] : b.trim().split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(toInt(i < x.length ? x[i] : null), toInt(i < y.length ? y[i] : null));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private static JSONObject parse(String s) {
@@ -145,9 +163,9 @@ public class CheckVersionUpdate {
 
     private static int toInt(String s) {
         try {
-            return s == null ? -1 : Integer.parseInt(s.trim());
+            return s == null ? 0 : Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
-            return -1;
+            return 0;
         }
     }
 }

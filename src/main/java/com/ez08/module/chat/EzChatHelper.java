@@ -310,7 +310,7 @@ public class EzChatHelper {
             public void onPrivateChatCreated(EzChatInfo info) {
                 Intent intent = TalkActivity1.getIntent(context, info);
                 intent.putExtra("audio_enable", audioEnable);
-                intent.putExtra("audio_enable", videoEnable);
+                intent.putExtra("video_enable", videoEnable);
                 intent.putExtra("rate_enable", rateEnable);
                 intent.putExtra("custom_item", customItems);
                 context.startActivity(intent);

@@ -23,10 +23,11 @@ public class RestApiCreater {
     public static <T> T createRestApi(final String endPoint, Class<T> cls) {
         RestAdapter.LogLevel logLevel = RestAdapter.LogLevel.FULL;
         // The shared client is changed in place. The 180-second timeouts apply to every user of
-        // OKHttpInstance, and each call appends one more interceptor.
+        // OKHttpInstance; the 403 interceptor is added once.
         OkHttpClient okHttpClient = OKHttpInstance.getInstance();
         okHttpClient.setConnectTimeout(180, TimeUnit.SECONDS);
         okHttpClient.setReadTimeout(180, TimeUnit.SECONDS);
+        if (okHttpClient.interceptors().isEmpty())
         okHttpClient.interceptors().add(new Interceptor() {
 			@Override
 			public Response intercept(Chain chain) throws IOException {

@@ -455,9 +455,8 @@ public class MonthDateView extends View {
     }
 
     private void setSelectYearMonth(int year, int month, int day) {
-        // The call only takes effect when all three values are positive, so a month index of 0 is
-        // rejected too and the selection stays unchanged.
-        if (year > 0 && month > 0 && day > 0) {
+        // The call only takes effect for a positive year and day and a month index 0..11.
+        if (year > 0 && month >= 0 && day > 0) {
             this.mSelYear = year;
             this.mSelMonth = month;
             this.mSelDay = day;
@@ -500,16 +499,16 @@ public class MonthDateView extends View {
         // 当前选择年月日值
 
         String dayTostr;
-        if ((mSelMonth + 1) < 10 && (day + 1) < 10) {
-            dayTostr = mSelYear + "-0" + (mSelMonth + 1) + "-0" + (day + 1);
+        if ((mSelMonth + 1) < 10 && day < 10) {
+            dayTostr = mSelYear + "-0" + (mSelMonth + 1) + "-0" + day;
         } else {
-            if ((day + 1) < 10) {
-                dayTostr = mSelYear + "-" + (mSelMonth + 1) + "-0" + (day + 1);
+            if (day < 10) {
+                dayTostr = mSelYear + "-" + (mSelMonth + 1) + "-0" + day;
             } else {
                 if ((mSelMonth + 1) < 10) {
-                    dayTostr = mSelYear + "-0" + (mSelMonth + 1) + "-" + (day + 1);
+                    dayTostr = mSelYear + "-0" + (mSelMonth + 1) + "-" + day;
                 } else {
-                    dayTostr = mSelYear + "-" + (mSelMonth + 1) + "-" + (day + 1);
+                    dayTostr = mSelYear + "-" + (mSelMonth + 1) + "-" + day;
                 }
             }
         }

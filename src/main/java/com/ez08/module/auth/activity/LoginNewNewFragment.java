@@ -143,7 +143,7 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
 			{
 				Toast.makeText(mContext, "密码不包括中文,请重新输入!", Toast.LENGTH_LONG).show();
 			} else if (lpassword.getBytes().length > 18) {  //账号密码长度限制
-				Toast.makeText(mContext, "请输入长度不超过14位的密码", Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, "请输入长度不超过18位的密码", Toast.LENGTH_LONG).show();
 			} else if (lpassword.getBytes().length < 6) {
 				Toast.makeText(mContext, "请输入长度不少于6位的密码", Toast.LENGTH_LONG).show();
 			}

@@ -294,7 +294,7 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
                 Toast.makeText(mContext, "密码或验证码不包括中文,请重新输入!", Toast.LENGTH_LONG).show();
             }
             else if (vcode.getBytes().length > 18) {
-                Toast.makeText(mContext, "请输入长度不超过14位的密码", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "请输入长度不超过18位的密码", Toast.LENGTH_LONG).show();
             }
             else {
                 showBusyDialog();
@@ -344,7 +344,7 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
                 Toast.makeText(mContext, "密码或验证码不包括中文,请重新输入!", Toast.LENGTH_LONG).show();
             }
             else if (vcode.getBytes().length > 18) {
-                Toast.makeText(mContext, "请输入长度不超过14位的密码", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "请输入长度不超过18位的密码", Toast.LENGTH_LONG).show();
             }
              else {
                 showBusyDialog();

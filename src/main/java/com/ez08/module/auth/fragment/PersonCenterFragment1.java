@@ -188,7 +188,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
         commentNikeName = (TextView) view.findViewById(R.id.comment_nikename);
         commentNikeName.setOnClickListener(this);
         //返回按钮
-        view.findViewById(R.id.img_back).setOnClickListener(new OnClickListener() {
+        view.findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View onClick) {
                 getActivity().finish();

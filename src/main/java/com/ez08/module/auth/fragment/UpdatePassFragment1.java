@@ -127,14 +127,14 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Stores the raw profile JSON under "user_json" before calling updateMyInfo. Failures are
+     * Stores the raw profile JSON under appid + "_user_json" before calling updateMyInfo. Failures are
      * ignored.
      */
     private void getPersonInfo() {
         EzAuthHelper.getPersonalData(EzAuthHelper.getUid(), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                SharedPreferencesHelper.getInstance(getActivity()).setValue("user_json", s);
+                SharedPreferencesHelper.getInstance(getActivity()).setValue(EzAuthHelper.appid + "_user_json", s);
                 EzAuthHelper.updateMyInfo();
 
             }

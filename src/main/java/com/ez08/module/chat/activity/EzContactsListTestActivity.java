@@ -102,6 +102,7 @@ public class EzContactsListTestActivity extends Activity {
                 List<EZContactsInterface> list = ezContactsListView.getSelectedDataList();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("list", (Serializable) list);
+                intent.putExtras(bundle);
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -287,7 +287,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
         mQuit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                modifyMembers(new String[]{EzAuthHelper.getUid()}, 1, CODE_QUIT);
+                modifyMembers(new String[]{EzAuthHelper.getUid()}, 1, WHAT_QUIT);
 
             }
         });

@@ -426,6 +426,11 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
         mChatInfo = d.getChatInfo(mChatInfo.getChatId(), mChatInfo.getTempId());
         myName = EzAuthHelper.getNickName();
         myImageId = EzAuthHelper.getIcon();
+        // The rate entry rates the other member of the chat.
+        mTargetName = mChatInfo.getChatName();
+        for (String uid : String.valueOf(mChatInfo.getMembers()).split(",")) {
+            if (!uid.isEmpty() && !uid.equals(EzAuthHelper.getUid())) mTargetCid = uid;
+        }
         MessageService.currentChatId = mChatInfo.getChatId();
         setAllReadWithChatId();
         updateChatInfo();

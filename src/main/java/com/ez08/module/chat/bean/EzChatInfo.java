@@ -472,7 +472,7 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
 
         StringBuffer sbMembers = new StringBuffer();
         for (int i = 0; members != null && i < members.length; i++) {
-            sbMembers.append(members[i]);
+            sbMembers.append(members[i] + ",");
             EZAtherModle m = new EZAtherModle();
             m.map.put("target_id", members[i]);
             canyuList.add(m);
@@ -542,7 +542,7 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
 
         StringBuffer sbMembers = new StringBuffer();
         for (int i = 0; members != null && i < members.length; i++) {
-            sbMembers.append(members[i]);
+            sbMembers.append(members[i] + ",");
             EZAtherModle m = new EZAtherModle();
             m.map.put("target_id", members[i]);
             canyuList.add(m);
@@ -820,7 +820,7 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
                         if (list != null && list.size() > 0) {
                             EZDrupalFile file = list.get(0);
                             String postFix = file.mUrl;
-                            String path = "http://192.168.76.214/drupal7/sites/default/files/" + postFix.substring(9, postFix.length());
+                            String path = EzChatHelper.FILE_PATH + postFix.substring(9, postFix.length());
                             avatar = path;
                             updateChatInfoByChatId(context);
                             if (c != null) {

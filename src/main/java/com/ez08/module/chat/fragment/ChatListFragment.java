@@ -237,10 +237,10 @@ public class ChatListFragment extends Fragment {
                 if (type instanceof  EzChatInfo) {
                     EzChatInfo info = (EzChatInfo) mInfo.get(acturePosition);
                     if (msgUrl != null) {
-                        Intent intent = TalkActivity1.getIntent(getActivity(), info, msgUrl).putExtra("audio_enable", true).putExtra("audio_enable", true);
+                        Intent intent = TalkActivity1.getIntent(getActivity(), info, msgUrl).putExtra("audio_enable", true).putExtra("video_enable", true);
                         getActivity().startActivity(intent);
                     }else {
-                        Intent intent = TalkActivity1.getIntent(getActivity(), info).putExtra("audio_enable", true).putExtra("audio_enable", true);
+                        Intent intent = TalkActivity1.getIntent(getActivity(), info).putExtra("audio_enable", true).putExtra("video_enable", true);
                         getActivity().startActivity(intent);
                     }
                 }

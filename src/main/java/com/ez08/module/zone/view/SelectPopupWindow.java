@@ -1,5 +1,6 @@
 package com.ez08.module.zone.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -35,6 +36,11 @@ public class SelectPopupWindow extends PopupWindow {
         }
         if (parent == null) {
             return;
+        }
+        if (parent.getWindowToken() == null && context instanceof Activity) {
+            // A view that is never put on screen (the talk screen's hidden image picker) shows the
+            // popup over its activity instead.
+            parent = ((Activity) context).getWindow().getDecorView();
         }
         if (parent.getWindowToken() != null) {
             showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -1,0 +1,34 @@
+package com.ex.app.activity;
+
+import android.content.Intent;
+
+import com.ex.app.R;
+import com.ex.app.ShellTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ShellRoutes;
+
+import static org.junit.Assert.assertEquals;
+
+public class PayPaidBookingTest extends ShellTest {
+    @Test
+    public void aBookingAlreadyPaidGetsNoSecondOrder() throws Exception {
+        final ShellRoutes.Patient[] patient = new ShellRoutes.Patient[1];
+        cacheUser("13800000028", u -> {
+            patient[0] = shell().addPatient("1", "王五", "");
+            patient[0].contactUids.add(u.uid);
+        });
+        ShellRoutes.Booking booking = shell().addBooking(patient[0].nid, "30.00");
+        booking.payStatus = "1";
+        startMain("王五病历");
+
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(app(), PayActivity.class)
+                .putExtra("orderId", booking.id).putExtra("finaltotalprice", 30.0)).setup().get();
+        click(pay.findViewById(R.id.bt_wx_pay));
+        waitFor("the refusal", () -> "订单已支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
+        assertEquals(0, shell().wxOrders.size());
+    }
+}

@@ -1,0 +1,97 @@
+package com.ez08.module.auth;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ex.app.AppTest;
+import com.ex.app.WindowsActivity;
+import com.ex.app.activity.PersonCenterActivity;
+import com.ez08.module.auth.activity.LoginActivity;
+import com.ez08.tools.EZGlobalProperties;
+import com.ez08.tools.SharedPreferencesHelper;
+
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the account tests share: reaching the login screen and the personal centre, typing, codes. */
+public abstract class AuthAppTest extends AppTest {
+
+    /** The login screen as a returning user without a session sees it after the splash. */
+    protected LoginActivity loginScreen() throws Exception {
+        SharedPreferencesHelper.getInstance(app()).setValue("isFirstIn", false);
+        return next(launch(), LoginActivity.class);
+    }
+
+    /** The personal centre of a cached user, opened from the main window's setting icon. */
+    protected PersonCenterActivity personCenter() throws Exception {
+        WindowsActivity main = next(launch(), WindowsActivity.class);
+        main.findViewById(com.ex.app.R.id.img_setting).performClick();
+        return next(main, PersonCenterActivity.class);
+    }
+
+    protected void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + id + " on " + screen, view);
+        view.performClick();
+    }
+
+    /** Asks for a code on the screen and waits for the server to send it to the phone. */
+    protected String requestCode(final Activity screen, final String mobile) throws Exception {
+        server.smsCodes.remove(mobile);
+        click(screen, ez08.com.R.id.identify_click);
+        waitFor("an SMS code for " + mobile, () -> server.smsCodes.containsKey(mobile));
+        return server.smsCodes.get(mobile);
+    }
+
+    /** Waits until the screen has started the given activity and returns the intent. */
+    protected Intent waitStarted(final Activity from, final Class<? extends Activity> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName() + " to start", () -> {
+            Intent intent = shadowOf(from).peekNextStartedActivity();
+            if (intent != null && expected.getName().equals(intent.getComponent().getClassName())) {
+                started[0] = intent;
+                return true;
+            }
+            if (intent != null) shadowOf(from).getNextStartedActivity();
+            return false;
+        });
+        return started[0];
+    }
+
+    /** Waits for a toast with the given text (trimmed; the app shows the text after a colon). */
+    protected void waitToast(final String text) throws Exception {
+        waitFor("toast " + text, () -> ShadowToast.getTextOfLatestToast() != null
+                && text.equals(ShadowToast.getTextOfLatestToast().trim()));
+    }
+
+    /** The server session the app keeps (prefs cookie), checked to belong to the user. */
+    protected StandInServer.Session keptSession(StandInServer.User user) {
+        String appid = EZGlobalProperties.appid;
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app());
+        StandInServer.Session session = server.sessions.get(prefs.getValue(appid + "_cookie"));
+        if (session == null) fail("the app keeps no session of the server: " + prefs.getValue(appid + "_cookie"));
+        assertEquals(user.uid, session.user.uid);
+        assertEquals(session.token, prefs.getValue(appid + "_token"));
+        assertEquals(user.uid, EzAuthHelper.getUid());
+        return session;
+    }
+
+    protected StandInServer.User user(String mobile) {
+        for (StandInServer.User u : server.users.values()) {
+            if (mobile.equals(u.mobile)) return u;
+        }
+        return null;
+    }
+}

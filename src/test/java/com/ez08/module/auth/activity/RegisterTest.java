@@ -1,0 +1,48 @@
+package com.ez08.module.auth.activity;
+
+import com.ex.app.WindowsActivity;
+import com.ez08.module.auth.AuthAppTest;
+
+import org.junit.Test;
+
+import standin.StandInServer;
+
+import static ez08.com.R.id.code_load_btn_new;
+import static ez08.com.R.id.et_agean_password;
+import static ez08.com.R.id.et_full_name;
+import static ez08.com.R.id.et_password;
+import static ez08.com.R.id.identify_code;
+import static ez08.com.R.id.regist_btn_new;
+import static ez08.com.R.id.setpass_next;
+import static ez08.com.R.id.sphone_num;
+import static ez08.com.R.id.txt_submit;
+import static ez08.com.R.id.userName_edit_new;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** Registration in two steps (RegisterActivity), from the password login form; ends logged in. */
+public class RegisterTest extends AuthAppTest {
+    @Test
+    public void newPhoneRegistersAndIsLoggedIn() throws Exception {
+        String mobile = "13800000031";
+        LoginActivity login = loginScreen();
+        click(login, code_load_btn_new);
+        waitFor("the password form", () -> login.findViewById(userName_edit_new) != null);
+        click(login, regist_btn_new);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, sphone_num, mobile);
+        type(register, identify_code, requestCode(register, mobile));
+        click(register, setpass_next);
+        waitFor("step 2", () -> register.findViewById(et_full_name) != null);
+        type(register, et_full_name, "孙医生");
+        type(register, et_password, "pass123");
+        type(register, et_agean_password, "pass123");
+        click(register, txt_submit);
+        waitStarted(register, WindowsActivity.class);
+        StandInServer.User user = user(mobile);
+        assertNotNull(user);
+        assertEquals("孙医生", user.nickname);
+        assertEquals("pass123", user.password);
+        keptSession(user);
+    }
+}

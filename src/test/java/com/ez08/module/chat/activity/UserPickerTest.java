@@ -1,0 +1,45 @@
+package com.ez08.module.chat.activity;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ez08.drupal.EzDrupalUser;
+import com.ez08.module.chat.ChatTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import ez08.com.R;
+
+import static org.junit.Assert.assertEquals;
+
+public class UserPickerTest extends ChatTest {
+    @Test
+    public void contactsAreSortedByPinyinAndFiltered() throws Exception {
+        login("13800002301");
+        chat.follow(me, user("13800002302", "赵医生"), user("13800002303", "王医生"), user("13800002304", "李护士"));
+        ChatActivity centre = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        centre.findViewById(R.id.text_new_group_chat).performClick();
+        latestPopup().getContentView().findViewById(R.id.rl_group_chat).performClick();
+        UserListActivity picker = next(centre, UserListActivity.class);
+        final ListView users = (ListView) picker.findViewById(R.id.lv);
+        waitFor("the contacts", () -> users.getAdapter().getCount() == 3);
+
+        assertEquals("李护士,王医生,赵医生", names(users));
+        ((EditText) picker.findViewById(R.id.filter_edit)).setText("zhao");
+        assertEquals("赵医生", names(users));
+        ((EditText) picker.findViewById(R.id.filter_edit)).setText("护士");
+        assertEquals("李护士", names(users));
+        ((EditText) picker.findViewById(R.id.filter_edit)).setText("");
+        assertEquals("李护士,王医生,赵医生", names(users));
+    }
+
+    private static String names(ListView users) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < users.getAdapter().getCount(); i++) {
+            if (i > 0) sb.append(',');
+            sb.append(((EzDrupalUser) users.getAdapter().getItem(i)).getNickName());
+        }
+        return sb.toString();
+    }
+}

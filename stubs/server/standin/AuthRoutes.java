@@ -1,0 +1,261 @@
+package standin;
+
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the account part of the app's server (com.ez08.module.auth: AuthApi under
+ * {@code userapi}): SMS codes, quick login/registration (register_login), registration,
+ * password reset and change, own profile edits and the register agreement pages. Users, sessions,
+ * passwords and codes are real state; a code is made here at random and kept in
+ * {@link StandInServer#smsCodes} (the tests read it there, as a phone would receive it).
+ * Refusals whose text the app matches on the body come as a one-element JSON array written with
+ * {@code \\uXXXX} escapes, as the real server's JSON encoder writes them.
+ */
+public class AuthRoutes {
+    private final StandInServer server;
+    private final SecureRandom random = new SecureRandom();
+    /** The users each inviter brought in: new uid to the inviter's uid. */
+    public final Map<String, String> invitedBy = new ConcurrentHashMap<>();
+    /** The agreement pages the register screen links to, by name: title and text. */
+    public final Map<String, String[]> pages = new ConcurrentHashMap<>();
+
+    public AuthRoutes(StandInServer s) {
+        server = s;
+        pages.put("service", new String[]{"服务协议", "使用本软件即表示你同意按本协议使用本软件提供的服务。"});
+        pages.put("secret", new String[]{"隐私协议", "我们只为提供服务收集必要的信息，不会向第三方出售你的个人信息。"});
+        s.route("POST", "/mobile/send_sms_code", r -> sendSmsCode(r));
+        s.route("POST", "/mobile/verify_sms_code", r -> verifySmsCode(r));
+        s.route("POST", "/mobile/verify_smscode_and_invitecode", r -> verify2Code(r));
+        s.route("POST", "/mobile/register_login", r -> registerLogin(r));
+        s.route("POST", "/mobile/register", r -> register(r));
+        s.route("POST", "/mobile/reset_password", r -> resetPassword(r));
+        s.route("POST", "/mobile/modify_pass", r -> modifyPass(r));
+        s.route("PUT", "/user/(\\w+)", r -> updateUser(r));
+        s.route("GET", "/agreement/(\\w+)", r -> page(r));
+    }
+
+    /** The registered user with this mobile number, or null. */
+    public StandInServer.User byMobile(String mobile) {
+        if (mobile == null || mobile.isEmpty()) return null;
+        for (StandInServer.User u : server.users.values()) {
+            if (mobile.equals(u.mobile)) return u;
+        }
+        return null;
+    }
+
+    /** A 401 whose body the app compares, escaped as the server's JSON encoder writes it. */
+    static StandInServer.Reply refused(String message) {
+        StringBuilder body = new StringBuilder("[\"");
+        for (char c : message.toCharArray()) {
+            if (c > 0x7e) body.append(String.format("\\u%04x", (int) c));
+            else if (c == '"' || c == '\\') body.append('\\').append(c);
+            else body.append(c);
+        }
+        return new StandInServer.Reply(401, body.append("\"]").toString(), message);
+    }
+
+    private static boolean validMobile(String mobile) {
+        return mobile != null && mobile.matches("1\\d{10}");
+    }
+
+    private static String passwordFault(String password) {
+        if (password == null || password.isEmpty()) return "密码不能为空";
+        if (password.getBytes(java.nio.charset.StandardCharsets.UTF_8).length < 6
+                || password.getBytes(java.nio.charset.StandardCharsets.UTF_8).length > 18) {
+            return "密码长度应为6到18位";
+        }
+        return null;
+    }
+
+    private boolean codeMatches(String mobile, String code) {
+        String sent = mobile == null ? null : server.smsCodes.get(mobile);
+        return sent != null && sent.equals(code);
+    }
+
+    /** A session of a logged-in user whose CSRF token matches, or null. */
+    private StandInServer.Session signedIn(StandInServer.Request r) {
+        if (r.session == null || r.session.user == null) return null;
+        if (!r.session.token.equals(r.headers.get("x-csrf-token"))) return null;
+        return r.session;
+    }
+
+    private StandInServer.Reply sendSmsCode(StandInServer.Request r) throws Exception {
+        String mobile = r.form.get("mobile");
+        if (!validMobile(mobile)) {
+            return StandInServer.Reply.error(406, "请输入正确的11位手机号码");
+        }
+        if ("1".equals(r.form.get("type")) && byMobile(mobile) != null) {
+            return StandInServer.Reply.error(406, "该手机号已注册");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        server.smsCodes.put(mobile, code);
+        StandInServer.Reply reply = StandInServer.Reply.json(new JSONObject().put("result", "true"));
+        // The code is kept by number; a request that came with a session gets it back to keep.
+        return r.session == null ? reply : server.withCookie(reply, r.session);
+    }
+
+    private StandInServer.Reply verifySmsCode(StandInServer.Request r) throws Exception {
+        if (!codeMatches(r.form.get("mobile"), r.form.get("smscode"))) {
+            return refused("无效的验证码");
+        }
+        return StandInServer.Reply.json(new JSONObject().put("result", "true"));
+    }
+
+    private StandInServer.Reply verify2Code(StandInServer.Request r) throws Exception {
+        if (!codeMatches(r.form.get("mobile"), r.form.get("smscode"))) {
+            return refused("无效的验证码");
+        }
+        if (inviter(r.form.get("invitecode")) == null) {
+            return refused("邀请码不正确");
+        }
+        return StandInServer.Reply.json(new JSONObject().put("result", "true"));
+    }
+
+    /**
+     * An invite code is the mobile number of a registered user. Returns the inviter, an empty
+     * user-less marker ("") for no code, or null for an unknown code.
+     */
+    private String inviter(String code) {
+        if (code == null || code.isEmpty()) return "";
+        StandInServer.User u = byMobile(code);
+        return u == null ? null : u.uid;
+    }
+
+    private void noteInviter(StandInServer.User user, String inviter) {
+        if (inviter != null && !inviter.isEmpty()) invitedBy.put(user.uid, inviter);
+    }
+
+    /** Login by SMS code (registering a new number) or by password, both sent as smscode. */
+    private StandInServer.Reply registerLogin(StandInServer.Request r) throws Exception {
+        JSONObject body = new JSONObject(r.bodyText());
+        String mobile = body.optString("mobile", null);
+        String secret = body.optString("smscode", "");
+        if (!validMobile(mobile)) {
+            return refused("手机号或验证码不正确");
+        }
+        StandInServer.User user = byMobile(mobile);
+        if (codeMatches(mobile, secret)) {
+            String inviter = inviter(body.optString("invitecode", null));
+            if (inviter == null) {
+                return refused("邀请码不正确");
+            }
+            server.smsCodes.remove(mobile);
+            if (user == null) {
+                user = server.addUser(mobile, "用户" + mobile.substring(7));
+                noteInviter(user, inviter);
+            }
+        } else if (user == null || user.password == null || !user.password.equals(secret)) {
+            return refused(server.smsCodes.containsKey(mobile) ? "手机号或验证码不正确" : "用户名/手机号或密码不正确");
+        }
+        StandInServer.Session session = server.openSession(user);
+        return server.withCookie(StandInServer.Reply.json(server.loginAnswer(session)), session);
+    }
+
+    private StandInServer.Reply register(StandInServer.Request r) throws Exception {
+        String mobile = r.form.get("mobile");
+        if (!codeMatches(mobile, r.form.get("smscode"))) {
+            return refused("无效的验证码");
+        }
+        if (byMobile(mobile) != null) {
+            return StandInServer.Reply.error(406, "该手机号已注册");
+        }
+        String inviter = inviter(r.form.get("invitecode"));
+        if (inviter == null) {
+            return refused("邀请码不正确");
+        }
+        String fault = passwordFault(r.form.get("password"));
+        String nickname = r.form.get("nickname");
+        if (fault == null && (nickname == null || nickname.trim().isEmpty())) fault = "昵称不能为空";
+        if (fault != null) {
+            return StandInServer.Reply.error(406, fault);
+        }
+        server.smsCodes.remove(mobile);
+        StandInServer.User user = server.addUser(mobile, nickname.trim());
+        user.password = r.form.get("password");
+        noteInviter(user, inviter);
+        return StandInServer.Reply.json(new JSONObject().put("uid", user.uid));
+    }
+
+    private StandInServer.Reply resetPassword(StandInServer.Request r) throws Exception {
+        String mobile = r.form.get("mobile");
+        if (!codeMatches(mobile, r.form.get("smscode"))) {
+            return refused("无效的验证码");
+        }
+        StandInServer.User user = byMobile(mobile);
+        if (user == null) {
+            return StandInServer.Reply.error(404, "该手机号未注册");
+        }
+        String fault = passwordFault(r.form.get("password"));
+        if (fault != null) {
+            return StandInServer.Reply.error(406, fault);
+        }
+        server.smsCodes.remove(mobile);
+        user.password = r.form.get("password");
+        return StandInServer.Reply.json(new JSONObject().put("result", "true"));
+    }
+
+    /** type 0 sets a password for the signed-in user; type 1 changes it with an SMS code. */
+    private StandInServer.Reply modifyPass(StandInServer.Request r) throws Exception {
+        StandInServer.Session session = signedIn(r);
+        if (session == null) {
+            return StandInServer.Reply.error(403, "Access denied for user anonymous");
+        }
+        StandInServer.User user = session.user;
+        boolean withCode = "1".equals(r.form.get("type"));
+        if (withCode && !codeMatches(user.mobile, r.form.get("code"))) {
+            return refused("验证码/密码不正确");
+        }
+        String fault = passwordFault(r.form.get("newpass"));
+        if (fault != null) {
+            return StandInServer.Reply.error(406, fault);
+        }
+        if (withCode) server.smsCodes.remove(user.mobile);
+        user.password = r.form.get("newpass");
+        return StandInServer.Reply.json(new JSONObject().put("result", "true"));
+    }
+
+    /** Own profile edits: nickname, or password with the current one. Answers the user. */
+    private StandInServer.Reply updateUser(StandInServer.Request r) throws Exception {
+        StandInServer.Session session = signedIn(r);
+        if (session == null || !session.user.uid.equals(r.group(1))) {
+            return StandInServer.Reply.error(403, "Access denied for user " + (session == null ? "anonymous" : session.user.uid));
+        }
+        StandInServer.User user = session.user;
+        String nickname = r.form.get("field_nickname[und][0][value]");
+        if (r.form.containsKey("field_nickname[und][0][value]")) {
+            if (nickname == null || nickname.trim().isEmpty()) {
+                return StandInServer.Reply.error(406, "昵称不能为空");
+            }
+            if (nickname.length() > 9) {
+                return StandInServer.Reply.error(406, "最多支持9个字符");
+            }
+        }
+        if (r.form.containsKey("pass")) {
+            if (user.password != null && !user.password.equals(r.form.get("current_pass"))) {
+                return StandInServer.Reply.error(406, "当前密码不正确");
+            }
+            String fault = passwordFault(r.form.get("pass"));
+            if (fault != null) {
+                return StandInServer.Reply.error(406, fault);
+            }
+            user.password = r.form.get("pass");
+        }
+        if (nickname != null) user.nickname = nickname;
+        return StandInServer.Reply.json(user.toJson());
+    }
+
+    /** An agreement page as HTML, for the web view the register screen opens. */
+    private StandInServer.Reply page(StandInServer.Request r) {
+        String[] page = pages.get(r.group(1));
+        if (page == null) {
+            return StandInServer.Reply.error(404, "Page " + r.group(1) + " not found");
+        }
+        return new StandInServer.Reply(200, "<html><head><meta charset=\"utf-8\"><title>" + page[0]
+                + "</title></head><body><h3>" + page[0] + "</h3><p>" + page[1] + "</p></body></html>", null)
+                .header("Content-Type", "text/html; charset=utf-8");
+    }
+}
