@@ -36,6 +36,70 @@ public class AuthRoutes {
         s.route("POST", "/mobile/modify_pass", r -> modifyPass(r));
         s.route("PUT", "/user/(\\w+)", r -> updateUser(r));
         s.route("GET", "/agreement/(\\w+)", r -> page(r));
+        s.route("GET", "/address_list", r -> addressList(r));
+        s.route("GET", "/defriend_list", r -> blackList(r));
+        s.route("POST", "/userfollow/defriend", r -> block(r, true));
+        s.route("POST", "/userfollow/friend", r -> block(r, false));
+        s.route("POST", "/mobile/related_account_unbinding", r -> unbind(r));
+    }
+
+    /** Unbinds the session user's WeChat (type 2) or Weibo (type 3) account. */
+    private StandInServer.Reply unbind(StandInServer.Request r) {
+        if (r.session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
+        StandInServer.User user = r.session.user;
+        String type = r.form.get("type");
+        String field = "2".equals(type) ? "wechat" : "3".equals(type) ? "field_user_weiboid" : null;
+        if (field == null) return StandInServer.Reply.error(406, "不支持的解绑类型");
+        if (!user.fields.containsKey(field)) return StandInServer.Reply.error(406, "该账号未绑定");
+        user.fields.remove(field);
+        return StandInServer.Reply.json(new org.json.JSONArray().put(true));
+    }
+
+    /** Puts the user uidee on the session user's black list (defriend) or takes them off (friend). */
+    private StandInServer.Reply block(StandInServer.Request r, boolean on) {
+        if (r.session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
+        StandInServer.User whom = server.users.get(String.valueOf(r.form.get("uidee")));
+        if (whom == null) return StandInServer.Reply.error(406, "用户不存在");
+        if (whom.uid.equals(r.session.user.uid)) return StandInServer.Reply.error(406, "不能拉黑自己");
+        ChatRoutes chat = server.part(ChatRoutes.class);
+        if (on) chat.block(r.session.user, whom);
+        else chat.unblock(r.session.user, whom);
+        return StandInServer.Reply.json(new org.json.JSONArray().put(true));
+    }
+
+    /** The users the session's user has blocked (kept by ChatRoutes), as flat rows of strings. */
+    private StandInServer.Reply blackList(StandInServer.Request r) throws org.json.JSONException {
+        if (r.session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
+        java.util.Set<String> blocked = server.part(ChatRoutes.class).blocks.get(r.session.user.uid);
+        org.json.JSONArray rows = new org.json.JSONArray();
+        if (blocked != null) {
+            synchronized (blocked) {
+                for (String uid : blocked) {
+                    StandInServer.User u = server.users.get(uid);
+                    if (u == null) continue;
+                    rows.put(new JSONObject().put("uid", u.uid).put("username", u.mobile)
+                            .put("field_nickname", u.nickname == null ? "" : u.nickname).put("field_user_avatar", ""));
+                }
+            }
+        }
+        return StandInServer.Reply.json(rows);
+    }
+
+    /** The user's addresses: the address_info nodes they own (kept by CoreRoutes), as flat rows. */
+    private StandInServer.Reply addressList(StandInServer.Request r) throws org.json.JSONException {
+        if (r.session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
+        CoreRoutes core = server.part(CoreRoutes.class);
+        org.json.JSONArray rows = new org.json.JSONArray();
+        Map<String, CoreRoutes.Entity> nodes = core.entities.get("node");
+        if (nodes != null) {
+            java.util.List<CoreRoutes.Entity> own = new java.util.ArrayList<>();
+            for (CoreRoutes.Entity e : nodes.values()) {
+                if ("address_info".equals(e.fields.get("type")) && r.session.user.uid.equals(e.uid())) own.add(e);
+            }
+            own.sort((a, b) -> Integer.compare(Integer.parseInt(a.id), Integer.parseInt(b.id)));
+            for (CoreRoutes.Entity e : own) rows.put(core.row(e, r.session));
+        }
+        return StandInServer.Reply.json(rows);
     }
 
     /** The registered user with this mobile number, or null. */
@@ -243,6 +307,20 @@ public class AuthRoutes {
                 return StandInServer.Reply.error(406, fault);
             }
             user.password = r.form.get("pass");
+        }
+        String address = null;
+        for (Map.Entry<String, String> f : r.form.entrySet()) {
+            if (f.getKey().matches("field_address(\\[und\\]\\[0\\]\\[(value|target_id)\\])?")) address = f.getValue();
+        }
+        if (address != null && !address.isEmpty()) {
+            CoreRoutes.Entity node = server.part(CoreRoutes.class).entity("node", address);
+            if (node == null || !"address_info".equals(node.fields.get("type")) || !user.uid.equals(node.uid())) {
+                return StandInServer.Reply.error(406, "地址不存在");
+            }
+            user.fields.put("field_address", new JSONObject().put("und",
+                    new org.json.JSONArray().put(new JSONObject().put("target_id", address))));
+        } else if (address != null) {
+            user.fields.remove("field_address");
         }
         if (nickname != null) user.nickname = nickname;
         return StandInServer.Reply.json(user.toJson());

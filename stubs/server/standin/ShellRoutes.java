@@ -242,6 +242,7 @@ public class ShellRoutes {
         o.put("pid", d.pid);
         o.put("field_doctor_uid", d.user.uid);
         o.put("field_doctor_name", d.user.nickname);
+        o.put("field_nickname", d.user.nickname);
         o.put("field_doctor_phone", d.user.mobile);
         o.put("field_doctor_avator", "");
         o.put("field_doctor_describe", d.describe);

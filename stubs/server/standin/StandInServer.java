@@ -202,6 +202,9 @@ public class StandInServer {
         route("GET", "/user/(\\w+)", r -> getUser(r));
         route("GET", "/entity_initconfig/1", r -> initConfig(r));
         // The routes of each part of the app, each in a class of its own:
+        new VisitRoutes(this);
+        new RxRoutes(this);
+        new FeedRoutes(this);
         new ChatRoutes(this);
         new CoreRoutes(this);
         new PatientRoutes(this);

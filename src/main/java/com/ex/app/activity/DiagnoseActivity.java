@@ -386,7 +386,7 @@ public class DiagnoseActivity extends BaseActivity implements DatePickerDialog.O
         String qzData = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.DEFAULT);
 
         item.getMap().put("field_qz_attachment", qzData);
-        item.getMap().put("field_qz_attachment_type", "zhongyao");
+        item.getMap().put("field_qz_attachment_type", "diagnose");
 
 
         startService(SendNodeService.newIntent("entity_node", this, item));

@@ -182,10 +182,8 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
         dao = IMDao.newInstance(EzQzMyMainActivity.this);
         url = "qz-items?rtype=0&rid=" + uid;
         // databaseUrl is the key for this wall's cached items in IMDao and is passed to
-        // NewPublishActivity. It appends the uid a second time to url, so for uid "42" url is
-        // "qz-items?rtype=0&rid=42" and databaseUrl is "qz-items?rtype=0&rid=4242". Every lookup
-        // must build the key the same way.
-        databaseUrl = url + uid;
+        // NewPublishActivity. Like EzQzTableView, it appends the signed-in user's uid to url.
+        databaseUrl = url + EzAuthHelper.getUid();
         ezTableView.setPlist(plist);
         ezTableView.setContentData(url);
         sendNode.setOnClickListener(this);

@@ -560,7 +560,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                 // passed to the sender together with the node.
                 long _id = -1;
                 if (jo != null) {
-                    EzZoneItem zoneItem = new EzZoneItem(null, System.currentTimeMillis(), EzAuthHelper.getUid(), "1", EzAuthHelper.getUid(), 1, jo.toString(), urlType);
+                    EzZoneItem zoneItem = new EzZoneItem(null, System.currentTimeMillis() / 1000, EzAuthHelper.getUid(), "1", EzAuthHelper.getUid(), 1, jo.toString(), urlType);
                     _id = dao.insertItem(zoneItem);
                     // Listeners learn about the cached item by its creation time, which lets them
                     // show it right away.

@@ -155,7 +155,7 @@ public class EzZoneHelper {
      * @param callback
      */
     public static void follow(String uid, Callback<String> callback) {
-        mZoneApi.atten(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), uid, callback);
+        mZoneApi.atten(EzAuthHelper.getToken(), EzAuthHelper.getCookie(), uid, "", callback);
     }
 
 

@@ -271,7 +271,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 if (!TextUtils.isEmpty(model.field_qz_recipient_action) && flag) {
                     MapItem actionItem = new MapItem();
                     actionItem.getMap().put("target", model.field_qz_recipient_action);
-                    actionItem.getMap().put("data", EzParseJson2Map.parseJsonFromObject(item.getJson()));
+                    actionItem.getMap().put("data", item);
                     actionItem.getMap().put("propreties", plist);
                     ActionManager.execute(context, actionItem);
                 }

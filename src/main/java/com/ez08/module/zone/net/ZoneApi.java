@@ -138,7 +138,7 @@ public interface ZoneApi {
      * 点击关注
      */
     @POST("/user/{uid}/relationship/follow")
-    void atten(@Header("X-CSRF-TOKEN") String xcsrf_token, @Header("Cookie") String cookie, @Path("uid") String uid, final Callback<String> callBack);
+    void atten(@Header("X-CSRF-TOKEN") String xcsrf_token, @Header("Cookie") String cookie, @Path("uid") String uid, @Body String empty, final Callback<String> callBack);
 
     /**
      * 删除关注

@@ -1,0 +1,84 @@
+package com.ex.app.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+
+import com.ex.app.R;
+import com.ez08.module.qz17.service.SendNodeService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import standin.CoreRoutes;
+import standin.PatientRoutes;
+import standin.RxRoutes;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class RxZcyMedicineTest extends PatientTest {
+    @Test
+    public void doctorPrescribesAPatentMedicineFromTheCatalogue() throws Exception {
+        StandInServer.Session me = manager("13800000174");
+        RxRoutes rx = server.part(RxRoutes.class);
+        rx.addMedicine(rx.zcyMedicines, "field_zcy_id", "field_zcy_name", "六味地黄丸", "field_zcy_function", "滋阴补肾");
+        PatientRoutes.Entity p = patients().addPatient("1", "宋佳", "1", null);
+        patients().addReport(p, "1");
+        PatientInfoActivity hub = openHub(patientList("宋佳"), "宋佳");
+
+        tap(hub, R.id.ll_patient_record);
+        PatientRecordActivity records = next(hub, PatientRecordActivity.class);
+        tap(records, R.id.txt_kaiyao);
+        chooseMenu("中成药");
+        final AddZcyMedicineActivity add = next(records, AddZcyMedicineActivity.class);
+        final View root = add.getWindow().getDecorView();
+
+        tap(add, R.id.txt_add_medicine);
+        pick(add, ChooseMedicineActivity.class, "六味地黄丸");
+        waitFor("the drug on the prescription", () -> find(root, "一天三次") != null);
+        click(root, "一天三次");
+        click(root, "一次两片");
+        pause();
+        tap(add, R.id.txt_choose_doctor);
+        pick(add, ChooseDoctorActivity.class, me.user.nickname);
+        pause();
+        tap(add, R.id.btn_go_next);
+
+        Robolectric.buildService(SendNodeService.class, sendNode()).create().startCommand(0, 1);
+        waitFor("the record on the stand-in", () -> !patients().recordsOf(p.id).isEmpty());
+        CoreRoutes.Entity record = patients().recordsOf(p.id).get(0);
+        assertEquals("medicine_chinesepill", record.first("field_qz_attachment_type"));
+        JSONObject data = new JSONObject(new String(Base64.decode(record.first("field_qz_attachment"), Base64.DEFAULT)))
+                .getJSONObject("data");
+        assertEquals(me.user.nickname, data.getString("doctor"));
+        JSONObject drug = data.getJSONArray("items").getJSONObject(0);
+        assertEquals("六味地黄丸", drug.getString("name"));
+        assertEquals("一次两片", drug.getString("volume"));
+        assertEquals("一天三次", drug.getString("use_cycle"));
+
+        tap(hub, R.id.ll_patient_record);
+        final PatientRecordActivity again = next(hub, PatientRecordActivity.class);
+        waitFor("the prescription on the time line", () -> find(again.getWindow().getDecorView(), "六味地黄丸:一天三次，一次两片，") != null);
+    }
+
+    /** Lets the app's clock pass its double-tap filter. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private Intent sendNode() {
+        Intent send = shadowOf(app()).getNextStartedService();
+        while (send != null && !SendNodeService.class.getName().equals(send.getComponent().getClassName())) {
+            send = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("SendNodeService started", send);
+        return send;
+    }
+}

@@ -1,0 +1,51 @@
+package com.ez08.module.auth.fragment;
+
+import android.content.Intent;
+
+import com.ex.app.WindowsActivity;
+import com.ez08.module.auth.AuthAppTest;
+import com.ez08.module.auth.activity.BlackTableListActivity;
+import com.ez08.module.auth.activity.PersonCenterActivity;
+import com.ez08.module.auth.activity.PersonInfoActivity;
+import com.ez08.module.auth.model.BlackTable;
+import com.ez08.module.chat.view.EzContactsListView;
+import com.ez08.tools.EZGlobalProperties;
+
+import org.junit.Test;
+
+import standin.ChatRoutes;
+import standin.StandInServer;
+
+import static ez08.com.R.id.center_header;
+import static ez08.com.R.id.ez_contacts_view;
+import static ez08.com.R.id.user_info_black_table;
+import static org.junit.Assert.assertEquals;
+
+/** Black list: the users blocked on the server, from the personal centre through person info. */
+public class BlackListTest extends AuthAppTest {
+    @Test
+    public void blockedUsersAreListed() throws Exception {
+        StandInServer.User me = cacheUser("13800000085").user;
+        StandInServer.User other = server.addUser("13800000086", "赵医生");
+        server.part(ChatRoutes.class).block(me, other);
+        restartApp();
+        WindowsActivity main = next(launch(), WindowsActivity.class);
+        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
+        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        click(center, center_header);
+        PersonInfoActivity info = next(center, PersonInfoActivity.class);
+        click(info, user_info_black_table);
+        BlackTableListActivity black = next(info, BlackTableListActivity.class);
+        final EzContactsListView list = (EzContactsListView) black.findViewById(ez_contacts_view);
+        waitFor("the black list", () -> {
+            try {
+                return list.getItemData(0) != null;
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
+        BlackTable row = (BlackTable) list.getItemData(0);
+        assertEquals(other.uid, row.uid);
+        assertEquals("赵医生", row.field_nickname);
+    }
+}

@@ -1,0 +1,43 @@
+package com.ez08.module.newzone;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ez08.CoreTest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import standin.CoreRoutes;
+import standin.StandInServer;
+
+/** Shared steps of the feed tests: posts kept by the stand-in and looking for text on screen. */
+public abstract class FeedTest extends CoreTest {
+
+    /** A post of the user's, as the compose screen sends it, to the recipient given. */
+    protected CoreRoutes.Entity post(StandInServer.User author, String text, String rtype, String rid) {
+        Map<String, String> form = new HashMap<>();
+        form.put("type", "quanzi17");
+        form.put("title", "title");
+        form.put("field_qz_text[und][0][value]", text);
+        form.put("field_qz_recipient_type", rtype);
+        form.put("field_qz_recipient_id", rid);
+        return core().put("node", author.uid, form);
+    }
+
+    /** The shown TextView holding exactly this text, or null. */
+    protected static TextView text(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = text(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

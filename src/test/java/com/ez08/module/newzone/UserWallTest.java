@@ -1,0 +1,35 @@
+package com.ez08.module.newzone;
+
+import android.view.View;
+
+import com.ex.app.WindowsActivity;
+import com.ez08.tools.ActionManager;
+import com.ez08.tools.MapItem;
+
+import org.junit.Test;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+
+public class UserWallTest extends FeedTest {
+
+    @Test
+    public void showsAnotherUsersPosts() throws Exception {
+        loggedIn("13800000111");
+        StandInServer.User other = server.addUser("13800000112", "老王");
+        post(other, "今天天气不错", "0", other.uid);
+        post(other, "发给别人的", "0", "999");
+        WindowsActivity main = mainWindow();
+        MapItem action = new MapItem();
+        action.getMap().put("target", "topicuser");
+        action.getMap().put("uid", other.uid);
+        action.getMap().put("name", other.nickname);
+        ActionManager.execute(main, action);
+        EzQzMyMainActivity wall = next(main, EzQzMyMainActivity.class);
+        View root = wall.getWindow().getDecorView();
+        waitFor("the wall's post", () -> text(root, "今天天气不错") != null);
+        assertEquals(null, text(root, "发给别人的"));
+        assertEquals(View.VISIBLE, wall.findViewById(ez08.com.R.id.follow).getVisibility());
+    }
+}

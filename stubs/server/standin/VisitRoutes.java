@@ -1,0 +1,175 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import standin.StandInServer.Reply;
+import standin.StandInServer.Request;
+
+/**
+ * Stand-in for the server side of the doctors' out-visits (no published server exists here): a
+ * doctor's weekly visit numbers, kept on the doctors of {@link ShellRoutes}, which the doctor sets
+ * through his doctor profile (PUT entity_profile2/{pid}), the team's description its admins set
+ * (PUT entity_team/{id}), and the articles the app lists (news of
+ * type "1", help articles of type "2" for a help audience). Profiles that are no doctor's of the shell
+ * are passed on to the other parts.
+ */
+public class VisitRoutes {
+    private static final int PAGE_SIZE = 10;
+
+    /** An article; helpType is "1" (doctors), "2" (patients) or "3" (doctor managers) for help articles. */
+    public static class Article {
+        public final String nid;
+        public final String type;
+        public final String helpType;
+        public final String title;
+        public final String created;
+        /** The news category (a term of vocabulary 44), "" for none. */
+        public String tid = "";
+        /** The article's HTML. */
+        public String body = "";
+
+        Article(String nid, String type, String helpType, String title, String created) {
+            this.nid = nid;
+            this.type = type;
+            this.helpType = helpType;
+            this.title = title;
+            this.created = created;
+        }
+    }
+
+    public final List<Article> articles = new CopyOnWriteArrayList<>();
+    private final AtomicInteger nextNid = new AtomicInteger(5000);
+    private static final Pattern VISITNUM =
+            Pattern.compile("^field_doctor_(sun|mon|tue|wed|thu|fri|sat)_visitnum_(am|pm|night)(\\[und\\]\\[0\\]\\[value\\])?$");
+
+    private final StandInServer server;
+
+    public VisitRoutes(StandInServer s) {
+        server = s;
+        s.parts.put(VisitRoutes.class, this);
+        s.route("PUT", "/entity_profile2/(\\d+)", r -> updateVisits(r));
+        s.route("PUT", "/entity_team/(\\w+)", r -> updateTeam(r));
+        s.route("GET", "/articlelist", r -> articleList(r));
+        s.route("GET", "/entity_node/(\\d+)", r -> articleNode(r));
+    }
+
+    /** Adds an article, newest last. */
+    public Article addArticle(String type, String helpType, String title) {
+        Article a = new Article(String.valueOf(nextNid.getAndIncrement()), type, helpType, title,
+                String.valueOf(System.currentTimeMillis() / 1000));
+        articles.add(a);
+        return a;
+    }
+
+    /** A team's description, set by one of its admins. */
+    private Reply updateTeam(Request r) throws JSONException {
+        ShellRoutes.Team team = shell().teams.get(r.group(1));
+        if (team == null) return Reply.error(404, "team " + r.group(1) + " not found");
+        if (r.session == null || !team.adminUids.contains(r.session.user.uid)) {
+            return Reply.error(403, "Access denied for user " + (r.session == null ? "anonymous" : r.session.user.uid));
+        }
+        String describe = r.form.get("field_team_describe");
+        if (describe == null) describe = r.form.get("field_team_describe[und][0][value]");
+        if (describe != null) team.config.put("field_team_describe", describe);
+        JSONObject o = new JSONObject();
+        o.put("id", team.id);
+        o.put("title", team.title);
+        for (Map.Entry<String, String> e : team.config.entrySet()) o.put(e.getKey(), e.getValue());
+        return Reply.json(o);
+    }
+
+    /** An article as a node; other nodes are passed on. */
+    private Reply articleNode(Request r) throws JSONException {
+        for (Article a : articles) {
+            if (!a.nid.equals(r.group(1))) continue;
+            if (r.session == null) return Reply.error(403, "Access denied for user anonymous");
+            JSONObject o = new JSONObject();
+            o.put("nid", a.nid);
+            o.put("vid", a.nid);
+            o.put("type", "article");
+            o.put("title", a.title);
+            o.put("created", a.created);
+            o.put("changed", a.created);
+            o.put("body", new JSONObject().put("und", new JSONArray().put(new JSONObject().put("value", a.body))));
+            return Reply.json(o);
+        }
+        return null;
+    }
+
+    /** The articles of a type (and help audience, category), whose title holds the searched text, newest first, by page. */
+    private Reply articleList(Request r) throws JSONException {
+        if (r.session == null) return Reply.error(403, "Access denied for user anonymous");
+        String type = r.query.getOrDefault("type", "");
+        String helpType = r.query.getOrDefault("help_type", "");
+        String title = r.query.getOrDefault("title", "");
+        String tid = r.query.getOrDefault("tid", "");
+        int page;
+        try {
+            page = Integer.parseInt(r.query.getOrDefault("page", "0").replace("/", ""));
+        } catch (NumberFormatException e) {
+            return Reply.error(406, "page must be a number");
+        }
+        JSONArray out = new JSONArray();
+        int skipped = 0;
+        for (int i = articles.size() - 1; i >= 0 && out.length() < PAGE_SIZE; i--) {
+            Article a = articles.get(i);
+            if (!type.isEmpty() && !type.equals(a.type)) continue;
+            if (!helpType.isEmpty() && !helpType.equals(a.helpType)) continue;
+            if (!tid.isEmpty() && !tid.equals(a.tid)) continue;
+            if (!a.title.contains(title)) continue;
+            if (skipped++ < page * PAGE_SIZE) continue;
+            JSONObject o = new JSONObject();
+            o.put("nid", a.nid);
+            o.put("title", a.title);
+            o.put("type", a.type);
+            o.put("created", a.created);
+            o.put("tid", a.tid);
+            o.put("ezAction", new JSONObject().put("targetClass", "NewsDetailActivity"));
+            out.put(o);
+        }
+        return Reply.json(out);
+    }
+
+    private ShellRoutes shell() {
+        return server.part(ShellRoutes.class);
+    }
+
+    /** The doctor's weekly visit numbers, from the doctor's own profile update; other updates are passed on. */
+    private Reply updateVisits(Request r) throws JSONException {
+        ShellRoutes.Doctor doctor = null;
+        for (ShellRoutes.Doctor d : shell().doctors) {
+            if (d.pid.equals(r.group(1))) doctor = d;
+        }
+        boolean visits = false;
+        for (String key : r.form.keySet()) visits |= VISITNUM.matcher(key).matches();
+        if (doctor == null || !visits) return null;
+        if (r.session == null || !r.session.user.uid.equals(doctor.user.uid)) {
+            return Reply.error(403, "Access denied for user " + (r.session == null ? "anonymous" : r.session.user.uid));
+        }
+        for (Map.Entry<String, String> f : r.form.entrySet()) {
+            Matcher m = VISITNUM.matcher(f.getKey());
+            if (!m.matches()) continue;
+            if (!f.getValue().matches("\\d{1,3}")) return Reply.error(406, "出诊人数必须是数字");
+        }
+        for (Map.Entry<String, String> f : r.form.entrySet()) {
+            Matcher m = VISITNUM.matcher(f.getKey());
+            if (m.matches()) doctor.visitnum.put(m.group(1) + "_" + m.group(2), f.getValue());
+        }
+        JSONObject o = new JSONObject();
+        o.put("pid", doctor.pid);
+        o.put("type", "doctor_profile");
+        for (Map.Entry<String, String> e : doctor.visitnum.entrySet()) {
+            o.put("field_doctor_" + e.getKey().replace("_", "_visitnum_"), e.getValue());
+        }
+        return Reply.json(o);
+    }
+}
