@@ -1,7 +1,9 @@
 package com.ex.app.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -12,17 +14,25 @@ import com.ex.app.R;
 import com.ex.app.ShellTest;
 import com.ex.app.WindowsActivity;
 import com.ex.app.view.BottomMenuDialog;
+import com.ez08.module.qz17.service.SendNodeService;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import standin.CoreRoutes;
 import standin.PatientRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,5 +205,51 @@ public abstract class PatientTest extends ShellTest {
 
     protected static void assertToast(String text) {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Stores a record of the patient as the app uploads it (an attachment of the given mime and tag
+     * whose data names it), then opens it from the patient's time line in the screen that shows it.
+     */
+    protected <T extends Activity> T openUploadedRecord(StandInServer.Session me, PatientRoutes.Entity patient,
+            String patientName, String mime, String tag, JSONObject data, Class<T> screen) throws Exception {
+        String payload = new JSONObject().put("mime", mime).put("data", data).toString();
+        Map<String, String> record = new LinkedHashMap<>();
+        record.put("type", "quanzi17");
+        record.put("title", "title");
+        record.put("field_qz_recipient_type[und][0][value]", "3");
+        record.put("field_qz_recipient_id[und][0][value]", patient.id);
+        record.put("field_qz_visibility[und][0][value]", "0");
+        record.put("field_qz_tags[und][0][value]", tag);
+        record.put("field_qz_attachment[und][0][value]", Base64.encodeToString(payload.getBytes("UTF-8"), Base64.DEFAULT));
+        record.put("field_qz_attachment_type[und][0][value]", mime);
+        server.part(CoreRoutes.class).put("node", me.user.uid, record);
+        PatientInfoActivity hub = openHub(patientList(patientName), patientName);
+
+        tap(hub, R.id.ll_patient_record);
+        final PatientRecordActivity records = next(hub, PatientRecordActivity.class);
+        final String name = data.getString("name");
+        waitFor("the record on the time line", () -> find(records.getWindow().getDecorView(), name) != null);
+        click(records.getWindow().getDecorView(), name);
+        Intent open = shadowOf(app()).getNextStartedActivity();
+        assertEquals(screen.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, open).setup().get();
+    }
+
+    /** Lets the app's clock pass its double-tap filter. */
+    protected static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Runs the SendNodeService that the screen started and returns the record it stored for the patient. */
+    protected CoreRoutes.Entity sentRecord(final PatientRoutes.Entity patient) throws Exception {
+        Intent send = shadowOf(app()).getNextStartedService();
+        while (send != null && !SendNodeService.class.getName().equals(send.getComponent().getClassName())) {
+            send = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("SendNodeService started", send);
+        Robolectric.buildService(SendNodeService.class, send).create().startCommand(0, 1);
+        waitFor("the record on the stand-in", () -> !patients().recordsOf(patient.id).isEmpty());
+        return patients().recordsOf(patient.id).get(0);
     }
 }

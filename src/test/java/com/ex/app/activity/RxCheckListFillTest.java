@@ -6,12 +6,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ex.app.R;
-import com.ez08.module.qz17.service.SendNodeService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
@@ -20,7 +18,6 @@ import standin.PatientRoutes;
 import standin.RxRoutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RxCheckListFillTest extends PatientTest {
@@ -49,10 +46,7 @@ public class RxCheckListFillTest extends PatientTest {
 
         tap(form, R.id.btn_go_next);
         assertEquals(10001, shadowOf(form).getResultCode());
-        Robolectric.buildService(SendNodeService.class, sendNode()).create().startCommand(0, 1);
-        waitFor("the record on the stand-in", () -> !patients().recordsOf(p.id).isEmpty());
-
-        CoreRoutes.Entity record = patients().recordsOf(p.id).get(0);
+        CoreRoutes.Entity record = sentRecord(p);
         assertEquals("medcheck", record.first("field_qz_attachment_type"));
         assertEquals(Collections.singletonList("101"), record.all("field_qz_tags", "value"));
         JSONObject sent = new JSONObject(new String(Base64.decode(record.first("field_qz_attachment"), Base64.DEFAULT)));
@@ -61,14 +55,5 @@ public class RxCheckListFillTest extends PatientTest {
         JSONArray items = sent.getJSONObject("data").getJSONArray("items");
         assertEquals("135", items.getJSONObject(0).getString("answer"));
         assertEquals("阳性", items.getJSONObject(1).getString("answer"));
-    }
-
-    private android.content.Intent sendNode() {
-        android.content.Intent send = shadowOf(app()).getNextStartedService();
-        while (send != null && !SendNodeService.class.getName().equals(send.getComponent().getClassName())) {
-            send = shadowOf(app()).getNextStartedService();
-        }
-        assertNotNull("SendNodeService started", send);
-        return send;
     }
 }

@@ -1,6 +1,5 @@
 package com.ex.app.activity;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -8,7 +7,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.ex.app.R;
-import com.ez08.module.qz17.service.SendNodeService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +20,6 @@ import standin.CoreRoutes;
 import standin.PatientRoutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RxDiagnoseTest extends PatientTest {
@@ -69,9 +66,7 @@ public class RxDiagnoseTest extends PatientTest {
         assertEquals(Collections.singletonList("高血压"), patients().termNames(report.all("field_bd_diagnose", "tid")));
         assertEquals("血压控制欠佳", report.value("field_bd_diagnose_des"));
 
-        Robolectric.buildService(SendNodeService.class, sendNode()).create().startCommand(0, 1);
-        waitFor("the record on the stand-in", () -> !patients().recordsOf(p.id).isEmpty());
-        CoreRoutes.Entity record = patients().recordsOf(p.id).get(0);
+        CoreRoutes.Entity record = sentRecord(p);
         assertEquals("diagnose", record.first("field_qz_attachment_type"));
         JSONObject data = new JSONObject(new String(Base64.decode(record.first("field_qz_attachment"), Base64.DEFAULT)))
                 .getJSONObject("data");
@@ -86,14 +81,5 @@ public class RxDiagnoseTest extends PatientTest {
         tap(hub, R.id.ll_patient_record);
         final PatientRecordActivity records = next(hub, PatientRecordActivity.class);
         waitFor("the diagnosis on the time line", () -> find(records.getWindow().getDecorView(), "高血压") != null);
-    }
-
-    private Intent sendNode() {
-        Intent send = shadowOf(app()).getNextStartedService();
-        while (send != null && !SendNodeService.class.getName().equals(send.getComponent().getClassName())) {
-            send = shadowOf(app()).getNextStartedService();
-        }
-        assertNotNull("SendNodeService started", send);
-        return send;
     }
 }

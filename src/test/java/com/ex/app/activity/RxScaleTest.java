@@ -1,28 +1,20 @@
 package com.ex.app.activity;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
 
 import com.ex.app.R;
-import com.ez08.module.qz17.service.SendNodeService;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import standin.CoreRoutes;
 import standin.PatientRoutes;
 import standin.RxRoutes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RxScaleTest extends PatientTest {
     @Test
@@ -56,9 +48,7 @@ public class RxScaleTest extends PatientTest {
         click(rows, "静息时");
         pause();
         tap(scale, R.id.btn_go_next);
-        Robolectric.buildService(SendNodeService.class, sendNode()).create().startCommand(0, 1);
-        waitFor("the record on the stand-in", () -> !patients().recordsOf(p.id).isEmpty());
-        CoreRoutes.Entity record = patients().recordsOf(p.id).get(0);
+        CoreRoutes.Entity record = sentRecord(p);
         assertEquals("medscale", record.first("field_qz_attachment_type"));
         JSONObject data = new JSONObject(new String(Base64.decode(record.first("field_qz_attachment"), Base64.DEFAULT)))
                 .getJSONObject("data");
@@ -68,19 +58,5 @@ public class RxScaleTest extends PatientTest {
         tap(hub, R.id.ll_patient_record);
         final PatientRecordActivity again = next(hub, PatientRecordActivity.class);
         waitFor("the scored scale on the time line", () -> find(again.getWindow().getDecorView(), "该量表评分为：6分") != null);
-    }
-
-    /** Lets the app's clock pass its double-tap filter. */
-    private static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private Intent sendNode() {
-        Intent send = shadowOf(app()).getNextStartedService();
-        while (send != null && !SendNodeService.class.getName().equals(send.getComponent().getClassName())) {
-            send = shadowOf(app()).getNextStartedService();
-        }
-        assertNotNull("SendNodeService started", send);
-        return send;
     }
 }

@@ -1,18 +1,12 @@
 package com.ex.app.activity;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
 import com.ex.app.R;
-import com.ez08.module.qz17.service.SendNodeService;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 import standin.CoreRoutes;
 import standin.PatientRoutes;
@@ -20,8 +14,6 @@ import standin.RxRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RxWesternMedicineTest extends PatientTest {
     @Test
@@ -58,9 +50,7 @@ public class RxWesternMedicineTest extends PatientTest {
         click(root, "1片");
         pause();
         tap(add, R.id.btn_go_next);
-        Robolectric.buildService(SendNodeService.class, sendNode()).create().startCommand(0, 1);
-        waitFor("the record on the stand-in", () -> !patients().recordsOf(p.id).isEmpty());
-        CoreRoutes.Entity record = patients().recordsOf(p.id).get(0);
+        CoreRoutes.Entity record = sentRecord(p);
         assertEquals("medicine_west", record.first("field_qz_attachment_type"));
         JSONObject data = new JSONObject(new String(Base64.decode(record.first("field_qz_attachment"), Base64.DEFAULT)))
                 .getJSONObject("data");
@@ -74,19 +64,5 @@ public class RxWesternMedicineTest extends PatientTest {
         tap(hub, R.id.ll_patient_record);
         final PatientRecordActivity again = next(hub, PatientRecordActivity.class);
         waitFor("the prescription on the time line", () -> find(again.getWindow().getDecorView(), "拜阿司匹灵:一天一次，每次1片，") != null);
-    }
-
-    /** Lets the app's clock pass its double-tap filter. */
-    private static void pause() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private Intent sendNode() {
-        Intent send = shadowOf(app()).getNextStartedService();
-        while (send != null && !SendNodeService.class.getName().equals(send.getComponent().getClassName())) {
-            send = shadowOf(app()).getNextStartedService();
-        }
-        assertNotNull("SendNodeService started", send);
-        return send;
     }
 }
