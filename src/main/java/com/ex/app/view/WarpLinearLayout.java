@@ -2,7 +2,6 @@ package com.ex.app.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -28,68 +27,13 @@ public class WarpLinearLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int maxWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE
-                : widthSize - getPaddingLeft() - getPaddingRight();
-
-        int lineWidth = 0;
-        int lineHeight = 0;
-        int usedWidth = 0;
-        int totalHeight = 0;
-        boolean firstLine = true;
-        int count = getChildCount();
-        for (int i = 0; i < count; i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            measureChild(child, widthMeasureSpec, heightMeasureSpec);
-            int childWidth = child.getMeasuredWidth();
-            int childHeight = child.getMeasuredHeight();
-            if (lineWidth > 0 && lineWidth + spacing + childWidth > maxWidth) {
-                usedWidth = Math.max(usedWidth, lineWidth);
-                totalHeight += lineHeight + (firstLine ? 0 : spacing);
-                firstLine = false;
-                lineWidth = 0;
-                lineHeight = 0;
-            }
-            lineWidth += (lineWidth > 0 ? spacing : 0) + childWidth;
-            lineHeight = Math.max(lineHeight, childHeight);
-        }
-        if (lineWidth > 0) {
-            usedWidth = Math.max(usedWidth, lineWidth);
-            totalHeight += lineHeight + (firstLine ? 0 : spacing);
-        }
-
-        int width = usedWidth + getPaddingLeft() + getPaddingRight();
-        int height = totalHeight + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec),
-                resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
+        int[] size = FlowRows.measure(this, spacing, widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(resolveSize(Math.max(size[0], getSuggestedMinimumWidth()), widthMeasureSpec),
+                resolveSize(Math.max(size[1], getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int maxRight = r - l - getPaddingRight();
-        int x = getPaddingLeft();
-        int y = getPaddingTop();
-        int lineHeight = 0;
-        int count = getChildCount();
-        for (int i = 0; i < count; i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
-            int childWidth = child.getMeasuredWidth();
-            int childHeight = child.getMeasuredHeight();
-            if (x > getPaddingLeft() && x + childWidth > maxRight) {
-                x = getPaddingLeft();
-                y += lineHeight + spacing;
-                lineHeight = 0;
-            }
-            child.layout(x, y, x + childWidth, y + childHeight);
-            x += childWidth + spacing;
-            lineHeight = Math.max(lineHeight, childHeight);
-        }
+        FlowRows.layout(this, spacing, r - l);
     }
 }
