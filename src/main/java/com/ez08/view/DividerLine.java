@@ -8,7 +8,8 @@ import android.view.View;
 
 /**
  * A plain line between the rows of a RecyclerView. Orientation 1 (vertical list) draws a
- * horizontal line below each row; orientation 0 (horizontal list) a vertical line right of it.
+ * horizontal line below each row; orientation 0 (horizontal list) a vertical line right of it,
+ * as LinearLayoutManager numbers them.
  */
 public class DividerLine extends RecyclerView.ItemDecoration {
 
