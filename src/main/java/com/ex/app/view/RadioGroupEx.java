@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
+import com.ez08.view.FlowRows;
+
 /**
  * RadioGroup whose buttons flow left to right and wrap onto as many rows as they need, instead
  * of staying in one line. Checking works as in RadioGroup (one button of the group at a time).

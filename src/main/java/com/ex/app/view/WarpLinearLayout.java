@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import com.ez08.view.FlowRows;
+
 /**
  * Lays its children out left to right and starts a new row when the next child does not fit,
  * leaving a small gap between children and between rows.
