@@ -1,6 +1,7 @@
 // Stand-in for the Agora RTC SDK (not served): RtcEngine, a local engine with no media. It "joins" a
 // channel at once and reports the join, the remote users of StandInPeers, statistics and volumes
-// through its IRtcEngineEventHandler, on its own callback thread as the real engine does.
+// through its IRtcEngineEventHandler, on its own callback thread as the real engine does; joins,
+// leaves and the camera in use after a switch go to the log file the app sets.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -309,6 +310,13 @@ public class RtcEngine {
             return ERR_NOT_READY;
         }
         mFrontCamera = !mFrontCamera;
+        final String camera = mFrontCamera ? "front" : "back";
+        post(new Runnable() {
+            @Override
+            public void run() {
+                log("camera " + camera);
+            }
+        });
         return 0;
     }
 

@@ -1,7 +1,9 @@
 package com.ez08.module.agore.view;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.ez08.module.agore.AgeroService;
 import com.ez08.module.agore.CallTest;
@@ -9,6 +11,8 @@ import com.ez08.module.chat.activity.TalkActivity1;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import ez08.com.R;
@@ -42,7 +46,11 @@ public class VideoCallTest extends CallTest {
         StandInPeers.leave(group.id, Integer.parseInt(doctor.uid), 0);
         waitFor("the doctor's tile to go", () -> grid.getAdapter().getItemCount() == 1);
 
+        waitFor("the call's time", () -> ((TextView) call.findViewById(R.id.voice_last)).length() > 0);
+
         call.findViewById(R.id.turn_camera_layout).performClick();
+        File log = new File(Environment.getExternalStorageDirectory(), app().getPackageName() + "/log/agora-rtc.log");
+        waitFor("the engine to use the back camera", () -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("camera back"));
         call.findViewById(R.id.cutoff).performClick();
         assertTrue(call.isFinishing());
         Intent stopped = shadowOf(app()).getNextStoppedService();

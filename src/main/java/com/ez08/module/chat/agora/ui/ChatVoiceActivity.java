@@ -333,6 +333,7 @@ public class ChatVoiceActivity extends BaseActivity implements AGEventHandler, V
                 if (isFinishing()) {
                     return;
                 }
+                adapter.setUidOffline(uid + "");
             }
         });
     }

@@ -34,10 +34,21 @@ public class GridViewAdapter extends BaseAdapter {
      * Marks the member with this uid as in the channel.
      */
     public void setUidOnline(String uid) {
+        setOnline(uid, true);
+    }
+
+    /**
+     * Marks the member with this uid as gone from the channel.
+     */
+    public void setUidOffline(String uid) {
+        setOnline(uid, false);
+    }
+
+    private void setOnline(String uid, boolean online) {
         boolean changed = false;
         for (EzDrupalUser user : mUsers) {
-            if (uid != null && uid.equals(user.getUid()) && !user.isOnline) {
-                user.isOnline = true;
+            if (uid != null && uid.equals(user.getUid()) && user.isOnline != online) {
+                user.isOnline = online;
                 changed = true;
             }
         }

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class VoiceCallTest extends CallTest {
     @Test
-    public void memberJoinsTheVoiceCallFromTheTipsRow() throws Exception {
+    public void memberJoinsTheVoiceCallFromTheTipsRowAndSeesOthersComeAndGo() throws Exception {
         login("13800001001");
         StandInServer.User doctor = user("13800001002", "王医生");
         ChatRoutes.Chat group = groupInCall(doctor, "voice");
@@ -34,6 +34,8 @@ public class VoiceCallTest extends CallTest {
 
         StandInPeers.join(group.id, Integer.parseInt(doctor.uid));
         waitFor("the doctor to join", () -> online(grid, doctor.uid));
+        StandInPeers.leave(group.id, Integer.parseInt(doctor.uid), 0);
+        waitFor("the doctor to leave", () -> !online(grid, doctor.uid));
 
         voice.findViewById(R.id.quite).performClick();
         assertEquals(R.drawable.quite_off, shadowOf(((ImageView) voice.findViewById(R.id.quite_img)).getDrawable()).getCreatedFromResId());
