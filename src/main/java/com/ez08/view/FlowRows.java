@@ -1,20 +1,21 @@
-package com.ex.app.view;
+package com.ez08.view;
 
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Row-wrapping measure and layout of RadioGroupEx and WarpLinearLayout: the children go left to
+ * Row-wrapping measure and layout of the layouts that wrap their children into rows
+ * (RadioGroupEx, WarpLinearLayout, AutoLinefeedLayout): the children go left to
  * right and a new row starts when the next child does not fit, with spacing between children and
  * between rows. Margins count where the children's layout params have them.
  */
-final class FlowRows {
+public final class FlowRows {
 
     private FlowRows() {
     }
 
     /** Measures the children; returns the size they need, padding included, as {width, height}. */
-    static int[] measure(ViewGroup group, int spacing, int widthMeasureSpec, int heightMeasureSpec) {
+    public static int[] measure(ViewGroup group, int spacing, int widthMeasureSpec, int heightMeasureSpec) {
         int paddingWidth = group.getPaddingLeft() + group.getPaddingRight();
         int paddingHeight = group.getPaddingTop() + group.getPaddingBottom();
         int maxWidth = View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.UNSPECIFIED
@@ -50,7 +51,7 @@ final class FlowRows {
     }
 
     /** Places the measured children in rows within the given width. */
-    static void layout(ViewGroup group, int spacing, int width) {
+    public static void layout(ViewGroup group, int spacing, int width) {
         int maxRight = width - group.getPaddingRight();
         int x = group.getPaddingLeft();
         int y = group.getPaddingTop();
