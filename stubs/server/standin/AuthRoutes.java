@@ -9,7 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the account part of the app's server (com.ez08.module.auth: AuthApi under
  * {@code userapi}): SMS codes, quick login/registration (register_login), registration,
- * password reset and change, own profile edits and the register agreement pages. Users, sessions,
+ * password reset and change, own profile edits, the register agreement pages, bound accounts
+ * (phone, WeChat, Weibo) and the Zhima credit page. Users, sessions,
  * passwords and codes are real state; a code is made here at random and kept in
  * {@link StandInServer#smsCodes} (the tests read it there, as a phone would receive it).
  * Refusals whose text the app matches on the body come as a one-element JSON array written with
@@ -41,6 +42,89 @@ public class AuthRoutes {
         s.route("POST", "/userfollow/defriend", r -> block(r, true));
         s.route("POST", "/userfollow/friend", r -> block(r, false));
         s.route("POST", "/mobile/related_account_unbinding", r -> unbind(r));
+        s.route("POST", "/mobile/mobile_binding", r -> bindMobile(r));
+        s.route("POST", "/mobile/wechat_binding", r -> bindWeChat(r));
+        s.route("POST", "/mobile/weibo_binding", r -> bindWeibo(r));
+        s.route("GET", "/zmxy/zmop/zmxy.php", r -> zhima(r));
+        s.parts.put(AuthRoutes.class, this);
+    }
+
+    /** The Zhima credit checks asked for, by uid: the name and ID card number sent. */
+    public final Map<String, String[]> zhimaChecks = new ConcurrentHashMap<>();
+
+    /** The mobile number bound to a user after registration (field_mobile), or their own. */
+    public String mobileOf(StandInServer.User u) {
+        Object bound = u.fields.get("field_mobile");
+        if (bound instanceof JSONObject) {
+            org.json.JSONArray und = ((JSONObject) bound).optJSONArray("und");
+            if (und != null && und.length() > 0) return und.optJSONObject(0).optString("value");
+        }
+        return u.mobile;
+    }
+
+    /** Binds a phone number to the session user, with the code sent to that number. */
+    private StandInServer.Reply bindMobile(StandInServer.Request r) {
+        StandInServer.Session session = signedIn(r);
+        if (session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
+        String mobile = r.form.get("mobile");
+        if (!validMobile(mobile) || !codeMatches(mobile, r.form.get("smscode"))) {
+            return refused("手机号或验证码不正确");
+        }
+        if (byMobile(mobile) != null) return refused("该手机号已使用");
+        server.smsCodes.remove(mobile);
+        session.user.fields.put("field_mobile", StandInServer.und(mobile));
+        return StandInServer.Reply.json(new org.json.JSONArray().put(true));
+    }
+
+    /** Binds the WeChat account (unionid and profile) to the session user. */
+    private StandInServer.Reply bindWeChat(StandInServer.Request r) throws org.json.JSONException {
+        StandInServer.Session session = signedIn(r);
+        if (session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
+        String unionid = r.form.get("unionid");
+        if (unionid == null || unionid.isEmpty()) return StandInServer.Reply.error(406, "unionid is required");
+        for (StandInServer.User u : server.users.values()) {
+            Object w = u.fields.get("wechat");
+            if (w instanceof JSONObject && unionid.equals(((JSONObject) w).optString("unionid"))) {
+                return StandInServer.Reply.error(406, u == session.user ? "该微信号已绑定" : "该微信号已绑定到其他账号");
+            }
+        }
+        JSONObject wechat = new JSONObject();
+        for (String key : new String[]{"unionid", "nickname", "sex", "province", "city", "country", "headimgurl"}) {
+            wechat.put(key, r.form.containsKey(key) ? r.form.get(key) : "");
+        }
+        session.user.fields.put("wechat", wechat);
+        return StandInServer.Reply.json(new org.json.JSONArray().put(true));
+    }
+
+    /** Binds the Weibo account (its id) to the session user. */
+    private StandInServer.Reply bindWeibo(StandInServer.Request r) {
+        StandInServer.Session session = signedIn(r);
+        if (session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
+        String weiboid = r.form.get("weiboid");
+        if (weiboid == null || weiboid.isEmpty()) return StandInServer.Reply.error(406, "weiboid is required");
+        for (StandInServer.User u : server.users.values()) {
+            if (u != session.user && String.valueOf(u.fields.get("field_user_weiboid")).equals(StandInServer.und(weiboid).toString())) {
+                return refused("该微博号已绑定到其他drupal账号");
+            }
+        }
+        session.user.fields.put("field_user_weiboid", StandInServer.und(weiboid));
+        return StandInServer.Reply.json(new org.json.JSONArray().put(true));
+    }
+
+    /** The Zhima credit page for a user: keeps the check asked for and shows what is checked. */
+    private StandInServer.Reply zhima(StandInServer.Request r) {
+        StandInServer.User user = server.users.get(String.valueOf(r.query.get("uid")));
+        String name = r.query.get("name");
+        String certNo = r.query.get("certNo");
+        if (user == null) return StandInServer.Reply.error(404, "User " + r.query.get("uid") + " not found");
+        if (name == null || name.trim().isEmpty() || certNo == null || !certNo.matches("\\d{17}[\\dXx]")) {
+            return StandInServer.Reply.error(406, "姓名或身份证号不正确");
+        }
+        zhimaChecks.put(user.uid, new String[]{name, certNo});
+        String shown = certNo.substring(0, 4) + "**********" + certNo.substring(14);
+        return new StandInServer.Reply(200, "<html><head><meta charset=\"utf-8\"><title>芝麻认证</title></head><body>"
+                + "<h3>芝麻认证</h3><p>" + name.replace("<", "&lt;") + " " + shown + "</p></body></html>", null)
+                .header("Content-Type", "text/html; charset=utf-8");
     }
 
     /** Unbinds the session user's WeChat (type 2) or Weibo (type 3) account. */
@@ -106,7 +190,7 @@ public class AuthRoutes {
     public StandInServer.User byMobile(String mobile) {
         if (mobile == null || mobile.isEmpty()) return null;
         for (StandInServer.User u : server.users.values()) {
-            if (mobile.equals(u.mobile)) return u;
+            if (mobile.equals(u.mobile) || mobile.equals(mobileOf(u))) return u;
         }
         return null;
     }
@@ -282,7 +366,7 @@ public class AuthRoutes {
         return StandInServer.Reply.json(new JSONObject().put("result", "true"));
     }
 
-    /** Own profile edits: nickname, or password with the current one. Answers the user. */
+    /** Own profile edits: nickname, avatar (an uploaded file), or password with the current one. Answers the user. */
     private StandInServer.Reply updateUser(StandInServer.Request r) throws Exception {
         StandInServer.Session session = signedIn(r);
         if (session == null || !session.user.uid.equals(r.group(1))) {
@@ -307,6 +391,13 @@ public class AuthRoutes {
                 return StandInServer.Reply.error(406, fault);
             }
             user.password = r.form.get("pass");
+        }
+        if (r.form.containsKey("field_user_avatar[und][0][fid]")) {
+            CoreRoutes.StoredFile file = server.part(CoreRoutes.class).files.get(r.form.get("field_user_avatar[und][0][fid]"));
+            if (file == null || !user.uid.equals(file.uid)) {
+                return StandInServer.Reply.error(406, "文件不存在");
+            }
+            user.fields.put("field_user_avatar", new JSONObject().put("und", new org.json.JSONArray().put(file.toJson())));
         }
         String address = null;
         for (Map.Entry<String, String> f : r.form.entrySet()) {

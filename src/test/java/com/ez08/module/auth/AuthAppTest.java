@@ -2,17 +2,23 @@ package com.ez08.module.auth;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ex.app.AppTest;
 import com.ex.app.WindowsActivity;
 import com.ex.app.activity.PersonCenterActivity;
+import com.ez08.module.auth.activity.ImageGridActivity1;
 import com.ez08.module.auth.activity.LoginActivity;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.SharedPreferencesHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import standin.StandInServer;
 
@@ -35,6 +41,85 @@ public abstract class AuthAppTest extends AppTest {
         WindowsActivity main = next(launch(), WindowsActivity.class);
         main.findViewById(com.ex.app.R.id.img_setting).performClick();
         return next(main, PersonCenterActivity.class);
+    }
+
+    /** The personal centre of the account module, as the "person" key of the app opens it. */
+    protected com.ez08.module.auth.activity.PersonCenterActivity accountCentre() throws Exception {
+        Activity main = next(launch(), WindowsActivity.class);
+        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
+        return next(main, com.ez08.module.auth.activity.PersonCenterActivity.class);
+    }
+
+    /** Keeps the session's user as the app stores a login (after the server state was set up). */
+    protected void keep(StandInServer.Session session) throws Exception {
+        String appid = EZGlobalProperties.appid;
+        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app());
+        prefs.setValue(appid + "_user_json", server.loginAnswer(session).getJSONObject("user").toString());
+        prefs.setValue(appid + "_token", session.token);
+        prefs.setValue(appid + "_cookie", session.cookie);
+        prefs.setValue(appid + "_secretkey", session.user.secretkey);
+        prefs.setValue("isFirstIn", false);
+    }
+
+    /** The device's gallery (MediaStore) holding just the given picture. */
+    protected void gallery(final File picture) {
+        android.content.ContentProvider media = new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+                android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    String c = columns[i];
+                    row[i] = c.equals(MediaStore.Images.Media.DATA) ? picture.getAbsolutePath()
+                            : c.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera"
+                            : c.equals(MediaStore.Images.Media.DATE_ADDED) ? picture.lastModified() / 1000 : 1;
+                }
+                rows.addRow(row);
+                return rows;
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        };
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+    }
+
+    /** Taps the first picture of the picker the screen opened and hands its result back to the screen. */
+    protected void pickFirstPicture(Activity screen) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        ImageGridActivity1 picker = Robolectric.buildActivity(ImageGridActivity1.class, opened.intent).setup().get();
+        GridView grid = (GridView) picker.findViewById(ez08.com.R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(screen).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The system's crop screen that the screen opened, done (it writes the crop over its output). */
+    protected void cropDone(Activity screen) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
     protected void type(Activity screen, int id, String text) {

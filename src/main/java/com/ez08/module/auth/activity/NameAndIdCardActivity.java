@@ -71,7 +71,7 @@ public class NameAndIdCardActivity extends AppCompatActivity implements View.OnC
 						}else {
 							final MapItem item = new MapItem();
 							item.getMap().put("field_article_url",
-									"http://203.0.113.10/zmxy/zmop/zmxy.php?uid=" + EzAuthHelper.getEZDrupalUser().getUid() +
+									"http://"+getString(R.string.zhima_host)+"/zmxy/zmop/zmxy.php?uid=" + EzAuthHelper.getEZDrupalUser().getUid() +
 											"&name=" + Uri.encode(nickName)+
 											"&certNo="+Uri.encode(idcard));
 							item.getMap().put("title", "芝麻认证");
