@@ -26,6 +26,69 @@ public abstract class FeedTest extends CoreTest {
         return core().put("node", author.uid, form);
     }
 
+    /** The wall of a user, opened from the main window as an avatar tap opens it ("topicuser"). */
+    protected EzQzMyMainActivity wall(StandInServer.User user) throws Exception {
+        com.ex.app.WindowsActivity main = mainWindow();
+        com.ez08.tools.MapItem action = new com.ez08.tools.MapItem();
+        action.getMap().put("target", "topicuser");
+        action.getMap().put("uid", user.uid);
+        action.getMap().put("name", user.nickname);
+        com.ez08.tools.ActionManager.execute(main, action);
+        return next(main, EzQzMyMainActivity.class);
+    }
+
+    /** The user's personal space profile, as the server lists it under the user's pids. */
+    protected CoreRoutes.Entity space(StandInServer.User user) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("type", "personal_space");
+        CoreRoutes.Entity space = core().put("profile2", user.uid, form);
+        user.fields.put("pids", new org.json.JSONObject().put("space_pid", space.id));
+        return space;
+    }
+
+    /** The device's gallery (MediaStore) holding just the given picture. */
+    protected void gallery(final java.io.File picture) {
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
+                new android.content.ContentProvider() {
+                    @Override
+                    public boolean onCreate() {
+                        return true;
+                    }
+
+                    @Override
+                    public String getType(android.net.Uri uri) {
+                        return "image/png";
+                    }
+
+                    @Override
+                    public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                        return null;
+                    }
+
+                    @Override
+                    public int delete(android.net.Uri uri, String where, String[] args) {
+                        return 0;
+                    }
+
+                    @Override
+                    public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+                        return 0;
+                    }
+
+                    @Override
+                    public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+                        android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+                        Object[] row = new Object[columns.length];
+                        for (int i = 0; i < columns.length; i++) {
+                            row[i] = columns[i].equals(android.provider.MediaStore.Images.Media.DATA) ? picture.getAbsolutePath()
+                                    : columns[i].equals(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera" : "1";
+                        }
+                        rows.addRow(row);
+                        return rows;
+                    }
+                });
+    }
+
     /** The shown TextView holding exactly this text, or null. */
     protected static TextView text(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {

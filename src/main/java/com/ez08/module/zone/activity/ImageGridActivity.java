@@ -37,6 +37,7 @@ import de.greenrobot.event.EventBus;
 import ez08.com.R;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedList;
@@ -218,7 +219,7 @@ public class ImageGridActivity extends AppCompatActivity implements android.view
         int id = v.getId();
         if (id == R.id.btn_new_chat) {
             Intent intent = new Intent();
-            LinkedList<String> imgs = new LinkedList<>();
+            ArrayList<String> imgs = new ArrayList<>();
             // Each selected path is compressed in selection order. Images with a nonzero rotation
             // degree are turned upright first.
             for (String id1 : mPaths) {
