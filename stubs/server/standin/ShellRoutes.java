@@ -227,6 +227,7 @@ public class ShellRoutes {
                 JSONObject o = new JSONObject();
                 o.put("id", team.id);
                 o.put("title", team.title);
+                o.put("field_team_name", team.title);
                 for (Map.Entry<String, String> e : team.config.entrySet()) o.put(e.getKey(), e.getValue());
                 o.put("field_team_admin", name);
                 o.put("field_team_admin_uid", String.join(", ", team.adminUids));

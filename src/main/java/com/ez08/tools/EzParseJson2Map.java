@@ -17,8 +17,25 @@ import java.util.Map;
  * JSON 与 MapItem 互转。
  * 对象 -> MapItem，数组 -> List（元素为 MapItem、String 或嵌套 List），
  * 数字、布尔等标量一律转成 String，JSON null 转成 ""。
+ * 数组的 toString() 是它原来的 JSON 文本（读者按 ["a","b"] 切分）。
  */
 public class EzParseJson2Map {
+
+    /**
+     * 解析出的数组：元素同 List，toString() 给出 JSON 文本
+     */
+    static class JsonList extends ArrayList<Object> {
+        private final String json;
+
+        JsonList(String json) {
+            this.json = json;
+        }
+
+        @Override
+        public String toString() {
+            return json;
+        }
+    }
 
     /**
      * 解析 JSON 数组；输入为空或不是数组时返回空 list
@@ -112,7 +129,7 @@ public class EzParseJson2Map {
     }
 
     static List<Object> parseArray(JSONArray array) {
-        List<Object> list = new ArrayList<Object>();
+        List<Object> list = new JsonList(array.toString());
         for (int i = 0; i < array.length(); i++) {
             list.add(parseValue(array.opt(i)));
         }

@@ -41,6 +41,7 @@ import com.ez08.module.qz17.model.FriendGroupItemModel;
 import com.ez08.module.qz17.view.CommentPopupWindow;
 import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.module.zone.model.DeleteNodeEvent;
+import com.ez08.module.zone.model.PariseEvent;
 import com.ez08.tools.DeviceUtils;
 import com.ez08.tools.DiaLogProgressUtils;
 import com.ez08.tools.EZGlobalProperties;
@@ -561,6 +562,20 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         } else if (id == R.id.btn_go_back) {//返回
             finish();
         } else if (id == R.id.zan_group) {//赞
+            final String action = mModel.is_flagged == 1 ? "unflag" : "flag";
+            EzZoneHelper.parise("dianzan", nid, action, new retrofit.Callback<String>() {
+                @Override
+                public void success(String s, retrofit.client.Response response) {
+                    mModel.is_flagged = action.equals("flag") ? 1 : 0;
+                    mModel.flag_cnt = string2Int(mModel.flag_cnt) + (action.equals("flag") ? 1 : -1) + "";
+                    EventBus.getDefault().post(new PariseEvent());
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    SystemUtils.show_msg(ArticleDetailActivity.this, "点赞失败" + error.toString());
+                }
+            });
         } else if (id == R.id.report) {
             if (plist != null && plist.getMap().containsKey("ezZoneCellReportAction")) {
                 try {

@@ -1,0 +1,47 @@
+package com.ez08.module.qz17.activity;
+
+import android.view.View;
+
+import com.ex.app.WindowsActivity;
+import com.ez08.module.qz17.Qz17Test;
+import com.ez08.tools.ActionManager;
+import com.ez08.tools.MapItem;
+
+import org.junit.Test;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+
+import standin.ChatRoutes;
+import standin.CoreRoutes;
+import standin.StandInServer;
+
+public class UserHomeTest extends Qz17Test {
+
+    @Test
+    public void aUsersHomeShowsTheirNameFollowCountsAndPosts() throws Exception {
+        StandInServer.Session me = doctor("13800001704");
+        StandInServer.User other = server.addUser("13800001705", "陈医生");
+        Map<String, String> post = new LinkedHashMap<>();
+        post.put("type", "quanzi17");
+        post.put("title", "title");
+        post.put("field_qz_recipient_type[und][0][value]", "0");
+        post.put("field_qz_recipient_id[und][0][value]", other.uid);
+        post.put("field_qz_text[und][0][value]", "术后第三天");
+        server.part(CoreRoutes.class).put("node", other.uid, post);
+        server.part(ChatRoutes.class).follows.put(me.user.uid,
+                Collections.synchronizedSet(new LinkedHashSet<>(Collections.singleton(other.uid))));
+
+        WindowsActivity main = startMain("患者管理");
+        MapItem action = new MapItem();
+        action.getMap().put("target", "userhome");
+        action.getMap().put("uid", other.uid);
+        ActionManager.execute(main, action);
+        MyMainActivity1 home = next(main, MyMainActivity1.class);
+        final View root = home.getWindow().getDecorView();
+        waitFor("the profile and the post", () -> find(root, "陈医生") != null && find(root, "关注 : 0") != null
+                && find(root, "粉丝 : 1") != null && find(root, "术后第三天") != null);
+    }
+}
