@@ -15,8 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the social feed ("circle") lists of the user API: qz-items (a user's wall or the posts to one
  * recipient), computed from the posts kept by {@link CoreRoutes} (nodes of type quanzi17), their comments
  * (bucket "comment") and their "dianzan" flags; comments on a post and the users who liked it;
- * following a user (the follows kept by {@link ChatRoutes}, each follow with a relationship id); how many
- * users set a flag on a node and whether one user did (the flags kept by {@link CoreRoutes}).
+ * following a user (the follows kept by {@link ChatRoutes}, each follow with a relationship id).
  */
 public class FeedRoutes {
     private final StandInServer server;
@@ -31,8 +30,6 @@ public class FeedRoutes {
         s.route("POST", "/userfollow/followflag", r -> followState(r));
         s.route("POST", "/user/(\\w+)/relationship/follow", r -> follow(r, r.group(1)));
         s.route("POST", "/relationships/delete", r -> unfollow(r));
-        s.route("POST", "/flag/countall", r -> flagCount(r));
-        s.route("POST", "/flag/is_flagged", r -> flagged(r));
     }
 
     /** Relationship ids of the follows: rid -> {follower uid, followed uid}. */
@@ -193,23 +190,5 @@ public class FeedRoutes {
         java.util.Set<String> set = server.part(ChatRoutes.class).follows.get(pair[0]);
         if (set != null) set.remove(pair[1]);
         return StandInServer.Reply.json(new JSONArray().put(true));
-    }
-
-    /** How many users set the flag on the node: {"count":"N"}. */
-    private StandInServer.Reply flagCount(StandInServer.Request r) throws JSONException {
-        if (r.session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
-        String prefix = r.form.get("flag_name") + "/" + r.form.get("entity_id") + "/";
-        int count = 0;
-        for (String f : core().flags) {
-            if (f.startsWith(prefix)) count++;
-        }
-        return StandInServer.Reply.json(new JSONObject().put("count", String.valueOf(count)));
-    }
-
-    /** Whether the user uid set the flag on the node: [true] or [false]. */
-    private StandInServer.Reply flagged(StandInServer.Request r) {
-        if (r.session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
-        String key = r.form.get("flag_name") + "/" + r.form.get("entity_id") + "/" + r.form.get("uid");
-        return StandInServer.Reply.json(new JSONArray().put(core().flags.contains(key)));
     }
 }
