@@ -652,6 +652,7 @@ public class PatientRoutes {
             if (mime.startsWith("medicine_")) o.put(mime, core().toJson(n));
         }
         if (medcheck.length() > 0) o.put("medcheck", medcheck);
+        server.part(BookingRoutes.class).addLatestBooking(o, r.group(1));
         return StandInServer.Reply.json(o);
     }
 

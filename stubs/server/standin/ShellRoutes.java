@@ -107,18 +107,109 @@ public class ShellRoutes {
         }
     }
 
-    /** A visit booking (patient_vist_subscribe) as far as paying it goes. */
+    /**
+     * A visit booking (patient_vist_subscribe): a consultation the team arranges or a follow-up
+     * visit, with its pay state. {@link BookingRoutes} creates, lists and shows them.
+     */
     public static class Booking {
         public final String id;
         public final String patientNid;
-        /** The price in yuan, e.g. "30.00". */
-        public final String money;
+        /** The price in yuan, e.g. "30.00" ("0" when free). */
+        public volatile String money;
         public volatile String payStatus = "0";
+        public volatile String title = "";
+        /** "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss" as the app sends it. */
+        public volatile String date = "";
+        /** "0" 上午, "1" 下午, "2" 晚上, or "" when the date carries a clock time. */
+        public volatile String time = "";
+        /** "0" 门诊, "1" 图文, "2" 语音, "3" 视频. */
+        public volatile String serviceType = "0";
+        public volatile String remark = "";
+        public volatile String managerUid = "";
+        public volatile String groupChatId = "";
+        public volatile String creatorUid = "";
+        public final List<String> doctorUids = new CopyOnWriteArrayList<>();
+        public final List<String> scaleIds = new CopyOnWriteArrayList<>();
+        public final List<String> checklistIds = new CopyOnWriteArrayList<>();
 
         Booking(String id, String patientNid, String money) {
             this.id = id;
             this.patientNid = patientNid;
             this.money = money;
+        }
+
+        /**
+         * Applies a Drupal submit form as the app sends it: a field given (plain or as
+         * field[und][i][column] items) replaces the stored value; an absent one is kept.
+         */
+        public synchronized void apply(Map<String, String> form) {
+            // The lists first: a reader who sees a new value of the fields below sees the new lists.
+            replace(doctorUids, form, "field_fzyy_doctor");
+            replace(scaleIds, form, "field_fzyy_scals");
+            replace(checklistIds, form, "field_fzyy_checklists");
+            if (form.containsKey("title")) title = form.get("title");
+            if (has(form, "field_fzyy_date")) date = first(form, "field_fzyy_date");
+            if (has(form, "field_fzyy_time")) time = first(form, "field_fzyy_time");
+            if (has(form, "field_fzyy_service_type")) serviceType = first(form, "field_fzyy_service_type");
+            if (has(form, "field_fzyy_remark")) remark = first(form, "field_fzyy_remark");
+            if (has(form, "field_fzyy_money")) money = first(form, "field_fzyy_money");
+            if (has(form, "field_fzyy_pay_status")) payStatus = first(form, "field_fzyy_pay_status");
+            if (has(form, "field_fzyy_group_chatid")) groupChatId = first(form, "field_fzyy_group_chatid");
+            if (has(form, "field_fzyy_doctor_manager")) managerUid = first(form, "field_fzyy_doctor_manager");
+        }
+
+        private static void replace(List<String> list, Map<String, String> form, String field) {
+            if (!has(form, field)) return;
+            list.clear();
+            for (String v : values(form, field)) {
+                if (!v.isEmpty() && !list.contains(v)) list.add(v);
+            }
+        }
+
+        static boolean has(Map<String, String> form, String field) {
+            for (String k : form.keySet()) {
+                if (k.equals(field) || k.startsWith(field + "[")) return true;
+            }
+            return false;
+        }
+
+        /** The field's values in item order: field[und][i][column] items, or the plain value. */
+        static List<String> values(Map<String, String> form, String field) {
+            java.util.TreeMap<Integer, String> items = new java.util.TreeMap<>();
+            java.util.regex.Pattern item = java.util.regex.Pattern.compile(
+                    java.util.regex.Pattern.quote(field) + "\\[und\\]\\[(\\d+)\\]\\[\\w+\\]");
+            List<String> out = new ArrayList<>();
+            for (Map.Entry<String, String> e : form.entrySet()) {
+                java.util.regex.Matcher m = item.matcher(e.getKey());
+                if (m.matches()) items.put(Integer.valueOf(m.group(1)), e.getValue());
+                else if (e.getKey().equals(field)) out.add(e.getValue());
+            }
+            out.addAll(items.values());
+            return out;
+        }
+
+        /**
+         * Why the form may not be stored (a new booking needs a date and a doctor; an edit may not
+         * clear them), or null. Doctors must be users of the server.
+         */
+        static String refusal(Map<String, String> form, boolean creating, Map<String, StandInServer.User> users) {
+            if ((creating || has(form, "field_fzyy_date")) && first(form, "field_fzyy_date").isEmpty()) return "请选择日期";
+            if (creating || has(form, "field_fzyy_doctor")) {
+                List<String> doctors = values(form, "field_fzyy_doctor");
+                doctors.remove("");
+                if (doctors.isEmpty()) return "请选择医生";
+                for (String uid : doctors) {
+                    if (!users.containsKey(uid.trim())) return "医生不存在";
+                }
+            }
+            if (has(form, "field_fzyy_service_type") && !first(form, "field_fzyy_service_type").matches("[0-3]")) return "服务类型有误";
+            if (has(form, "field_fzyy_money") && !first(form, "field_fzyy_money").matches("\\d+(\\.\\d{1,2})?")) return "费用有误";
+            return null;
+        }
+
+        static String first(Map<String, String> form, String field) {
+            List<String> v = values(form, field);
+            return v.isEmpty() ? "" : v.get(0).trim();
         }
 
         /** The price in fen, as WeChat takes it. */
@@ -391,16 +482,16 @@ public class ShellRoutes {
         return Reply.json(o);
     }
 
-    /** Records a booking's pay state (field_fzyy_pay_status) as the app sends it. */
+    /** Records a booking's changes (its pay state, or an edit of the booking) as the app sends them. */
     private synchronized Reply updateBooking(Request r) throws JSONException {
         if (r.session == null) return denied();
         Booking b = bookings.get(r.group(1));
         if (b == null) {
             return Reply.error(404, "Entity " + r.group(1) + " not found");
         }
-        String status = r.form.get("field_fzyy_pay_status");
-        if (status == null) status = r.form.get("field_fzyy_pay_status[und][0][value]");
-        if (status != null) b.payStatus = status;
+        String refusal = Booking.refusal(r.form, false, server.users);
+        if (refusal != null) return Reply.error(406, refusal);
+        b.apply(r.form);
         JSONObject o = new JSONObject();
         o.put("id", b.id);
         o.put("type", "patient_vist_subscribe");

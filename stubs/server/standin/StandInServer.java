@@ -203,6 +203,7 @@ public class StandInServer {
         route("GET", "/entity_initconfig/1", r -> initConfig(r));
         // The routes of each part of the app, each in a class of its own:
         new Qz17Routes(this);
+        new BookingRoutes(this);
         new TeamRoutes(this);
         new VisitRoutes(this);
         new RxRoutes(this);

@@ -4,6 +4,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -17,7 +20,8 @@ import standin.StandInServer.Request;
 /**
  * Stand-in for the server side of the doctors' out-visits (no published server exists here): a
  * doctor's weekly visit numbers, kept on the doctors of {@link ShellRoutes}, which the doctor sets
- * through his doctor profile (PUT entity_profile2/{pid}), the team's description its admins set
+ * through his doctor profile (PUT entity_profile2/{pid}), the visits of single dates that the doctor
+ * sets (entity_doctor_out_visit) and anyone lists (get_doctor_czlist), the team's description its admins set
  * (PUT entity_team/{id}), and the articles the app lists (news of
  * type "1", help articles of type "2" for a help audience). Profiles that are no doctor's of the shell
  * are passed on to the other parts.
@@ -46,6 +50,26 @@ public class VisitRoutes {
         }
     }
 
+    /** A doctor's visits on one date (doctor_out_visit): places ("am_total") and booked ("am_num") per part of the day. */
+    public static class OutVisit {
+        public final String id;
+        public final String doctorUid;
+        public volatile String date;
+        public volatile String title = "";
+        /** "am_total", "am_num", "pm_total", "pm_num", "night_total", "night_num" → count. */
+        public final Map<String, String> counts = new LinkedHashMap<>();
+
+        OutVisit(String id, String doctorUid, String date) {
+            this.id = id;
+            this.doctorUid = doctorUid;
+            this.date = date;
+            for (String key : COUNTS) counts.put(key, "0");
+        }
+    }
+
+    private static final String[] COUNTS = {"am_total", "am_num", "pm_total", "pm_num", "night_total", "night_num"};
+
+    public final List<OutVisit> outVisits = new CopyOnWriteArrayList<>();
     public final List<Article> articles = new CopyOnWriteArrayList<>();
     private final AtomicInteger nextNid = new AtomicInteger(5000);
     private static final Pattern VISITNUM =
@@ -60,6 +84,82 @@ public class VisitRoutes {
         s.route("PUT", "/entity_team/(\\w+)", r -> updateTeam(r));
         s.route("GET", "/articlelist", r -> articleList(r));
         s.route("GET", "/entity_node/(\\d+)", r -> articleNode(r));
+        s.route("GET", "/get_doctor_czlist", r -> outVisitList(r));
+        s.route("POST", "/entity_doctor_out_visit", r -> saveOutVisit(r, null));
+        s.route("PUT", "/entity_doctor_out_visit/(\\w+)", r -> saveOutVisit(r, r.group(1)));
+    }
+
+    /** A doctor's visits on a date ("yyyy-MM-dd"), counts "am_total", "am_num", ... as given. */
+    public OutVisit addOutVisit(String doctorUid, String date, String... keysAndCounts) {
+        OutVisit v = new OutVisit(String.valueOf(nextNid.getAndIncrement()), doctorUid, date);
+        for (int i = 0; i + 1 < keysAndCounts.length; i += 2) v.counts.put(keysAndCounts[i], keysAndCounts[i + 1]);
+        outVisits.add(v);
+        return v;
+    }
+
+    private static JSONObject outVisitRow(OutVisit v) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("id", v.id);
+        o.put("field_cz_id", v.id);
+        o.put("title", v.title);
+        o.put("field_cz_doctor", v.doctorUid);
+        o.put("field_cz_date", v.date);
+        for (Map.Entry<String, String> e : v.counts.entrySet()) o.put("field_cz_" + e.getKey(), e.getValue());
+        return o;
+    }
+
+    /** The visits of a doctor's dates, by date. */
+    private Reply outVisitList(Request r) throws JSONException {
+        if (r.session == null) return Reply.error(403, "Access denied for user anonymous");
+        String uid = r.query.getOrDefault("doctoruid", "");
+        List<OutVisit> mine = new ArrayList<>();
+        for (OutVisit v : outVisits) {
+            if (v.doctorUid.equals(uid)) mine.add(v);
+        }
+        mine.sort(Comparator.comparing(v -> v.date));
+        JSONArray out = new JSONArray();
+        for (OutVisit v : mine) out.put(outVisitRow(v));
+        return Reply.json(out);
+    }
+
+    private static String formValue(Request r, String name, String column) {
+        String v = r.form.get(name);
+        return v != null ? v : r.form.get(name + "[und][0][" + column + "]");
+    }
+
+    /** A doctor sets the visits of one of his own dates: a new record (id null) or his record's update. */
+    private synchronized Reply saveOutVisit(Request r, String id) throws JSONException {
+        if (r.session == null) return Reply.error(403, "Access denied for user anonymous");
+        String uid = r.session.user.uid;
+        OutVisit v = null;
+        if (id != null) {
+            for (OutVisit o : outVisits) {
+                if (o.id.equals(id)) v = o;
+            }
+            if (v == null) return Reply.error(404, "Entity " + id + " not found");
+            if (!v.doctorUid.equals(uid)) return Reply.error(403, "Access denied for user " + uid);
+        }
+        String doctor = formValue(r, "field_cz_doctor", "target_id");
+        if (doctor != null && !doctor.equals(uid)) return Reply.error(403, "Access denied for user " + uid);
+        String date = formValue(r, "field_cz_date", "value");
+        if (date == null && v != null) date = v.date;
+        if (date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}")) return Reply.error(406, "出诊日期有误");
+        Map<String, String> counts = new LinkedHashMap<>();
+        for (String key : COUNTS) {
+            String n = formValue(r, "field_cz_" + key, "value");
+            if (n == null) continue;
+            if (!n.matches("\\d{1,3}")) return Reply.error(406, "出诊人数必须是数字");
+            counts.put(key, n);
+        }
+        if (v == null) {
+            v = new OutVisit(String.valueOf(nextNid.getAndIncrement()), uid, date);
+            outVisits.add(v);
+        }
+        v.date = date;
+        String title = r.form.get("title");
+        if (title != null) v.title = title;
+        v.counts.putAll(counts);
+        return Reply.json(outVisitRow(v));
     }
 
     /** Adds an article, newest last. */

@@ -98,8 +98,8 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
     @Bind(R.id.et_money)
     EditText et_money;
     /**
-     * Comma-joined nicknames from the last doctor pick. It stays null until onActivityResult runs,
-     * and the group-chat branches of myClick split it.
+     * Comma-joined nicknames of the loaded entry's doctors or of the last doctor pick. The
+     * group-chat branches of myClick split it.
      */
     String doctorName;
     @Bind(R.id.txt_fz_doctor)
@@ -116,7 +116,7 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
     private String type;
     private String serviceid,user;
     /**
-     * Replaced by the server's list when an entry loads, and appended to on each doctor pick. Its
+     * Replaced by the server's list when an entry loads, and again on each doctor pick. Its
      * order must match doctorName, because both feed the group-chat participator and name arrays.
      */
     private List<String> doctorUids = new ArrayList<>();
@@ -255,7 +255,7 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
                             }
                         }
 
-                        txt_fz_doctor.setText(field_fzyy_doctor_nickname);
+                        txt_fz_doctor.setText(doctorName = field_fzyy_doctor_nickname);
                         field_fzyy_group_chatid = (String) mapItem.getMap().get("field_fzyy_group_chatid");
                         field_fzyy_checklists = (String) mapItem.getMap().get("field_fzyy_checklists");
                         field_fzyy_scals = (String) mapItem.getMap().get("field_fzyy_scals");
@@ -830,12 +830,13 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode is ignored and only null data is skipped. doctorName and the label show this
-        // result alone, while doctorUids and ezEntities keep their earlier entries.
+        // resultCode is ignored and only null data is skipped. The picker returns the whole
+        // selection, which replaces the doctors shown and sent.
         if (requestCode == 200) {
             if (data != null) {
                 List<EZDrupalEntity> ezDrupalEntities = (List<EZDrupalEntity>) data.getSerializableExtra("cell");
                 doctorName = "";
+                doctorUids.clear();
                 for (int x = 0; x < ezDrupalEntities.size(); x++) {
                     EZDrupalEntity ezDrupalEntity = ezDrupalEntities.get(x);
                     if (x == ezDrupalEntities.size() - 1) {
@@ -848,7 +849,7 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
                 }
 
                 txt_fz_doctor.setText(doctorName);
-                ezEntities.addAll(ezDrupalEntities);
+                ezEntities = ezDrupalEntities;
             }
 
         }

@@ -1,12 +1,14 @@
 package com.ez08.module.qz17.activity;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ex.app.WindowsActivity;
 import com.ez08.module.qz17.Qz17Test;
 import com.ez08.tools.ActionManager;
 import com.ez08.tools.MapItem;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -18,18 +20,24 @@ import standin.ChatRoutes;
 import standin.CoreRoutes;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 public class UserHomeTest extends Qz17Test {
 
     @Test
     public void aUsersHomeShowsTheirNameFollowCountsAndPosts() throws Exception {
         StandInServer.Session me = doctor("13800001704");
         StandInServer.User other = server.addUser("13800001705", "陈医生");
+        JSONObject photo = upload(other, "ward.jpg");
         Map<String, String> post = new LinkedHashMap<>();
         post.put("type", "quanzi17");
         post.put("title", "title");
         post.put("field_qz_recipient_type[und][0][value]", "0");
         post.put("field_qz_recipient_id[und][0][value]", other.uid);
         post.put("field_qz_text[und][0][value]", "术后第三天");
+        post.put("field_qz_tags[und][0][value]", server.part(CoreRoutes.class).term("11", "兴趣", "跑步", "0").getString("termID"));
+        post.put("field_qz_image[und][0][fid]", photo.getString("fid"));
         server.part(CoreRoutes.class).put("node", other.uid, post);
         server.part(ChatRoutes.class).follows.put(me.user.uid,
                 Collections.synchronizedSet(new LinkedHashSet<>(Collections.singleton(other.uid))));
@@ -42,6 +50,9 @@ public class UserHomeTest extends Qz17Test {
         MyMainActivity1 home = next(main, MyMainActivity1.class);
         final View root = home.getWindow().getDecorView();
         waitFor("the profile and the post", () -> find(root, "陈医生") != null && find(root, "关注 : 0") != null
-                && find(root, "粉丝 : 1") != null && find(root, "术后第三天") != null);
+                && find(root, "粉丝 : 1") != null && find(root, "术后第三天") != null && find(root, "跑步  ") != null);
+        ((ViewGroup) root.findViewById(ez08.com.R.id.gridlayout)).getChildAt(0).performClick();
+        assertArrayEquals(new String[]{photo.getString("uri_full")},
+                shadowOf(home).getNextStartedActivity().getStringArrayExtra("urls"));
     }
 }
