@@ -99,4 +99,49 @@ public abstract class AppTest {
     protected void restartApp() {
         app().onCreate();
     }
+
+    /** The device's gallery (MediaStore) holding just the given picture. */
+    protected void gallery(final java.io.File picture) {
+        android.content.ContentProvider media = new android.content.ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+                android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    String c = columns[i];
+                    row[i] = c.equals(android.provider.MediaStore.Images.Media.DATA) ? picture.getAbsolutePath()
+                            : c.equals(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera"
+                            : c.equals(android.provider.MediaStore.Images.Media.DATE_ADDED) ? picture.lastModified() / 1000 : 1;
+                }
+                rows.addRow(row);
+                return rows;
+            }
+
+            @Override
+            public String getType(android.net.Uri uri) {
+                return "image/png";
+            }
+
+            @Override
+            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(android.net.Uri uri, String where, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
+                return 0;
+            }
+        };
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, media);
+    }
 }

@@ -10,7 +10,7 @@ import standin.CoreRoutes;
 import static org.junit.Assert.assertNull;
 
 /** The team's group tree is asked for five levels below its root group (not the vocabulary id, 15, as depth). */
-public class OutVisitTeamGroupDepthTest extends TeamTest {
+public class TeamGroupDepthTest extends TeamTest {
     @Test
     public void theGroupSettingsShowFiveLevelsOfGroups() throws Exception {
         manager("13800000825");

@@ -2,7 +2,6 @@ package com.ez08.module.auth;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.ez08.tools.SharedPreferencesHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import standin.StandInServer;
 
@@ -59,51 +57,6 @@ public abstract class AuthAppTest extends AppTest {
         prefs.setValue(appid + "_cookie", session.cookie);
         prefs.setValue(appid + "_secretkey", session.user.secretkey);
         prefs.setValue("isFirstIn", false);
-    }
-
-    /** The device's gallery (MediaStore) holding just the given picture. */
-    protected void gallery(final File picture) {
-        android.content.ContentProvider media = new android.content.ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
-                android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    String c = columns[i];
-                    row[i] = c.equals(MediaStore.Images.Media.DATA) ? picture.getAbsolutePath()
-                            : c.equals(MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera"
-                            : c.equals(MediaStore.Images.Media.DATE_ADDED) ? picture.lastModified() / 1000 : 1;
-                }
-                rows.addRow(row);
-                return rows;
-            }
-
-            @Override
-            public String getType(android.net.Uri uri) {
-                return "image/png";
-            }
-
-            @Override
-            public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(android.net.Uri uri, String where, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
-                return 0;
-            }
-        };
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     /** Taps the first picture of the picker the screen opened and hands its result back to the screen. */

@@ -46,49 +46,6 @@ public abstract class FeedTest extends CoreTest {
         return space;
     }
 
-    /** The device's gallery (MediaStore) holding just the given picture. */
-    protected void gallery(final java.io.File picture) {
-        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY,
-                new android.content.ContentProvider() {
-                    @Override
-                    public boolean onCreate() {
-                        return true;
-                    }
-
-                    @Override
-                    public String getType(android.net.Uri uri) {
-                        return "image/png";
-                    }
-
-                    @Override
-                    public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-                        return null;
-                    }
-
-                    @Override
-                    public int delete(android.net.Uri uri, String where, String[] args) {
-                        return 0;
-                    }
-
-                    @Override
-                    public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) {
-                        return 0;
-                    }
-
-                    @Override
-                    public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
-                        android.database.MatrixCursor rows = new android.database.MatrixCursor(columns);
-                        Object[] row = new Object[columns.length];
-                        for (int i = 0; i < columns.length; i++) {
-                            row[i] = columns[i].equals(android.provider.MediaStore.Images.Media.DATA) ? picture.getAbsolutePath()
-                                    : columns[i].equals(android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME) ? "Camera" : "1";
-                        }
-                        rows.addRow(row);
-                        return rows;
-                    }
-                });
-    }
-
     /** The shown TextView holding exactly this text, or null. */
     protected static TextView text(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
