@@ -1,74 +1,18 @@
 package com.ez08.module.zone.view;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.content.res.TypedArray;
-import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ez08.module.zone.model.EzDrupalTerm;
+import com.ez08.view.tag.TagCloudLayout;
 
 import ez08.com.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 标签云：按行自动换行排列标签（单行模式下放不下的标签隐藏，可显示结尾文字和右侧图标）。
- * 每个标签对应一个 EzDrupalTerm，isSelect 为 true 的标签用选中背景和颜色显示；
- * 允许点击时点一下切换选中状态。getTags 返回当前选中的标签。
+ * 标签云：按行自动换行排列 EzDrupalTerm 的 name（单行模式下放不下的标签隐藏，可显示结尾文字和右侧图标）。
+ * isSelect 为 true 的标签用选中背景和颜色显示；允许点击时点一下切换选中状态。getTags 返回当前选中的标签。
  */
-public class TagCloudView extends ViewGroup {
-
-    private static final int DEFAULT_TEXT_COLOR = 0xFF333333;
-    private static final int DEFAULT_TEXT_COLOR_SELECT = 0xFFFFFFFF;
-    private static final int DEFAULT_TEXT_SIZE = 14;
-    private static final int DEFAULT_VIEW_BORDER_DP = 6;
-    private static final int DEFAULT_TAG_BORDER_HOR_DP = 8;
-    private static final int DEFAULT_TAG_BORDER_VER_DP = 5;
-    private static final String DEFAULT_END_TEXT = "…";
-
-    private final List<EzDrupalTerm> tags = new ArrayList<EzDrupalTerm>();
-    private final List<View> tagViews = new ArrayList<View>();
-
-    private float mTagSize;
-    private int mTagColor;
-    private int mTextColorSelect;
-    private int mBackground;
-    private int mBackgroundSelect;
-    private int mViewBorder;
-    private int mTagBorderHor;
-    private int mTagBorderVer;
-    private boolean mCanTagClick;
-    private int mRightImageResId;
-    private boolean mSingleLine;
-    private boolean mShowRightImage;
-    private boolean mShowEndText;
-    private String mEndTextString;
-    private int mTagResId;
-    /**
-     * Most tags that can be selected at once; 0 or less means no limit.
-     */
-    private int mChildCound;
-
-    private TextView endTextView;
-    private ImageView rightImageView;
-
-    // Layout results of the last measure, by child index.
-    private int[] childLeft = new int[0];
-    private int[] childTop = new int[0];
-    private boolean[] childShown = new boolean[0];
-
-    private OnTagClickListener onTagClickListener;
-    private OnTagSelectListener onTagSelectListener;
-    private OnTagUnSelectListener onTagUnSelectListener;
+public class TagCloudView extends TagCloudLayout<EzDrupalTerm> {
 
     public TagCloudView(Context context) {
         this(context, null);
@@ -79,60 +23,22 @@ public class TagCloudView extends ViewGroup {
     }
 
     public TagCloudView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        float density = getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagCloudView, defStyleAttr, 0);
-        mTagSize = a.getInteger(R.styleable.TagCloudView_tcvTextSize, DEFAULT_TEXT_SIZE);
-        mTagColor = a.getColor(R.styleable.TagCloudView_tcvTextColor, DEFAULT_TEXT_COLOR);
-        mTextColorSelect = a.getResourceId(R.styleable.TagCloudView_tcvTextColorSelect, DEFAULT_TEXT_COLOR_SELECT);
-        if (mTextColorSelect == DEFAULT_TEXT_COLOR_SELECT) {
-            mTextColorSelect = a.getColor(R.styleable.TagCloudView_tcvTextColorSelect, DEFAULT_TEXT_COLOR_SELECT);
-        }
-        mBackground = a.getResourceId(R.styleable.TagCloudView_tcvBackground, R.drawable.tag_background);
-        mBackgroundSelect = a.getResourceId(R.styleable.TagCloudView_tcvBakcgroundSelect, R.drawable.tag_background_select);
-        mViewBorder = a.getDimensionPixelSize(R.styleable.TagCloudView_tcvBorder, (int) (DEFAULT_VIEW_BORDER_DP * density));
-        mTagBorderHor = a.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderHorizontal, (int) (DEFAULT_TAG_BORDER_HOR_DP * density));
-        mTagBorderVer = a.getDimensionPixelSize(R.styleable.TagCloudView_tcvItemBorderVertical, (int) (DEFAULT_TAG_BORDER_VER_DP * density));
-        mCanTagClick = a.getBoolean(R.styleable.TagCloudView_tcvCanTagClick, true);
-        mRightImageResId = a.getResourceId(R.styleable.TagCloudView_tcvRightResId, 0);
-        mSingleLine = a.getBoolean(R.styleable.TagCloudView_tcvSingleLine, false);
-        mShowRightImage = a.getBoolean(R.styleable.TagCloudView_tcvShowRightImg, false);
-        mShowEndText = a.getBoolean(R.styleable.TagCloudView_tcvShowEndText, false);
-        mEndTextString = a.getString(R.styleable.TagCloudView_tcvEndText);
-        mTagResId = a.getResourceId(R.styleable.TagCloudView_tcvTagResId, R.layout.item_tag);
-        mChildCound = a.getInt(R.styleable.TagCloudView_tcvChildCound, 0);
-        a.recycle();
+        super(context, attrs, defStyleAttr, R.layout.item_tag, false);
     }
 
-    // ------------------------------------------------------------------ data
-
-    /**
-     * Shows these terms, in order; the term objects are kept, so selection changes show up on
-     * them. null clears the view.
-     */
-    public void setTags(List<EzDrupalTerm> list) {
-        tags.clear();
-        if (list != null) {
-            for (EzDrupalTerm term : list) {
-                if (term != null) {
-                    tags.add(term);
-                }
-            }
-        }
-        rebuildTagViews();
+    @Override
+    protected String getTagLabel(EzDrupalTerm tag) {
+        return tag.name;
     }
 
-    /**
-     * 当前选中的标签（ArrayList，可直接放进 Intent）
-     */
-    public List<EzDrupalTerm> getTags() {
-        ArrayList<EzDrupalTerm> selected = new ArrayList<EzDrupalTerm>();
-        for (EzDrupalTerm term : tags) {
-            if (term.isSelect) {
-                selected.add(term);
-            }
-        }
-        return selected;
+    @Override
+    protected boolean isTagSelected(EzDrupalTerm tag) {
+        return tag.isSelect;
+    }
+
+    @Override
+    protected void setTagSelected(EzDrupalTerm tag, boolean select) {
+        tag.isSelect = select;
     }
 
     /**
@@ -146,392 +52,21 @@ public class TagCloudView extends ViewGroup {
     }
 
     /**
-     * 移除所有标签
+     * Layout of one tag: a TextView, or a layout holding one; 0 is ignored.
      */
-    public void clearAllTags() {
-        tags.clear();
-        rebuildTagViews();
-    }
-
-    // ------------------------------------------------------------------ appearance
-
-    public void setTagSize(float tagSize) {
-        this.mTagSize = tagSize;
-        restyleTagViews();
-    }
-
-    public void setTagColor(int tagColor) {
-        this.mTagColor = tagColor;
-        restyleTagViews();
-    }
-
-    public void setBackground_nomr(int resId) {
-        this.mBackground = resId;
-        restyleTagViews();
-    }
-
-    public void setBackGroundSelect(int resId) {
-        this.mBackgroundSelect = resId;
-        restyleTagViews();
-    }
-
-    /**
-     * A color resource id or a color value.
-     */
-    public void setTextColorSelect(int color) {
-        this.mTextColorSelect = color;
-        restyleTagViews();
-    }
-
-    public void setViewBorder(int viewBorder) {
-        this.mViewBorder = viewBorder;
-        requestLayout();
-    }
-
-    public void setTagBorderHor(int tagBorderHor) {
-        this.mTagBorderHor = tagBorderHor;
-        restyleTagViews();
-    }
-
-    public void setTagBorderVer(int tagBorderVer) {
-        this.mTagBorderVer = tagBorderVer;
-        restyleTagViews();
-    }
-
-    public void setCanTagClick(boolean canTagClick) {
-        this.mCanTagClick = canTagClick;
-        for (View view : tagViews) {
-            view.setClickable(canTagClick);
-        }
-    }
-
-    public void setRightImageResId(int rightImageResId) {
-        this.mRightImageResId = rightImageResId;
-        updateExtraViews();
-    }
-
-    public void setSingleLine(boolean singleLine) {
-        this.mSingleLine = singleLine;
-        updateExtraViews();
-    }
-
-    public void setShowRightImage(boolean showRightImage) {
-        this.mShowRightImage = showRightImage;
-        updateExtraViews();
-    }
-
-    public void setShowEndText(boolean showEndText) {
-        this.mShowEndText = showEndText;
-        updateExtraViews();
-    }
-
-    public void setEndTextString(String endTextString) {
-        this.mEndTextString = endTextString;
-        updateExtraViews();
-    }
-
-    /**
-     * Layout of one tag: a TextView, or a layout holding one.
-     */
+    @Override
     public void setTagResId(int tagResId) {
-        if (tagResId != 0 && tagResId != mTagResId) {
-            this.mTagResId = tagResId;
-            rebuildTagViews();
+        if (tagResId != 0) {
+            super.setTagResId(tagResId);
         }
     }
 
-    public void setChildCound(int childCound) {
-        this.mChildCound = childCound;
+    public interface OnTagClickListener extends TagCloudLayout.OnTagClickListener<EzDrupalTerm> {
     }
 
-    // ------------------------------------------------------------------ listeners
-
-    public void setOnTagClickListener(OnTagClickListener onTagClickListener) {
-        this.onTagClickListener = onTagClickListener;
+    public interface OnTagSelectListener extends TagCloudLayout.OnTagSelectListener<EzDrupalTerm> {
     }
 
-    public void setOnTagSelectListener(OnTagSelectListener onTagSelectListener) {
-        this.onTagSelectListener = onTagSelectListener;
-    }
-
-    public void setOnTagUnSelectListener(OnTagUnSelectListener onTagUnSelectListener) {
-        this.onTagUnSelectListener = onTagUnSelectListener;
-    }
-
-    public interface OnTagClickListener {
-        void onTagClick(int position, EzDrupalTerm tag);
-    }
-
-    public interface OnTagSelectListener {
-        void onTagSelect(int position, EzDrupalTerm tag);
-    }
-
-    public interface OnTagUnSelectListener {
-        void onTagUnSelect(int position, EzDrupalTerm tag);
-    }
-
-    // ------------------------------------------------------------------ views
-
-    private void rebuildTagViews() {
-        removeAllViews();
-        tagViews.clear();
-        LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (int i = 0; i < tags.size(); i++) {
-            final int position = i;
-            View view = inflater.inflate(mTagResId, this, false);
-            TextView text = findText(view);
-            if (text != null) {
-                text.setText(tags.get(i).name);
-            }
-            view.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onTagTapped(position);
-                }
-            });
-            view.setClickable(mCanTagClick);
-            tagViews.add(view);
-            addView(view);
-        }
-        restyleTagViews();
-        updateExtraViews();
-    }
-
-    private void onTagTapped(int position) {
-        if (!mCanTagClick || position >= tags.size()) {
-            return;
-        }
-        EzDrupalTerm term = tags.get(position);
-        if (term.isSelect) {
-            term.isSelect = false;
-            styleTag(tagViews.get(position), term);
-            if (onTagUnSelectListener != null) {
-                onTagUnSelectListener.onTagUnSelect(position, term);
-            }
-        } else {
-            if (mChildCound > 0 && getTags().size() >= mChildCound) {
-                Toast.makeText(getContext(), "最多选择" + mChildCound + "个标签", Toast.LENGTH_SHORT).show();
-                return;
-            }
-            term.isSelect = true;
-            styleTag(tagViews.get(position), term);
-            if (onTagSelectListener != null) {
-                onTagSelectListener.onTagSelect(position, term);
-            }
-        }
-        if (onTagClickListener != null) {
-            onTagClickListener.onTagClick(position, term);
-        }
-    }
-
-    private void restyleTagViews() {
-        for (int i = 0; i < tagViews.size() && i < tags.size(); i++) {
-            styleTag(tagViews.get(i), tags.get(i));
-        }
-        requestLayout();
-    }
-
-    private void styleTag(View view, EzDrupalTerm term) {
-        int background = term.isSelect ? mBackgroundSelect : mBackground;
-        if (background != 0) {
-            view.setBackgroundResource(background);
-        }
-        view.setPadding(mTagBorderHor, mTagBorderVer, mTagBorderHor, mTagBorderVer);
-        TextView text = findText(view);
-        if (text != null) {
-            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTagSize);
-            text.setTextColor(term.isSelect ? resolveColor(mTextColorSelect) : mTagColor);
-        }
-    }
-
-    /**
-     * The end text and the right image are used in single-line mode only.
-     */
-    private void updateExtraViews() {
-        if (endTextView != null) {
-            removeView(endTextView);
-        }
-        if (rightImageView != null) {
-            removeView(rightImageView);
-        }
-        if (mSingleLine && mShowEndText) {
-            if (endTextView == null) {
-                endTextView = new TextView(getContext());
-            }
-            endTextView.setText(TextUtils.isEmpty(mEndTextString) ? DEFAULT_END_TEXT : mEndTextString);
-            endTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTagSize);
-            endTextView.setTextColor(mTagColor);
-            endTextView.setPadding(mTagBorderHor, mTagBorderVer, mTagBorderHor, mTagBorderVer);
-            addView(endTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        }
-        if (mSingleLine && mShowRightImage && mRightImageResId != 0) {
-            if (rightImageView == null) {
-                rightImageView = new ImageView(getContext());
-            }
-            rightImageView.setImageResource(mRightImageResId);
-            addView(rightImageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        }
-        requestLayout();
-    }
-
-    private static TextView findText(View view) {
-        if (view instanceof TextView) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView text = findText(group.getChildAt(i));
-                if (text != null) {
-                    return text;
-                }
-            }
-        }
-        return null;
-    }
-
-    private int resolveColor(int value) {
-        int type = value >>> 24;
-        if (type == 0x7f || type == 0x01) {
-            try {
-                return getResources().getColor(value);
-            } catch (Resources.NotFoundException e) {
-                return value;
-            }
-        }
-        return value;
-    }
-
-    // ------------------------------------------------------------------ measure and layout
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int maxWidth = widthMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE / 2 : widthSize;
-        int left = getPaddingLeft();
-        int right = maxWidth - getPaddingRight();
-
-        int count = getChildCount();
-        childLeft = new int[count];
-        childTop = new int[count];
-        childShown = new boolean[count];
-
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, right - left), MeasureSpec.AT_MOST);
-        int childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        for (int i = 0; i < count; i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() != GONE) {
-                child.measure(childWidthSpec, childHeightSpec);
-            }
-        }
-
-        boolean hasRightImage = rightImageView != null && rightImageView.getParent() == this;
-        boolean hasEndText = endTextView != null && endTextView.getParent() == this;
-        int lineRight = right;
-        if (hasRightImage) {
-            lineRight -= rightImageView.getMeasuredWidth() + mViewBorder;
-        }
-
-        int x = left;
-        int y = getPaddingTop();
-        int lineHeight = 0;
-        int usedRight = left;
-        int lastShown = -1;
-        boolean cut = false;
-        for (int i = 0; i < tagViews.size(); i++) {
-            View child = tagViews.get(i);
-            int index = indexOfChild(child);
-            if (index < 0 || child.getVisibility() == GONE) {
-                continue;
-            }
-            int w = child.getMeasuredWidth();
-            int h = child.getMeasuredHeight();
-            int limit = mSingleLine ? lineRight : right;
-            if (x + w > limit && x > left) {
-                if (mSingleLine) {
-                    cut = true;
-                    break;
-                }
-                x = left;
-                y += lineHeight + mViewBorder;
-                lineHeight = 0;
-            }
-            childLeft[index] = x;
-            childTop[index] = y;
-            childShown[index] = true;
-            lastShown = index;
-            x += w + mViewBorder;
-            usedRight = Math.max(usedRight, x - mViewBorder);
-            lineHeight = Math.max(lineHeight, h);
-        }
-
-        if (hasEndText && cut) {
-            int index = indexOfChild(endTextView);
-            int w = endTextView.getMeasuredWidth();
-            // Give up the last shown tag's place when the end text does not fit after it.
-            if (x + w > lineRight && lastShown >= 0) {
-                childShown[lastShown] = false;
-                x = childLeft[lastShown];
-            }
-            childLeft[index] = x;
-            childTop[index] = y;
-            childShown[index] = true;
-            usedRight = Math.max(usedRight, x + w);
-            lineHeight = Math.max(lineHeight, endTextView.getMeasuredHeight());
-        }
-
-        if (hasRightImage) {
-            int index = indexOfChild(rightImageView);
-            int w = rightImageView.getMeasuredWidth();
-            int h = rightImageView.getMeasuredHeight();
-            lineHeight = Math.max(lineHeight, h);
-            childLeft[index] = Math.max(left, right - w);
-            childTop[index] = y + (lineHeight - h) / 2;
-            childShown[index] = true;
-            usedRight = Math.max(usedRight, right);
-        }
-
-        int contentHeight = y + lineHeight + getPaddingBottom();
-        int measuredWidth;
-        if (widthMode == MeasureSpec.EXACTLY) {
-            measuredWidth = widthSize;
-        } else {
-            measuredWidth = usedRight + getPaddingRight();
-            if (widthMode == MeasureSpec.AT_MOST) {
-                measuredWidth = Math.min(measuredWidth, widthSize);
-            }
-        }
-        measuredWidth = Math.max(measuredWidth, getSuggestedMinimumWidth());
-        contentHeight = Math.max(contentHeight, getSuggestedMinimumHeight());
-        setMeasuredDimension(measuredWidth, resolveSize(contentHeight, heightMeasureSpec));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int count = getChildCount();
-        for (int i = 0; i < count; i++) {
-            View child = getChildAt(i);
-            if (i < childShown.length && childShown[i] && child.getVisibility() != GONE) {
-                child.layout(childLeft[i], childTop[i], childLeft[i] + child.getMeasuredWidth(), childTop[i] + child.getMeasuredHeight());
-            } else {
-                child.layout(0, 0, 0, 0);
-            }
-        }
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new LayoutParams(getContext(), attrs);
-    }
-
-    @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        return new LayoutParams(p);
+    public interface OnTagUnSelectListener extends TagCloudLayout.OnTagUnSelectListener<EzDrupalTerm> {
     }
 }
