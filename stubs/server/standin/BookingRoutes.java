@@ -38,18 +38,6 @@ public class BookingRoutes {
         return Reply.error(403, "Access denied for user anonymous");
     }
 
-    private ShellRoutes.Patient patient(String nid) {
-        for (ShellRoutes.Patient p : shell().patients) {
-            if (p.nid.equals(nid)) return p;
-        }
-        return null;
-    }
-
-    private String nickname(String uid) {
-        StandInServer.User u = server.users.get(uid);
-        return u == null ? "" : u.nickname;
-    }
-
     /** The bookings of a patient, oldest first. */
     public List<ShellRoutes.Booking> bookingsOf(String nid) {
         List<ShellRoutes.Booking> out = new ArrayList<>();
@@ -64,7 +52,7 @@ public class BookingRoutes {
     private Reply create(Request r) throws JSONException {
         if (r.session == null) return denied();
         String nid = ShellRoutes.Booking.first(r.form, "field_fzyy_patient");
-        if (patient(nid) == null) return Reply.error(406, "患者不存在");
+        if (shell().patient(nid) == null) return Reply.error(406, "患者不存在");
         String refusal = ShellRoutes.Booking.refusal(r.form, true, server.users);
         if (refusal != null) return Reply.error(406, refusal);
         ShellRoutes.Booking b;
@@ -75,16 +63,6 @@ public class BookingRoutes {
             b.apply(r.form);
         }
         return Reply.json(new JSONObject().put("id", b.id).put("type", "patient_vist_subscribe"));
-    }
-
-    /** Whether the user is an admin or a doctor of the team. */
-    private boolean inTeam(String teamId, String uid) {
-        ShellRoutes.Team t = shell().teams.get(teamId);
-        if (t != null && t.adminUids.contains(uid)) return true;
-        for (ShellRoutes.Doctor d : shell().doctors) {
-            if (d.teamId.equals(teamId) && d.user.uid.equals(uid)) return true;
-        }
-        return false;
     }
 
     /**
@@ -102,13 +80,13 @@ public class BookingRoutes {
         List<ShellRoutes.Booking> found = new ArrayList<>();
         synchronized (shell()) {
             for (ShellRoutes.Booking b : shell().bookings.values()) {
-                ShellRoutes.Patient p = patient(b.patientNid);
+                ShellRoutes.Patient p = shell().patient(b.patientNid);
                 if (p == null) continue;
                 if (nid != null) {
                     if (!nid.equals(b.patientNid)) continue;
                 } else if (uid != null) {
                     if (!b.doctorUids.contains(uid) || pay != null && !pay.equals(b.payStatus)) continue;
-                } else if (!inTeam(p.teamId, r.session.user.uid)) {
+                } else if (!shell().inTeam(p.teamId, r.session.user.uid)) {
                     continue;
                 }
                 found.add(b);
@@ -116,7 +94,7 @@ public class BookingRoutes {
         }
         found.sort((a, b) -> a.date.compareTo(b.date));
         for (ShellRoutes.Booking b : found) {
-            ShellRoutes.Patient p = patient(b.patientNid);
+            ShellRoutes.Patient p = shell().patient(b.patientNid);
             JSONObject o = new JSONObject();
             o.put("Id", b.id);
             o.put("id", b.id);
@@ -131,7 +109,7 @@ public class BookingRoutes {
             o.put("field_doctor_name", doctorNames(b));
             String manager = b.managerUid.isEmpty() ? b.creatorUid : b.managerUid;
             o.put("field_manager_uid", manager);
-            o.put("field_manager_name", nickname(manager));
+            o.put("field_manager_name", server.nickname(manager));
             o.put("field_manager_avator", "");
             out.put(o);
         }
@@ -140,7 +118,7 @@ public class BookingRoutes {
 
     private String doctorNames(ShellRoutes.Booking b) {
         List<String> names = new ArrayList<>();
-        for (String uid : b.doctorUids) names.add(nickname(uid));
+        for (String uid : b.doctorUids) names.add(server.nickname(uid));
         return String.join(",", names);
     }
 
@@ -163,7 +141,7 @@ public class BookingRoutes {
             o.put("id", b.id);
             o.put("field_fzyy_id", b.id);
             o.put("field_doctor_uid", uid);
-            o.put("field_doctor_name", nickname(uid));
+            o.put("field_doctor_name", server.nickname(uid));
             o.put("field_fzyy_doctor", String.join(",", b.doctorUids));
             o.put("field_fzyy_date", b.date);
             // A booking made with a clock time in its date has no period.

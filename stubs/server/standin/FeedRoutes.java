@@ -74,7 +74,7 @@ public class FeedRoutes {
     /** A feed row: the post's fields plus its author, time and counts as they stand now. */
     public JSONObject item(CoreRoutes.Entity e, StandInServer.Session session) throws JSONException {
         JSONObject o = core().row(e, session);
-        o.put("field_nickname", nickname(e.uid()));
+        o.put("field_nickname", server.nickname(e.uid()));
         o.put("field_user_avatar", "");
         o.put("time", time(e));
         int comments = 0;
@@ -106,11 +106,6 @@ public class FeedRoutes {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(e.fields.get("created").toString()) * 1000));
     }
 
-    private String nickname(String uid) {
-        StandInServer.User u = server.users.get(uid);
-        return u == null ? "" : u.nickname;
-    }
-
     /** The comments on a post, newest first, as the comment cells read them. */
     private StandInServer.Reply comments(StandInServer.Request r) throws JSONException {
         if (r.session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
@@ -125,9 +120,9 @@ public class FeedRoutes {
             String pid = c.first("pid");
             CoreRoutes.Entity parent = pid == null ? null : core().entity("comment", pid);
             out.put(new JSONObject().put("cid", c.id).put("nid", nid).put("comment_body", c.first("comment_body"))
-                    .put("comnment_uid", c.uid()).put("field_nickname", nickname(c.uid())).put("field_user_avatar", "")
+                    .put("comnment_uid", c.uid()).put("field_nickname", server.nickname(c.uid())).put("field_user_avatar", "")
                     .put("parent_cid", parent == null ? "" : parent.id)
-                    .put("parent_field_nickname", parent == null ? "" : nickname(parent.uid()))
+                    .put("parent_field_nickname", parent == null ? "" : server.nickname(parent.uid()))
                     .put("parent_field_user_avatar", "").put("time", time(c)));
         }
         return StandInServer.Reply.json(out);
@@ -141,7 +136,7 @@ public class FeedRoutes {
         for (String f : core().flags) {
             if (f.startsWith("dianzan/" + nid + "/")) {
                 String uid = f.substring(("dianzan/" + nid + "/").length());
-                out.put(new JSONObject().put("uid", uid).put("field_nickname", nickname(uid)).put("field_user_avatar", ""));
+                out.put(new JSONObject().put("uid", uid).put("field_nickname", server.nickname(uid)).put("field_user_avatar", ""));
             }
         }
         return StandInServer.Reply.json(out);

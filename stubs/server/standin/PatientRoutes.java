@@ -214,25 +214,8 @@ public class PatientRoutes {
         config.put("field_teamconfig_diagnose_vid", VOCAB_DIAGNOSE);
     }
 
-    private boolean inTeam(String teamId, String uid) {
-        ShellRoutes.Team t = shell().teams.get(teamId);
-        if (t == null) return false;
-        if (t.adminUids.contains(uid)) return true;
-        for (ShellRoutes.Doctor d : shell().doctors) {
-            if (d.teamId.equals(teamId) && d.user.uid.equals(uid)) return true;
-        }
-        return false;
-    }
-
     private static boolean isExpert(ShellRoutes.Doctor d) {
         return d.user.roles.containsValue("outside_doctor");
-    }
-
-    ShellRoutes.Patient shellPatient(String nid) {
-        for (ShellRoutes.Patient p : shell().patients) {
-            if (p.nid.equals(nid)) return p;
-        }
-        return null;
     }
 
     /**
@@ -241,7 +224,7 @@ public class PatientRoutes {
      */
     synchronized Entity record(String nid) {
         Entity p = patients.get(nid);
-        ShellRoutes.Patient sp = shellPatient(nid);
+        ShellRoutes.Patient sp = shell().patient(nid);
         if (p == null && sp != null) {
             p = new Entity(nid, "patient_info");
             p.title = sp.name;
@@ -269,7 +252,7 @@ public class PatientRoutes {
 
     /** The patient's report to its team in the given state ("1" agreed, "4" pending, ...). */
     public synchronized Entity addReport(Entity patient, String isagree) {
-        ShellRoutes.Patient sp = shellPatient(patient.id);
+        ShellRoutes.Patient sp = shell().patient(patient.id);
         Entity r = new Entity(sp != null && !reports.containsKey(sp.bdId) ? sp.bdId : newId(), "team_report_info");
         r.set("field_bd_team", "target_id", sp != null ? sp.teamId : "1");
         r.set("field_bd_patient", "target_id", patient.id);
@@ -292,7 +275,7 @@ public class PatientRoutes {
 
     /** Keeps the shell's patient (home tiles, contacts' records) in step with the record here. */
     private void mirror(String nid) {
-        ShellRoutes.Patient sp = shellPatient(nid);
+        ShellRoutes.Patient sp = shell().patient(nid);
         Entity p = patients.get(nid);
         if (sp == null || p == null) return;
         sp.name = str(p.value("field_patient_name"));
@@ -371,11 +354,6 @@ public class PatientRoutes {
             if (mobile.equals(u.mobile)) return u;
         }
         return server.addUser(mobile, nickname);
-    }
-
-    private String nickname(String uid) {
-        StandInServer.User u = uid == null ? null : server.users.get(uid);
-        return u == null ? "" : u.nickname;
     }
 
     private static String str(Object o) {
@@ -631,7 +609,7 @@ public class PatientRoutes {
             bd.put("field_bd_case_id", new JSONObject().put("und", new JSONArray().put(new JSONObject().put("value", "BL" + report.id))));
             bd.put("field_bd_register_id", new JSONObject().put("und", new JSONArray().put(new JSONObject().put("value", "DJ" + report.id))));
             if (doctor != null) {
-                bd.put("field_bd_attending_doctor_nickname", StandInServer.und(nickname(doctor)));
+                bd.put("field_bd_attending_doctor_nickname", StandInServer.und(server.nickname(doctor)));
                 bd.put("field_bd_attending_doctor_grade", StandInServer.und(isExpertUid(doctor) ? "院外专家" : "主治医师"));
             }
             o.put("bd_info", bd);
@@ -719,7 +697,7 @@ public class PatientRoutes {
         if (team == null || !shell().teams.containsKey(team)) return StandInServer.Reply.error(406, "团队不存在");
         Entity old = reportOf(nid);
         if (old != null) return StandInServer.Reply.error(406, "已经报到过了");
-        ShellRoutes.Patient sp = shellPatient(nid);
+        ShellRoutes.Patient sp = shell().patient(nid);
         Entity e = new Entity(sp != null && !reports.containsKey(sp.bdId) ? sp.bdId : newId(), "team_report_info");
         e.uid = r.session.user.uid;
         apply(e, r.form);
@@ -769,7 +747,7 @@ public class PatientRoutes {
         Map<String, String> f = r.form;
         String teamId = str(f.get("team_id"));
         if (!shell().teams.containsKey(teamId)) return StandInServer.Reply.error(406, "团队不存在");
-        if (!inTeam(teamId, r.session.user.uid)) return StandInServer.Reply.error(403, "您不是该团队的医生");
+        if (!shell().inTeam(teamId, r.session.user.uid)) return StandInServer.Reply.error(403, "您不是该团队的医生");
         if (str(f.get("p_name")).trim().isEmpty()) return StandInServer.Reply.error(406, "必须填写患者姓名");
         if (str(f.get("p_mobile")).isEmpty() && str(f.get("c_mobile")).isEmpty()) {
             return StandInServer.Reply.error(406, "患者本人手机号或家属手机号至少填写一个");
@@ -805,7 +783,7 @@ public class PatientRoutes {
         if (r.session == null) return denied();
         Entity report = reports.get(str(r.form.get("report_id")));
         if (report == null) return StandInServer.Reply.error(404, "报到记录不存在");
-        if (!inTeam(report.get("field_bd_team", "target_id"), r.session.user.uid)) {
+        if (!shell().inTeam(report.get("field_bd_team", "target_id"), r.session.user.uid)) {
             return StandInServer.Reply.error(403, "您不是该团队的医生");
         }
         report.set("field_bd_isagree", "value", "1");

@@ -297,6 +297,25 @@ public class ShellRoutes {
         return b;
     }
 
+    /** The patient with this record nid, or null. */
+    public Patient patient(String nid) {
+        for (Patient p : patients) {
+            if (p.nid.equals(nid)) return p;
+        }
+        return null;
+    }
+
+    /** Whether the user is an admin or a doctor of the team. */
+    public boolean inTeam(String teamId, String uid) {
+        Team t = teams.get(teamId);
+        if (t == null) return false;
+        if (t.adminUids.contains(uid)) return true;
+        for (Doctor d : doctors) {
+            if (d.teamId.equals(teamId) && d.user.uid.equals(uid)) return true;
+        }
+        return false;
+    }
+
     private static Reply denied() {
         return Reply.error(403, "Access denied for user anonymous");
     }

@@ -262,6 +262,12 @@ public class StandInServer {
     }
 
     /** Registers a user; the uid is the next free number. */
+    /** The user's nickname; "" for an unknown or null uid. */
+    public String nickname(String uid) {
+        User u = uid == null ? null : users.get(uid);
+        return u == null ? "" : u.nickname;
+    }
+
     public User addUser(String mobile, String nickname) {
         User user = new User(String.valueOf(nextUid.getAndIncrement()), mobile, nickname);
         users.put(user.uid, user);
