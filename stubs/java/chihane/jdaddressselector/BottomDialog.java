@@ -3,7 +3,7 @@
 // streets) one level at a time. A row of tabs shows what is picked so far; a tap on a tab goes
 // back to that level. When a level has no children, the listener gets the picked levels (null for
 // levels not reached). The regions come from the AddressProvider given to the constructor, or from
-// the default one (setDefaultProvider; a small built-in table until the app sets another).
+// a small built-in table.
 package chihane.jdaddressselector;
 
 import android.app.Dialog;
@@ -59,17 +59,6 @@ public class BottomDialog extends Dialog {
         super(context);
         this.provider = provider;
         init(context);
-    }
-
-    /**
-     * The provider used by dialogs built without one.
-     */
-    public static void setDefaultProvider(AddressProvider provider) {
-        defaultProvider = provider != null ? provider : SimpleAddressProvider.builtIn();
-    }
-
-    public static AddressProvider getDefaultProvider() {
-        return defaultProvider;
     }
 
     public void setOnAddressSelectedListener(OnAddressSelectedListener listener) {

@@ -1,7 +1,6 @@
 // Stand-in for the JD-style address selector (chihane.jdaddressselector, not served; the library
 // ships its own region database): an AddressProvider over a small in-memory table of
-// province -> city -> counties. BottomDialog uses one with a few regions unless the app installs
-// its own provider (BottomDialog.setDefaultProvider).
+// province -> city -> counties. BottomDialog uses one with a few regions when it is given no provider.
 package chihane.jdaddressselector;
 
 import java.util.ArrayList;

@@ -1,7 +1,6 @@
 // Stand-in for the AndroidMP3Recorder library (com.czt.mp3recorder, JNI LAME encoder; not served
-// by Maven Central). There is no microphone here, so the recorder writes the MP3 bytes a test or
-// the app hands it through setNextRecording, or otherwise silent MPEG-1 Layer III frames that
-// last as long as the recording ran, so the file plays and its duration is right.
+// by Maven Central). There is no microphone here, so the recorder writes silent MPEG-1 Layer III
+// frames that last as long as the recording ran, so the file plays and its duration is right.
 package com.czt.mp3recorder;
 
 import java.io.File;
@@ -15,21 +14,12 @@ public class MP3Recorder {
     private static final int FRAME_BYTES = 417;
     private static final double FRAME_MILLIS = 1152 * 1000.0 / 44100;
 
-    private static byte[] sNextRecording;
-
     private final File mRecordFile;
     private volatile boolean mIsRecording = false;
     private long mStartTime;
 
     public MP3Recorder(File recordFile) {
         mRecordFile = recordFile;
-    }
-
-    /**
-     * The bytes the next recording writes instead of silence; used once.
-     */
-    public static synchronized void setNextRecording(byte[] mp3) {
-        sNextRecording = mp3;
     }
 
     /**
@@ -56,23 +46,14 @@ public class MP3Recorder {
             return;
         }
         mIsRecording = false;
-        byte[] given;
-        synchronized (MP3Recorder.class) {
-            given = sNextRecording;
-            sNextRecording = null;
-        }
         OutputStream out = null;
         try {
             out = new FileOutputStream(mRecordFile);
-            if (given != null) {
-                out.write(given);
-            } else {
-                long elapsed = Math.max(System.currentTimeMillis() - mStartTime, 0);
-                int frames = Math.max(1, (int) Math.ceil(elapsed / FRAME_MILLIS));
-                byte[] frame = silentFrame();
-                for (int i = 0; i < frames; i++) {
-                    out.write(frame);
-                }
+            long elapsed = Math.max(System.currentTimeMillis() - mStartTime, 0);
+            int frames = Math.max(1, (int) Math.ceil(elapsed / FRAME_MILLIS));
+            byte[] frame = silentFrame();
+            for (int i = 0; i < frames; i++) {
+                out.write(frame);
             }
         } catch (IOException e) {
             e.printStackTrace();

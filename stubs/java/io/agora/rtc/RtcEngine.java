@@ -379,21 +379,6 @@ public class RtcEngine {
         }
     }
 
-    synchronized void onPeerMuted(String channel, final int uid, final boolean video, final boolean muted) {
-        if (channel.equals(mChannel)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    if (video) {
-                        mHandler.onUserMuteVideo(uid, muted);
-                    } else {
-                        mHandler.onUserMuteAudio(uid, muted);
-                    }
-                }
-            });
-        }
-    }
-
     /** Runs on the callback thread. */
     private void reportJoined(StandInPeers.Peer peer) {
         if (!isIn(peer)) {
@@ -408,13 +393,8 @@ public class RtcEngine {
             video = mVideoEnabled;
             size = frameSize(mVideoProfile);
         }
-        if (peer.videoMuted) {
-            mHandler.onUserMuteVideo(peer.uid, true);
-        } else if (video) {
+        if (video) {
             mHandler.onFirstRemoteVideoDecoded(peer.uid, size[0], size[1], elapsed);
-        }
-        if (peer.audioMuted) {
-            mHandler.onUserMuteAudio(peer.uid, true);
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Agora RTC SDK (not served): not an SDK class. The stand-in engine has no network,
 // so the remote users of a channel are declared here (by a test or a debug hook); every live
-// RtcEngine in that channel reports them through its handler as if they had joined, muted or left.
+// RtcEngine in that channel reports them through its handler as if they had joined or left.
 package io.agora.rtc;
 
 import java.util.ArrayList;
@@ -15,14 +15,10 @@ public final class StandInPeers {
     public static final class Peer {
         public final String channel;
         public final int uid;
-        public final boolean videoMuted;
-        public final boolean audioMuted;
 
-        Peer(String channel, int uid, boolean videoMuted, boolean audioMuted) {
+        Peer(String channel, int uid) {
             this.channel = channel;
             this.uid = uid;
-            this.videoMuted = videoMuted;
-            this.audioMuted = audioMuted;
         }
     }
 
@@ -33,7 +29,7 @@ public final class StandInPeers {
 
     /** A remote user joins channel: engines in it get onUserJoined and onFirstRemoteVideoDecoded. */
     public static void join(String channel, int uid) {
-        Peer peer = new Peer(channel, uid, false, false);
+        Peer peer = new Peer(channel, uid);
         synchronized (sChannels) {
             LinkedHashMap<Integer, Peer> peers = sChannels.get(channel);
             if (peers == null) {
@@ -63,30 +59,6 @@ public final class StandInPeers {
         }
         for (RtcEngine engine : RtcEngine.liveEngines()) {
             engine.onPeerLeft(channel, uid, reason);
-        }
-    }
-
-    /** A remote user stops or restarts sending video: engines get onUserMuteVideo. */
-    public static void muteVideo(String channel, int uid, boolean muted) {
-        mute(channel, uid, true, muted);
-    }
-
-    /** A remote user stops or restarts sending audio: engines get onUserMuteAudio. */
-    public static void muteAudio(String channel, int uid, boolean muted) {
-        mute(channel, uid, false, muted);
-    }
-
-    private static void mute(String channel, int uid, boolean video, boolean muted) {
-        synchronized (sChannels) {
-            LinkedHashMap<Integer, Peer> peers = sChannels.get(channel);
-            Peer old = peers == null ? null : peers.get(uid);
-            if (old == null) {
-                return;
-            }
-            peers.put(uid, new Peer(channel, uid, video ? muted : old.videoMuted, video ? old.audioMuted : muted));
-        }
-        for (RtcEngine engine : RtcEngine.liveEngines()) {
-            engine.onPeerMuted(channel, uid, video, muted);
         }
     }
 

@@ -61,10 +61,6 @@ public class Emotion_ViewPager extends ViewPager {
         mEditText = editText;
     }
 
-    public EditText getEditText() {
-        return mEditText;
-    }
-
     private void init() {
         List<String> all = new ArrayList<String>();
         for (int cp : EMOJI_CODE_POINTS) {

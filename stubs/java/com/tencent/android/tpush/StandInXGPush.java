@@ -27,11 +27,6 @@ public class StandInXGPush {
         deliver(context, (r, c) -> r.onNotifactionClickedResult(c, result));
     }
 
-    /** A pass-through message. */
-    public static void textMessage(Context context, final XGPushTextMessage message) {
-        deliver(context, (r, c) -> r.onTextMessage(c, message));
-    }
-
     private static void deliver(Context context, final Event event) {
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -34,11 +34,6 @@ public class StandInMiPush {
         deliver(context, (r, c) -> r.onReceivePassThroughMessage(c, message));
     }
 
-    /** A notification the service showed has arrived. */
-    public static void notificationArrived(Context context, final MiPushMessage message) {
-        deliver(context, (r, c) -> r.onNotificationMessageArrived(c, message));
-    }
-
     /** The user tapped a notification the service showed. */
     public static void notificationClicked(Context context, final MiPushMessage message) {
         deliver(context, (r, c) -> r.onNotificationMessageClicked(c, message));

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ex.app.Constants;
-import com.ex.app.ExApplication;
 import com.ex.app.R;
 import com.ex.app.event.ServiceEvent;
 import com.ex.app.utils.ApiUtil;
@@ -23,7 +22,6 @@ import de.greenrobot.event.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.Serializable;
 import java.util.Locale;
 
 import retrofit.Callback;
@@ -34,7 +32,7 @@ import retrofit.client.Response;
  * Pays a visit appointment (patient_vist_subscribe) with WeChat Pay.
  * <p>
  * Extras: "orderId" (String, the appointment id) and "finaltotalprice" (the price in yuan, a
- * Double passed as Serializable, or a String). The order id is kept in the static
+ * Double passed as Serializable). The order id is kept in the static
  * {@link #orderId}, which WXPayEntryActivity reads when WeChat reports the result.
  * <p>
  * "微信支付" posts userapi/zfborder/get_wx_orderinfo (out_trade_no = order id, total_fee = price in
@@ -56,12 +54,11 @@ public class PayActivity extends BaseActivity {
         setContentView(R.layout.activity_pay);
         setCustomTitle("支付");
         orderId = getIntent().getStringExtra("orderId");
-        price = readPrice(getIntent().getSerializableExtra("finaltotalprice"));
+        price = (Double) getIntent().getSerializableExtra("finaltotalprice");
         TextView txtMoney = (TextView) findViewById(R.id.txt_pay_money);
         txtMoney.setText(String.format(Locale.CHINA, "￥%.2f", price));
-        String appId = Constants.APP_ID != null ? Constants.APP_ID : ExApplication.WX_APP_ID;
-        api = WXAPIFactory.createWXAPI(this, appId);
-        api.registerApp(appId);
+        api = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
+        api.registerApp(Constants.APP_ID);
         findViewById(R.id.bt_wx_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,20 +78,6 @@ public class PayActivity extends BaseActivity {
 
     public void onEventMainThread(ServiceEvent event) {
         finish();
-    }
-
-    private static double readPrice(Serializable value) {
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        }
-        if (value != null) {
-            try {
-                return Double.parseDouble(value.toString().trim());
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
-        }
-        return 0;
     }
 
     private void payByWx() {

@@ -94,59 +94,12 @@ public class EzMessage {
         }
     }
 
-    public void setKVData(String key, String value) {
-        put(key, TYPE_STRING, value);
-    }
-
-    public void setKVData(String key, long value) {
-        put(key, TYPE_LONG, value);
-    }
-
-    public void setKVData(String key, boolean value) {
-        put(key, TYPE_BOOLEAN, value);
-    }
-
-    public void setKVData(String key, double value) {
-        put(key, TYPE_DOUBLE, value);
-    }
-
-    public void setKVData(String key, byte[] value) {
-        put(key, TYPE_BYTES, value);
-    }
-
-    public void setKVData(String key, EzMessage value) {
-        put(key, TYPE_MESSAGE, value);
-    }
-
-    public void setKVData(String key, EzMessage[] value) {
-        put(key, TYPE_MESSAGE_ARRAY, value);
-    }
-
-    public void setKVData(String key, String[] value) {
-        put(key, TYPE_STRING_ARRAY, value);
-    }
-
-    private void put(String key, int type, Object value) {
-        if (key == null) {
-            return;
-        }
-        if (value == null) {
-            mKVs.remove(key);
-        } else {
-            mKVs.put(key, new EzKVData(key, type, value));
-        }
-    }
-
     /**
      * 从不返回 null：key 不存在时返回值为 null 的空对象
      */
     public EzKVData getKVData(String key) {
         EzKVData data = mKVs.get(key);
         return data != null ? data : new EzKVData(key, 0, null);
-    }
-
-    public boolean hasKVData(String key) {
-        return mKVs.containsKey(key);
     }
 
     public List<EzKVData> getKVDatas() {

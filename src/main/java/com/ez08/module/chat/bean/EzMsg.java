@@ -125,16 +125,8 @@ public class EzMsg {
                 this.uid = uid;
             }
 
-            public String getLat() {
-                return lat;
-            }
-
             public void setLat(String lat) {
                 this.lat = lat;
-            }
-
-            public String getLng() {
-                return lng;
             }
 
             public void setLng(String lng) {
