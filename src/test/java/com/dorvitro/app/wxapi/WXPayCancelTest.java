@@ -2,7 +2,8 @@ package com.dorvitro.app.wxapi;
 
 import android.content.Intent;
 
-import com.ex.app.ShellTest;
+import com.ex.app.WindowsActivity;
+import com.ex.app.activity.BookingTest;
 import com.ex.app.activity.PayActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -15,7 +16,7 @@ import standin.ShellRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-public class WXPayCancelTest extends ShellTest {
+public class WXPayCancelTest extends BookingTest {
     @Test
     public void cancelledPaymentLeavesTheBookingUnpaid() throws Exception {
         final ShellRoutes.Patient[] patient = new ShellRoutes.Patient[1];
@@ -24,9 +25,8 @@ public class WXPayCancelTest extends ShellTest {
             patient[0].contactUids.add(u.uid);
         });
         ShellRoutes.Booking booking = shell().addBooking(patient[0].nid, "30.00");
-        startMain("王五病历");
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(app(), PayActivity.class)
-                .putExtra("orderId", booking.id).putExtra("finaltotalprice", 30.0)).setup().get();
+        WindowsActivity main = startMain("我的预约");
+        PayActivity pay = payScreen(main);
 
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
                 new Intent(app(), WXPayEntryActivity.class)).setup().get();

@@ -2,7 +2,8 @@ package com.dorvitro.app.wxapi;
 
 import android.content.Intent;
 
-import com.ex.app.ShellTest;
+import com.ex.app.WindowsActivity;
+import com.ex.app.activity.BookingTest;
 import com.ex.app.activity.PayActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -14,7 +15,7 @@ import standin.ShellRoutes;
 
 import static org.junit.Assert.assertTrue;
 
-public class WXPayResultTest extends ShellTest {
+public class WXPayResultTest extends BookingTest {
     @Test
     public void paidResultMarksTheBookingPaidAndClosesThePayScreen() throws Exception {
         final ShellRoutes.Patient[] patient = new ShellRoutes.Patient[1];
@@ -23,9 +24,8 @@ public class WXPayResultTest extends ShellTest {
             patient[0].contactUids.add(u.uid);
         });
         final ShellRoutes.Booking booking = shell().addBooking(patient[0].nid, "30.00");
-        startMain("王五病历");
-        final PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(app(), PayActivity.class)
-                .putExtra("orderId", booking.id).putExtra("finaltotalprice", 30.0)).setup().get();
+        WindowsActivity main = startMain("我的预约");
+        final PayActivity pay = payScreen(main);
 
         // WeChat reports the payment to the app's entry activity.
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,

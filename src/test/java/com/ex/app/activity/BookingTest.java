@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.ex.app.R;
+import com.ex.app.WindowsActivity;
 import com.ex.app.utils.DateUtils;
 
 import org.robolectric.Robolectric;
@@ -98,6 +99,16 @@ public abstract class BookingTest extends PatientTest {
         b.payStatus = money.equals("0") ? "1" : "0";
         b.doctorUids.add(doctor.uid);
         return b;
+    }
+
+    /** The main window's "我的预约", then the unpaid booking's "去支付" (ItemService): the pay screen. */
+    protected PayActivity payScreen(WindowsActivity main) throws Exception {
+        tile(main, "我的预约").performClick();
+        ServiceListActivity list = next(main, ServiceListActivity.class);
+        final View root = list.getWindow().getDecorView();
+        waitFor("the unpaid booking", () -> find(root, "去支付") != null);
+        click(root, "去支付");
+        return next(list, PayActivity.class);
     }
 
     /** Waits for the patient's only booking on the stand-in. */

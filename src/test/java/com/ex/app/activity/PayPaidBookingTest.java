@@ -1,19 +1,16 @@
 package com.ex.app.activity;
 
-import android.content.Intent;
-
 import com.ex.app.R;
-import com.ex.app.ShellTest;
+import com.ex.app.WindowsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ShellRoutes;
 
 import static org.junit.Assert.assertEquals;
 
-public class PayPaidBookingTest extends ShellTest {
+public class PayPaidBookingTest extends BookingTest {
     @Test
     public void aBookingAlreadyPaidGetsNoSecondOrder() throws Exception {
         final ShellRoutes.Patient[] patient = new ShellRoutes.Patient[1];
@@ -22,11 +19,11 @@ public class PayPaidBookingTest extends ShellTest {
             patient[0].contactUids.add(u.uid);
         });
         ShellRoutes.Booking booking = shell().addBooking(patient[0].nid, "30.00");
-        booking.payStatus = "1";
-        startMain("王五病历");
+        WindowsActivity main = startMain("我的预约");
 
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(app(), PayActivity.class)
-                .putExtra("orderId", booking.id).putExtra("finaltotalprice", 30.0)).setup().get();
+        PayActivity pay = payScreen(main);
+        // Paid meanwhile (from another phone) while the pay screen is open.
+        booking.payStatus = "1";
         click(pay.findViewById(R.id.bt_wx_pay));
         waitFor("the refusal", () -> "订单已支付".equals(String.valueOf(ShadowToast.getTextOfLatestToast()).trim()));
         assertEquals(0, shell().wxOrders.size());

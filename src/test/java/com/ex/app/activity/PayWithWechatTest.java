@@ -1,13 +1,11 @@
 package com.ex.app.activity;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.ex.app.R;
-import com.ex.app.ShellTest;
+import com.ex.app.WindowsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ShellRoutes;
@@ -15,7 +13,7 @@ import standin.ShellRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-public class PayWithWechatTest extends ShellTest {
+public class PayWithWechatTest extends BookingTest {
     @Test
     public void payAsksTheServerForTheWechatOrderAndWithoutWechatTheBookingStaysUnpaid() throws Exception {
         final ShellRoutes.Patient[] patient = new ShellRoutes.Patient[1];
@@ -24,11 +22,9 @@ public class PayWithWechatTest extends ShellTest {
             patient[0].contactUids.add(u.uid);
         });
         ShellRoutes.Booking booking = shell().addBooking(patient[0].nid, "30.00");
-        startMain("王五病历");
+        WindowsActivity main = startMain("我的预约");
 
-        // As the booking's "去支付" button opens it.
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, new Intent(app(), PayActivity.class)
-                .putExtra("orderId", booking.id).putExtra("finaltotalprice", 30.0)).setup().get();
+        PayActivity pay = payScreen(main);
         assertEquals("￥30.00", ((TextView) pay.findViewById(R.id.txt_pay_money)).getText().toString());
 
         click(pay.findViewById(R.id.bt_wx_pay));
