@@ -190,7 +190,7 @@ public class ChooseTempDoctorActivity extends BaseActivity {
         for (int i = 0; i < entities.size(); i++) {
             EZDrupalEntity drupalEntity = entities.get(i);
             String uid = (String) item.getMap().get("field_doctor_uid");
-            String uid2 = (String) drupalEntity.getFields().get("field_doctor_uid");
+            String uid2 = (String) drupalEntity.getSingleFieldValue("field_doctor_uid");
             if (uid.equals(uid2)) {
                 entities.remove(i);
             }

@@ -8,7 +8,7 @@ import com.ex.app.R;
 
 import org.junit.Test;
 
-import java.util.Collections;
+import java.util.Arrays;
 
 import standin.PatientRoutes;
 import standin.StandInServer;
@@ -21,7 +21,8 @@ public class ExternalExpertsTest extends PatientTest {
         manager("13800000109");
         StandInServer.User liu = server.addUser("13800000119", "刘专家");
         shell().addOutsideDoctor(liu, "1");
-        shell().addOutsideDoctor(server.addUser("13800000129", "陈专家"), "1");
+        StandInServer.User chen = server.addUser("13800000129", "陈专家");
+        shell().addOutsideDoctor(chen, "1");
         PatientRoutes.Entity p = patients().addPatient("1", "冯三", "0", null);
         PatientRoutes.Entity report = patients().addReport(p, "1");
         PatientInfoActivity hub = openHub(patientList("冯三"), "冯三");
@@ -35,13 +36,15 @@ public class ExternalExpertsTest extends PatientTest {
         final ChooseTempDoctorActivity choose = next(experts, ChooseTempDoctorActivity.class);
         final View root = choose.getWindow().getDecorView();
         waitFor("the team's experts", () -> find(root, "刘专家") != null && find(root, "陈专家") != null);
-        View row = find(root, "刘专家");
-        while (!(row instanceof com.ex.app.view.ItemTemporaryDoctor)) row = (View) row.getParent();
-        ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+        for (String name : new String[]{"刘专家", "陈专家"}) {
+            View row = find(root, name);
+            while (!(row instanceof com.ex.app.view.ItemTemporaryDoctor)) row = (View) row.getParent();
+            ((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+        }
         tap(choose, R.id.btn_go_next);
         waitFor("the save", () -> choose.isFinishing());
 
-        assertEquals(Collections.singletonList(liu.uid), report.all("field_bd_temporary_doctors", "target_id"));
+        assertEquals(Arrays.asList(liu.uid, chen.uid), report.all("field_bd_temporary_doctors", "target_id"));
         waitFor("the expert on the patient's list", () -> find(experts.getWindow().getDecorView(), "刘专家") != null);
     }
 }
