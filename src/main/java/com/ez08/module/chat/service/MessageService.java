@@ -377,9 +377,8 @@ public class MessageService extends Service{
                 talkIntent.putExtra("types", true);
                 if(!TextUtils.isEmpty(EZGlobalProperties.messageuri))
                     talkIntent.setClassName(getPackageName(),EZGlobalProperties.messageuri);
-                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                // PendingIntent. The newest extras, including chatId, apply to all of them.
-                PendingIntent pi= PendingIntent.getActivity(mContext, 0, talkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id as request code gives each chat a PendingIntent of its own.
+                PendingIntent pi= PendingIntent.getActivity(mContext, notificationId, talkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(pi);
 
                 Notification notification = builder.build();

@@ -45,5 +45,13 @@ public class MessagePushTest extends ChatTest {
         assertEquals("请按时服药", shadowOf(n).getContentText().toString());
         assertEquals("新消息", shadowOf(n).getContentTitle().toString());
         waitFor("the second id to reach the server", () -> Integer.valueOf(Integer.parseInt(second.id)).equals(chat.lastFetched.get(me.uid)));
+
+        // A second chat's notification leaves the first one opening its own chat.
+        StandInServer.User nurse = user("13800000203", "李护士");
+        final ChatRoutes.Chat other = chat.addChat(false, null, nurse, me);
+        chat.post(other, nurse, new JSONObject().put("text", "明天复查"));
+        waitFor("the other chat's notification", () -> shadowOf(nm).getNotification(Integer.parseInt(other.id)) != null);
+        n.contentIntent.send();
+        assertEquals(talk.id, shadowOf(app()).getNextStartedActivity().getStringExtra("chatId"));
     }
 }
