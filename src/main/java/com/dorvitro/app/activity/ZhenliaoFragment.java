@@ -258,12 +258,12 @@ public class ZhenliaoFragment extends Fragment {
                     EzChatInfo info = (EzChatInfo) mInfo.get(acturePosition);
                     //可以开始语音
                     if(UserUtil.isDoctorManager()) {
-                        Intent intent = TalkActivity1.getIntent(getActivity(), info).putExtra("audio_enable", true).putExtra("audio_enable", true);
+                        Intent intent = TalkActivity1.getIntent(getActivity(), info).putExtra("audio_enable", true).putExtra("video_enable", true);
                         getActivity().startActivity(intent);
                     }
                     //不能语音
                     else{
-                        Intent intent = TalkActivity1.getIntent(getActivity(), info).putExtra("audio_enable", false).putExtra("audio_enable", false);
+                        Intent intent = TalkActivity1.getIntent(getActivity(), info).putExtra("audio_enable", false).putExtra("video_enable", false);
                         getActivity().startActivity(intent);
                     }
 

@@ -130,11 +130,11 @@ public class KefuCenterActivity extends BaseActivity {
                                         public void onReceive(EzChatInfo chatInfo) {
                                             Intent intent;
 
-                                            // Audio is enabled only for doctor managers.
+                                            // Voice and video calls are enabled only for doctor managers.
                                             if (UserUtil.isDoctorManager()) {
-                                                intent = TalkActivity1.getIntent(KefuCenterActivity.this, chatInfo).putExtra("audio_enable", true).putExtra("audio_enable",true);
+                                                intent = TalkActivity1.getIntent(KefuCenterActivity.this, chatInfo).putExtra("audio_enable", true).putExtra("video_enable",true);
                                             } else {
-                                                intent = TalkActivity1.getIntent(KefuCenterActivity.this, chatInfo).putExtra("audio_enable", false).putExtra("audio_enable",false);
+                                                intent = TalkActivity1.getIntent(KefuCenterActivity.this, chatInfo).putExtra("audio_enable", false).putExtra("video_enable",false);
                                             }
                                             DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                             startActivity(intent);
@@ -182,9 +182,9 @@ public class KefuCenterActivity extends BaseActivity {
                 Intent intent;
 
                 if (UserUtil.isDoctorManager()) {
-                    intent = TalkActivity1.getIntent(KefuCenterActivity.this, chatInfo).putExtra("audio_enable", true).putExtra("audio_enable",true);
+                    intent = TalkActivity1.getIntent(KefuCenterActivity.this, chatInfo).putExtra("audio_enable", true).putExtra("video_enable",true);
                 } else {
-                    intent = TalkActivity1.getIntent(KefuCenterActivity.this, chatInfo).putExtra("audio_enable", false).putExtra("audio_enable",false);
+                    intent = TalkActivity1.getIntent(KefuCenterActivity.this, chatInfo).putExtra("audio_enable", false).putExtra("video_enable",false);
                 }
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                 startActivity(intent);

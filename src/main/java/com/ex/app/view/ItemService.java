@@ -312,16 +312,16 @@ public class ItemService extends EzViewRootFrame implements EzCustomView {
                                     @Override
                                     public void onReceive(EzChatInfo chatInfo) {
                                         Intent intent;
-                                        // Only a doctor manager gets audio enabled in the chat
-                                        // screen.
+                                        // Only a doctor manager gets voice and video calls in the
+                                        // chat screen.
                                         if (UserUtil.isDoctorManager()) {
                                             intent = TalkActivity1.getIntent(mContext, chatInfo)
                                                     .putExtra("audio_enable", true)
-                                                    .putExtra("audio_enable", true);
+                                                    .putExtra("video_enable", true);
                                         } else {
                                             intent = TalkActivity1.getIntent(mContext, chatInfo)
                                                     .putExtra("audio_enable", false)
-                                                    .putExtra("audio_enable", false);
+                                                    .putExtra("video_enable", false);
                                         }
                                         mContext.startActivity(intent);
                                     }
@@ -331,11 +331,11 @@ public class ItemService extends EzViewRootFrame implements EzCustomView {
                         if (UserUtil.isDoctorManager()) {
                             intent = TalkActivity1.getIntent(mContext, chatInfo)
                                     .putExtra("audio_enable", true)
-                                    .putExtra("audio_enable", true);
+                                    .putExtra("video_enable", true);
                         } else {
                             intent = TalkActivity1.getIntent(mContext, chatInfo)
                                     .putExtra("audio_enable", false)
-                                    .putExtra("audio_enable", false);
+                                    .putExtra("video_enable", false);
                         }
                         mContext.startActivity(intent);
                     }

@@ -44,6 +44,7 @@ public class ZhenliaoTest extends ShellTest {
         Intent talk = shadowOf(zhenliao).getNextStartedActivity();
         assertEquals(TalkActivity1.class.getName(), talk.getComponent().getClassName());
         assertFalse(talk.getBooleanExtra("audio_enable", true));
+        assertFalse(talk.getBooleanExtra("video_enable", true));
         assertTrue(talk.getExtras().toString(), talk.getExtras().toString().contains("c1"));
     }
 }

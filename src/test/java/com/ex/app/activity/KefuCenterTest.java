@@ -45,6 +45,8 @@ public class KefuCenterTest extends ShellTest {
         final Intent[] talk = new Intent[1];
         waitFor("the chat", () -> (talk[0] = shadowOf(kefu).getNextStartedActivity()) != null);
         assertEquals(TalkActivity1.class.getName(), talk[0].getComponent().getClassName());
+        // A patient gets neither voice nor video calls in the service chat.
+        assertEquals(false, talk[0].getBooleanExtra("video_enable", true));
         String chatId = kefu.getSharedPreferences("chatid", Context.MODE_PRIVATE).getString("chatid" + me.user.uid, null);
         ChatRoutes.Chat chat = server.part(ChatRoutes.class).chats.get(chatId);
         assertNotNull("the chat " + chatId + " on the server", chat);
