@@ -27,8 +27,7 @@ public class ListTemplateAdapter extends BaseRecyclerAdapter<MapItem> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent the root's XML layout params are not applied.
-        View convertView= LayoutInflater.from(mContext).inflate(layout,null);
+        View convertView= LayoutInflater.from(mContext).inflate(layout,parent,false);
         BaseInfoHolder holder = new BaseInfoHolder(convertView,mItemLongClickListener);
         return holder;
     }

@@ -88,7 +88,7 @@ public class TeamActivity extends BaseActivity implements View.OnClickListener {
      * Builds the header and locks the chat rows until the team details have loaded.
      */
     private void initHeader() {
-        View headerView = LayoutInflater.from(this).inflate(R.layout.activity_team_header, null);
+        View headerView = LayoutInflater.from(this).inflate(R.layout.activity_team_header, recyclerview_info, false);
         ll_team_describe = (LinearLayout) headerView.findViewById(R.id.ll_team_describe);
         txt_team_describe = (ExpandableTextView) headerView.findViewById(R.id.txt_team_describe);
         txt_expand = (TextView) headerView.findViewById(R.id.txt_expand);

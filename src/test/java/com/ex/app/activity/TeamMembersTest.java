@@ -1,10 +1,15 @@
 package com.ex.app.activity;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ex.app.R;
 
 import org.junit.Test;
 
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,5 +24,10 @@ public class TeamMembersTest extends TeamTest {
         List<String> shown = texts(page.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("用户0821"));
         assertFalse(shown.toString(), shown.contains("赵医生"));
+        // The header and the member rows fill the list's width.
+        for (View row : new View[]{page.findViewById(R.id.ll_team_describe), find(page.getWindow().getDecorView(), "王医生")}) {
+            while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+            assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
+        }
     }
 }

@@ -29,8 +29,7 @@ public class EzQzTableAdapter extends BaseRecyclerAdapter<EzZoneItem>{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With a null parent, the layout_ attributes on the layout's root view are ignored.
-        View v = LayoutInflater.from(mContext).inflate(layout, null);
+        View v = LayoutInflater.from(mContext).inflate(layout, parent, false);
         RecyclerView.ViewHolder holder=new BaseInfoHolder(v);
         return holder;
 
