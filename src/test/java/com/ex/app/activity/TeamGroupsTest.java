@@ -3,6 +3,7 @@ package com.ex.app.activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ex.app.R;
 import com.ex.app.view.ItemTeamGroup;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 public class TeamGroupsTest extends TeamTest {
     @Test
@@ -37,6 +39,7 @@ public class TeamGroupsTest extends TeamTest {
 
         View row = find(list, "糖尿病一组");
         while (!(row instanceof ItemTeamGroup)) row = (View) row.getParent();
+        assertNotNull("the delete control shows", ((ImageView) row.findViewById(R.id.txt_group_del)).getDrawable());
         click(row.findViewById(R.id.txt_group_del));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the group deleted", () -> team().groupNames("30").equals(Arrays.asList("高血压组", "冠心病组")));
