@@ -86,6 +86,8 @@ public class ExApplication extends EZApplication {
                 "com.ez08.module.chat.activity.ChatActivity");
         EZGlobalProperties.activityMap.put("person",
                 "com.ez08.module.auth.activity.PersonCenterActivity");
+        EZGlobalProperties.activityMap.put("denglu",
+                "com.ez08.module.auth.activity.LoginActivity");
         EZGlobalProperties.activityMap.put("MySubscribeListActivity",
                 "com.ex.app.activity.ServiceListActivity");
         EZGlobalProperties.activityMap.put("VideoDetailActivity",

@@ -41,12 +41,12 @@ public class EditModeTest extends ShellTest {
         listener.onDrag(grid, drag(DragEvent.ACTION_DRAG_ENDED, x, y, dragged));
         click(main.findViewById(R.id.txt_right));
 
-        assertEquals(Arrays.asList("", "资讯", "消息", "诊疗", "患者管理", "我的团队", "我的分组", "会诊安排", "随访", "添加患者",
-                "帮助", "客服", "设置", "张三病历"), titles(main));
+        assertEquals(Arrays.asList("", "资讯", "消息", "诊疗", "患者管理", "我的团队", "我的分组", "随访", "添加患者",
+                "帮助", "客服", "设置", "个人中心", "张三病历"), titles(main));
 
         WindowsActivity again = startMain("张三病历");
-        assertEquals(Arrays.asList("", "资讯", "消息", "诊疗", "患者管理", "我的团队", "我的分组", "会诊安排", "随访", "添加患者",
-                "帮助", "客服", "设置", "张三病历"), titles(again));
+        assertEquals(Arrays.asList("", "资讯", "消息", "诊疗", "患者管理", "我的团队", "我的分组", "随访", "添加患者",
+                "帮助", "客服", "设置", "个人中心", "张三病历"), titles(again));
     }
 
     private static View.OnDragListener dragListener(View view) throws Exception {

@@ -26,8 +26,8 @@ public class WindowsDoctorTest extends ShellTest {
         ShellRoutes.Patient other = shell().addPatient("1", "李四", "");
         WindowsActivity main = startMain("李四病历");
 
-        assertEquals(Arrays.asList("", "消息", "诊疗", "患者管理", "我的团队", "我的分组", "会诊安排", "资讯", "随访", "添加患者",
-                "帮助", "客服", "设置", "张三病历", "李四病历"), titles(main));
+        assertEquals(Arrays.asList("", "消息", "诊疗", "患者管理", "我的团队", "我的分组", "资讯", "随访", "添加患者",
+                "帮助", "客服", "设置", "个人中心", "张三病历", "李四病历"), titles(main));
 
         Map<String, String> screens = new LinkedHashMap<>();
         screens.put("消息", "com.ez08.module.chat.activity.ChatActivity");
@@ -35,13 +35,13 @@ public class WindowsDoctorTest extends ShellTest {
         screens.put("患者管理", "com.ex.app.activity.PatientManageActivity");
         screens.put("我的团队", "com.ex.app.activity.TeamActivity");
         screens.put("我的分组", "com.ex.app.activity.DoctorPatientTeamActivity");
-        screens.put("会诊安排", "com.ex.app.activity.ServiceListActivity");
         screens.put("资讯", "com.ex.app.activity.DoctorNewsActivity");
         screens.put("随访", "com.ex.app.activity.SuiFangActivity");
         screens.put("添加患者", "com.ex.app.activity.AddPatientActivity");
         screens.put("帮助", "com.ex.app.activity.HelpActivity");
         screens.put("客服", "com.ex.app.activity.KefuCenterActivity");
         screens.put("设置", "com.ex.app.activity.SystemSettingActivity");
+        screens.put("个人中心", "com.ez08.module.auth.activity.PersonCenterActivity");
         for (Map.Entry<String, String> e : screens.entrySet()) {
             tile(main, e.getKey()).performClick();
             Intent started = shadowOf(main).getNextStartedActivity();

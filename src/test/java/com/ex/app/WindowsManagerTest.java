@@ -27,7 +27,7 @@ public class WindowsManagerTest extends ShellTest {
 
         assertEquals(UserUtil.ROLE_DOCTOR_MANAGER, UserUtil.role);
         assertEquals(Arrays.asList("", "消息", "诊疗", "患者管理", "我的团队", "我的分组", "分组设置", "临时患者", "会诊安排",
-                "资讯", "添加患者", "帮助", "客服", "设置", "赵六病历"), titles(main));
+                "资讯", "添加患者", "帮助", "客服", "设置", "个人中心", "赵六病历"), titles(main));
         Map<String, String> screens = new LinkedHashMap<>();
         screens.put("分组设置", "com.ex.app.activity.TeamGroupSettingActivity");
         screens.put("临时患者", "com.ex.app.activity.TemporaryPatientActivity");

@@ -17,7 +17,7 @@ public class WindowsOutsideDoctorTest extends ShellTest {
         shell().addPatient("1", "周八", "");
         WindowsActivity main = startMain("孙七病历");
 
-        assertEquals(Arrays.asList("", "消息", "诊疗", "患者管理", "我的团队", "资讯", "帮助", "客服", "设置", "孙七病历"),
-                titles(main));
+        assertEquals(Arrays.asList("", "消息", "诊疗", "患者管理", "我的团队", "资讯", "帮助", "客服", "设置", "个人中心",
+                "孙七病历"), titles(main));
     }
 }

@@ -25,17 +25,19 @@ public class WindowsPatientTest extends ShellTest {
         shell().addPatient("1", "别人", "");
         WindowsActivity main = startMain("王五病历");
 
-        assertEquals(Arrays.asList("", "消息", "诊疗", "添加病历", "家庭成员", "我的预约", "帮助", "客服", "设置", "王五病历"),
-                titles(main));
+        assertEquals(Arrays.asList("", "消息", "诊疗", "添加病历", "家庭成员", "我的预约", "医生团队", "帮助", "客服", "设置",
+                "个人中心", "王五病历"), titles(main));
         Map<String, String> screens = new LinkedHashMap<>();
         screens.put("消息", "com.ez08.module.chat.activity.ChatActivity");
         screens.put("诊疗", "com.dorvitro.app.activity.ZhenliaoActivity");
         screens.put("添加病历", "com.ex.app.activity.AddPatientByPActivity");
         screens.put("家庭成员", "com.ex.app.activity.PatientFamilyActivity");
         screens.put("我的预约", "com.ex.app.activity.ServiceListActivity");
+        screens.put("医生团队", "com.ex.app.activity.TeamActivity");
         screens.put("帮助", "com.ex.app.activity.HelpActivity");
         screens.put("客服", "com.ex.app.activity.KefuCenterActivity");
         screens.put("设置", "com.ex.app.activity.SystemSettingActivity");
+        screens.put("个人中心", "com.ez08.module.auth.activity.PersonCenterActivity");
         screens.put("王五病历", "com.ex.app.activity.PatientInfoActivity");
         for (Map.Entry<String, String> e : screens.entrySet()) {
             tile(main, e.getKey()).performClick();

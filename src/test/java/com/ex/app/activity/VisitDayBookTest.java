@@ -1,11 +1,8 @@
 package com.ex.app.activity;
 
-import android.content.Intent;
-
 import com.ex.app.R;
 import com.ex.app.WindowsActivity;
 import com.ez08.module.chat.activity.TalkActivity1;
-import com.ez08.tools.EZGlobalProperties;
 
 import org.junit.Test;
 
@@ -25,8 +22,8 @@ public class VisitDayBookTest extends OutVisitTest {
         Calendar month = january();
         visits().addOutVisit(doctor.uid, date(month, 15), "am_total", "5", "am_num", "2");
         StandInServer.Session me = patientUser("13800000824");
-        WindowsActivity main = startMain("消息");
-        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("TeamActivity"))));
+        WindowsActivity main = startMain("医生团队");
+        click(tile(main, "医生团队"));
         OutVisitPlanActivity plan = calendar(next(main, TeamActivity.class), "李医生");
 
         tapDay(plan, month, 15);

@@ -2,10 +2,8 @@ package com.ez08.module.addrmanager;
 
 import android.content.Intent;
 
-import com.ex.app.WindowsActivity;
 import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.activity.PersonCenterActivity;
-import com.ez08.tools.EZGlobalProperties;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,11 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the address tests share: the address list opened from the personal centre, a stored address. */
 public abstract class AddrAppTest extends AuthAppTest {
 
-    /** The address list of the cached user, opened from the personal centre ("person" key). */
+    /** The address list of the cached user, opened from the account centre (the main window's 个人中心 tile). */
     protected ActivityController<AddrListActivity> addressList() throws Exception {
-        WindowsActivity main = next(launch(), WindowsActivity.class);
-        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
-        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        PersonCenterActivity center = accountCentre();
         click(center, addr_manager);
         Intent intent = shadowOf(center).getNextStartedActivity();
         assertEquals(AddrListActivity.class.getName(), intent.getComponent().getClassName());

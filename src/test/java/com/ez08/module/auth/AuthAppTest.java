@@ -6,7 +6,7 @@ import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ex.app.AppTest;
+import com.ex.app.ShellTest;
 import com.ex.app.WindowsActivity;
 import com.ex.app.activity.PersonCenterActivity;
 import com.ez08.module.auth.activity.ImageGridActivity1;
@@ -22,11 +22,12 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the account tests share: reaching the login screen and the personal centre, typing, codes. */
-public abstract class AuthAppTest extends AppTest {
+public abstract class AuthAppTest extends ShellTest {
 
     /** The login screen as a returning user without a session sees it after the splash. */
     protected LoginActivity loginScreen() throws Exception {
@@ -41,9 +42,22 @@ public abstract class AuthAppTest extends AppTest {
         return next(main, PersonCenterActivity.class);
     }
 
-    /** The personal centre of the account module, as the "person" key of the app opens it. */
+    /** The personal centre of the account module, from the main window's 个人中心 tile, its account rows shown. */
     protected com.ez08.module.auth.activity.PersonCenterActivity accountCentre() throws Exception {
-        Activity main = next(launch(), WindowsActivity.class);
+        WindowsActivity main = openMain("个人中心");
+        click(tile(main, "个人中心"));
+        com.ez08.module.auth.activity.PersonCenterActivity centre =
+                next(main, com.ez08.module.auth.activity.PersonCenterActivity.class);
+        assertTrue(centre.findViewById(ez08.com.R.id.account_rows).isShown());
+        return centre;
+    }
+
+    /**
+     * The account centre of a user without a phone: the main window's tile offers such a user 登录/注册
+     * (the login screen) instead, so nothing there opens the centre; it is opened as the "person" key opens it.
+     */
+    protected com.ez08.module.auth.activity.PersonCenterActivity phonelessAccountCentre() throws Exception {
+        WindowsActivity main = openMain("登录/注册");
         main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
         return next(main, com.ez08.module.auth.activity.PersonCenterActivity.class);
     }

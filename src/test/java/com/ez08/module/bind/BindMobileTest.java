@@ -29,7 +29,7 @@ public class BindMobileTest extends AuthAppTest {
         StandInServer.Session session = server.openSession(server.addUser("", "微信用户"));
         keep(session);
         restartApp();
-        PersonCenterActivity center = accountCentre();
+        PersonCenterActivity center = phonelessAccountCentre();
         click(center, bind_account);
         BindAccountActivity accounts = next(center, BindAccountActivity.class);
         assertEquals("未绑定", ((TextView) accounts.findViewById(phone_num)).getText().toString());

@@ -24,7 +24,7 @@ public class BindMobileWrongCodeTest extends AuthAppTest {
         StandInServer.Session session = server.openSession(server.addUser("", "微信用户"));
         keep(session);
         restartApp();
-        PersonCenterActivity center = accountCentre();
+        PersonCenterActivity center = phonelessAccountCentre();
         click(center, bind_account);
         BindAccountActivity accounts = next(center, BindAccountActivity.class);
         click(accounts, phone);

@@ -1,8 +1,6 @@
 package com.ez08.module.bind;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -34,9 +32,7 @@ public class WeChatUnbindTest extends AuthAppTest {
         SharedPreferencesHelper.getInstance(app()).setValue(EZGlobalProperties.appid + "_user_json",
                 server.loginAnswer(session).getJSONObject("user").toString());
         restartApp();
-        Activity main = next(launch(), com.ex.app.WindowsActivity.class);
-        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
-        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        PersonCenterActivity center = accountCentre();
         click(center, bind_account);
         BindAccountActivity bind = next(center, BindAccountActivity.class);
         assertEquals("已绑定", ((TextView) bind.findViewById(weixin_name)).getText().toString());

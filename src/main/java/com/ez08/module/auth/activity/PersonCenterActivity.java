@@ -36,6 +36,15 @@ public class PersonCenterActivity extends AppCompatActivity {
     }
 
     /**
+     * 账号的行（绑定、二维码、扫一扫、黑名单、地址、芝麻信用）：布局与 app 的个人中心共用，只在这里显示
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        findViewById(R.id.account_rows).setVisibility(View.VISIBLE);
+    }
+
+    /**
      * 剪切（Photo.zoomPhoto 由 Activity 启动）的结果交给 fragment 处理
      */
     @Override

@@ -1,13 +1,11 @@
 package com.ez08.module.auth.activity;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ez08.module.auth.AuthAppTest;
-import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.ThemeUtils;
 import com.ez08.view.custom.EzSliderBar;
 
@@ -26,9 +24,7 @@ public class TextSizeTest extends AuthAppTest {
     public void largestTickIsKept() throws Exception {
         cacheUser("13800000089");
         restartApp();
-        android.app.Activity main = next(launch(), com.ex.app.WindowsActivity.class);
-        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
-        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        PersonCenterActivity center = accountCentre();
         click(center, setting);
         SettingActivity settings = next(center, SettingActivity.class);
         ArrayList<View> rows = new ArrayList<>();

@@ -1,6 +1,5 @@
 package com.ez08.module.auth.fragment;
 
-import android.app.Activity;
 import android.widget.ListView;
 
 import com.ez08.module.auth.AuthAppTest;
@@ -10,7 +9,6 @@ import com.ez08.module.auth.activity.PersonInfoActivity;
 import com.ez08.module.chat.view.EzContactsListView;
 import com.ez08.module.newzone.EzDataActivity;
 import com.ez08.module.newzone.EzQzMyMainActivity;
-import com.ez08.tools.EZGlobalProperties;
 
 import org.junit.Test;
 
@@ -36,9 +34,7 @@ public class BlackListRemoveTest extends AuthAppTest {
         StandInServer.User other = server.addUser("13800000088", "钱医生");
         server.part(ChatRoutes.class).block(me, other);
         restartApp();
-        Activity main = next(launch(), com.ex.app.WindowsActivity.class);
-        main.startActivity(new android.content.Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
-        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        PersonCenterActivity center = accountCentre();
         click(center, center_header);
         PersonInfoActivity info = next(center, PersonInfoActivity.class);
         click(info, user_info_black_table);

@@ -1,15 +1,12 @@
 package com.ez08.module.auth.fragment;
 
-import android.content.Intent;
 
-import com.ex.app.WindowsActivity;
 import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.activity.BlackTableListActivity;
 import com.ez08.module.auth.activity.PersonCenterActivity;
 import com.ez08.module.auth.activity.PersonInfoActivity;
 import com.ez08.module.auth.model.BlackTable;
 import com.ez08.module.chat.view.EzContactsListView;
-import com.ez08.tools.EZGlobalProperties;
 
 import org.junit.Test;
 
@@ -29,9 +26,7 @@ public class BlackListTest extends AuthAppTest {
         StandInServer.User other = server.addUser("13800000086", "赵医生");
         server.part(ChatRoutes.class).block(me, other);
         restartApp();
-        WindowsActivity main = next(launch(), WindowsActivity.class);
-        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
-        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        PersonCenterActivity center = accountCentre();
         click(center, center_header);
         PersonInfoActivity info = next(center, PersonInfoActivity.class);
         click(info, user_info_black_table);

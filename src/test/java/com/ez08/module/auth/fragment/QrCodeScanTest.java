@@ -10,7 +10,6 @@ import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.activity.CodeScanActivity;
 import com.ez08.module.auth.activity.PersonCenterActivity;
 import com.ez08.module.auth.activity.QrCodeActivity;
-import com.ez08.tools.EZGlobalProperties;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -32,9 +31,7 @@ public class QrCodeScanTest extends AuthAppTest {
     public void scannedOwnCodeOpensUserHome() throws Exception {
         StandInServer.User user = cacheUser("13800000090").user;
         restartApp();
-        Activity main = next(launch(), com.ex.app.WindowsActivity.class);
-        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
-        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        PersonCenterActivity center = accountCentre();
         click(center, qrcode);
         QrCodeActivity code = next(center, QrCodeActivity.class);
         Bitmap image = ((BitmapDrawable) ((ImageView) code.findViewById(qcode)).getDrawable()).getBitmap();

@@ -1,13 +1,9 @@
 package com.ez08.module.zone.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.ex.app.WindowsActivity;
-import com.ez08.CoreTest;
+import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.activity.PersonCenterActivity;
-import com.ez08.tools.EZGlobalProperties;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -21,11 +17,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class FeedbackTest extends CoreTest {
+public class FeedbackTest extends AuthAppTest {
 
     private CoreRoutes.Entity feedback() {
-        if (!core().entities.containsKey("node")) return null;
-        for (CoreRoutes.Entity e : core().entities.get("node").values()) {
+        CoreRoutes core = server.part(CoreRoutes.class);
+        if (!core.entities.containsKey("node")) return null;
+        for (CoreRoutes.Entity e : core.entities.get("node").values()) {
             if ("feedback".equals(e.first("type"))) return e;
         }
         return null;
@@ -33,10 +30,9 @@ public class FeedbackTest extends CoreTest {
 
     @Test
     public void sendsFeedbackFromThePersonCentre() throws Exception {
-        StandInServer.Session me = loggedIn("13800000191");
-        WindowsActivity main = mainWindow();
-        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
-        PersonCenterActivity center = next(main, PersonCenterActivity.class);
+        StandInServer.Session me = cacheUser("13800000191");
+        restartApp();
+        PersonCenterActivity center = accountCentre();
         center.findViewById(ez08.com.R.id.feedback).performClick();
         FeedBackActivity screen = next(center, FeedBackActivity.class);
 
