@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the account part of the app's server (com.ez08.module.auth: AuthApi under
  * {@code userapi}): SMS codes, quick login/registration (register_login), registration,
- * password reset and change, own profile edits, the register agreement pages, bound accounts
+ * password reset and change, own profile edits, the agreement and about pages, bound accounts
  * (phone, WeChat, Weibo) and the Zhima credit page. Users, sessions,
  * passwords and codes are real state; a code is made here at random and kept in
  * {@link StandInServer#smsCodes} (the tests read it there, as a phone would receive it).
@@ -21,13 +21,14 @@ public class AuthRoutes {
     private final SecureRandom random = new SecureRandom();
     /** The users each inviter brought in: new uid to the inviter's uid. */
     public final Map<String, String> invitedBy = new ConcurrentHashMap<>();
-    /** The agreement pages the register screen links to, by name: title and text. */
+    /** The agreement and about pages that the register screen and the settings open, by name: title and text. */
     public final Map<String, String[]> pages = new ConcurrentHashMap<>();
 
     public AuthRoutes(StandInServer s) {
         server = s;
         pages.put("service", new String[]{"服务协议", "使用本软件即表示你同意按本协议使用本软件提供的服务。"});
         pages.put("secret", new String[]{"隐私协议", "我们只为提供服务收集必要的信息，不会向第三方出售你的个人信息。"});
+        pages.put("about", new String[]{"关于我们", "为医生和患者提供病历、处方、随访、预约和在线交流的服务。"});
         s.route("POST", "/mobile/send_sms_code", r -> sendSmsCode(r));
         s.route("POST", "/mobile/verify_sms_code", r -> verifySmsCode(r));
         s.route("POST", "/mobile/verify_smscode_and_invitecode", r -> verify2Code(r));
@@ -417,7 +418,7 @@ public class AuthRoutes {
         return StandInServer.Reply.json(user.toJson());
     }
 
-    /** An agreement page as HTML, for the web view the register screen opens. */
+    /** An agreement or about page as HTML, for the web view the register screen or the settings open. */
     private StandInServer.Reply page(StandInServer.Request r) {
         String[] page = pages.get(r.group(1));
         if (page == null) {
