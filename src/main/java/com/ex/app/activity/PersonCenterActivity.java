@@ -1,7 +1,9 @@
 package com.ex.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 
 import com.ex.app.R;
 import com.ex.app.fragment.PersonCenterFragment1;
@@ -21,6 +23,16 @@ public class PersonCenterActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fl_person_center, new PersonCenterFragment1())
                     .commit();
+        }
+    }
+
+    /** The crop (Photo.zoomPhoto, started from this activity) hands its result to the fragment. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_person_center);
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.ez08.module.auth;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,10 +16,15 @@ import com.ez08.module.auth.activity.LoginActivity;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.SharedPreferencesHelper;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.CoreRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +87,32 @@ public abstract class AuthAppTest extends ShellTest {
         GridView grid = (GridView) picker.findViewById(ez08.com.R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         shadowOf(screen).receiveResult(opened.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** The gallery holding one picture, which the app may read. */
+    protected void galleryPicture() throws Exception {
+        File picture = new File(app().getExternalFilesDir(null), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        gallery(picture);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** In the avatar chooser that the screen showed: the gallery, its first picture, cropped. */
+    protected void pickAndCrop(Activity screen) {
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(ez08.com.R.id.btn_pick_photo).performClick();
+        pickFirstPicture(screen);
+        cropDone(screen);
+    }
+
+    /** Waits for the profile's avatar: the picture that the server stored for the user. */
+    protected CoreRoutes.StoredFile uploadedAvatar(StandInServer.User user) throws Exception {
+        waitFor("the new avatar in the profile", () -> EzAuthHelper.getEZDrupalUser().getHeadImage() != null);
+        CoreRoutes.StoredFile file = server.part(CoreRoutes.class).files.values().iterator().next();
+        assertEquals(user.uid, file.uid);
+        assertEquals(file.fid, ((JSONObject) user.fields.get("field_user_avatar")).getJSONArray("und").getJSONObject(0).getString("fid"));
+        return file;
     }
 
     /** The system's crop screen that the screen opened, done (it writes the crop over its output). */
