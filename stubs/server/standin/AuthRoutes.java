@@ -128,11 +128,19 @@ public class AuthRoutes {
                 .header("Content-Type", "text/html; charset=utf-8");
     }
 
-    /** Unbinds the session user's WeChat (type 2) or Weibo (type 3) account. */
+    /** Unbinds the session user's phone (type 1, while WeChat or Weibo stays bound), WeChat (type 2) or Weibo (type 3). */
     private StandInServer.Reply unbind(StandInServer.Request r) {
         if (r.session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
         StandInServer.User user = r.session.user;
         String type = r.form.get("type");
+        if ("1".equals(type)) {
+            // The phone goes only while another account (WeChat or Weibo) is left to log in with.
+            if (!user.fields.containsKey("wechat") && !user.fields.containsKey("field_user_weiboid")) {
+                return refused("该账号未绑定微信和微博，故无法解绑手机号");
+            }
+            user.fields.put("field_mobile", new org.json.JSONArray());
+            return StandInServer.Reply.json(new org.json.JSONArray().put(true));
+        }
         String field = "2".equals(type) ? "wechat" : "3".equals(type) ? "field_user_weiboid" : null;
         if (field == null) return StandInServer.Reply.error(406, "不支持的解绑类型");
         if (!user.fields.containsKey(field)) return StandInServer.Reply.error(406, "该账号未绑定");
