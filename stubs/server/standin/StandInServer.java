@@ -357,7 +357,7 @@ public class StandInServer {
         }
     }
 
-    /** One HTTP/1.1 exchange per connection; the reason phrase carries the error text. */
+    /** One HTTP/1.1 exchange per connection; the reason phrase carries the error text ("Forbidden" for a missing session). */
     private void serve(Socket socket) {
         try (Socket s = socket) {
             InputStream in = new BufferedInputStream(s.getInputStream());
@@ -389,7 +389,7 @@ public class StandInServer {
             }
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
             StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(' ')
-                    .append(reply.reason == null ? (reply.status < 300 ? "OK" : "Error") : "Error : " + reply.reason)
+                    .append(reply.reason == null ? (reply.status < 300 ? "OK" : reply.status == 403 ? "Forbidden" : "Error") : "Error : " + reply.reason)
                     .append("\r\nContent-Type: ").append(reply.headers.getOrDefault("Content-Type", "application/json; charset=utf-8"))
                     .append("\r\nContent-Length: ")
                     .append(bytes.length).append("\r\nConnection: close\r\n");
@@ -459,6 +459,8 @@ public class StandInServer {
                 Request request = new Request(method, path, parse(rawQuery), form, headers, body, session);
                 request.match = m;
                 Reply reply = route.handler.handle(request);
+                // Without a valid session a refusal reads "403 Forbidden", which sends the app to login.
+                if (reply != null && reply.status == 403 && session == null) return new Reply(403, reply.body, null);
                 if (reply != null) return reply;
             }
         }
