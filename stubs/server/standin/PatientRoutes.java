@@ -205,6 +205,7 @@ public class PatientRoutes {
      * history and diagnosis tags, and the root of the team's patient groups.
      */
     public synchronized void useVocabularies(String teamId) {
+        seed();
         Map<String, String> config = shell().teams.get(teamId).config;
         config.put("field_team_group_tid", "30");
         config.put("field_teamconfig_allergy_vid", VOCAB_ALLERGY);

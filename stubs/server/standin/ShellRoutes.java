@@ -58,6 +58,8 @@ public class ShellRoutes {
         public String skill = "";
         /** "sun_am" .. "sat_night" → visit count. */
         public final Map<String, String> visitnum = new LinkedHashMap<>();
+        /** The profile's field_doctor_patients (bd ids) on his home page; null until he first sets it, when the home page shows the team's patients. */
+        public volatile List<String> homeBdIds;
 
         Doctor(StandInServer.User user, String teamId, String pid) {
             this.user = user;
@@ -379,7 +381,7 @@ public class ShellRoutes {
         return Reply.json(out);
     }
 
-    /** The doctor's place in the team: the team's doctor group and patient group chats. */
+    /** The doctor's place in the team: a row per group of the team (tid, name), each with the team's chats. */
     private Reply doctorTeamConfig(Request r) throws JSONException {
         if (r.session == null) return denied();
         String teamId = r.query.getOrDefault("team_id", "");
@@ -387,8 +389,12 @@ public class ShellRoutes {
         JSONArray out = new JSONArray();
         Team team = teams.get(teamId);
         for (Doctor d : doctors) {
-            if (team != null && team.id.equals(d.teamId) && uid.equals(d.user.uid)) {
+            if (team == null || !team.id.equals(d.teamId) || !uid.equals(d.user.uid)) continue;
+            String root = team.config.get("field_team_group_tid");
+            for (JSONObject group : server.part(TeamRoutes.class).groups(root == null ? "" : root)) {
                 JSONObject o = new JSONObject();
+                o.put("tid", group.optString("termID"));
+                o.put("name", group.optString("termName"));
                 o.put("id", d.pid);
                 o.put("field_doctor_uid", uid);
                 o.put("field_description", team.title);
@@ -401,23 +407,25 @@ public class ShellRoutes {
     }
 
     /**
-     * Patients on a doctor's home page: those of the doctor's teams, or only those the doctor
-     * attends when doctor_uid is given. The rows carry no keys of a home tile (type, style, ...).
+     * Patients on a doctor's home page: those of the doctor's teams that his profile holds (all of
+     * them before he first chooses), or only those the doctor attends when doctor_uid is given. The rows carry no keys of a home tile (type, style, ...).
      */
     private Reply homePatients(Request r) throws JSONException {
         if (r.session == null) return denied();
         String uid = r.query.getOrDefault("uid", "");
         String doctorUid = r.query.getOrDefault("doctor_uid", "");
         List<String> myTeams = new ArrayList<>();
+        List<String> chosen = null;
         for (Doctor d : doctors) {
             if (d.user.uid.equals(uid)) myTeams.add(d.teamId);
+            if (d.user.uid.equals(uid) && d.homeBdIds != null) chosen = d.homeBdIds;
         }
         for (Team t : teams.values()) {
             if (t.adminUids.contains(uid)) myTeams.add(t.id);
         }
         JSONArray out = new JSONArray();
         for (Patient p : patients) {
-            if (myTeams.contains(p.teamId) && (doctorUid.isEmpty() || doctorUid.equals(p.doctorUid))) {
+            if (myTeams.contains(p.teamId) && (doctorUid.isEmpty() || doctorUid.equals(p.doctorUid)) && (chosen == null || chosen.contains(p.bdId))) {
                 JSONObject o = new JSONObject();
                 o.put("id", p.bdId);
                 o.put("field_bd_id", p.bdId);

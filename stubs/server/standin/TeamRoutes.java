@@ -115,14 +115,21 @@ public class TeamRoutes {
         return null;
     }
 
+    /** The terms right under the term (a team's groups under its root), in order. */
+    public List<JSONObject> groups(String root) {
+        List<JSONObject> groups = new java.util.ArrayList<>();
+        for (List<JSONObject> list : core().terms.values()) {
+            for (JSONObject t : list) {
+                if (t.optString("parentTermID").equals(root)) groups.add(t);
+            }
+        }
+        return groups;
+    }
+
     /** The names of the terms right under the term, in order. */
     public List<String> groupNames(String root) {
         List<String> names = new java.util.ArrayList<>();
-        for (List<JSONObject> list : core().terms.values()) {
-            for (JSONObject t : list) {
-                if (t.optString("parentTermID").equals(root)) names.add(t.optString("termName"));
-            }
-        }
+        for (JSONObject t : groups(root)) names.add(t.optString("termName"));
         return names;
     }
 }

@@ -20,7 +20,8 @@ import standin.StandInServer.Request;
 /**
  * Stand-in for the server side of the doctors' out-visits (no published server exists here): a
  * doctor's weekly visit numbers, kept on the doctors of {@link ShellRoutes}, which the doctor sets
- * through his doctor profile (PUT entity_profile2/{pid}), the visits of single dates that the doctor
+ * through his doctor profile (PUT entity_profile2/{pid}, which also keeps the patients he puts on his
+ * home page, field_doctor_patients), the visits of single dates that the doctor
  * sets (entity_doctor_out_visit) and anyone lists (get_doctor_czlist), the team's description its admins set
  * (PUT entity_team/{id}), and the articles the app lists (news of
  * type "1", help articles of type "2" for a help audience). Profiles that are no doctor's of the shell
@@ -74,6 +75,7 @@ public class VisitRoutes {
     private final AtomicInteger nextNid = new AtomicInteger(5000);
     private static final Pattern VISITNUM =
             Pattern.compile("^field_doctor_(sun|mon|tue|wed|thu|fri|sat)_visitnum_(am|pm|night)(\\[und\\]\\[0\\]\\[value\\])?$");
+    private static final Pattern HOME = Pattern.compile("^field_doctor_patients\\[und\\]\\[(\\d+)\\]\\[target_id\\]$");
 
     private final StandInServer server;
 
@@ -243,14 +245,14 @@ public class VisitRoutes {
         return server.part(ShellRoutes.class);
     }
 
-    /** The doctor's weekly visit numbers, from the doctor's own profile update; other updates are passed on. */
+    /** The doctor's weekly visit numbers and home page patients, from his own profile update; other updates are passed on. */
     private Reply updateVisits(Request r) throws JSONException {
         ShellRoutes.Doctor doctor = null;
         for (ShellRoutes.Doctor d : shell().doctors) {
             if (d.pid.equals(r.group(1))) doctor = d;
         }
         boolean visits = false;
-        for (String key : r.form.keySet()) visits |= VISITNUM.matcher(key).matches();
+        for (String key : r.form.keySet()) visits |= VISITNUM.matcher(key).matches() || key.startsWith("field_doctor_patients");
         if (doctor == null || !visits) return null;
         if (r.session == null || !r.session.user.uid.equals(doctor.user.uid)) {
             return Reply.error(403, "Access denied for user " + (r.session == null ? "anonymous" : r.session.user.uid));
@@ -260,10 +262,14 @@ public class VisitRoutes {
             if (!m.matches()) continue;
             if (!f.getValue().matches("\\d{1,3}")) return Reply.error(406, "出诊人数必须是数字");
         }
+        java.util.TreeMap<Integer, String> home = new java.util.TreeMap<>();
         for (Map.Entry<String, String> f : r.form.entrySet()) {
             Matcher m = VISITNUM.matcher(f.getKey());
             if (m.matches()) doctor.visitnum.put(m.group(1) + "_" + m.group(2), f.getValue());
+            Matcher h = HOME.matcher(f.getKey());
+            if (h.matches()) home.put(Integer.parseInt(h.group(1)), f.getValue());
         }
+        if (!home.isEmpty() || r.form.containsKey("field_doctor_patients")) doctor.homeBdIds = new CopyOnWriteArrayList<>(home.values());
         JSONObject o = new JSONObject();
         o.put("pid", doctor.pid);
         o.put("type", "doctor_profile");
