@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the chat part of the app's server (com.ez08.module.chat: EzChatApi, the Drupal
- * entities entity_ezchat_dialog and entity_ezchat_msg, the member query and the follow lists
- * the pickers read, all under {@code userapi}; file upload is the core part's). Chats with their
+ * entities entity_ezchat_dialog and entity_ezchat_msg, the member query, the follow lists the
+ * pickers read and the fan list, all under {@code userapi}; file upload is the core part's). Chats with their
  * members (role, nickname in the chat, mute), messages, each user's last fetched message id,
  * follows, blocks and ratings are real state. A new message is pushed to the other members over
  * the push socket as {@code ez08.chat.message}; the app then pulls {@code chat_message_list},
@@ -144,8 +144,9 @@ public class ChatRoutes {
         s.route("POST", "/ezchat/set_manager", r -> setManager(r));
         s.route("POST", "/ezchat/transfer_group", r -> transferGroup(r));
         s.route("POST", "/ezchat/dissolution_group", r -> dissolveGroup(r));
-        s.route("GET", "/qz-follow-list", r -> followList(r, r.query.get("username")));
-        s.route("GET", "/followList", r -> followList(r, r.query.get("username")));
+        s.route("GET", "/qz-follow-list", r -> followList(r, r.query.get("username"), false));
+        s.route("GET", "/qz-followed-list", r -> followList(r, r.query.get("username"), true));
+        s.route("GET", "/followList", r -> followList(r, r.query.get("username"), false));
         s.route("POST", "/entity_node", r -> rate(r));
     }
 
@@ -180,6 +181,15 @@ public class ChatRoutes {
     public void follow(StandInServer.User who, StandInServer.User... whom) {
         Set<String> set = follows.computeIfAbsent(who.uid, k -> Collections.synchronizedSet(new LinkedHashSet<>()));
         for (StandInServer.User u : whom) set.add(u.uid);
+    }
+
+    /** The uids of the users who follow the user. */
+    public List<String> followers(String uid) {
+        List<String> out = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> f : follows.entrySet()) {
+            if (f.getValue().contains(uid)) out.add(f.getKey());
+        }
+        return out;
     }
 
     public void block(StandInServer.User who, StandInServer.User whom) {
@@ -554,27 +564,32 @@ public class ChatRoutes {
 
     // ---------------------------------------------------------------- files, follows, ratings
 
-    /** The users a user (by login name) follows, 20 a page; null for users this part does not know. */
-    private StandInServer.Reply followList(StandInServer.Request r, String username) throws JSONException {
+    /**
+     * The users a user (by login name) follows, or (fans) who follows the user, 20 a page, the nickname
+     * plain as the list cells read it; null for users this part does not know.
+     */
+    private StandInServer.Reply followList(StandInServer.Request r, String username, boolean fans) throws JSONException {
         StandInServer.User who = null;
         for (StandInServer.User u : server.users.values()) {
             if (u.mobile.equals(username)) who = u;
         }
-        if (who == null || !follows.containsKey(who.uid)) return null;
+        if (who == null || !fans && !follows.containsKey(who.uid)) return null;
         if (r.session == null) return denied(null);
         int page = 0;
         try {
             page = Integer.parseInt(String.valueOf(r.query.get("page")));
         } catch (NumberFormatException ignored) {
         }
-        List<String> uids;
-        synchronized (follows.get(who.uid)) {
-            uids = new ArrayList<>(follows.get(who.uid));
+        List<String> uids = fans ? followers(who.uid) : null;
+        if (!fans) {
+            synchronized (follows.get(who.uid)) {
+                uids = new ArrayList<>(follows.get(who.uid));
+            }
         }
         JSONArray list = new JSONArray();
         for (int i = page * 20; i < uids.size() && i < page * 20 + 20; i++) {
             StandInServer.User u = server.users.get(uids.get(i));
-            if (u != null) list.put(userEntity(u, null));
+            if (u != null) list.put(userEntity(u, null).put("field_nickname", u.nickname));
         }
         return StandInServer.Reply.json(list);
     }

@@ -474,7 +474,7 @@ public class CoreRoutes {
         return StandInServer.Reply.json(term(vid, vocabularyNames.getOrDefault(vid, vid), name.trim(), parent));
     }
 
-    /** A user's personal space: their "personal_space" profile as a row, interests as a list of term ids. */
+    /** A user's personal space: their "personal_space" profile as a row, interests as a list of term ids, name, avatar and follow counts. */
     private StandInServer.Reply userSpace(StandInServer.Request r) throws JSONException {
         StandInServer.Session session = signedIn(r);
         if (session == null) return denied(null);
@@ -487,6 +487,12 @@ public class CoreRoutes {
                 space.put("field_pps_interest", new JSONArray(e.all("field_pps_interest", "tid")));
             }
         }
+        StandInServer.User user = server.users.get(uid);
+        java.util.Set<String> follows = ChatRoutes.of(server).follows.get(uid);
+        Object avatar = user.fields.get("field_user_avatar");
+        space.put("field_nickname", user.nickname).put("field_user_avatar", avatar instanceof String ? avatar : "")
+                .put("field_followcnt", String.valueOf(follows == null ? 0 : follows.size()))
+                .put("field_followedcnt", String.valueOf(ChatRoutes.of(server).followers(uid).size()));
         return StandInServer.Reply.json(space);
     }
 

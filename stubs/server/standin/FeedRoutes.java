@@ -71,12 +71,17 @@ public class FeedRoutes {
         return StandInServer.Reply.json(out);
     }
 
-    /** A feed row: the post's fields plus its author, time and counts as they stand now. */
+    /** A feed row: the post's fields plus its author, time, topic and counts as they stand now. */
     public JSONObject item(CoreRoutes.Entity e, StandInServer.Session session) throws JSONException {
         JSONObject o = core().row(e, session);
         o.put("field_nickname", server.nickname(e.uid()));
         o.put("field_user_avatar", "");
         o.put("time", time(e));
+        String action = e.first("field_qz_recipient_action");
+        if (action != null && !action.isEmpty()) {
+            // A topic post: the action its label runs and its title as the topic's name.
+            o.put("target", action).put("topic", String.valueOf(e.first("title")));
+        }
         int comments = 0;
         for (CoreRoutes.Entity c : core().entities.getOrDefault("comment", new ConcurrentHashMap<>()).values()) {
             if (e.id.equals(c.first("nid"))) comments++;

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -121,10 +120,7 @@ public class Qz17Routes {
         String uid = param(r, "uid_raw");
         StandInServer.User u = uid == null ? null : server.users.get(uid);
         if (u == null) return StandInServer.Reply.error(404, "User " + uid + " not found");
-        int followed = 0;
-        for (Map.Entry<String, Set<String>> f : server.part(ChatRoutes.class).follows.entrySet()) {
-            if (f.getValue().contains(uid)) followed++;
-        }
+        int followed = server.part(ChatRoutes.class).followers(uid).size();
         Set<String> mine = server.part(ChatRoutes.class).follows.get(uid);
         Object avatar = u.fields.get("field_user_avatar");
         JSONObject o = new JSONObject().put("uid", u.uid).put("name", u.mobile).put("nickname", u.nickname)

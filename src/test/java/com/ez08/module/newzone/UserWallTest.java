@@ -8,6 +8,7 @@ import com.ez08.tools.MapItem;
 
 import org.junit.Test;
 
+import standin.ChatRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -15,9 +16,10 @@ import static org.junit.Assert.assertEquals;
 public class UserWallTest extends FeedTest {
 
     @Test
-    public void showsAnotherUsersPosts() throws Exception {
-        loggedIn("13800000111");
+    public void showsAnotherUsersPostsAndFollowCounts() throws Exception {
+        StandInServer.Session me = loggedIn("13800000111");
         StandInServer.User other = server.addUser("13800000112", "老王");
+        server.part(ChatRoutes.class).follow(me.user, other);
         post(other, "今天天气不错", "0", other.uid);
         post(other, "发给别人的", "0", "999");
         WindowsActivity main = mainWindow();
@@ -28,7 +30,8 @@ public class UserWallTest extends FeedTest {
         ActionManager.execute(main, action);
         EzQzMyMainActivity wall = next(main, EzQzMyMainActivity.class);
         View root = wall.getWindow().getDecorView();
-        waitFor("the wall's post", () -> text(root, "今天天气不错") != null);
+        waitFor("the wall's post and counts", () -> text(root, "今天天气不错") != null
+                && text(root, "关注 : 0") != null && text(root, "粉丝 : 1") != null);
         assertEquals(null, text(root, "发给别人的"));
         assertEquals(View.VISIBLE, wall.findViewById(ez08.com.R.id.follow).getVisibility());
     }

@@ -41,6 +41,7 @@ public class UserHomeTest extends Qz17Test {
         server.part(CoreRoutes.class).put("node", other.uid, post);
         server.part(ChatRoutes.class).follows.put(me.user.uid,
                 Collections.synchronizedSet(new LinkedHashSet<>(Collections.singleton(other.uid))));
+        server.part(ChatRoutes.class).follow(other, server.addUser("13800001706", "李护士"));
 
         WindowsActivity main = startMain("患者管理");
         MapItem action = new MapItem();
@@ -49,10 +50,18 @@ public class UserHomeTest extends Qz17Test {
         ActionManager.execute(main, action);
         MyMainActivity1 home = next(main, MyMainActivity1.class);
         final View root = home.getWindow().getDecorView();
-        waitFor("the profile and the post", () -> find(root, "陈医生") != null && find(root, "关注 : 0") != null
+        waitFor("the profile and the post", () -> find(root, "陈医生") != null && find(root, "关注 : 1") != null
                 && find(root, "粉丝 : 1") != null && find(root, "术后第三天") != null && find(root, "跑步  ") != null);
         ((ViewGroup) root.findViewById(ez08.com.R.id.gridlayout)).getChildAt(0).performClick();
         assertArrayEquals(new String[]{photo.getString("uri_full")},
                 shadowOf(home).getNextStartedActivity().getStringArrayExtra("urls"));
+
+        // The fans and the followed, each in its list.
+        root.findViewById(ez08.com.R.id.right).performClick();
+        final View fans = next(home, EzListActivity.class).getWindow().getDecorView();
+        waitFor("the fan in the list", () -> find(fans, me.user.nickname) != null);
+        root.findViewById(ez08.com.R.id.left).performClick();
+        final View followed = next(home, EzListActivity.class).getWindow().getDecorView();
+        waitFor("the followed in the list", () -> find(followed, "李护士") != null);
     }
 }
