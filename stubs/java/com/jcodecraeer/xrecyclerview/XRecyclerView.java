@@ -141,8 +141,9 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** Sees the whole gesture, also where a row takes the press before the list takes the drag. */
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownY = e.getRawY();
@@ -163,7 +164,7 @@ public class XRecyclerView extends RecyclerView {
                 }
                 break;
         }
-        return super.onTouchEvent(e);
+        return super.dispatchTouchEvent(e);
     }
 
     private class WrapAdapter extends Adapter<ViewHolder> {
