@@ -23,6 +23,7 @@ public class DoctorGroupRowsTest extends ShellTest {
         shell().teams.get("1").title = "心内科团队";
         shell().teams.get("1").config.put("field_team_doctor_groupchat_id", "g-doc");
         shell().teams.get("1").config.put("field_team_groupchat_id", "g-all");
+        server.part(standin.PatientRoutes.class).useVocabularies("1"); // the team's groups, a row each
         restartApp();
         storeChat("g-doc", "心内科医生群", 0);
         WindowsActivity main = openMain("我的分组");
