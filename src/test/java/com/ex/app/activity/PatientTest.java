@@ -70,6 +70,8 @@ public abstract class PatientTest extends ShellTest {
     /** From the main window's "患者管理" tile to the patient list, until it shows the patient. */
     protected PatientManageActivity patientList(String patientName) throws Exception {
         WindowsActivity main = startMain("患者管理");
+        // The list builds its group tab from the doctor's info, which the main window loads after the tiles.
+        waitFor("the doctor's info", () -> WindowsActivity.doctorMapItem != null);
         tile(main, "患者管理").performClick();
         final PatientManageActivity list = next(main, PatientManageActivity.class);
         waitFor(patientName + " in the list", () -> find(list.findViewById(R.id.lv), patientName) != null);
