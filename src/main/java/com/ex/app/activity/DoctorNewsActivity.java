@@ -103,10 +103,10 @@ public class DoctorNewsActivity extends BaseActivity {
         tabs.setUnderlineHeight(1);
         tabs.setUnderlineColor(getResources().getColor(R.color.title_bar_color));
         tabs.setIndicatorHeight(4);
-        tabs.setIndicatorColor(getResources().getColor(R.color.colorPrimaryDark));
+        tabs.setIndicatorColor(getResources().getColor(R.color.title_bar_color));
         tabs.setTextSize(16);
-        tabs.setSelectedTextColor(getResources().getColor(R.color.colorPrimaryDark));
-        tabs.setTextColor(getResources().getColor(R.color.color_deep_default));
+        tabs.setSelectedTextColor(getResources().getColor(R.color.title_bar_color));
+        tabs.setTextColor(getResources().getColor(R.color.color_gray_default));
         tabs.setTabPaddingLeftRight(24);
         tabs.setTabBackground(R.color.Bacground_Gray);
         tabs.setFadeEnabled(false);

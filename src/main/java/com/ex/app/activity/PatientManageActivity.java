@@ -289,12 +289,12 @@ public class PatientManageActivity extends BaseActivity {
             bt_patient_all.setBackground(getResources().getDrawable(R.drawable.shape_button_titlecolor_half_left));
             bt_patient_all.setTextColor(getResources().getColor(R.color.color_white));
             bt_patient_mine.setBackground(getResources().getDrawable(R.drawable.shape_edittext_titlecolor_half_right));
-            bt_patient_mine.setTextColor(getResources().getColor(R.color.color_deep_default));
+            bt_patient_mine.setTextColor(getResources().getColor(R.color.title_bar_color));
         } else if (currentPage == 1) {
             bt_patient_mine.setBackground(getResources().getDrawable(R.drawable.shape_button_titlecolor_half_right));
             bt_patient_mine.setTextColor(getResources().getColor(R.color.color_white));
             bt_patient_all.setBackground(getResources().getDrawable(R.drawable.shape_edittext_titlecolor_half_left));
-            bt_patient_all.setTextColor(getResources().getColor(R.color.color_deep_default));
+            bt_patient_all.setTextColor(getResources().getColor(R.color.title_bar_color));
 
         }
     }
