@@ -1,6 +1,10 @@
 package com.ez08.module.auth.fragment;
 
 
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.ListView;
+
 import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.activity.BlackTableListActivity;
 import com.ez08.module.auth.activity.PersonCenterActivity;
@@ -15,8 +19,10 @@ import standin.StandInServer;
 
 import static ez08.com.R.id.center_header;
 import static ez08.com.R.id.ez_contacts_view;
+import static ez08.com.R.id.lv;
 import static ez08.com.R.id.user_info_black_table;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Black list: the users blocked on the server, from the personal centre through person info. */
 public class BlackListTest extends AuthAppTest {
@@ -42,5 +48,14 @@ public class BlackListTest extends AuthAppTest {
         BlackTable row = (BlackTable) list.getItemData(0);
         assertEquals(other.uid, row.uid);
         assertEquals("赵医生", row.field_nickname);
+        // The row is laid out on the screen, below the search bar rather than beside it.
+        final ListView rows = (ListView) list.findViewById(lv);
+        waitFor("the row laid out", () -> rows.getChildCount() > 0);
+        View shown = rows.getChildAt(0);
+        int[] at = new int[2];
+        shown.getLocationOnScreen(at);
+        android.util.DisplayMetrics screen = black.getResources().getDisplayMetrics();
+        Rect rect = new Rect(at[0], at[1], at[0] + shown.getWidth(), at[1] + shown.getHeight());
+        assertTrue(rect.toString(), !rect.isEmpty() && new Rect(0, 0, screen.widthPixels, screen.heightPixels).contains(rect));
     }
 }
