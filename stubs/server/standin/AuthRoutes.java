@@ -53,14 +53,14 @@ public class AuthRoutes {
     /** The Zhima credit checks asked for, by uid: the name and ID card number sent. */
     public final Map<String, String[]> zhimaChecks = new ConcurrentHashMap<>();
 
-    /** The mobile number bound to a user after registration (field_mobile), or their own. */
+    /** The mobile number bound to a user (field_mobile, "" once unbound), or their own while none was set. */
     public String mobileOf(StandInServer.User u) {
         Object bound = u.fields.get("field_mobile");
         if (bound instanceof JSONObject) {
             org.json.JSONArray und = ((JSONObject) bound).optJSONArray("und");
             if (und != null && und.length() > 0) return und.optJSONObject(0).optString("value");
         }
-        return u.mobile;
+        return bound == null ? u.mobile : "";
     }
 
     /** Binds a phone number to the session user, with the code sent to that number. */
@@ -199,7 +199,7 @@ public class AuthRoutes {
     public StandInServer.User byMobile(String mobile) {
         if (mobile == null || mobile.isEmpty()) return null;
         for (StandInServer.User u : server.users.values()) {
-            if (mobile.equals(u.mobile) || mobile.equals(mobileOf(u))) return u;
+            if (mobile.equals(mobileOf(u))) return u;
         }
         return null;
     }

@@ -2,8 +2,10 @@ package com.ez08.module.auth;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.ex.app.ShellTest;
 import com.ex.app.WindowsActivity;
 import com.ex.app.activity.PersonCenterActivity;
+import com.ez08.module.auth.activity.BindAccountActivity;
 import com.ez08.module.auth.activity.ImageGridActivity1;
 import com.ez08.module.auth.activity.LoginActivity;
 import com.ez08.tools.EZGlobalProperties;
@@ -18,6 +21,7 @@ import com.ez08.tools.SharedPreferencesHelper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -60,13 +64,22 @@ public abstract class AuthAppTest extends ShellTest {
     }
 
     /**
-     * The account centre of a user without a phone: the main window's tile offers such a user 登录/注册
-     * (the login screen) instead, so nothing there opens the centre; it is opened as the "person" key opens it.
+     * 绑定账号 of a user with a phone and Weibo, from the account tile, the phone unbound there (手机号 → 是):
+     * the screen then shows 未绑定 and its 手机号 opens BindMobileActivity.
      */
-    protected com.ez08.module.auth.activity.PersonCenterActivity phonelessAccountCentre() throws Exception {
-        WindowsActivity main = openMain("登录/注册");
-        main.startActivity(new Intent(main, Class.forName(EZGlobalProperties.activityMap.get("person"))));
-        return next(main, com.ez08.module.auth.activity.PersonCenterActivity.class);
+    protected BindAccountActivity phoneUnbound(StandInServer.Session session) throws Exception {
+        session.user.fields.put("field_user_weiboid", StandInServer.und("wb-" + session.user.uid));
+        keep(session);
+        restartApp();
+        com.ez08.module.auth.activity.PersonCenterActivity center = accountCentre();
+        click(center, ez08.com.R.id.bind_account);
+        BindAccountActivity bind = next(center, BindAccountActivity.class);
+        assertEquals("已绑定", ((TextView) bind.findViewById(ez08.com.R.id.phone_num)).getText().toString());
+        click(bind, ez08.com.R.id.phone);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the phone shown as unbound",
+                () -> "未绑定".equals(((TextView) bind.findViewById(ez08.com.R.id.phone_num)).getText().toString()));
+        return bind;
     }
 
     /** Keeps the session's user as the app stores a login (after the server state was set up). */

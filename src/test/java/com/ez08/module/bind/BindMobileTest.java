@@ -6,14 +6,12 @@ import android.widget.TextView;
 import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.auth.activity.BindAccountActivity;
-import com.ez08.module.auth.activity.PersonCenterActivity;
 
 import org.junit.Test;
 
 import standin.AuthRoutes;
 import standin.StandInServer;
 
-import static ez08.com.R.id.bind_account;
 import static ez08.com.R.id.identify_code;
 import static ez08.com.R.id.load_btn_new;
 import static ez08.com.R.id.phone;
@@ -22,17 +20,12 @@ import static ez08.com.R.id.sphone_num;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Bind phone: a user without a phone (a WeChat login) binds one in BindMobileActivity with the code sent to it. */
+/** Bind phone: a user who unbound his phone binds the number again in BindMobileActivity with the code sent to it. */
 public class BindMobileTest extends AuthAppTest {
     @Test
     public void phoneIsBoundWithTheSentCode() throws Exception {
-        StandInServer.Session session = server.openSession(server.addUser("", "微信用户"));
-        keep(session);
-        restartApp();
-        PersonCenterActivity center = phonelessAccountCentre();
-        click(center, bind_account);
-        BindAccountActivity accounts = next(center, BindAccountActivity.class);
-        assertEquals("未绑定", ((TextView) accounts.findViewById(phone_num)).getText().toString());
+        StandInServer.Session session = cacheUser("13800000102");
+        BindAccountActivity accounts = phoneUnbound(session);
         click(accounts, phone);
         Intent binding = shadowOf(accounts).peekNextStartedActivity();
         BindMobileActivity bind = next(accounts, BindMobileActivity.class);

@@ -2,31 +2,27 @@ package com.ez08.module.bind;
 
 import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.activity.BindAccountActivity;
-import com.ez08.module.auth.activity.PersonCenterActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AuthRoutes;
 import standin.StandInServer;
 
-import static ez08.com.R.id.bind_account;
 import static ez08.com.R.id.identify_code;
 import static ez08.com.R.id.load_btn_new;
 import static ez08.com.R.id.phone;
 import static ez08.com.R.id.sphone_num;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Bind phone: a wrong code is refused with the server's message and binds nothing. */
+/** Bind phone: after the phone was unbound, a wrong code for another number is refused with the server's message and binds nothing. */
 public class BindMobileWrongCodeTest extends AuthAppTest {
     @Test
     public void wrongCodeIsRefused() throws Exception {
-        StandInServer.Session session = server.openSession(server.addUser("", "微信用户"));
-        keep(session);
-        restartApp();
-        PersonCenterActivity center = phonelessAccountCentre();
-        click(center, bind_account);
-        BindAccountActivity accounts = next(center, BindAccountActivity.class);
+        StandInServer.Session session = cacheUser("13800000109");
+        BindAccountActivity accounts = phoneUnbound(session);
         click(accounts, phone);
         BindMobileActivity bind = next(accounts, BindMobileActivity.class);
         type(bind, sphone_num, "13800000110");
@@ -35,7 +31,7 @@ public class BindMobileWrongCodeTest extends AuthAppTest {
         click(bind, load_btn_new);
         waitToast("绑定失败");
         assertTrue(ShadowToast.showedToast("手机号或验证码不正确"));
-        assertFalse(session.user.fields.containsKey("field_mobile"));
+        assertEquals("", server.part(AuthRoutes.class).mobileOf(session.user));
         assertFalse(bind.isFinishing());
     }
 }
