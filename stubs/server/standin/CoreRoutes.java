@@ -489,11 +489,17 @@ public class CoreRoutes {
         }
         StandInServer.User user = server.users.get(uid);
         java.util.Set<String> follows = ChatRoutes.of(server).follows.get(uid);
-        Object avatar = user.fields.get("field_user_avatar");
-        space.put("field_nickname", user.nickname).put("field_user_avatar", avatar instanceof String ? avatar : "")
+        space.put("field_nickname", user.nickname).put("field_user_avatar", avatarUrl(user))
                 .put("field_followcnt", String.valueOf(follows == null ? 0 : follows.size()))
                 .put("field_followedcnt", String.valueOf(ChatRoutes.of(server).followers(uid).size()));
         return StandInServer.Reply.json(space);
+    }
+
+    /** The URL of the user's uploaded avatar (the file in field_user_avatar), or "". */
+    public static String avatarUrl(StandInServer.User user) {
+        Object avatar = user.fields.get("field_user_avatar");
+        JSONArray und = avatar instanceof JSONObject ? ((JSONObject) avatar).optJSONArray("und") : null;
+        return und == null || und.length() == 0 ? "" : und.optJSONObject(0).optString("uri_full");
     }
 
     /** A user asks to join a chat; the answer is the request the owner sees in a verify message. */

@@ -122,9 +122,8 @@ public class Qz17Routes {
         if (u == null) return StandInServer.Reply.error(404, "User " + uid + " not found");
         int followed = server.part(ChatRoutes.class).followers(uid).size();
         Set<String> mine = server.part(ChatRoutes.class).follows.get(uid);
-        Object avatar = u.fields.get("field_user_avatar");
         JSONObject o = new JSONObject().put("uid", u.uid).put("name", u.mobile).put("nickname", u.nickname)
-                .put("picture", avatar instanceof String ? avatar : "")
+                .put("picture", CoreRoutes.avatarUrl(u))
                 .put("followcnt", String.valueOf(mine == null ? 0 : mine.size()))
                 .put("followedcnt", String.valueOf(followed));
         return StandInServer.Reply.json(new JSONArray().put(o));

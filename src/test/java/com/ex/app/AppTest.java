@@ -76,6 +76,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The address a Fresco view was given to show ("" before any): its controller's image request. */
+    protected static String imageUri(com.facebook.drawee.view.SimpleDraweeView view) {
+        if (view.getController() == null) return "";
+        Object supplier = org.robolectric.util.ReflectionHelpers.getField(view.getController(), "mDataSourceSupplier");
+        Object request = org.robolectric.util.ReflectionHelpers.getField(supplier, "val$imageRequest");
+        return String.valueOf(((com.facebook.imagepipeline.request.ImageRequest) request).getSourceUri());
+    }
+
     /** Stores a logged-in user as the app keeps it, then starts the app's process again. */
     protected StandInServer.Session cacheUser(String mobile) {
         StandInServer.User user = server.addUser(mobile, "用户" + mobile.substring(7));

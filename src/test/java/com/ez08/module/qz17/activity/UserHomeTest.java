@@ -7,7 +7,9 @@ import com.ex.app.WindowsActivity;
 import com.ez08.module.qz17.Qz17Test;
 import com.ez08.tools.ActionManager;
 import com.ez08.tools.MapItem;
+import com.facebook.drawee.view.SimpleDraweeView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -26,10 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserHomeTest extends Qz17Test {
 
     @Test
-    public void aUsersHomeShowsTheirNameFollowCountsAndPosts() throws Exception {
+    public void aUsersHomeShowsTheirNameAvatarFollowCountsAndPosts() throws Exception {
         StandInServer.Session me = doctor("13800001704");
         StandInServer.User other = server.addUser("13800001705", "陈医生");
         JSONObject photo = upload(other, "ward.jpg");
+        JSONObject face = upload(other, "face.jpg");
+        other.fields.put("field_user_avatar", new JSONObject().put("und", new JSONArray().put(face)));
         Map<String, String> post = new LinkedHashMap<>();
         post.put("type", "quanzi17");
         post.put("title", "title");
@@ -50,8 +54,9 @@ public class UserHomeTest extends Qz17Test {
         ActionManager.execute(main, action);
         MyMainActivity1 home = next(main, MyMainActivity1.class);
         final View root = home.getWindow().getDecorView();
-        waitFor("the profile and the post", () -> find(root, "陈医生") != null && find(root, "关注 : 1") != null
-                && find(root, "粉丝 : 1") != null && find(root, "术后第三天") != null && find(root, "跑步  ") != null);
+        waitFor("the profile, its avatar and the post", () -> find(root, "陈医生") != null && find(root, "关注 : 1") != null
+                && find(root, "粉丝 : 1") != null && find(root, "术后第三天") != null && find(root, "跑步  ") != null
+                && face.getString("uri_full").equals(imageUri((SimpleDraweeView) home.findViewById(ez08.com.R.id.image))));
         ((ViewGroup) root.findViewById(ez08.com.R.id.gridlayout)).getChildAt(0).performClick();
         assertArrayEquals(new String[]{photo.getString("uri_full")},
                 shadowOf(home).getNextStartedActivity().getStringArrayExtra("urls"));
