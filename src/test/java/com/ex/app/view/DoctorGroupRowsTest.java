@@ -18,9 +18,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DoctorGroupRowsTest extends ShellTest {
     @Test
-    public void doctorsGroupRowShowsTheTeamAndOpensItsDoctorsChat() throws Exception {
+    public void eachGroupRowShowsItsGroupAndOpensTheDoctorsChat() throws Exception {
         cacheUser("13800000032", u -> shell().addDoctor(u, "1"));
-        shell().teams.get("1").title = "心内科团队";
         shell().teams.get("1").config.put("field_team_doctor_groupchat_id", "g-doc");
         shell().teams.get("1").config.put("field_team_groupchat_id", "g-all");
         server.part(standin.PatientRoutes.class).useVocabularies("1"); // the team's groups, a row each
@@ -30,7 +29,7 @@ public class DoctorGroupRowsTest extends ShellTest {
         click(tile(main, "我的分组"));
         final DoctorPatientTeamActivity groups = next(main, DoctorPatientTeamActivity.class);
 
-        waitFor("the group row", () -> texts(groups.getWindow().getDecorView()).contains("心内科团队"));
+        waitFor("the group rows", () -> texts(groups.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("高血压组", "冠心病组")));
         View row = find(groups.getWindow().getDecorView());
         click(row.findViewById(R.id.txt_doctor_chat));
         Intent talk = shadowOf(groups).getNextStartedActivity();
