@@ -22,11 +22,6 @@ public class StandInXGPush {
         deliver(context, (r, c) -> r.onNotifactionShowedResult(c, result));
     }
 
-    /** The user opened (0) or cleared (2) a notification. */
-    public static void notificationClicked(Context context, final XGPushClickedResult result) {
-        deliver(context, (r, c) -> r.onNotifactionClickedResult(c, result));
-    }
-
     private static void deliver(Context context, final Event event) {
         final Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         new Handler(Looper.getMainLooper()).post(() -> {
