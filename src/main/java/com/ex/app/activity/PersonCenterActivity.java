@@ -3,10 +3,10 @@ package com.ex.app.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 
 import com.ex.app.R;
 import com.ex.app.fragment.PersonCenterFragment1;
+import com.ez08.module.zone.tools.Photo;
 
 /**
  * Personal centre, opened from the main window's setting icon: the toolbar and
@@ -30,9 +30,6 @@ public class PersonCenterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_person_center);
-        if (fragment != null && (requestCode & 0xffff0000) == 0) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        Photo.handToFragment(this, R.id.fl_person_center, requestCode, resultCode, data);
     }
 }

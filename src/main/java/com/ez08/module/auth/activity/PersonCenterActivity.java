@@ -3,12 +3,12 @@ package com.ez08.module.auth.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ez08.module.auth.fragment.PersonCenterFragment1;
+import com.ez08.module.zone.tools.Photo;
 
 import ez08.com.R;
 
@@ -50,9 +50,6 @@ public class PersonCenterActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_person_center);
-        if (fragment != null && (requestCode & 0xffff0000) == 0) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        Photo.handToFragment(this, R.id.fl_person_center, requestCode, resultCode, data);
     }
 }

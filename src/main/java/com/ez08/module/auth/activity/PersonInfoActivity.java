@@ -3,10 +3,10 @@ package com.ez08.module.auth.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ez08.module.auth.fragment.PersonInfoFragment;
+import com.ez08.module.zone.tools.Photo;
 
 import ez08.com.R;
 
@@ -30,9 +30,6 @@ public class PersonInfoActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (fragment != null && (requestCode & 0xffff0000) == 0) {
-            fragment.onActivityResult(requestCode, resultCode, data);
-        }
+        Photo.handToFragment(this, R.id.container, requestCode, resultCode, data);
     }
 }

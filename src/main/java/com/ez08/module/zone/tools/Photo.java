@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import java.io.File;
@@ -43,6 +45,17 @@ public class Photo {
             activity.startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, "无法裁剪图片", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 由 Activity 启动的剪切（及拍照、图库）的结果回到 Activity，交给 containerId 里的 fragment；
+     * fragment 自己启动的请求（高 16 位非 0）已由系统交给它
+     */
+    public static void handToFragment(FragmentActivity activity, int containerId, int requestCode, int resultCode, Intent data) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(containerId);
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
