@@ -580,11 +580,11 @@ public class ChatRoutes {
             page = Integer.parseInt(String.valueOf(r.query.get("page")));
         } catch (NumberFormatException ignored) {
         }
-        List<String> uids = fans ? followers(who.uid) : null;
-        if (!fans) {
-            synchronized (follows.get(who.uid)) {
-                uids = new ArrayList<>(follows.get(who.uid));
-            }
+        List<String> uids;
+        if (fans) {
+            uids = followers(who.uid);
+        } else synchronized (follows.get(who.uid)) {
+            uids = new ArrayList<>(follows.get(who.uid));
         }
         JSONArray list = new JSONArray();
         for (int i = page * 20; i < uids.size() && i < page * 20 + 20; i++) {

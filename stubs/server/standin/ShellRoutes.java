@@ -417,8 +417,9 @@ public class ShellRoutes {
         List<String> myTeams = new ArrayList<>();
         List<String> chosen = null;
         for (Doctor d : doctors) {
-            if (d.user.uid.equals(uid)) myTeams.add(d.teamId);
-            if (d.user.uid.equals(uid) && d.homeBdIds != null) chosen = d.homeBdIds;
+            if (!d.user.uid.equals(uid)) continue;
+            myTeams.add(d.teamId);
+            if (d.homeBdIds != null) chosen = d.homeBdIds;
         }
         for (Team t : teams.values()) {
             if (t.adminUids.contains(uid)) myTeams.add(t.id);
