@@ -171,7 +171,7 @@ public class AuthRoutes {
                     StandInServer.User u = server.users.get(uid);
                     if (u == null) continue;
                     rows.put(new JSONObject().put("uid", u.uid).put("username", u.mobile)
-                            .put("field_nickname", u.nickname == null ? "" : u.nickname).put("field_user_avatar", ""));
+                            .put("field_nickname", u.nickname == null ? "" : u.nickname).put("field_user_avatar", CoreRoutes.avatarUrl(u)));
                 }
             }
         }
@@ -363,14 +363,14 @@ public class AuthRoutes {
         }
         StandInServer.User user = session.user;
         boolean withCode = "1".equals(r.form.get("type"));
-        if (withCode && !codeMatches(user.mobile, r.form.get("code"))) {
+        if (withCode && !codeMatches(mobileOf(user), r.form.get("code"))) {
             return refused("验证码/密码不正确");
         }
         String fault = passwordFault(r.form.get("newpass"));
         if (fault != null) {
             return StandInServer.Reply.error(406, fault);
         }
-        if (withCode) server.smsCodes.remove(user.mobile);
+        if (withCode) server.smsCodes.remove(mobileOf(user));
         user.password = r.form.get("newpass");
         return StandInServer.Reply.json(new JSONObject().put("result", "true"));
     }

@@ -443,7 +443,7 @@ public class ChatRoutes {
         JSONObject o = u.toJson();
         o.put("field_ezd_nickname", m == null || m.nickname.isEmpty() ? u.nickname : m.nickname);
         o.put("field_ezd_role", m == null ? "0" : m.role);
-        o.put("field_user_avatar", new JSONArray());
+        o.put("field_user_avatar", CoreRoutes.avatarUrl(u).isEmpty() ? new JSONArray() : CoreRoutes.avatarUrl(u));
         return o;
     }
 

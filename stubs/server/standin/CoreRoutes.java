@@ -495,9 +495,9 @@ public class CoreRoutes {
         return StandInServer.Reply.json(space);
     }
 
-    /** The URL of the user's uploaded avatar (the file in field_user_avatar), or "". */
+    /** The URL of the user's uploaded avatar (the file in field_user_avatar), or "" (also for no user). */
     public static String avatarUrl(StandInServer.User user) {
-        Object avatar = user.fields.get("field_user_avatar");
+        Object avatar = user == null ? null : user.fields.get("field_user_avatar");
         JSONArray und = avatar instanceof JSONObject ? ((JSONObject) avatar).optJSONArray("und") : null;
         return und == null || und.length() == 0 ? "" : und.optJSONObject(0).optString("uri_full");
     }

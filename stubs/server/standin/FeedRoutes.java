@@ -75,7 +75,7 @@ public class FeedRoutes {
     public JSONObject item(CoreRoutes.Entity e, StandInServer.Session session) throws JSONException {
         JSONObject o = core().row(e, session);
         o.put("field_nickname", server.nickname(e.uid()));
-        o.put("field_user_avatar", "");
+        o.put("field_user_avatar", CoreRoutes.avatarUrl(server.users.get(e.uid())));
         o.put("time", time(e));
         String action = e.first("field_qz_recipient_action");
         if (action != null && !action.isEmpty()) {
@@ -125,10 +125,10 @@ public class FeedRoutes {
             String pid = c.first("pid");
             CoreRoutes.Entity parent = pid == null ? null : core().entity("comment", pid);
             out.put(new JSONObject().put("cid", c.id).put("nid", nid).put("comment_body", c.first("comment_body"))
-                    .put("comnment_uid", c.uid()).put("field_nickname", server.nickname(c.uid())).put("field_user_avatar", "")
+                    .put("comnment_uid", c.uid()).put("field_nickname", server.nickname(c.uid())).put("field_user_avatar", CoreRoutes.avatarUrl(server.users.get(c.uid())))
                     .put("parent_cid", parent == null ? "" : parent.id)
                     .put("parent_field_nickname", parent == null ? "" : server.nickname(parent.uid()))
-                    .put("parent_field_user_avatar", "").put("time", time(c)));
+                    .put("parent_field_user_avatar", parent == null ? "" : CoreRoutes.avatarUrl(server.users.get(parent.uid()))).put("time", time(c)));
         }
         return StandInServer.Reply.json(out);
     }
@@ -141,7 +141,7 @@ public class FeedRoutes {
         for (String f : core().flags) {
             if (f.startsWith("dianzan/" + nid + "/")) {
                 String uid = f.substring(("dianzan/" + nid + "/").length());
-                out.put(new JSONObject().put("uid", uid).put("field_nickname", server.nickname(uid)).put("field_user_avatar", ""));
+                out.put(new JSONObject().put("uid", uid).put("field_nickname", server.nickname(uid)).put("field_user_avatar", CoreRoutes.avatarUrl(server.users.get(uid))));
             }
         }
         return StandInServer.Reply.json(out);

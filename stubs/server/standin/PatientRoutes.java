@@ -351,10 +351,8 @@ public class PatientRoutes {
     }
 
     StandInServer.User userByMobile(String mobile, String nickname) {
-        for (StandInServer.User u : server.users.values()) {
-            if (mobile.equals(u.mobile)) return u;
-        }
-        return server.addUser(mobile, nickname);
+        StandInServer.User u = server.part(AuthRoutes.class).byMobile(mobile);
+        return u != null ? u : server.addUser(mobile, nickname);
     }
 
     private static String str(Object o) {
@@ -458,7 +456,7 @@ public class PatientRoutes {
         o.put("field_doctor_name", d.user.nickname);
         o.put("field_doctor_skill", d.skill);
         o.put("field_doctor_describe", d.describe);
-        o.put("field_user_avatar", "");
+        o.put("field_user_avatar", CoreRoutes.avatarUrl(d.user));
         return o;
     }
 
@@ -894,7 +892,7 @@ public class PatientRoutes {
             StandInServer.User u = server.users.get(n.uid());
             o.put("username", u == null ? "" : u.mobile);
             o.put("field_nickname", u == null ? "" : u.nickname);
-            o.put("field_user_avatar", "");
+            o.put("field_user_avatar", CoreRoutes.avatarUrl(u));
             o.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(n.first("created")) * 1000)));
             o.put("field_qz_text", str(n.first("field_qz_text")));
             o.put("field_qz_visibility", str(n.first("field_qz_visibility")));

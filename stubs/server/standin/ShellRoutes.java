@@ -381,7 +381,7 @@ public class ShellRoutes {
         return Reply.json(out);
     }
 
-    /** The doctor's place in the team: a row per group of the team (tid, name, the name as its description), each with the team's chats. */
+    /** The doctor's place in the team: a row per group of the team (tid, name, its description or else its name), each with the team's chats. */
     private Reply doctorTeamConfig(Request r) throws JSONException {
         if (r.session == null) return denied();
         String teamId = r.query.getOrDefault("team_id", "");
@@ -397,7 +397,7 @@ public class ShellRoutes {
                 o.put("name", group.optString("termName"));
                 o.put("id", d.pid);
                 o.put("field_doctor_uid", uid);
-                o.put("field_description", group.optString("termName"));
+                o.put("field_description", group.optString("description").isEmpty() ? group.optString("termName") : group.optString("description"));
                 o.put("field_doctor_group_id", team.config.get("field_team_doctor_groupchat_id"));
                 o.put("field_groupchat_id", team.config.get("field_team_groupchat_id"));
                 out.put(o);

@@ -23,13 +23,14 @@ public class DoctorGroupRowsTest extends ShellTest {
         shell().teams.get("1").config.put("field_team_doctor_groupchat_id", "g-doc");
         shell().teams.get("1").config.put("field_team_groupchat_id", "g-all");
         server.part(standin.PatientRoutes.class).useVocabularies("1"); // the team's groups, a row each
+        server.part(standin.PatientRoutes.class).termJson("31").put("description", "血压控制随访");
         restartApp();
         storeChat("g-doc", "心内科医生群", 0);
         WindowsActivity main = openMain("我的分组");
         click(tile(main, "我的分组"));
         final DoctorPatientTeamActivity groups = next(main, DoctorPatientTeamActivity.class);
 
-        waitFor("the group rows", () -> texts(groups.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("高血压组", "冠心病组")));
+        waitFor("the group rows", () -> texts(groups.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("血压控制随访", "冠心病组")));
         View row = find(groups.getWindow().getDecorView());
         click(row.findViewById(R.id.txt_doctor_chat));
         Intent talk = shadowOf(groups).getNextStartedActivity();

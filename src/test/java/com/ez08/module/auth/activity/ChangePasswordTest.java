@@ -20,12 +20,13 @@ public class ChangePasswordTest extends AuthAppTest {
     public void codeAndNewPasswordReplaceThePassword() throws Exception {
         StandInServer.User user = cacheUser("13800000061").user;
         user.password = "old123";
+        user.fields.put("field_mobile", StandInServer.und("13900000061")); // bound to another number
         restartApp();
         waitFor("the profile refresh at start", () -> "1".equals(EzAuthHelper.getEZDrupalUser().getSetPassFlag()));
         PersonCenterActivity center = personCenter();
         click(center, update_password);
         UpdateNewActivity update = next(center, UpdateNewActivity.class);
-        type(update, identify_code, requestCode(update, user.mobile));
+        type(update, identify_code, requestCode(update, "13900000061"));
         type(update, sphone_num, "new789");
         click(update, setpass_next);
         waitFor("the change", update::isFinishing);
