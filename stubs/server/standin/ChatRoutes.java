@@ -414,9 +414,9 @@ public class ChatRoutes {
     }
 
     private Object avatar(Chat chat) throws JSONException {
-        if (chat.avatarFid == null) return new JSONArray();
-        JSONObject item = new JSONObject().put("fid", chat.avatarFid).put("uri", "public://" + chat.avatarFid).put("filename", chat.avatarFid);
-        return new JSONObject().put("und", new JSONArray().put(item));
+        CoreRoutes.StoredFile file = chat.avatarFid == null ? null : server.part(CoreRoutes.class).files.get(chat.avatarFid);
+        if (file == null) return new JSONArray();
+        return new JSONObject().put("und", new JSONArray().put(file.toJson()));
     }
 
     private static JSONObject targets(List<String> ids) throws JSONException {
@@ -589,9 +589,14 @@ public class ChatRoutes {
         JSONArray list = new JSONArray();
         for (int i = page * 20; i < uids.size() && i < page * 20 + 20; i++) {
             StandInServer.User u = server.users.get(uids.get(i));
-            if (u != null) list.put(userEntity(u, null).put("field_nickname", u.nickname));
+            if (u != null) list.put(listed(u));
         }
         return StandInServer.Reply.json(list);
+    }
+
+    /** A user as the pickers' lists give it, the nickname plain as the list cells read it. */
+    JSONObject listed(StandInServer.User u) throws JSONException {
+        return userEntity(u, null).put("field_nickname", u.nickname);
     }
 
     /** A rating of customer service (an entity_node of type user_evaluation); other nodes are not the chat's. */

@@ -29,7 +29,9 @@ import java.util.regex.Pattern;
  */
 public class CoreRoutes {
     private static final Pattern UND_ITEM = Pattern.compile("^(\\w+)\\[und\\]\\[(\\d+)\\]\\[(\\w+)\\]$");
-    private static final String FILES_URL = "http://127.0.0.1:" + StandInServer.HTTP_PORT + "/sites/default/files/";
+    /** Where the stored files are served, by name. */
+    static final String FILES_PATH = "/sites/default/files/";
+    private static final String FILES_URL = "http://127.0.0.1:" + StandInServer.HTTP_PORT + FILES_PATH;
 
     /** One stored entity: its resource bucket, id and fields (field_* as und lists of items). */
     public static class Entity {
@@ -410,6 +412,14 @@ public class CoreRoutes {
         StoredFile file = files.get(r.group(1));
         if (file == null) return StandInServer.Reply.error(404, "File " + r.group(1) + " not found");
         return StandInServer.Reply.json(file.toJson());
+    }
+
+    /** The bytes of the stored file with this name, or null for none. */
+    StandInServer.Reply download(String name) {
+        for (StoredFile f : files.values()) {
+            if (f.filename.equals(name)) return StandInServer.Reply.file(f.bytes, f.mime);
+        }
+        return null;
     }
 
     private StandInServer.Reply deleteFile(StandInServer.Request r) {

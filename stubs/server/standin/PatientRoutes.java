@@ -10,8 +10,10 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +29,7 @@ import java.util.regex.Pattern;
  * (which serves entity_node, ezfile and qz-terms). Every answer is computed from that state and the
  * request.
  * <p>
- * Routes: get_team_temporary_doctors, get_temporary_doctors, team_patient_list_all,
+ * Routes: get_team_temporary_doctors, get_temporary_doctors, team_patient_list_all, curegroupmembers/{bd id},
  * patient_contacts, entity_patient_info_pack/{nid}, entity_patient_info, entity_team_report_info,
  * entity_contacts, ezyx/dcreate, ezyx/ucreate, ezyx/agreereport, mobile/register_account,
  * taxonomy_vocabulary/getTree, entity_taxonomy_term, qz-items-doctor, qz-items-patient.
@@ -101,6 +103,7 @@ public class PatientRoutes {
         s.route("GET", "/get_team_temporary_doctors", r -> sync(() -> teamExperts(r)));
         s.route("GET", "/get_temporary_doctors", r -> sync(() -> patientExperts(r)));
         s.route("GET", "/team_patient_list_all", r -> sync(() -> teamPatients(r)));
+        s.route("GET", "/curegroupmembers/(\\w+)", r -> sync(() -> cureGroupMembers(r)));
         s.route("GET", "/patient_contacts", r -> sync(() -> patientContacts(r)));
         s.route("GET", "/entity_patient_info_pack/(\\w+)", r -> sync(() -> pack(r)));
         s.route("GET", "/entity_patient_info/(\\w+)", r -> sync(() -> getEntity(patients, r)));
@@ -543,6 +546,29 @@ public class PatientRoutes {
             if (!expert.isEmpty() && !report.all("field_bd_temporary_doctors", "target_id").contains(expert)) continue;
             Entity p = patients.get(report.get("field_bd_patient", "target_id"));
             if (p != null) out.put(patientRow(p, report));
+        }
+        return StandInServer.Reply.json(out);
+    }
+
+    /** Who may be in the patient's medical group: the doctors of the report's team and the patient's own accounts, the asker left out. */
+    private StandInServer.Reply cureGroupMembers(StandInServer.Request r) throws JSONException {
+        if (r.session == null) return denied();
+        Entity report = reports.get(r.group(1));
+        if (report == null) return StandInServer.Reply.error(404, "报到记录不存在");
+        Set<String> uids = new LinkedHashSet<>();
+        for (ShellRoutes.Doctor d : shell().doctors) {
+            if (d.teamId.equals(report.get("field_bd_team", "target_id"))) uids.add(d.user.uid);
+        }
+        String nid = report.get("field_bd_patient", "target_id");
+        for (Entity c : contactsOf(nid)) {
+            if ("本人".equals(c.value("field_contacts_relationship"))) uids.add(c.get("field_contacts_user", "target_id"));
+        }
+        Entity p = record(nid);
+        if (p != null && p.get("field_patient_user", "target_id") != null) uids.add(p.get("field_patient_user", "target_id"));
+        uids.remove(r.session.user.uid);
+        JSONArray out = new JSONArray();
+        for (String uid : uids) {
+            if (server.users.get(uid) != null) out.put(server.part(ChatRoutes.class).listed(server.users.get(uid)));
         }
         return StandInServer.Reply.json(out);
     }

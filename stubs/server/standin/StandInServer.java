@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's Drupal-style REST server (no published server exists here). It serves
- * {@code <http_url>userapi/...} on this machine, keeps real state (users, sessions, tokens,
+ * {@code <http_url>userapi/...} and the stored files on this machine, keeps real state (users, sessions, tokens,
  * entities) and computes every answer from that state and the request. It owns the TCP push
  * stand-in ({@link PushServer}), whose address it hands out through entity_initconfig.
  * Routes are added with {@link #route}; later parts of the app add theirs the same way.
@@ -132,6 +132,8 @@ public class StandInServer {
     public static class Reply {
         final int status;
         final String body;
+        /** The body's bytes when it is a stored file rather than text, else null. */
+        byte[] bytes;
         final Map<String, String> headers = new LinkedHashMap<>();
         final String reason;
 
@@ -143,6 +145,13 @@ public class StandInServer {
 
         public static Reply json(Object body) {
             return new Reply(200, body.toString(), null);
+        }
+
+        /** A stored file's bytes, sent with its type. */
+        public static Reply file(byte[] bytes, String type) {
+            Reply reply = new Reply(200, "", null).header("Content-Type", type);
+            reply.bytes = bytes;
+            return reply;
         }
 
         /** An error whose text the app reads after a colon in the status line. */
@@ -387,7 +396,7 @@ public class StandInServer {
                 e.printStackTrace();
                 reply = Reply.error(500, String.valueOf(e));
             }
-            byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = reply.bytes != null ? reply.bytes : reply.body.getBytes(StandardCharsets.UTF_8);
             StringBuilder head = new StringBuilder("HTTP/1.1 ").append(reply.status).append(' ')
                     .append(reply.reason == null ? (reply.status < 300 ? "OK" : reply.status == 403 ? "Forbidden" : "Error") : "Error : " + reply.reason)
                     .append("\r\nContent-Type: ").append(reply.headers.getOrDefault("Content-Type", "application/json; charset=utf-8"))
@@ -432,7 +441,8 @@ public class StandInServer {
         if (rawQuery != null && rawQuery.endsWith("/")) rawQuery = rawQuery.substring(0, rawQuery.length() - 1);
         if (raw.length() > 1 && raw.endsWith("/")) raw = raw.substring(0, raw.length() - 1);
         if (!raw.startsWith("/userapi")) {
-            return Reply.error(404, "Not found");
+            Reply file = raw.startsWith(CoreRoutes.FILES_PATH) ? part(CoreRoutes.class).download(uri.getPath().substring(CoreRoutes.FILES_PATH.length())) : null;
+            return file != null ? file : Reply.error(404, "Not found");
         }
         String path = raw.substring("/userapi".length());
         Map<String, String> form = new LinkedHashMap<>();

@@ -16,6 +16,13 @@ import com.ex.app.WindowsActivity;
 import com.ex.app.view.BottomMenuDialog;
 import com.ez08.module.qz17.service.SendNodeService;
 
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.MultipartBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -236,6 +243,15 @@ public abstract class PatientTest extends ShellTest {
         Intent open = shadowOf(app()).getNextStartedActivity();
         assertEquals(screen.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(screen, open).setup().get();
+    }
+
+    /** A picture uploaded by the user as the app uploads files (ezfile/create_raw): the stored file's row. */
+    protected JSONObject upload(StandInServer.User owner, String name) throws Exception {
+        RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("files[" + name + "]", name,
+                RequestBody.create(MediaType.parse("image/jpeg"), name.getBytes("UTF-8"))).build();
+        Request upload = new Request.Builder().url("http://127.0.0.1:" + StandInServer.HTTP_PORT + "/userapi/ezfile/create_raw")
+                .header("Cookie", server.openSession(owner).cookie).post(body).build();
+        return new JSONArray(new OkHttpClient().newCall(upload).execute().body().string()).getJSONObject(0);
     }
 
     /** Lets the app's clock pass its double-tap filter. */

@@ -16,14 +16,6 @@ import com.ez08.module.qz17.activity.EzTagActivity;
 import com.ez08.tools.ActionManager;
 import com.ez08.tools.MapItem;
 
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.MultipartBuilder;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.RequestBody;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -92,15 +84,6 @@ public abstract class Qz17Test extends PatientTest {
         record.put("field_qz_text[und][0][value]", text);
         record.put("field_qz_tags[und][0][value]", "106");
         return server.part(CoreRoutes.class).put("node", author.uid, record);
-    }
-
-    /** A picture uploaded by the user as the app uploads files (ezfile/create_raw): the stored file's row. */
-    protected JSONObject upload(StandInServer.User owner, String name) throws Exception {
-        RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM).addFormDataPart("files[" + name + "]", name,
-                RequestBody.create(MediaType.parse("image/jpeg"), name.getBytes("UTF-8"))).build();
-        Request upload = new Request.Builder().url("http://127.0.0.1:" + StandInServer.HTTP_PORT + "/userapi/ezfile/create_raw")
-                .header("Cookie", server.openSession(owner).cookie).post(body).build();
-        return new JSONArray(new OkHttpClient().newCall(upload).execute().body().string()).getJSONObject(0);
     }
 
     /** A comment on the post by the user, as the comment box sends it. */
