@@ -294,6 +294,20 @@ public class ChatRoutes {
 
     // ---------------------------------------------------------------- chats
 
+    /** The private chat of two users, made on first use with the given temp id. */
+    public Chat privateChat(StandInServer.User from, StandInServer.User target, String tempId) {
+        Chat found = null;
+        for (Chat c : chats.values()) {
+            if (!c.group && c.members.size() == 2 && c.member(from.uid) != null && c.member(target.uid) != null) found = c;
+        }
+        if (found == null) {
+            found = addChat(false, null, from, target);
+            found.tempId = tempId;
+            found.membersUrl = "/userapi/query_userinfo_by_chatid?chatid=" + found.id;
+        }
+        return found;
+    }
+
     /** The private chat of two users, made on first use; the title each one sees is the other's name. */
     private StandInServer.Reply getChatId(StandInServer.Request r) throws JSONException {
         if (r.session == null) return denied(null);
@@ -302,15 +316,7 @@ public class ChatRoutes {
         StandInServer.User target = server.users.get(String.valueOf(r.form.get("targetuid")));
         if (target == null) return StandInServer.Reply.error(404, "用户不存在");
         if (target.uid.equals(from)) return StandInServer.Reply.error(406, "不能和自己聊天");
-        Chat found = null;
-        for (Chat c : chats.values()) {
-            if (!c.group && c.members.size() == 2 && c.member(from) != null && c.member(target.uid) != null) found = c;
-        }
-        if (found == null) {
-            found = addChat(false, null, r.session.user, target);
-            found.tempId = r.form.get("tempid");
-            found.membersUrl = "/userapi/query_userinfo_by_chatid?chatid=" + found.id;
-        }
+        Chat found = privateChat(r.session.user, target, r.form.get("tempid"));
         JSONObject o = new JSONObject();
         o.put("id", found.id);
         o.put("created", found.created);
@@ -573,19 +579,14 @@ public class ChatRoutes {
         for (StandInServer.User u : server.users.values()) {
             if (u.mobile.equals(username)) who = u;
         }
-        if (who == null || !fans && !follows.containsKey(who.uid)) return null;
+        if (who == null) return null;
         if (r.session == null) return denied(null);
         int page = 0;
         try {
             page = Integer.parseInt(String.valueOf(r.query.get("page")));
         } catch (NumberFormatException ignored) {
         }
-        List<String> uids;
-        if (fans) {
-            uids = followers(who.uid);
-        } else synchronized (follows.get(who.uid)) {
-            uids = new ArrayList<>(follows.get(who.uid));
-        }
+        List<String> uids = fans ? followers(who.uid) : new ArrayList<>(follows.getOrDefault(who.uid, Collections.emptySet()));
         JSONArray list = new JSONArray();
         for (int i = page * 20; i < uids.size() && i < page * 20 + 20; i++) {
             StandInServer.User u = server.users.get(uids.get(i));

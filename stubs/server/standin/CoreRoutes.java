@@ -145,6 +145,7 @@ public class CoreRoutes {
         s.route("DELETE", "/" + nodes + "/(\\d+)", r -> delete(r, bucket(r.group(1)), r.group(2)));
         s.route("GET", "/(node|entity_node)", r -> list(r));
         s.route("GET", "/node_groups", r -> groups(r));
+        s.route("DELETE", "/comment/(\\d+)", r -> delete(r, "comment", r.group(1)));
         s.route("POST", "/ezfile/create_raw", r -> upload(r));
         s.route("GET", "/ezfile/(\\d+)", r -> file(r));
         s.route("DELETE", "/ezfile/(\\d+)", r -> deleteFile(r));
@@ -156,6 +157,7 @@ public class CoreRoutes {
         s.fallback("PUT", "/entity_(\\w+)/(\\w+)", r -> update(r, r.group(1), r.group(2)));
         s.fallback("DELETE", "/entity_(\\w+)/(\\w+)", r -> delete(r, r.group(1), r.group(2)));
         s.fallback("GET", "/qz-user-space", r -> userSpace(r));
+        s.fallback("POST", "/ezchat/apply_join", r -> applyJoin(r));
         s.fallback("POST", "/ezchat/agree_refuse_flag", r -> decideJoin(r));
         s.fallback("POST", "/mobile/putcustomkv", r -> putKeyValue(r));
         s.fallback("POST", "/mobile/getcustomkv", r -> getKeyValue(r));
@@ -484,25 +486,39 @@ public class CoreRoutes {
         return StandInServer.Reply.json(term(vid, vocabularyNames.getOrDefault(vid, vid), name.trim(), parent));
     }
 
-    /** A user's personal space: their "personal_space" profile as a row, interests as a list of term ids, name, avatar and follow counts. */
+    /** A user's personal space: their "personal_space" profile as a row, interests as a list of term ids, login name, nickname, avatar and follow counts. */
     private StandInServer.Reply userSpace(StandInServer.Request r) throws JSONException {
         StandInServer.Session session = signedIn(r);
         if (session == null) return denied(null);
         String uid = r.query.getOrDefault("uid", "");
         if (server.users.get(uid) == null) return StandInServer.Reply.error(404, "User " + uid + " not found");
         JSONObject space = new JSONObject().put("uid", uid).put("field_pps_interest", new JSONArray());
-        for (Entity e : entities.getOrDefault("profile2", new ConcurrentHashMap<>()).values()) {
-            if (uid.equals(e.uid()) && "personal_space".equals(e.first("type"))) {
-                space = row(e, session);
-                space.put("field_pps_interest", new JSONArray(e.all("field_pps_interest", "tid")));
-            }
+        Entity e = space(uid);
+        if (e != null) {
+            space = row(e, session);
+            space.put("field_pps_interest", new JSONArray(e.all("field_pps_interest", "tid")));
         }
         StandInServer.User user = server.users.get(uid);
         java.util.Set<String> follows = ChatRoutes.of(server).follows.get(uid);
-        space.put("field_nickname", user.nickname).put("field_user_avatar", avatarUrl(user))
+        space.put("name", user.mobile).put("field_nickname", user.nickname).put("field_user_avatar", avatarUrl(user))
                 .put("field_followcnt", String.valueOf(follows == null ? 0 : follows.size()))
                 .put("field_followedcnt", String.valueOf(ChatRoutes.of(server).followers(uid).size()));
         return StandInServer.Reply.json(space);
+    }
+
+    /** The user's "personal_space" profile, or null. */
+    private Entity space(String uid) {
+        Entity found = null;
+        for (Entity e : entities.getOrDefault("profile2", new ConcurrentHashMap<>()).values()) {
+            if (uid.equals(e.uid()) && "personal_space".equals(e.first("type"))) found = e;
+        }
+        return found;
+    }
+
+    /** The user's profile ids as the user object gives them: {"space_pid": pid} with a personal space, [] without. */
+    public Object pids(String uid) throws JSONException {
+        Entity space = space(uid);
+        return space == null ? new JSONArray() : new JSONObject().put("space_pid", space.id);
     }
 
     /** The URL of the user's uploaded avatar (the file in field_user_avatar), or "" (also for no user). */
@@ -512,11 +528,32 @@ public class CoreRoutes {
         return und == null || und.length() == 0 ? "" : und.optJSONObject(0).optString("uri_full");
     }
 
-    /** A user asks to join a chat; the answer is the request the owner sees in a verify message. */
-    public JoinRequest askToJoin(String chatid, String uid) {
+    /**
+     * A user asks to join a chat: the request, and the verify message the user sends the chat's owner
+     * in their private chat (the text, the request's id, the chat and the user).
+     */
+    public JoinRequest askToJoin(String chatid, String uid) throws JSONException {
         JoinRequest request = new JoinRequest(String.valueOf(nextId.getAndIncrement()), chatid, uid);
         joinRequests.put(request.id, request);
+        ChatRoutes chats = ChatRoutes.of(server);
+        ChatRoutes.Chat chat = chats.chats.get(chatid);
+        StandInServer.User user = server.users.get(uid);
+        JSONObject data = new JSONObject().put("text", user.nickname + "申请加入" + chat.title).put("id", request.id)
+                .put("chatid", chatid).put("uid", uid);
+        chats.post(chats.privateChat(user, server.users.get(chat.creator), "T" + System.currentTimeMillis()), user,
+                new JSONObject().put("attachment", new JSONObject().put("mime", "verify").put("data", data)));
         return request;
+    }
+
+    /** 申请加入 of a group the user is not in. */
+    private StandInServer.Reply applyJoin(StandInServer.Request r) throws JSONException {
+        StandInServer.Session session = signedIn(r);
+        if (session == null) return denied(null);
+        ChatRoutes.Chat chat = ChatRoutes.of(server).chats.get(r.form.getOrDefault("chatid", ""));
+        if (chat == null || !chat.group) return StandInServer.Reply.error(404, "会话不存在");
+        if (chat.member(session.user.uid) != null) return StandInServer.Reply.error(406, "你已在该群聊中");
+        askToJoin(chat.id, session.user.uid);
+        return StandInServer.Reply.json(new JSONArray().put(true));
     }
 
     /** The chat's owner or a manager agrees ("1": the user becomes a member) or refuses ("2"), once. */

@@ -39,7 +39,7 @@ public class StandInServer {
     public static final int PUSH_PORT = 18081;
 
     /** One registered user with the fields the app reads from a Drupal user object. */
-    public static class User {
+    public class User {
         public final String uid;
         public final String mobile;
         public String nickname;
@@ -70,6 +70,7 @@ public class StandInServer {
                 o.put("field_mobile", und(mobile));
                 o.put("field_set_pass_flag", und(password == null ? "0" : "1"));
                 o.put("field_user_avatar", new JSONArray());
+                o.put("pids", part(CoreRoutes.class).pids(uid));
                 for (Map.Entry<String, Object> f : fields.entrySet()) {
                     o.put(f.getKey(), f.getValue());
                 }

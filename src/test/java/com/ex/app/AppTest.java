@@ -86,21 +86,24 @@ public abstract class AppTest {
 
     /** Stores a logged-in user as the app keeps it, then starts the app's process again. */
     protected StandInServer.Session cacheUser(String mobile) {
-        StandInServer.User user = server.addUser(mobile, "用户" + mobile.substring(7));
-        StandInServer.Session session = server.openSession(user);
+        StandInServer.Session session = server.openSession(server.addUser(mobile, "用户" + mobile.substring(7)));
+        keep(session);
+        return session;
+    }
+
+    /** Keeps the session's user as the app stores a login (after the server state was set up). */
+    protected void keep(StandInServer.Session session) {
         try {
             String appid = EZGlobalProperties.appid;
-            org.json.JSONObject json = server.loginAnswer(session).getJSONObject("user");
             SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app());
-            prefs.setValue(appid + "_user_json", json.toString());
+            prefs.setValue(appid + "_user_json", server.loginAnswer(session).getJSONObject("user").toString());
             prefs.setValue(appid + "_token", session.token);
             prefs.setValue(appid + "_cookie", session.cookie);
-            prefs.setValue(appid + "_secretkey", user.secretkey);
+            prefs.setValue(appid + "_secretkey", session.user.secretkey);
             prefs.setValue("isFirstIn", false);
         } catch (org.json.JSONException e) {
             throw new IllegalStateException(e);
         }
-        return session;
     }
 
     /** A new process of the app over the same stored data. */

@@ -82,17 +82,6 @@ public abstract class AuthAppTest extends ShellTest {
         return bind;
     }
 
-    /** Keeps the session's user as the app stores a login (after the server state was set up). */
-    protected void keep(StandInServer.Session session) throws Exception {
-        String appid = EZGlobalProperties.appid;
-        SharedPreferencesHelper prefs = SharedPreferencesHelper.getInstance(app());
-        prefs.setValue(appid + "_user_json", server.loginAnswer(session).getJSONObject("user").toString());
-        prefs.setValue(appid + "_token", session.token);
-        prefs.setValue(appid + "_cookie", session.cookie);
-        prefs.setValue(appid + "_secretkey", session.user.secretkey);
-        prefs.setValue("isFirstIn", false);
-    }
-
     /** Taps the first picture of the picker the screen opened and hands its result back to the screen. */
     protected void pickFirstPicture(Activity screen) {
         org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();

@@ -37,13 +37,11 @@ public abstract class FeedTest extends CoreTest {
         return next(main, EzQzMyMainActivity.class);
     }
 
-    /** The user's personal space profile, as the server lists it under the user's pids. */
-    protected CoreRoutes.Entity space(StandInServer.User user) throws Exception {
+    /** The user's personal space profile. */
+    protected CoreRoutes.Entity space(StandInServer.User user) {
         Map<String, String> form = new HashMap<>();
         form.put("type", "personal_space");
-        CoreRoutes.Entity space = core().put("profile2", user.uid, form);
-        user.fields.put("pids", new org.json.JSONObject().put("space_pid", space.id));
-        return space;
+        return core().put("profile2", user.uid, form);
     }
 
     /** The shown TextView holding exactly this text, or null. */

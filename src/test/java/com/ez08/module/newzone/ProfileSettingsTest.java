@@ -59,7 +59,7 @@ public class ProfileSettingsTest extends FeedTest {
         CoreRoutes.Entity space = space(me.user);
         restartApp();
         waitFor("own user", () -> EzAuthHelper.getEZDrupalUser() != null
-                && EzAuthHelper.getEZDrupalUser().getFiledValue("pids") != null);
+                && EzAuthHelper.getEZDrupalUser().getFiledValue("pids") instanceof org.json.JSONObject);
         EzQzMyMainActivity wall = wall(me.user);
         EzDataActivity settings = settings(wall);
         assertEquals(View.GONE, settings.findViewById(ez08.com.R.id.ll_black_table).getVisibility());

@@ -48,10 +48,9 @@ public class TagContainerTest extends CoreTest {
         form.put("type", "personal_space");
         form.put("field_pps_interest[und][0][tid]", heart);
         space = core().put("profile2", session.user.uid, form);
-        session.user.fields.put("pids", new JSONObject().put("space_pid", space.id));
         restartApp();
         waitFor("own user", () -> EzAuthHelper.getEZDrupalUser() != null
-                && EzAuthHelper.getEZDrupalUser().getFiledValue("pids") != null);
+                && EzAuthHelper.getEZDrupalUser().getFiledValue("pids") instanceof JSONObject);
         TagTestActivity screen = Robolectric.buildActivity(TagTestActivity.class,
                 new Intent(app(), TagTestActivity.class)).setup().get();
         container = (EzTagContainer) screen.findViewById(ez08.com.R.id.ez_container);

@@ -18,13 +18,14 @@ import standin.PatientRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ArticleDetailTest extends Qz17Test {
 
     @Test
-    public void aRecordFromTheTimeLineShowsItsCommentsAndLikesAndItsAuthorCommentsLikesAndDeletesIt() throws Exception {
+    public void aRecordFromTheTimeLineShowsItsCommentsAndLikesAndItsAuthorCommentsDeletesTheCommentLikesAndDeletesIt() throws Exception {
         StandInServer.Session me = manager("13800001702");
         StandInServer.User nurse = server.addUser("13800001703", "护士小王");
         PatientRoutes.Entity p = patients().addPatient("1", "苏木", "0", null);
@@ -49,6 +50,11 @@ public class ArticleDetailTest extends Qz17Test {
         }
         assertEquals(post.id, sent.first("nid"));
         assertEquals(me.user.uid, sent.uid());
+
+        click(root, "明日复诊");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("my comment deleted", () -> find(root, "明日复诊") == null && find(root, "已冰敷") != null);
+        assertNull(core.entity("comment", sent.id));
 
         tap(detail, R.id.zan_group);
         waitFor("my like in the list", () -> find(likers, me.user.nickname) != null);

@@ -37,7 +37,7 @@ public class ImagePickerTest extends FeedTest {
         space = space(me.user);
         restartApp();
         waitFor("own user", () -> EzAuthHelper.getEZDrupalUser() != null
-                && EzAuthHelper.getEZDrupalUser().getFiledValue("pids") != null);
+                && EzAuthHelper.getEZDrupalUser().getFiledValue("pids") instanceof org.json.JSONObject);
         EzQzMyMainActivity wall = wall(me.user);
         wall.findViewById(ez08.com.R.id.more).performClick();
         EzDataActivity settings = next(wall, EzDataActivity.class);
