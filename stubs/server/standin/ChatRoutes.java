@@ -449,7 +449,8 @@ public class ChatRoutes {
         JSONObject o = u.toJson();
         o.put("field_ezd_nickname", m == null || m.nickname.isEmpty() ? u.nickname : m.nickname);
         o.put("field_ezd_role", m == null ? "0" : m.role);
-        o.put("field_user_avatar", CoreRoutes.avatarUrl(u).isEmpty() ? new JSONArray() : CoreRoutes.avatarUrl(u));
+        String avatar = CoreRoutes.avatarUrl(u);
+        o.put("field_user_avatar", avatar.isEmpty() ? new JSONArray() : avatar);
         return o;
     }
 

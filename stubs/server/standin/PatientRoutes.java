@@ -568,7 +568,8 @@ public class PatientRoutes {
         uids.remove(r.session.user.uid);
         JSONArray out = new JSONArray();
         for (String uid : uids) {
-            if (server.users.get(uid) != null) out.put(server.part(ChatRoutes.class).listed(server.users.get(uid)));
+            StandInServer.User u = server.users.get(uid);
+            if (u != null) out.put(server.part(ChatRoutes.class).listed(u));
         }
         return StandInServer.Reply.json(out);
     }
