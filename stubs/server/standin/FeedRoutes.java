@@ -82,6 +82,12 @@ public class FeedRoutes {
             // A topic post: the action its label runs and its title as the topic's name.
             o.put("target", action).put("topic", String.valueOf(e.first("title")));
         }
+        counts(o, e, session);
+        return o;
+    }
+
+    /** Puts a post's comment_cnt, flag_cnt and is_flagged (whether the one asking liked it) as they stand now. */
+    public void counts(JSONObject o, CoreRoutes.Entity e, StandInServer.Session session) throws JSONException {
         int comments = 0;
         for (CoreRoutes.Entity c : core().entities.getOrDefault("comment", new ConcurrentHashMap<>()).values()) {
             if (e.id.equals(c.first("nid"))) comments++;
@@ -93,7 +99,6 @@ public class FeedRoutes {
         o.put("comment_cnt", String.valueOf(comments));
         o.put("flag_cnt", String.valueOf(likes));
         o.put("is_flagged", session != null && core().flags.contains("dianzan/" + e.id + "/" + session.user.uid) ? "1" : "0");
-        return o;
     }
 
     /** A comment on a post: nid, comment_body[und][0][value], pid[und][0][value] ("0": none). */

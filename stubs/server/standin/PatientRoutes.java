@@ -934,9 +934,7 @@ public class PatientRoutes {
             o.put("field_qz_image", images);
             o.put("field_qz_image_medium", images);
             o.put("field_qz_at", new JSONArray());
-            o.put("comment_cnt", "0");
-            o.put("flag_cnt", "0");
-            o.put("is_flagged", "0");
+            server.part(FeedRoutes.class).counts(o, n, r.session);
             out.put(o);
         }
         return StandInServer.Reply.json(out);

@@ -95,10 +95,13 @@ public abstract class Qz17Test extends PatientTest {
     }
 
     /** The record's text tapped on the patient's time line: the post's detail screen. */
+    /** The time line that {@link #openDetail} opened the record from. */
+    protected PatientRecordActivity timeLine;
+
     protected ArticleDetailActivity openDetail(String patientName, final String text) throws Exception {
         PatientInfoActivity hub = openHub(patientList(patientName), patientName);
         tap(hub, R.id.ll_patient_record);
-        final PatientRecordActivity records = next(hub, PatientRecordActivity.class);
+        final PatientRecordActivity records = timeLine = next(hub, PatientRecordActivity.class);
         waitFor("the record on the time line", () -> find(records.getWindow().getDecorView(), text) != null);
         click(records.getWindow().getDecorView(), text);
         Intent open = shadowOf(app()).getNextStartedActivity();

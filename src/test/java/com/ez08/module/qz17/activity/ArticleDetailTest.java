@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ez08.module.qz17.Qz17Test;
 import com.ez08.module.qz17.fragment.PraiseFragment;
@@ -35,6 +36,7 @@ public class ArticleDetailTest extends Qz17Test {
         CoreRoutes core = server.part(CoreRoutes.class);
         core.flags.add("dianzan/" + post.id + "/" + nurse.uid);
         final ArticleDetailActivity detail = openDetail("苏木", "右膝肿痛");
+        assertEquals("1", ((TextView) timeLine.findViewById(R.id.comment_count)).getText().toString());
         final View root = detail.getWindow().getDecorView();
         final View likers = likers(detail);
         waitFor("the comment and the like", () -> find(root, "已冰敷") != null && find(likers, "护士小王") != null);

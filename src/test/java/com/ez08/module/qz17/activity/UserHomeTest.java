@@ -2,6 +2,7 @@ package com.ez08.module.qz17.activity;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ex.app.WindowsActivity;
 import com.ez08.module.qz17.Qz17Test;
@@ -23,6 +24,7 @@ import standin.CoreRoutes;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserHomeTest extends Qz17Test {
@@ -68,5 +70,6 @@ public class UserHomeTest extends Qz17Test {
         root.findViewById(ez08.com.R.id.left).performClick();
         final View followed = next(home, EzListActivity.class).getWindow().getDecorView();
         waitFor("the followed in the list", () -> find(followed, "李护士") != null);
+        assertEquals("关注者列表", ((TextView) followed.findViewById(ez08.com.R.id.toolbar_title)).getText().toString());
     }
 }
