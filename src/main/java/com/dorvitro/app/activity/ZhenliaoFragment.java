@@ -441,7 +441,8 @@ public class ZhenliaoFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                dismissBusyDialog();
+                ToastUtil.show(getContext(), "创建群聊失败，请重试");
             }
         }, getActivity());
     }
