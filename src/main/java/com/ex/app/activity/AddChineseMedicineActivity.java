@@ -170,7 +170,7 @@ public class AddChineseMedicineActivity extends BaseActivity implements DatePick
         {
             itempatientMapitem.setMap(drupalEntityShortInfo.getFields());
         }
-        Map<String, Object> map = drupalEntityShortInfo.getFields();
+        Map<String, Object> map = itempatientMapitem.getMap();
         String field_bd_identify = (String) map.get("field_bd_identify");
         // The level label gets a colour for "轻", "中" and "重" only. Any other non-empty value still
         // shows, with the layout's default background. A null or empty value hides the label.
@@ -442,10 +442,10 @@ public class AddChineseMedicineActivity extends BaseActivity implements DatePick
                         nodeMapItem.getMap().put("type", "quanzi17");
                         nodeMapItem.getMap().put("field_qz_recipient_type", "3");
                         Date date = new Date();
-                        // "hh" is the 12-hour field and the pattern has no AM/PM marker: 13:05
-                        // formats as 01:05. The same string is used for the node and for the local
+                        // "HH" is the 24-hour field: 13:05
+                        // formats as 13:05. The same string is used for the node and for the local
                         // copy.
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         nodeMapItem.getMap().put("time", simpleDateFormat.format(date));
                         nodeMapItem.getMap().put("field_qz_recipient_id", patientNid);
                         ToastUtil.show(AddChineseMedicineActivity.this,"patientNid = " + patientNid);
