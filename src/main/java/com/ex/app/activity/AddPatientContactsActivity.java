@@ -165,7 +165,7 @@ public class AddPatientContactsActivity extends BaseActivity {
                                 ToastUtil.show("请填写正确的手机号");
                                 break;
                             }
-                            // Dismissed once the contacts node has been created.
+                            // Dismissed once the contacts node has been created or a request fails.
                             DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
                             // The two requests are chained. The account is registered first
                             // because the contacts node needs the uid it returns.
@@ -174,12 +174,13 @@ public class AddPatientContactsActivity extends BaseActivity {
                                 public void success(String s, Response response) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(s);
-                                        // If parsing fails, patientFamilyMemberUid keeps its
-                                        // previous value (null on a first attempt), and the node
-                                        // is still created with it.
+                                        // If parsing fails, no contacts node is created.
                                         patientFamilyMemberUid = (String) jsonObject.get("uid");
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        ToastUtil.show("添加失败，出现异常");
+                                        DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                                        return;
                                     }
                                     // create the contacts node linking the patient and the family member
                                     EZDrupalEntity ezDrupalEntity = new EZDrupalEntity();
