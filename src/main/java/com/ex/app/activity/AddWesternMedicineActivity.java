@@ -121,7 +121,7 @@ public class AddWesternMedicineActivity extends BaseActivity implements DatePick
             itempatientMapitem.setMap(ezDrupalEntity1.getFields());
         }
         //获取short节点
-        Map<String, Object> map1 = ezDrupalEntity1.getFields();
+        Map<String, Object> map1 = itempatientMapitem.getMap();
         //设置疾病级别
         String field_bd_identify = (String) map1.get("field_bd_identify");
         // The level tag shows only when non-empty. 轻, 中 and 重 get their own backgrounds; any other
@@ -357,7 +357,7 @@ public class AddWesternMedicineActivity extends BaseActivity implements DatePick
                         item.getMap().put("field_qz_recipient_type", "3");//设置field_qz_recipient_type
                         // The same instant stamps both the uploaded item and the local copy.
                         Date date = new Date();
-                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         item.getMap().put("time",format.format(date));
                         item.getMap().put("field_qz_recipient_id", patientNid);//设置recipient id
                         item.getMap().put("field_qz_visibility", "0");//设置可见度
