@@ -116,7 +116,7 @@ public class AddZcyMedicineActivity extends BaseActivity implements DatePickerDi
         if(shortInfoEntity != null) {
             itempatientMapitem.setMap(shortInfoEntity.getFields());
         }
-        Map<String, Object> map1 = shortInfoEntity.getFields();
+        Map<String, Object> map1 = shortInfoEntity != null ? shortInfoEntity.getFields() : new HashMap<String, Object>();
 
         //病情程度
         String field_bd_identify = (String) map1.get("field_bd_identify");
@@ -340,7 +340,7 @@ public class AddZcyMedicineActivity extends BaseActivity implements DatePickerDi
                 Date now = new Date();
                 // The time is formatted with the device's default time zone at the moment of
                 // submitting.
-                SimpleDateFormat ddf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat ddf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 item.getMap().put("time", ddf.format(now));
                 item.getMap().put("field_qz_recipient_id", patientNid);
                 item.getMap().put("field_qz_visibility","0");
