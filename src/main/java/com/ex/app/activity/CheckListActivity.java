@@ -100,8 +100,8 @@ public class CheckListActivity extends BaseActivity  implements DatePickerDialog
     @Bind(R.id.ll_checklist_title) LinearLayout ll_checklist_title;
     /**
      * description first holds the check list's description from the intent and is then overwritten
-     * by each single-choice row in getView. field_checklist_description is only assigned in mode
-     * 1.
+     * by each single-choice row in getView. field_checklist_description keeps the check list's
+     * description in both modes.
      */
     private String field_chechlist_title,field_checklist_description,description,remark,date;
     private String field_chechlist_id;//检查单或量表Id
@@ -232,9 +232,9 @@ public class CheckListActivity extends BaseActivity  implements DatePickerDialog
                 /*病人头像*/
                 String url = field_patient_avator;
                 try {
-                    if (url.contains("http"))
+                    if (url != null && url.contains("http"))
                         ez_img_patient_avator.setContentData(url);
-                    else if (url.contains("public"))
+                    else if (url != null && url.contains("public"))
                         ez_img_patient_avator.setContentData(EZGlobalProperties.IMAGE_URL + url.substring(9));
                 }catch (ClassCastException e){
                     e.printStackTrace();
@@ -247,6 +247,7 @@ public class CheckListActivity extends BaseActivity  implements DatePickerDialog
                 description = scale.description;//检查单/随访描述
                 initPatientInfo();//患者信息
             }
+            field_checklist_description = description;
             // In mode 0, mapItems is only set here, and the progress bar stays visible until
             // success. The returned maps are the ones rows write answers into and submission
             // reads; on failure ErrorUtil handles the error.
@@ -326,8 +327,7 @@ public class CheckListActivity extends BaseActivity  implements DatePickerDialog
             }else ll_date.setVisibility(View.GONE);
         }
         txt_name.setText(field_chechlist_title);
-        // In mode 0, field_checklist_description is never assigned, so the description view is
-        // always hidden.
+        // The description view is shown only when the check list has a description.
         if(field_checklist_description!=null&&!field_checklist_description.isEmpty()){
             txt_doctor_describe.setText(field_checklist_description);
             txt_doctor_describe.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class CheckListActivity extends BaseActivity  implements DatePickerDialog
         EZDrupalEntity shortEntity= mainEntity.getFieldEntity("short_info");//病人信息
         final MapItem itempatientMapitem=new MapItem();//病人信息的mapItem
         if(shortEntity!=null) itempatientMapitem.setMap(shortEntity.getFields());
-        Map<String, Object> patientInfoMap = shortEntity.getFields();
+        Map<String, Object> patientInfoMap = itempatientMapitem.getMap();
         String field_bd_identify = (String) patientInfoMap.get("field_bd_identify");
         if(field_bd_identify!=null&&!field_bd_identify.isEmpty()){
             txt_dise_level.setText(field_bd_identify);
@@ -424,6 +424,7 @@ public class CheckListActivity extends BaseActivity  implements DatePickerDialog
                         ToastUtil.show("请填写日期");
                         break;
                     }
+                    if (mapItems == null) break;
 
                         /*新建json*/
                         JSONObject jsonObject = new JSONObject();
@@ -457,7 +458,7 @@ public class CheckListActivity extends BaseActivity  implements DatePickerDialog
                                 // list is shown in mode 1.
                                 map1.put("second_answer", answer_second);
                                 /*必填项为空时提示并停止提交*/
-                                if((answer==null||answer.isEmpty())&&field_checklist_item_required.equals("0")){
+                                if((answer==null||answer.isEmpty())&&"0".equals(field_checklist_item_required)){
                                     ToastUtil.show("必须填写<"+title+">");
                                     showItem2Top(i);
                                     break clickSwitch;
@@ -479,7 +480,7 @@ public class CheckListActivity extends BaseActivity  implements DatePickerDialog
                         mapItem.getMap().put("type", "quanzi17");
                         mapItem.getMap().put("field_qz_recipient_type", "3");
                         Date date = new Date();
-                        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                         mapItem.getMap().put("time", format.format(date));
 
@@ -794,7 +795,7 @@ public class CheckListActivity extends BaseActivity  implements DatePickerDialog
                                     // goes back into the button's input. For example, option
                                     // "Other????cm" with answer "Other12cm" restores "12".
                                     if (text.contains("????")) {
-                                        String[] s2 = text.split("\\?\\?\\?\\?");
+                                        String[] s2 = text.split("\\?\\?\\?\\?", -1);
                                         if (str.contains(s2[0])) {
                                             radioButton.setChecked(true);
                                             radioButton.setEdittext(str.replace(s2[0], "").replace(s2[1], ""));
