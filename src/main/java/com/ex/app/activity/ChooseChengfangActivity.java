@@ -96,6 +96,9 @@ public class ChooseChengfangActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                if (mapItems == null) {
+                    return;
+                }
                 // The list is cleared first so each edit filters the full list from scratch
                 // instead of narrowing the previous result.
                 newMmapItems.clear();
