@@ -147,8 +147,9 @@ public class ChooseDiagnoseActivity extends BaseActivity {
                     @Override
                     public void success(String s, Response response) {
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                        // Reloads the vocabulary so the new term appears. Preselection again comes
-                        // only from the "tags" extra.
+                        // Reloads the vocabulary so the new term appears. Preselection comes from
+                        // the tags currently picked in the cloud.
+                        tags = (List<EzDrupalTerm>) tagCloudView.getTags();
                         initData();
                     }
 
