@@ -63,7 +63,7 @@ public class ChooseMedicineActivity extends BaseActivity{
         // "2" load data; any other value shows no list and fetches nothing.
         type = getIntent().getStringExtra("type");
 
-        edittext_search_input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        edittext_search_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (type.equals("0")){
             setCustomTitle("选择中药药品");
             recyclerview_china.setVisibility(View.VISIBLE);
