@@ -144,6 +144,9 @@ public class ChooseMoreDoctorActivity extends BaseActivity {
         MapItem mapItem = event.mapItem;
         EZDrupalEntity ezDrupalEntity = new EZDrupalEntity();
         ezDrupalEntity.setFields(mapItem.getMap());
+        if (entities == null) {
+            entities = new ArrayList<EZDrupalEntity>();
+        }
         // Drops any selected entry with the same uid first. Re-checking a doctor then replaces the
         // entry instead of adding a second one.
         for (int k = 0; k<entities.size(); k++){
