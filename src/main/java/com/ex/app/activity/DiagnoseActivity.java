@@ -224,15 +224,13 @@ public class DiagnoseActivity extends BaseActivity implements DatePickerDialog.O
                             mFields.put("field_bd_diagnose", ezDrupalTerms);
                         mFields.put("field_bd_diagnose_des", et_diagnose_des.getText().toString());
                         ezdrupalentity.setFields(mFields);
-                        // updateNode is asynchronous. createRecord() below runs right after the
-                        // request is queued, not in this callback, so the record is sent whatever
-                        // the update's outcome.
+                        // updateNode is asynchronous. createRecord() runs in the success callback,
+                        // so the record is sent only once the update has succeeded.
                         ezdrupalentity.updateNode(new retrofit.Callback() {
                             @Override
                             public void success(Object o, Response response) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                                EventBus.getDefault().post(new PatientEvent());
-                                DiagnoseActivity.this.finish();
+                                createRecord();
                             }
 
                             @Override
@@ -240,7 +238,6 @@ public class DiagnoseActivity extends BaseActivity implements DatePickerDialog.O
                                 ErrorUtil.init(DiagnoseActivity.this, error);
                             }
                         });
-                        createRecord();
                     } else {
                         ToastUtil.show("请选择诊断结果");
                     }
