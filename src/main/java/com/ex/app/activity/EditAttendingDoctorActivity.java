@@ -72,6 +72,7 @@ public class EditAttendingDoctorActivity extends BaseActivity {
 
                 break;
             case  R.id.btn_go_next:
+                if (newDoctorUid == null) break;
                 DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(EditAttendingDoctorActivity.this);
                 // The update addresses the existing report info record by id. It sends only the
                 // type and the new attending doctor reference.
