@@ -79,8 +79,8 @@ public class EditHistoryDiseaseActivity extends BaseActivity {
     }
 
     /**
-     * Runs at start and again after each added term. Each run replaces the whole tag list, so
-     * preselection comes from the tags read in onCreate, and taps made since are lost.
+     * Runs at start and again after each added term. Each run replaces the whole tag list;
+     * preselection comes from tags, which holds the cloud's picks after an added term.
      */
     private void initData() {
         EzZoneHelper.getTerm(WindowsActivity.field_teamconfig_history_vid, new Callback<String>() {
@@ -161,12 +161,14 @@ public class EditHistoryDiseaseActivity extends BaseActivity {
                             public void success(String s, Response response) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                 // Reloads the vocabulary so the new term appears in the cloud.
+                                tags = (List<EzDrupalTerm>) tag_cloud_view.getTags();
                                 initData();
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                                ErrorUtil.init(EditHistoryDiseaseActivity.this, error);
                             }
                         });
                 break;
