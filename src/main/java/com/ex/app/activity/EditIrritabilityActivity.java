@@ -91,8 +91,8 @@ public class EditIrritabilityActivity extends BaseActivity {
     }
 
     /**
-     * Runs at start and after each added term. Each run rebuilds the whole list from the tags read
-     * in onCreate, so selections tapped since are dropped.
+     * Runs at start and after each added term. Each run rebuilds the whole list from tags, which
+     * holds the cloud's picks after an added term.
      */
     private void initData() {
         EzZoneHelper.getTerm(WindowsActivity.field_teamconfig_allergy_vid, new Callback<String>() {
@@ -175,12 +175,14 @@ public class EditIrritabilityActivity extends BaseActivity {
                             public void success(String s, Response response) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                 // Reloads the vocabulary so the new term shows.
+                                tags = (List<EzDrupalTerm>) tag_cloud_view.getTags();
                                 initData();
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                                ErrorUtil.init(EditIrritabilityActivity.this, error);
                             }
                         });
                 break;
