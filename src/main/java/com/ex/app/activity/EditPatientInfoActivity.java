@@ -86,7 +86,7 @@ public class EditPatientInfoActivity extends BaseActivity implements DatePickerD
     private String birthDay;
 
     int defaultYear = 2016;
-    int defaultMounth = 0;
+    int defaultMounth = 1;
     int defaultDay = 1;
 
     private Uri outUri;
