@@ -115,11 +115,11 @@ public class EditPatientLabelActivity extends BaseActivity {
                         // The terms are set first, then the stored tids from groupTags are marked
                         // chosen on top of them.
                         levelView.setContentData(result, field_team_group_tid);
-                        int length = groupTags.size();
+                        int length = groupTags == null ? 0 : groupTags.size();
                         // One slot per stored group term, in the same order; for example stored
                         // tids 4 and 9 give {"4", "9"}.
                         String[] tids = new String[length];
-                        for (int m = 0; m < groupTags.size(); m++) {
+                        for (int m = 0; m < length; m++) {
                             tids[m] = groupTags.get(m).tid;
                         }
                         levelView.setChoosedTerms(tids);
@@ -137,9 +137,9 @@ public class EditPatientLabelActivity extends BaseActivity {
                     @Override
                     public void success(String result, Response response) {
                         levelView.setContentData(result, field_team_group_tid);
-                        int length = groupTags.size();
+                        int length = groupTags == null ? 0 : groupTags.size();
                         String[] tids = new String[length];
-                        for (int m = 0; m < groupTags.size(); m++) {
+                        for (int m = 0; m < length; m++) {
                             tids[m] = groupTags.get(m).tid;
                         }
                         levelView.setChoosedTerms(tids);
@@ -214,9 +214,15 @@ public class EditPatientLabelActivity extends BaseActivity {
                         @Override
                         public void success(String s, Response response) {
                             DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                            // Reloading the groups shows the new term, and passes the stored
-                            // groupTags selection again rather than the picks made on screen.
-                            initGroupData(groupVid, groupTags);
+                            // Reloading the groups shows the new term, and keeps the picks made
+                            // on screen.
+                            List<EzDrupalTerm> chosenTags = new ArrayList<>();
+                            for (String tid : levelView.getChoosedTerms()) {
+                                EzDrupalTerm chosenTag = new EzDrupalTerm();
+                                chosenTag.tid = tid;
+                                chosenTags.add(chosenTag);
+                            }
+                            initGroupData(groupVid, chosenTags);
                         }
 
                         @Override
