@@ -135,14 +135,15 @@ public class EditPersionHistoryActivity extends BaseActivity {
                     @Override
                     public void success(String s, Response response) {
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                        // Reloads so the new term shows up. Selections are rebuilt from the
-                        // patient's saved tags, so choices not yet saved are not carried over.
+                        // Reloads so the new term shows up, keeping the picks made on screen.
+                        tags = (List<EzDrupalTerm>) tag_cloud_view.getTags();
                         initData();
                     }
 
                     @Override
                     public void failure(RetrofitError error) {
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                        ErrorUtil.init(EditPersionHistoryActivity.this, error);
                     }
                 });
                 break;
