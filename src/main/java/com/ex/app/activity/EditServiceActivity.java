@@ -425,8 +425,8 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
     }
 
     /**
-     * Fills the header from bd_info, which is optional, and short_info, whose fields are read
-     * below without a null check.
+     * Fills the header from bd_info, which is optional, and short_info, whose fields read as
+     * empty when it is missing.
      */
     private void initPatientInfo() {
 
@@ -452,7 +452,7 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
         if (ezDrupalEntity != null) {
             itempatientMapitem.setMap(ezDrupalEntity.getFields());
         }
-        Map<String, Object> map = ezDrupalEntity.getFields();
+        Map<String, Object> map = ezDrupalEntity != null ? ezDrupalEntity.getFields() : new HashMap<String, Object>();
         String field_bd_identify = (String) map.get("field_bd_identify");
         // The three level labels each pick a background. Any other non-empty value is shown with
         // the default background.
@@ -516,6 +516,9 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
                 showDatePickerDialog();
                 break;
             case R.id.btn_go_next:
+                if (type != null && type.equals("1")) {
+                    return;
+                }
                 // The first missing value shows a toast and returns before anything is sent.
                 if (txt_date.getText().toString().isEmpty()) {
                     ToastUtil.show("请选择日期");
@@ -953,12 +956,13 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
         }
     }
     /**
-     * With no network it only shows a toast. An http(s) avatar is first downloaded and the result
+     * With no network it shows a toast and closes the busy dialog. An http(s) avatar is first downloaded and the result
      * is passed to build, and a failed download stops there.
      */
     private void createGroupChat(String[] participators, String[] names, String targetAvatar, String title, final EZDrupalEntity ezDrupalEntity, final Map<String, Object> fieldsMap, final int type) {
         if (!NetworkUtils.isNetworkAvaliable(this)) {
             ToastUtil.show("无可用网络");
+            DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
             return;
         }
         if (targetAvatar != null && (targetAvatar.startsWith("http") || targetAvatar.startsWith("https"))) {
@@ -970,6 +974,7 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
                     if (result) {
                         build(participators, names, data, title, ezDrupalEntity, fieldsMap, type);
                     } else {
+                        DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                         ToastUtil.show(EditServiceActivity.this, "下载群头像失败，请重试");
                     }
                 }
@@ -1039,7 +1044,7 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
 
             @Override
             public void failure(RetrofitError error) {
-
+                ErrorUtil.init(EditServiceActivity.this, error);
             }
         }, this);
 
