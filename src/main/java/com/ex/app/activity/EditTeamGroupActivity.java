@@ -158,6 +158,7 @@ public class EditTeamGroupActivity extends BaseActivity {
             public void success(String s, Response response) {
                 MapItem mapitem = EzParseJson2Map.parseJsonFromObject(s);
                 if (mapitem != null) {
+                    map.put("field_team_group_tid", mapitem.getMap().get("tid"));
                     createGroup((String) mapitem.getMap().get("tid"));
                     updateTeamInfo((String) mapitem.getMap().get("tid"));
 
