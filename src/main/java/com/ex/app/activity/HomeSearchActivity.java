@@ -1,5 +1,6 @@
 package com.ex.app.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.ex.app.R;
@@ -33,9 +34,9 @@ public class HomeSearchActivity extends BaseActivity {
             @Override
             public void SearchAciton(String string) {
 
-                // The query text is concatenated as typed onto the end of the URL. Each search
+                // The query text is URL-encoded and appended to the end of the URL. Each search
                 // replaces the table's content with the new result list.
-                tableView.setContentData(EZGlobalProperties.USER_URL+"/userapi/articlelist?type=1&title="+string);
+                tableView.setContentData(EZGlobalProperties.USER_URL+"/userapi/articlelist?type=1&title="+Uri.encode(string));
 
             }
         });
