@@ -78,17 +78,17 @@ public class KefuCenterActivity extends BaseActivity {
                     String uri = EzAuthHelper.getAvater();
 
                     if (uri==null||uri.isEmpty()) {
-                        // Grows the shared static arrays by one, putting uid and name at the same
-                        // last index so the two arrays stay the same length.
-                        WindowsActivity.managerUids = Arrays.copyOf(WindowsActivity.managerUids, WindowsActivity.managerUids.length + 1);
-                        WindowsActivity.managerUids[WindowsActivity.managerUids.length - 1] = EzAuthHelper.getUid();
+                        // Copies the shared static arrays with one more slot, putting uid and name at the same
+                        // last index so the two copies stay the same length.
+                        String[] uids = Arrays.copyOf(WindowsActivity.managerUids, WindowsActivity.managerUids.length + 1);
+                        uids[uids.length - 1] = EzAuthHelper.getUid();
 
-                        WindowsActivity.managerNames = Arrays.copyOf(WindowsActivity.managerNames, WindowsActivity.managerNames.length+ 1);
-                        WindowsActivity.managerNames[WindowsActivity.managerNames.length - 1] = EzAuthHelper.getName();
+                        String[] names = Arrays.copyOf(WindowsActivity.managerNames, WindowsActivity.managerNames.length+ 1);
+                        names[names.length - 1] = EzAuthHelper.getName();
 
                         // With no avatar the group gets an empty avatar string. Here the title
                         // uses the nick name, while the avatar branch uses getName().
-                        build(WindowsActivity.managerUids, WindowsActivity.managerNames, "", EzAuthHelper.getNickName() + "的客服中心");
+                        build(uids, names, "", EzAuthHelper.getNickName() + "的客服中心");
 
                     }else{
                         DownloadImage downloadImage = new DownloadImage(this);
@@ -100,19 +100,20 @@ public class KefuCenterActivity extends BaseActivity {
                             @Override
                             public void onResult(boolean success,String fileName) {
 
-                                // The static arrays are grown only after a successful download, so
-                                // a failed download leaves them untouched for the retry.
+                                // The member arrays are copied only after a successful download;
+                                // the shared static arrays are never changed.
                                 if (success) {
-                                    WindowsActivity.managerUids = Arrays.copyOf(WindowsActivity.managerUids, WindowsActivity.managerUids.length + 1);
-                                    WindowsActivity.managerUids[WindowsActivity.managerUids.length - 1] = EzAuthHelper.getUid();
+                                    String[] uids = Arrays.copyOf(WindowsActivity.managerUids, WindowsActivity.managerUids.length + 1);
+                                    uids[uids.length - 1] = EzAuthHelper.getUid();
 
-                                    WindowsActivity.managerNames = Arrays.copyOf(WindowsActivity.managerNames, WindowsActivity.managerNames.length+ 1);
-                                    WindowsActivity.managerNames[WindowsActivity.managerNames.length - 1] = EzAuthHelper.getName();
+                                    String[] names = Arrays.copyOf(WindowsActivity.managerNames, WindowsActivity.managerNames.length+ 1);
+                                    names[names.length - 1] = EzAuthHelper.getName();
 
-                                    build(WindowsActivity.managerUids, WindowsActivity.managerNames, fileName, EzAuthHelper.getName() + "的客服中心");
+                                    build(uids, names, fileName, EzAuthHelper.getName() + "的客服中心");
 
                                 }else{
 
+                                    DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                     ToastUtil.show(KefuCenterActivity.this,"下载群头像失败，请重试");
 
                                 }
