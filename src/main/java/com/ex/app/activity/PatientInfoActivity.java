@@ -597,6 +597,7 @@ public class PatientInfoActivity extends BaseActivity {
         LocalBroadcastManager mLocalBMgr = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("im.action.message.received");
+        filter.addAction("ez08.im.service.chatinfo_modified");
         mLocalBMgr.registerReceiver(notifyUIReceiver, filter);
         divide_line.setVisibility(View.GONE);
         Intent intent = getIntent();
@@ -1046,7 +1047,7 @@ public class PatientInfoActivity extends BaseActivity {
                 // Only the first attachment is shown, decoded from Base64 into the attachment
                 // view.
                 List<String> zhongyaodata = (List<String>) map.get("field_qz_attachment");
-                if (zhongyaodata != null && !TextUtils.isEmpty(zhongyaodata.get(0))) {
+                if (zhongyaodata != null && !zhongyaodata.isEmpty() && !TextUtils.isEmpty(zhongyaodata.get(0))) {
                     ll_zhongyao.setVisibility(View.VISIBLE);
                     attachement_zhongyao.setContentData(new String(Base64.decode(zhongyaodata.get(0), Base64.DEFAULT)));
                 } else {
@@ -1065,7 +1066,7 @@ public class PatientInfoActivity extends BaseActivity {
             Map<String, Object> westmap = medicineWest.getFields();
             if (westmap != null) {
                 List<String> xiyaodata = (List<String>) westmap.get("field_qz_attachment");
-                if (xiyaodata != null && !TextUtils.isEmpty(xiyaodata.get(0))) {
+                if (xiyaodata != null && !xiyaodata.isEmpty() && !TextUtils.isEmpty(xiyaodata.get(0))) {
                     ll_xiyao.setVisibility(View.VISIBLE);
                     attachement_xiyao.setContentData(new String(Base64.decode(xiyaodata.get(0), Base64.DEFAULT)));
                 } else {
@@ -1085,7 +1086,7 @@ public class PatientInfoActivity extends BaseActivity {
 
             if (chinesepillMap != null) {
                 List<String> zhognchenyaodata = (List<String>) chinesepillMap.get("field_qz_attachment");
-                if (zhognchenyaodata != null && !TextUtils.isEmpty(zhognchenyaodata.get(0))) {
+                if (zhognchenyaodata != null && !zhognchenyaodata.isEmpty() && !TextUtils.isEmpty(zhognchenyaodata.get(0))) {
                     ll_zhongchengyao.setVisibility(View.VISIBLE);
                     attachement_zhongchengyao.setContentData(new String(Base64.decode(zhognchenyaodata.get(0), Base64.DEFAULT)));
                 } else {
@@ -1140,7 +1141,7 @@ public class PatientInfoActivity extends BaseActivity {
             String field_fzyy_doctor_nickname = (String) vistEntity.getSingleFieldValue("field_fzyy_doctor_nickname");
             // Service codes "0" to "3" map to 门诊, 图文, 语音 and 视频. Any other code is shown as 门诊.
             String field_fzyy_service_type = (String) vistEntity.getSingleFieldValue("field_fzyy_service_type");
-            if (field_fzyy_service_type.equals("0")) {
+            if (field_fzyy_service_type == null || field_fzyy_service_type.equals("0")) {
                 field_fzyy_service_type = "门诊";
             } else if (field_fzyy_service_type.equals("1")) {
                 field_fzyy_service_type = "图文";
@@ -1549,7 +1550,7 @@ public class PatientInfoActivity extends BaseActivity {
             switch (requestCode) {
                 // This case takes the photo path from the picker because it does not read data.
                 case 17:
-                    if (ez_img_patient_avator != null) {
+                    if (resultCode == RESULT_OK && ez_img_patient_avator != null) {
                         String imgPath = ez_img_patient_avator.getCameraPath();
                         if (!TextUtils.isEmpty(imgPath)) {
                             sendImage(imgPath);
