@@ -322,7 +322,7 @@ public class PatientManageActivity extends BaseActivity {
                 initTitleMenu();
             } else {
                 // Asynchronous: the group tab and, through initTitleMenu, the severity and doctor
-                // tabs are added only from the success callback.
+                // tabs are added only from the callback.
                 ApiUtil.userApi.getTaxonomyTree(WindowsActivity.TeamGroupVid, tid, "5", EzAuthHelper.getToken(),
                         EzAuthHelper.getCookie(), new Callback<String>() {
                             @Override
@@ -384,7 +384,14 @@ public class PatientManageActivity extends BaseActivity {
 
                             @Override
                             public void failure(RetrofitError error) {
-
+                                view_buttom.setVisibility(View.GONE);
+                                KeyValueBean keyValueBean = new KeyValueBean();
+                                keyValueBean.setValue(getResources().getString(R.string.patient_managet_all_group));
+                                keyValueBean.setKey("1");
+                                mFirstLists.add(keyValueBean);
+                                addItem(expandTabView, mFirstLists, getResources().getString(R.string.patient_managet_all_group), "专业分组");
+                                initTitleMenu();
+                                ErrorUtil.init(PatientManageActivity.this, error);
                             }
                         });
             }
@@ -393,11 +400,11 @@ public class PatientManageActivity extends BaseActivity {
 
             //先找到医生的情况
             List<MapItem> modelList = (List<MapItem>) WindowsActivity.doctorMapItem.getMap().get("field_tdpz_group_tids");
-            // A null group list gets a lone all-groups entry. A non-null list is turned into
-            // entries only when it has items.
-            if (modelList != null) {
+            // A null or empty group list gets a lone all-groups entry. A non-empty list is turned
+            // into entries.
+            if (modelList != null && modelList.size() > 0) {
 
-                // An empty non-null list adds no tabs at all, and initTitleMenu is not called.
+                // Only a non-empty list reaches this point.
                 if (modelList.size() > 0) {
                     view_buttom.setVisibility(View.VISIBLE);
 
