@@ -33,8 +33,10 @@ public class PatientRecordActivity extends BaseActivity {
         }
         // The patient id is read from PatientInfoActivity's static field, so that field must
         // already be set when this screen opens.
-        PatientTimeLineFragment fragment=PatientTimeLineFragment.getInstance(PatientInfoActivity.patientNid,tid);
-        getSupportFragmentManager().beginTransaction().add(R.id.framelayout,fragment).commit();
+        if (savedInstanceState == null) {
+            PatientTimeLineFragment fragment=PatientTimeLineFragment.getInstance(PatientInfoActivity.patientNid,tid);
+            getSupportFragmentManager().beginTransaction().add(R.id.framelayout,fragment).commit();
+        }
     }
 
 }
