@@ -15,7 +15,9 @@ public class PatientZiliaoActivity extends BaseActivity {
         // fragment is added to.
         setContentView(R.layout.activity_patient_record);
         setCustomTitle("资料");
-        PatientZiliaoFragment fragment=new PatientZiliaoFragment(null);
-        getSupportFragmentManager().beginTransaction().add(R.id.framelayout,fragment).commit();
+        if (savedInstanceState == null) {
+            PatientZiliaoFragment fragment=new PatientZiliaoFragment(null);
+            getSupportFragmentManager().beginTransaction().add(R.id.framelayout,fragment).commit();
+        }
     }
 }
