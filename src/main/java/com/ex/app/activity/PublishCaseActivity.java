@@ -250,16 +250,18 @@ public class PublishCaseActivity extends BaseActivity implements OnClickListener
                         && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (!TextUtils.isEmpty(mComment.getText())) {
                         int selectPosition = mComment.getSelectionStart();
+                        if (selectPosition <= 0) {
+                            return flag;
+                        }
                         if (atIds == null || atIds.size() == 0) {
                             mComment.getText().delete(selectPosition - 1, selectPosition);
                             return flag;
                         }
-                        // If the whole text ends with a known "@name ", the mention is removed in
+                        // If the text before the cursor ends with a known "@name ", the mention is removed in
                         // one step: name length plus 2 for '@' and the space. Example: "hi @Tom "
-                        // with the cursor at 8 deletes 3..8. Only the end of the text is checked,
-                        // not the cursor position.
+                        // with the cursor at 8 deletes 3..8. Only the text before the cursor is checked.
                         for (Qz17AtModel qz17AtModel : atIds) {
-                            if (mComment.getText().toString().endsWith("@" + qz17AtModel.name + " ")) {
+                            if (mComment.getText().toString().substring(0, selectPosition).endsWith("@" + qz17AtModel.name + " ")) {
                                 mComment.getText().delete(selectPosition - qz17AtModel.name.length() - 2, selectPosition);
                                 flag = true;
                                 return flag;
@@ -476,15 +478,15 @@ public class PublishCaseActivity extends BaseActivity implements OnClickListener
                 item.getMap().put("type", "quanzi17");
                 item.getMap().put("field_qz_recipient_type", "3");
                 Date da = new Date();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 item.getMap().put("field_qz_recipient_id", PatientInfoActivity.patientNid);
                 if (EzAuthHelper.getEZDrupalUser().getHeadImage() != null)
                     item.getMap().put("field_avator", EzAuthHelper.getEZDrupalUser().getHeadImage().getUrl());
                 item.getMap().put("field_qz_text", bodys);
 
-                // Doctor and doctor-manager posts use "1" when the doctor-only box is checked.
+                // Doctor, doctor-manager and outside-doctor posts use "1" when the doctor-only box is checked.
                 // Everyone else uses "2" for the patient-only box. Unchecked is "0" in both cases.
-                if (UserUtil.isDoctorLogin() || UserUtil.isDoctorManager()) {
+                if (UserUtil.isDoctorLogin() || UserUtil.isDoctorManager() || UserUtil.isOutsideDoctor()) {
                     if (rb_only_doctor_cisible.isChecked()) {
                         item.getMap().put("field_qz_visibility", "1");
                     } else {
