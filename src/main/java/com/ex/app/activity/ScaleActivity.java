@@ -213,7 +213,7 @@ public class ScaleActivity extends BaseActivity implements DatePickerDialog.OnDa
                 if (field_bd_register_id != null && !field_bd_register_id.isEmpty()) {
                     txt_bd_register_id.setText(field_bd_register_id);
                 }
-                String url = field_patient_avator;
+                String url = field_patient_avator == null ? "" : field_patient_avator;
                 try {
                     //判断是网络图片还是本地图片
                     if (url.contains("http")) {
@@ -321,7 +321,7 @@ public class ScaleActivity extends BaseActivity implements DatePickerDialog.OnDa
             itempatientMapitem.setMap(shortInfoEntity.getFields());
         }
 
-        Map<String, Object> fields = shortInfoEntity.getFields();
+        Map<String, Object> fields = itempatientMapitem.getMap();
         String field_bd_identify = (String) fields.get("field_bd_identify");
         if (field_bd_identify != null && !field_bd_identify.isEmpty()) {
             txt_dise_level.setText(field_bd_identify);
@@ -418,6 +418,9 @@ public class ScaleActivity extends BaseActivity implements DatePickerDialog.OnDa
                     int score = 0;
                     // Validation runs inside the copy loop. The first empty item whose required
                     // flag is "0" stops submission, scrolls to that item and sends nothing.
+                    if (mapItems == null) {
+                        return;
+                    }
                     for (int i = 0; i < mapItems.size(); i++) {
                         MapItem item = new MapItem();
                         Map map = new HashMap();
@@ -464,7 +467,7 @@ public class ScaleActivity extends BaseActivity implements DatePickerDialog.OnDa
                 item.getMap().put("type", "quanzi17");
                 item.getMap().put("field_qz_recipient_type", "3");
                 Date date = new Date();
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 item.getMap().put("time", format.format(date));
                 item.getMap().put("field_qz_recipient_id", PatientInfoActivity.patientNid);
                 item.getMap().put("field_qz_visibility", "0");
