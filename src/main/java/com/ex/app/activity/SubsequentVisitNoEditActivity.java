@@ -29,6 +29,7 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzSimpleDraweeView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -135,6 +136,20 @@ public class SubsequentVisitNoEditActivity extends BaseActivity {
                         field_fzyy_checklists = (String) mapItem.getMap().get("field_fzyy_checklists");
                         field_fzyy_scals = (String) mapItem.getMap().get("field_fzyy_scals");
                         field_fzyy_id = (String) mapItem.getMap().get("id");
+                        if (scaleList != null) {
+                            for (Scale scale : scaleList) {
+                                String ids = "1".equals(scale.type) ? field_fzyy_checklists : field_fzyy_scals;
+                                if (ids != null) {
+                                    for (String str : ids.trim().split(",")) {
+                                        if (str.trim().equals(scale.id)) {
+                                            scale.ischecked = true;
+                                        }
+                                    }
+                                }
+                            }
+                            listview_scale.setAdapter(new ScaleAdapter(scaleList));
+                            listview_scale.bindLinearLayout();
+                        }
                         //得到服务时间和备注
                         String date = (String) mapItem.getMap().get("field_fzyy_date");
                         String remark = (String) mapItem.getMap().get("field_fzyy_remark");
@@ -182,8 +197,8 @@ public class SubsequentVisitNoEditActivity extends BaseActivity {
         }else{
             //请求量表
             DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(this);
-            // This request runs alongside the service-info request. If it answers first,
-            // field_fzyy_checklists and field_fzyy_scals are still null and no item gets checked.
+            // This request runs alongside the service-info request. If it answers first, the
+            // service-info response marks the selected items and renders the list again.
             ApiUtil.userApi.getTeamCheckList(WindowsActivity.currentTeamId,EzAuthHelper.getToken(),EzAuthHelper.getCookie(), new retrofit.Callback<String>() {
 
                 @Override
@@ -240,8 +255,8 @@ public class SubsequentVisitNoEditActivity extends BaseActivity {
                                         }
                                         scaleList.add(scale);
                                     }
-                                    // The list is rendered only once both responses have been
-                                    // parsed. bindLinearLayout has to run after setAdapter.
+                                    // The list is rendered here once both team responses have
+                                    // been parsed. bindLinearLayout has to run after setAdapter.
                                     listview_scale.setAdapter(new ScaleAdapter(scaleList));
                                     listview_scale.bindLinearLayout();
                                 } catch (JSONException e) {
@@ -298,7 +313,7 @@ public class SubsequentVisitNoEditActivity extends BaseActivity {
         if (shortInfoEntity != null) {
             itempatientMapitem.setMap(shortInfoEntity.getFields());
         }
-        Map<String, Object> fields = shortInfoEntity.getFields();
+        Map<String, Object> fields = shortInfoEntity != null ? shortInfoEntity.getFields() : new HashMap<String, Object>();
         String field_bd_identify = (String) fields.get("field_bd_identify");
         // With no level the badge is hidden. Values other than 轻, 中 and 重 keep the default
         // background.
