@@ -142,6 +142,7 @@ public class SuiFangPatientActivity extends BaseActivity{
                         setListViewHeightBasedOnChildren(listview_checklist);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show("数据解析失败");
                     }
                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                 }
@@ -179,6 +180,7 @@ public class SuiFangPatientActivity extends BaseActivity{
                         setListViewHeightBasedOnChildren(listview_scale);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.show("数据解析失败");
                     }
                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                 }
@@ -302,7 +304,7 @@ public class SuiFangPatientActivity extends BaseActivity{
         // The cast below throws ClassCastException unless the parent supplies MarginLayoutParams.
         // The margins are in pixels, not dp.
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         //listView.getDividerHeight()获取子项间分隔符占用的高度
         //params.height最后得到整个ListView完整显示需要的高度
 
