@@ -64,8 +64,8 @@ public class PatientTimeLineFragment extends Fragment implements View.OnClickLis
     private TextView txt_zhenduan;
 
     /**
-     * patientNid and mTag are static, so the latest getInstance call sets them for every instance;
-     * a null tag becomes "".
+     * patientNid and mTag are static and hold the latest getInstance values; each instance keeps
+     * its own in its arguments. A null tag becomes "".
      */
     public static PatientTimeLineFragment getInstance(String id, String tag) {
         PatientTimeLineFragment shareFragment = new PatientTimeLineFragment();
@@ -75,6 +75,10 @@ public class PatientTimeLineFragment extends Fragment implements View.OnClickLis
         } else {
             mTag = tag;
         }
+        Bundle args = new Bundle();
+        args.putString("patientNid", id);
+        args.putString("tag", mTag);
+        shareFragment.setArguments(args);
         return shareFragment;
     }
     private TextView body;
@@ -84,6 +88,9 @@ public class PatientTimeLineFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         EventBus.getDefault().register(this);
+        Bundle args = getArguments();
+        String patientNid = args != null ? args.getString("patientNid") : PatientTimeLineFragment.patientNid;
+        String mTag = args != null ? args.getString("tag", "") : PatientTimeLineFragment.mTag;
         // Doctors and doctor managers load the doctor endpoint, everyone else the patient one;
         // rtype is 3, rid is the patient nid, tid is the tag.
         if (UserUtil.isDoctorLogin() || UserUtil.isDoctorManager())
