@@ -25,6 +25,10 @@ public class PatientZiliaoFragment extends BaseFragment {
     @Bind(R.id.txt_scale)
     TextView txt_scale;
 
+    public PatientZiliaoFragment() {
+        super();
+    }
+
     public PatientZiliaoFragment(MapItem mapItem) {
         super();
     }
