@@ -19,6 +19,8 @@ import java.util.Calendar;
 @SuppressLint("ValidFragment")
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener{
 		TextView textview;
+		public TimePickerFragment() {
+		}
 		public TimePickerFragment(TextView view) {
 			this.textview=view;
 		}
@@ -56,6 +58,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 			{
 				str="0"+hour+":"+minute+":00";
 			}
-			textview.setText(str);
+			if(textview!=null){
+				textview.setText(str);
+			}
 		}
 	}
