@@ -29,7 +29,16 @@ public class EzActionHelper {
 					
 					if(model.getMap().get("ezAction")!=null)
 					{
-						targetClassName = ((MapItem)model.getMap().get("ezAction")).getMap().get("targetClass").toString();
+						try{
+							targetClassName = ((MapItem)model.getMap().get("ezAction")).getMap().get("targetClass").toString();
+						}catch(Exception e){
+							Log.e("", e.toString());
+							return;
+						}
+					}
+					if(targetClassName==null)
+					{
+						return;
 					}
 					
 					intent.putExtra("cell", model);
