@@ -52,6 +52,8 @@ public class EzAdsBlock extends RelativeLayout implements EzBlockView{
 					EzActionHelper.JumpActivity(getContext(),model);
 				}
 			});
+    	}else{
+    		setOnClickListener(null);
     	}
     }
     /**
