@@ -127,15 +127,13 @@ public class EzAdsScrollBlock extends RelativeLayout implements EzBlockView{
 				case MotionEvent.ACTION_CANCEL:
 					Log.e("ACTION_DOWN", "ACTION_CANCLE");
 					long endTime = System.currentTimeMillis() - startTime;
-					startTime = endTime;
 					float endX = Math.abs(event.getX() - startX);
 					float enxY = Math.abs(event.getY() - startY);
-					// From here startX and startY hold the distance moved, not the touch origin.
-					startX = endX;
-					startY = enxY;
+					// startX and startY keep the touch origin; endX and enxY hold the distance moved.
 					// Moving 10 px or more on either axis within the timeout cancels the pending
-					// long press.
-					if (endTime <= ViewConfiguration.getLongPressTimeout()&& (startX >= 10 || startY >= 10)) {
+					// long press, and so does lifting the finger.
+					if ((endTime <= ViewConfiguration.getLongPressTimeout()&& (endX >= 10 || enxY >= 10))
+							|| event.getAction() == MotionEvent.ACTION_UP) {
 						longClick = false;
 						if (mPendingCheckForLongPress != null) {
 							removeCallbacks(mPendingCheckForLongPress);
