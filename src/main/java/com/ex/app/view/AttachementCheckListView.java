@@ -129,8 +129,9 @@ public class AttachementCheckListView extends RelativeLayout implements EzCustom
 			if (isShowAtt) {
 				setVisibility(View.VISIBLE);
 				
-				// A missing or non-numeric showtype leaves the field as it was, which is -1 on
-				// first use. That sends type 1 on click.
+				// A missing or non-numeric showtype leaves the field at -1, which sends type 1
+				// on click.
+				showtype = -1;
 				try{
 					showtype = Integer.parseInt((String) map.get("showtype"));
 				}catch(Exception e){
