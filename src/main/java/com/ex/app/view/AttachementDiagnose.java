@@ -48,6 +48,7 @@ public class AttachementDiagnose extends RelativeLayout implements EzCustomView 
 			TextView txt_diagnose_date=(TextView) findViewById(R.id.txt_diagnose_date);
 			TextView txt_diagnose_doctor=(TextView) findViewById(R.id.txt_diagnose_doctor);
 			LinearLayout ll_other_info = (LinearLayout)findViewById(R.id.ll_other_info);
+			ll_other_info.removeAllViews();
 			
 			String diagnose = (String) map.get("diagnose");
 			String date = (String) map.get("date");
@@ -80,8 +81,8 @@ public class AttachementDiagnose extends RelativeLayout implements EzCustomView 
 					}
 					if (content!=null&&!content.isEmpty()) {
 						txt_content.setText(content);
-						// Rows are appended to ll_other_info. Nothing in this method removes rows
-						// added by an earlier call.
+						// Rows are appended to ll_other_info. Rows added by an earlier call are
+						// removed at the start of this method.
 						ll_other_info.addView(view);
 					}
 				}
