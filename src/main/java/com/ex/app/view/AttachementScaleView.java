@@ -60,12 +60,14 @@ public class AttachementScaleView extends RelativeLayout implements EzCustomView
 			// Score and date views are hidden when empty rather than blanked.
 			if (score!=null&&!score.isEmpty()) {
 				txt_scale_score.setText(score);
+				txt_scale_score.setVisibility(View.VISIBLE);
 			}else {
 				txt_scale_score.setVisibility(View.GONE);
 			}
 			String date = (String) map.get("date");
 			if (date!=null&&!date.isEmpty()) {
 				txt_date.setText("填写日期："+date);
+				txt_date.setVisibility(View.VISIBLE);
 			}else {
 				txt_date.setVisibility(View.GONE);
 			}
@@ -113,8 +115,9 @@ public class AttachementScaleView extends RelativeLayout implements EzCustomView
 			}
 			txt_scale_content.setText(content);
 			
-			// A missing or non-numeric showtype leaves the field unchanged, -1 on first use, so a
+			// A missing or non-numeric showtype leaves the field at -1, so a
 			// tap sends type 1 without a scale.
+			showtype = -1;
 			try{
 				showtype = Integer.parseInt((String) map.get("showtype"));
 			}catch(Exception e){
