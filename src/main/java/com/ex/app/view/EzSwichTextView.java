@@ -35,7 +35,7 @@ public class EzSwichTextView extends TextView implements EzCustomView {
                 setText("否");
             }
         } else if (data instanceof ArrayList) {
-            if (((String) ((ArrayList) data).get(0)).equals("1")) {
+            if (!((ArrayList) data).isEmpty() && ((String) ((ArrayList) data).get(0)).equals("1")) {
                 setText("是");
             } else {
                 setText("否");
