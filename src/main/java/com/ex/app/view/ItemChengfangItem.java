@@ -46,6 +46,14 @@ public class ItemChengfangItem extends RelativeLayout implements EzCustomView {
     private String field_psp_item_volume;
     private MapItem model;
 
+    private void readTypedVolume() {
+        try {
+            volume = Integer.parseInt(txt_psp_item_volume.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            // keep the last valid count
+        }
+    }
+
     /**
      * Binds one row. The child views are looked up on every call, so this must run after the
      * layout holding these ids is inflated. The click listeners are replaced on each call and
@@ -84,7 +92,8 @@ public class ItemChengfangItem extends RelativeLayout implements EzCustomView {
             public void onClick(View v) {
                 // The count never goes below 1. At 1 the toast is shown, but the event is still
                 // posted with the unchanged value.
-                if (volume == 1) {
+                readTypedVolume();
+                if (volume <= 1) {
                     ToastUtil.show("已经到最小数值");
                 } else {
                     volume -= 1;
@@ -102,6 +111,7 @@ public class ItemChengfangItem extends RelativeLayout implements EzCustomView {
             @Override
             public void onClick(View v) {
                 // No upper bound is applied.
+                readTypedVolume();
                 volume += 1;
                 txt_psp_item_volume.setText("" + volume);
                 ChengFangChangedEvent chengFangChangedEvent = new ChengFangChangedEvent();
