@@ -61,6 +61,8 @@ public class ItemDoctor extends EzViewRootFrame implements EzCustomView {
     List<DayAndSubscribe> dayAndSubscribeList = new ArrayList<DayAndSubscribe>();
     private List<ChuZhenEntity> chuZhenEntityList;
 
+    private int customDataSeq;
+
     public ItemDoctor(Context context) {
         super(context);
         mContext = context;
@@ -261,8 +263,13 @@ public class ItemDoctor extends EzViewRootFrame implements EzCustomView {
      * @param list
      */
     private void setWeekDate(List<Integer> list){
-        // Cells whose total is zero are not touched. They keep whatever text and background the
-        // view already had.
+        // Every cell is first cleared to the layout's empty look, so cells whose total is zero
+        // show no visit.
+        TextView[] cells = {img_week1, img_week2, img_week3, img_week4, img_week5, img_week6, img_week7};
+        for(TextView cell : cells){
+            cell.setText("");
+            cell.setBackgroundDrawable(null);
+        }
         if(list.get(0) != 0){
             img_week1.setText("出诊");
             img_week1.setBackgroundColor(mContext.getResources().getColor(R.color.title_bar_color));
@@ -431,11 +438,14 @@ public class ItemDoctor extends EzViewRootFrame implements EzCustomView {
      * 获取医生自定义出诊挂号名额
      */
     public void getCustomData() {
-        // The callback fires later. By then the view may have been bound to another doctor, and
-        // the result is still written into the current img_week cells.
+        // The callback fires later. By then the view may have been bound to another doctor; a
+        // reply to an earlier request is then ignored.
+        final int requestSeq = ++customDataSeq;
         ApiUtil.userApi.getDoctorCzInfo(field_doctor_uid, EzAuthHelper.getToken(), EzAuthHelper.getCookie(), new Callback<String>() {
             @Override
             public void success(String s, Response response) {
+                if (requestSeq != customDataSeq)
+                    return;
                 // The same JSON text is parsed twice: here into MapItems for dayAndSubscribeList,
                 // and below with Gson into ChuZhenEntity for display.
                 List<MapItem> mapItemList = EzParseJson2Map.paresJsonFromArray(s);
@@ -448,11 +458,9 @@ public class ItemDoctor extends EzViewRootFrame implements EzCustomView {
                     String field_cz_am_num = (String) map.get("field_cz_am_num");
                     String field_cz_pm_num = (String) map.get("field_cz_pm_num");
                     String field_cz_night_num = (String) map.get("field_cz_night_num");
-                    // All six count fields are parsed without a null check. A missing one throws
-                    // here, before setSubscribeData runs, even though setSubscribeData itself
-                    // treats null as 0.
-                    int subscribePrice = Integer.parseInt(field_cz_am_total) + Integer.parseInt(field_cz_pm_total) + Integer.parseInt(field_cz_night_total);
-                    int subscribeNumber = Integer.parseInt(field_cz_am_num) + Integer.parseInt(field_cz_pm_num) + Integer.parseInt(field_cz_night_num);
+                    // A missing count field counts as 0, as in setSubscribeData.
+                    int subscribePrice = parseCount(field_cz_am_total) + parseCount(field_cz_pm_total) + parseCount(field_cz_night_total);
+                    int subscribeNumber = parseCount(field_cz_am_num) + parseCount(field_cz_pm_num) + parseCount(field_cz_night_num);
                     // field_cz_date must have at least three dash-separated numeric parts. They
                     // are passed as the first, second and third constructor arguments in that
                     // order. Fewer parts throw ArrayIndexOutOfBoundsException.
@@ -476,6 +484,10 @@ public class ItemDoctor extends EzViewRootFrame implements EzCustomView {
                 ErrorUtil.init(mContext,error);
             }
         });
+    }
+
+    private static int parseCount(String value){
+        return value == null ? 0 : Integer.parseInt(value);
     }
 
     private void setSubscribeData(){
