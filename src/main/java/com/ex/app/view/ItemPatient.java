@@ -127,7 +127,7 @@ public class ItemPatient extends EzViewRootFrame {
             } else if (field_bd_identify.equals("重")) {
                 img_dise_level.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_high));
             }
-        } else {
+        } else if (img_dise_level != null) {
             img_dise_level.setVisibility(GONE);
         }
 
