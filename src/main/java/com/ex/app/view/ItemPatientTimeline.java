@@ -269,7 +269,7 @@ public class ItemPatientTimeline extends EzViewRootFrame implements View.OnClick
         }
         String times = data.time;
         // times is expected as "yyyy-MM-dd HH:mm..." with a space before the time part.
-        Log.e("time", times);
+        Log.e("time", String.valueOf(times));
         if (!TextUtils.isEmpty(times)) {
             time.setText(EditTextUtils.formatDate1(times));
             // Day is the third dash field and month the second, both as text with any leading zero
@@ -315,6 +315,7 @@ public class ItemPatientTimeline extends EzViewRootFrame implements View.OnClick
                 EzVocabularyManager.getVocabularysCache1(context, vid, new Callback<List<MapItem>>() {
                     @Override
                     public void success(List<MapItem> mapItems, Response response) {
+                        if (mModel != data) return;
                         // Cleared again because the vocabulary arrives later. If several lookups
                         // finish, each one clears first, so only the last set of chips remains.
                         interest.removeAllViews();
@@ -410,8 +411,9 @@ public class ItemPatientTimeline extends EzViewRootFrame implements View.OnClick
 
 
         // Measured against the full text. More than 6 lines collapses the content to 6 and shows
-        // the toggle. flag is not reset here, so the toggle state carries over between bindings.
+        // the toggle. flag is reset here, so each binding starts collapsed.
         if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
+            flag = false;
             shrink.setVisibility(VISIBLE);
             content.setMaxLines(6);
             shrink.setText("全文");
