@@ -124,7 +124,7 @@ public class ItemService extends EzViewRootFrame implements EzCustomView {
         txt_date.setText(field_fzyy_date);
         try {
             DateUtils.IsBeforeTime(field_fzyy_date.split(" ")[0] + " 23:59:59");
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -226,6 +226,8 @@ public class ItemService extends EzViewRootFrame implements EzCustomView {
 
         // Shows the parsed Double, so "50" is displayed as "50.0".
         txt_money.setText(String.valueOf(money));
+        bt_next.setVisibility(View.VISIBLE);
+        ll_money.setVisibility(View.VISIBLE);
         // Type codes 0 to 3 choose the label and icon. overdate holds the text bt_next will show.
         // Any other code leaves the layout's label and overdate as "".
         if (field_fzyy_service_type.equals("0")) {
@@ -247,16 +249,16 @@ public class ItemService extends EzViewRootFrame implements EzCustomView {
         }
 
         // Paid service. Pay status "0" shows a role-dependent button; "1" shows the entry text, or
-        // hides the button for outpatient. A null status throws here.
+        // hides the button for outpatient. A null status matches neither.
         if (money > 0) {
-            if (field_fzyy_pay_status.equals("0")) {
+            if ("0".equals(field_fzyy_pay_status)) {
                 if (UserUtil.isDoctorManager()) {
                     bt_next.setText("患者未支付");
                 } else if (UserUtil.isPatientLogin()) {
                     bt_next.setText("去支付");
                 }
                 txt_status.setText("（" + "未支付" + "）");
-            } else if (field_fzyy_pay_status.equals("1")) {
+            } else if ("1".equals(field_fzyy_pay_status)) {
                 if (field_fzyy_service_type.equals("0")) {
                     bt_next.setVisibility(View.GONE);
                 } else {
