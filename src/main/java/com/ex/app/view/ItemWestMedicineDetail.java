@@ -62,13 +62,13 @@ public class ItemWestMedicineDetail extends LinearLayout implements
 	}
 
 	public ItemWestMedicineDetail(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		this.mContext = context;
 	}
 
 	public ItemWestMedicineDetail(Context context, AttributeSet attrs,
 			int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 		this.mContext = context;
 	}
 
