@@ -52,13 +52,13 @@ public class ItemZcyMedicineDetail extends LinearLayout implements
 	}
 
 	public ItemZcyMedicineDetail(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		this.mContext = context;
 	}
 
 	public ItemZcyMedicineDetail(Context context, AttributeSet attrs,
 			int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 		this.mContext = context;
 	}
 
