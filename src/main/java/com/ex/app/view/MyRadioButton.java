@@ -89,11 +89,12 @@ public class MyRadioButton extends RelativeLayout {
 			String[] strs = text.split("\\?\\?\\?\\?");
 			edittext1.setVisibility(View.VISIBLE);
 			if (strs.length < 2) {
-				txt_before.setText(strs[0]);
+				txt_before.setText(strs.length > 0 ? strs[0] : "");
 				txt_after.setVisibility(View.GONE);
 			} else {
 				txt_before.setText(strs[0]);
 				txt_after.setText(strs[1]);
+				txt_after.setVisibility(View.VISIBLE);
 			}
 
 		} else {
