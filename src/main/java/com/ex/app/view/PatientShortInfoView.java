@@ -15,6 +15,7 @@ import com.ez08.view.EzSimpleDraweeView;
 import com.ez08.view.EzViewRootFrame;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -90,7 +91,8 @@ public class PatientShortInfoView extends EzViewRootFrame {
             itempatientMapitem.setMap(shortInfoEntity.getFields());
         }
 
-        Map<String, Object> shortInfoFields = shortInfoEntity.getFields();
+        Map<String, Object> shortInfoFields = shortInfoEntity != null
+                ? shortInfoEntity.getFields() : new HashMap<String, Object>();
 
         //设置患者疾病等级
         String field_bd_identify = (String) shortInfoFields.get("field_bd_identify");
