@@ -191,6 +191,7 @@ public class MonthDateView extends View {
 
         // 先画横竖线
         drawLines(canvas);
+        mPaint.setStyle(Paint.Style.FILL);
 
         for (int day = 0; day < mMonthDays; day++) {
             String dayString = (day + 1) + "";
@@ -273,10 +274,11 @@ public class MonthDateView extends View {
                 canvas.drawRect(startX, startY + mRowSize / 2.0F, stopX, stopY, mPaint);
                 //重置画笔
                 mPaint.reset();
+                mPaint.setAntiAlias(true);
                 mPaint.setTextSize(mPriceSize);
                 mPaint.setColor(mPriceColor);
                 //再画出诊标识
-                int price1X = (int) (mColumnSize * column + Math.abs((mColumnSize - mPaint.measureText(isCanSelectValue)) / 2));
+                int price1X = (int) (mColumnSize * column + Math.abs((mColumnSize - mPaint.measureText("出诊")) / 2));
                 // The label sits a quarter row below the centre line, and the date is redrawn a
                 // quarter row above it.
                 int y = (int) (mRowSize / 4 + baseLineY);
@@ -543,7 +545,7 @@ public class MonthDateView extends View {
             // 用于处理11月30到10月31的情况
             if (DateUtils.getMonthDays(mCurrSelectYear, mCurrSelectMonth) == selectDay) {
                 mCurrSelectMonth--;
-                DateUtils.getMonthDays(mCurrSelectYear, mCurrSelectMonth);
+                mSelDay = DateUtils.getMonthDays(mCurrSelectYear, mCurrSelectMonth);
             } else {
                 mCurrSelectMonth--;
             }
@@ -570,7 +572,7 @@ public class MonthDateView extends View {
         } else {
             if (DateUtils.getMonthDays(mCurrSelectYear, mCurrSelectMonth) == selectDay) {
                 ++mCurrSelectMonth;
-                DateUtils.getMonthDays(mCurrSelectYear, mCurrSelectMonth);
+                mSelDay = DateUtils.getMonthDays(mCurrSelectYear, mCurrSelectMonth);
             } else {
                 ++mCurrSelectMonth;
             }
@@ -644,9 +646,10 @@ public class MonthDateView extends View {
     }
 
     public void setTodayToView() {
-        // Subject to the positive-value guard in setSelectYearMonth. The row count is not
-        // recomputed here.
+        // Subject to the positive-value guard in setSelectYearMonth. The row count is
+        // recomputed on the next layout pass.
         setSelectYearMonth(mCurrYear, mCurrMonth, mCurrDay);
+        requestLayout();
         // 刷新界面
         invalidate();
     }
