@@ -149,7 +149,7 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
         webView.setWebViewClient(new WebViewClient());
         pbProgress.setMax(100);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -218,7 +218,7 @@ public class EZWebViewActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ll_share) {
-            // 分享按钮点击时不做处理
+            share(v);
         } else if (id == R.id.ll_collection) {
             if (isCollected.equals("0")) {
                 EzZoneHelper.parise("shoucang", nid, "flag", new Callback<String>() {
