@@ -51,7 +51,7 @@ public class EzSettingEndpointActivity extends AppCompatActivity implements View
 			String url = mInput.getText().toString().trim();
 			if(TextUtils.isEmpty(url)){
 				ToastUtil.show(this,"url不能为空!");
-			}else if(!url.contains("http://") && !url.contains("https://")){
+			}else if(!url.startsWith("http://") && !url.startsWith("https://")){
 				ToastUtil.show(this,"url必须以http://或者https://开头!");
 			}else {
 				helper.setValue("endpoint",url);
