@@ -72,7 +72,7 @@ public class EzHtmlAttachment extends RelativeLayout implements EzCustomView {
 			String htmlfoot = "</body>\n" +
 					"</html>\n";
 			content = htmlhead + content + htmlfoot;
-			webView.loadData(content, "text/html; charset=UTF-8", null);
+			webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		}
 		} catch (JSONException e) {
 			e.printStackTrace();
