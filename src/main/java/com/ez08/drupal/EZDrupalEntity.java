@@ -182,9 +182,9 @@ public class EZDrupalEntity implements Serializable {
 	public EZDrupalEntity(String url, Map<String, Object> data) {
 		this();
 		mUrl = url;
-		// Both field maps become the very same map object, and it is the caller's map, so every
-		// later write to mFields or mChangedFields also lands in the caller's map, and vice versa.
-		mChangedFields = mFields = data;
+		// Each field map gets its own copy of the caller's map.
+		mFields = new HashMap<String, Object>(data);
+		mChangedFields = new HashMap<String, Object>(data);
 	}
 
 	private Callback mCallback;
@@ -564,7 +564,7 @@ public class EZDrupalEntity implements Serializable {
 						MapItem mapItem = EzParseJson2Map.parseJsonFromObject((String)value);
 						pidMap = mapItem.getMap();
 					}
-				} else if (!obj.isNull(mIDName)) {
+				} else if (key.equals(mIDName)) {
 					String id = obj.getString(mIDName);
 					if (!TextUtils.isEmpty(id)) {
 						setId(id);
@@ -779,9 +779,11 @@ public class EZDrupalEntity implements Serializable {
 				mChangedFields.put(fieldName, und);
 				mFields.put(fieldName, und);
 			}
-			// mID follows what mFields holds under mIDName. If that key is absent, mID becomes
-			// null.
-			setId((String) mFields.get(mIDName));
+			// mID follows what mFields holds under mIDName. If that key is absent, mID stays as it
+			// is.
+			if (mFields.get(mIDName) != null) {
+				setId((String) mFields.get(mIDName));
+			}
 		}
 		// 相关节点类型
 		else {
@@ -1040,7 +1042,10 @@ public class EZDrupalEntity implements Serializable {
 	
 	private void deleteFidsToNet(final int nodeFlag) {
 		mNodeUpLoadIndex = 0;
-		mNodeUpLoadCount = mDeleteFiles.size();
+		mNodeUpLoadCount = 0;
+		for (List<String> fidList : mDeleteFiles.values()) {
+			mNodeUpLoadCount += fidList.size();
+		}
 		Iterator<Entry<String, List<String>>> iter = mDeleteFiles.entrySet().iterator();
 		while (iter.hasNext()) {
 			Entry<String, ArrayList<String>> entry = (Entry<String, ArrayList<String>>) (Entry) iter.next();
@@ -1297,9 +1302,8 @@ public class EZDrupalEntity implements Serializable {
 			} else if (value instanceof EzDrupalUser) {
 				EzDrupalUser item = (EzDrupalUser) value;
 				String id = item.getID();
-				// A user value is sent under a key ending in [und]. The key never uses [uid] or
-				// [target_id].
-				String key = name + "[und][" + 0 + "][und]";
+				// A user value is sent under a key ending in [uid].
+				String key = name + "[und][" + 0 + "][uid]";
 				fields.put(key, id);
 			} else if (value instanceof EZDrupalEntity) {
 				EZDrupalEntity item = (EZDrupalEntity) value;
@@ -1335,7 +1339,11 @@ public class EZDrupalEntity implements Serializable {
 	public List<EZDrupalEntity> getListFieldEntity(String fieldName) {
 		List<EZDrupalEntity> list = new ArrayList<EZDrupalEntity>();
 		try {
-			JSONArray item = (JSONArray) mFields.get(fieldName);
+			Object value = mFields.get(fieldName);
+			if (value instanceof List) {
+				return list;
+			}
+			JSONArray item = (JSONArray) value;
 			// A missing field gives null, not an empty list. A JSONException partway through
 			// returns the entities built so far.
 			if (item == null) {
