@@ -34,8 +34,10 @@ public class EzDrupalParse {
 
 			for (int i = 0; i < fd.length; i++) {
 				String s = fd[i].getName();
-				// getString throws for a declared field that is absent from the JSON. This ends
-				// the whole loop, leaving later fields unset.
+				// A declared field that is absent from the JSON is skipped and keeps its value.
+				if (!jb.has(s)) {
+					continue;
+				}
 				String value = jb.getString(s);
 				if (s.startsWith("field_")) {
 					if (value == null || value.equals("")) {
