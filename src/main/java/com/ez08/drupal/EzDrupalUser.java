@@ -296,6 +296,7 @@ public class EzDrupalUser extends EZDrupalEntity implements ForwardActivity.IFor
 	 */
 	public EzDrupalProfile createProfile(String intendName,Map insertMap, final Callback<String> callback) {
 		EzDrupalProfile profile = new EzDrupalProfile();
+		profile.setFields(insertMap);
 		profile.setType(intendName);
 		profile.setUrl(profileUrl);
 		
