@@ -100,6 +100,9 @@ public class EzEntityDAO {
 		if(cursor != null && cursor.moveToNext()){
 			ee = new EZDrupalEntity(cursor);
 		}
+		if(cursor != null){
+			cursor.close();
+		}
 		return ee;
 		}
 	}
@@ -118,6 +121,7 @@ public class EzEntityDAO {
 				EZDrupalEntity ee = new EZDrupalEntity(cursor);
 				es.add(ee);
 			}
+			cursor.close();
 		}
 		return es;
 		}
