@@ -153,9 +153,11 @@ public class EzEntityManager {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						callback.failure(RetrofitError.unexpectedError(response.getUrl(), e1));
+						return;
 					}
-					// The rows for url are replaced wholesale. After a parse error this stores
-					// whatever was parsed before it, possibly nothing.
+					// The rows for url are replaced wholesale. After a parse error the cache is
+					// left untouched and the failure goes to the callback.
 					EzEntityDAO.delete(url);
 					EzEntityDAO.saveEntitys(list, url);
 					callback.success(list,response);
@@ -276,9 +278,14 @@ public class EzEntityManager {
 			isNetConnect = false;
 		} else {
 			// Each delete reply, success or failure, increments this shared counter. updateFile
-			// runs when the counter equals the size of a key's fid list.
+			// runs when the counter equals the total number of fids across all keys.
 			final AtomicInteger integer = new AtomicInteger(0);
 			Map<String, List<String>> deleteFiles = e.getmDeleteFiles();
+			int total = 0;
+			for (List<String> l : deleteFiles.values()) {
+				total += l.size();
+			}
+			final int totalCount = total;
 			if (!deleteFiles.isEmpty()) {
 				Iterator<Map.Entry<String, List<String>>> iter = deleteFiles
 						.entrySet().iterator();
@@ -294,8 +301,7 @@ public class EzEntityManager {
 						EzDrupalHelper.deleteFile(fid, new Callback<String>() {
 							@Override
 							public void success(String s, Response arg1) {
-								integer.getAndIncrement();
-								if (integer.get() == fids.size()) {
+								if (integer.incrementAndGet() == totalCount) {
 									updateFile(name, mIdName, createurl, e,
 											fileCallBack, callback);
 								}
@@ -303,8 +309,7 @@ public class EzEntityManager {
 
 							@Override
 							public void failure(RetrofitError arg0) {
-								integer.getAndIncrement();
-								if (integer.get() == fids.size()) {
+								if (integer.incrementAndGet() == totalCount) {
 									updateFile(name, mIdName, createurl, e,
 											fileCallBack, callback);
 								}
