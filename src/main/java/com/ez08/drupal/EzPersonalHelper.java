@@ -28,8 +28,8 @@ public class EzPersonalHelper {
 	}
 	
 	/**
-	 * mCallback holds only the latest caller. Cache hits and background refreshes report to
-	 * whichever callback is set when they complete.
+	 * mCallback holds only the latest caller. Cache hits report to it at once; background
+	 * refreshes report to the caller that started them.
 	 */
 	public static void getPersonalInfo(final String id, final EzCallBack<EZDrupalNode> callback) {
 		mCallback = callback;
@@ -82,12 +82,12 @@ public class EzPersonalHelper {
 					@Override
 					public void success(Object arg0, Response arg1) {
 						mNodeContainer.put(id, node);
-						mCallback.success(node);
+						callback.success(node);
 					}
 
 					@Override
 					public void failure(RetrofitError arg0) {
-						mCallback.failure(arg0);
+						callback.failure(arg0);
 					}
 				});
 			}
