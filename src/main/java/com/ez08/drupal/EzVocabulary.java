@@ -26,7 +26,7 @@ public class EzVocabulary {
 
             @Override
             public void failure(RetrofitError error) {
-
+                callback.failure(error);
             }
         });
     }
