@@ -117,6 +117,9 @@ public class AddrListActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.show(AddrListActivity.this, "something wrong");
+                    DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                    return;
                 }
                 // Replaces the whole list rather than appending, so repeated fetches do not
                 // duplicate rows.
