@@ -114,7 +114,7 @@ public class NewAddrActivity extends AppCompatActivity implements View.OnClickLi
                     // Joins the chosen names with no separator and skips null levels. Example:
                     // province "A", city "B", county "C" and no street give "ABC".
                     String des = "";
-                    System.out.println(province.name + "," + city.name + "," + county.name);
+                    System.out.println((province == null ? null : province.name) + "," + (city == null ? null : city.name) + "," + (county == null ? null : county.name));
                     if (province != null && province.name != null)
                         des += province.name;
                     if (city != null && city.name != null)
