@@ -96,7 +96,11 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
                 Logger.i("onUserOffline ," + uid);
                 MediaItem item = surfaceMap.get(uid);
                 EzDrupalUser user = getUserById(uid);
-                item.setData(user);
+                if (item != null) {
+                    MediaItem fresh = new MediaItem(AgeroChatActivity.this);
+                    fresh.setData(user);
+                    surfaceMap.put(uid, fresh);
+                }
                 roomLayout.refresh(surfaceMap);
             }
 
@@ -116,7 +120,9 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
                 // Here uid is this activity's own uid, so the local preview goes into the user's
                 // own tile.
                 MediaItem item = surfaceMap.get(uid);
-                item.setSurfaceView(player.getLocalViewByUid(uid));
+                if (item != null) {
+                    item.setSurfaceView(player.getLocalViewByUid(uid));
+                }
                 roomLayout.refresh(surfaceMap);
 
             }
@@ -132,7 +138,9 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
 
                 // The remote view is attached on the first decoded frame, not on join.
                 MediaItem item = surfaceMap.get(uid);
-                item.setSurfaceView(player.getRemoteViewByUid(uid));
+                if (item != null) {
+                    item.setSurfaceView(player.getRemoteViewByUid(uid));
+                }
                 roomLayout.refresh(surfaceMap);
 
             }
@@ -179,8 +187,20 @@ public class AgeroChatActivity extends AppCompatActivity implements View.OnClick
 
     private void onEndCallClicked() {
         // The player is destroyed before finish() so the call ends with the screen.
-        player.destory();
+        if (player != null) {
+            player.destory();
+            player = null;
+        }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.destory();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     //获取用户数据
