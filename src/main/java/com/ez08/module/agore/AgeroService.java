@@ -153,7 +153,7 @@ public class AgeroService extends Service {
 
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-            Logger.v("mRtcEventHandler:onJoinChannelSuccess," + channel + "," + channel + "," + elapsed);
+            Logger.v("mRtcEventHandler:onJoinChannelSuccess," + channel + "," + uid + "," + elapsed);
             mLocalHandler.onJoinChannelSuccess(channel, uid, elapsed);
         }
 
