@@ -17,9 +17,13 @@ public class UidActivity extends AppCompatActivity {
 
     public void begin(View view){
         if(user.getText()!=null) {
-            // parseInt throws NumberFormatException on empty or non-numeric text; the null check
-            // does not cover that.
-            int uid = Integer.parseInt(user.getText().toString());
+            // Empty or non-numeric text starts nothing.
+            int uid;
+            try {
+                uid = Integer.parseInt(user.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             Intent i = new Intent(this,AgeroChatActivity.class);
             i.putExtra("uid",uid);
             startActivity(i);
