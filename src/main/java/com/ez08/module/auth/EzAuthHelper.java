@@ -435,7 +435,7 @@ public class EzAuthHelper {
                 JSONObject user=object.getJSONObject("user");
                 MyInfo=new EzDrupalUser(user);
                 preferencesHelper.setValue(appid+"_user_json", user.toString());
-                String token=object.getString(appid+"_token");
+                String token=object.getString("token");
                 EZGlobalProperties.token=token;
                 preferencesHelper.setValue(appid+"_token", EZGlobalProperties.token);
             } catch (JSONException e) {
@@ -465,6 +465,7 @@ public class EzAuthHelper {
         preferencesHelper.remove(appid+"_token");
         preferencesHelper.remove(appid+"_cookie");
         preferencesHelper.remove(appid+"_user_json");
+        preferencesHelper.remove(appid+"_password");
         MyInfo=null;
         EzCacheHelper.getInstance(mContext).clearAll();
         EzPushHelper.disconnect();
@@ -542,7 +543,7 @@ public class EzAuthHelper {
     }
 
     public static boolean isPhoneUser(){
-        return !getEZDrupalUser().getPhoneNum().equals("");
+        return getEZDrupalUser() != null && !getEZDrupalUser().getPhoneNum().equals("");
     }
     public static void updatePic(String uid, String fid, Callback<String> callback) {
        mAuthApi.alterPic(getToken(), getCookie(), uid, fid, callback);
@@ -578,7 +579,7 @@ public class EzAuthHelper {
     public static String getAvater() {
         String avatar="";
         EZDrupalAttachment pic=null;
-        if((pic=MyInfo.getHeadImage())!=null){
+        if(MyInfo!=null && (pic=MyInfo.getHeadImage())!=null){
             if(pic.getUrl().contains("userapi")){
                 String substring=pic.getUrl().substring(pic.getUrl().lastIndexOf("/")+1);
                 pic.setUrl(EZGlobalProperties.IMAGE_URL+substring);
@@ -659,7 +660,7 @@ public class EzAuthHelper {
     }
 
     public static boolean isAnonymousAccount() {
-        return getEZDrupalUser().getPhoneNum().equals("") && getEZDrupalUser().getWeChat() == null
+        return getEZDrupalUser() != null && getEZDrupalUser().getPhoneNum().equals("") && getEZDrupalUser().getWeChat() == null
                 && getEZDrupalUser().getWeibo() == null;
     }
 
