@@ -16,8 +16,12 @@ public class BlackTableListActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_black_table_list);
-        // Adds a new list fragment into R.id.container on every onCreate and keeps it in the
+        // Adds a new list fragment into R.id.container on first creation and keeps it in the
         // field.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment=new BlackTableListFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment=new BlackTableListFragment()).commit();
+        } else {
+            fragment = (BlackTableListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 }
