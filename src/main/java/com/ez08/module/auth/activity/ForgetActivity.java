@@ -26,7 +26,9 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
         toolbar_title.setText("忘记密码");
         goback.setVisibility(View.VISIBLE);
         goback.setOnClickListener(this);
-        addFragment(new ForgetStep1Fragment(),R.id.container);
+        if (savedInstanceState == null) {
+            addFragment(new ForgetStep1Fragment(),R.id.container);
+        }
     }
 
     /**
