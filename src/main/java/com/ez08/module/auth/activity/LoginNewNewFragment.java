@@ -166,8 +166,8 @@ public class LoginNewNewFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void failure(RetrofitError error) {
 						String message = error.getMessage();
-						if(message.contains(":")) {
-							String[] listString = message.split(":");
+						if(message != null && message.contains(":")) {
+							String[] listString = message.split(":", -1);
 							SystemUtils.show_msg(getActivity(), listString[1]);
 						}else{
 							SystemUtils.show_msg(getActivity(), message);
