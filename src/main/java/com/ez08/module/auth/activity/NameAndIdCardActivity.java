@@ -42,8 +42,6 @@ public class NameAndIdCardActivity extends AppCompatActivity implements View.OnC
 		toolbar_title=(TextView) findViewById(R.id.toolbar_title);
 		toolbar_title.setText("芝麻认证");
 		toolbar_title.setVisibility(View.VISIBLE);
-		nameEdit.setText("张三");
-		idCardEdit.setText("110101199001010000");
 		nameEdit.postDelayed(new Runnable() {
 					@Override
 					public void run() {
