@@ -50,7 +50,7 @@ public class QrCodeActivity extends AppCompatActivity implements View.OnClickLis
 		map.put("uid", key);
 		map.put("ezDataURL","/userapi/qz-items?uid="+key);
 		JSONObject jsonObject=new JSONObject(map);
-		String action=new String(Base64.encode(jsonObject.toString().getBytes(),Base64.DEFAULT));
+		String action=new String(Base64.encode(jsonObject.toString().getBytes(),Base64.NO_WRAP));
 		String code=url+"?key="+key+"&action="+action;
 		System.out.println(code);
 		qrcode.setImageBitmap(encodeAsBitmap(code.trim()));
