@@ -64,8 +64,8 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
      */
     String cookie;
     /**
-     * Set only when the code is requested, so Next sends that number even if the phone field was
-     * edited afterwards.
+     * Set when the code is requested and kept across recreation, so Next sends that number even if
+     * the phone field was edited afterwards.
      */
     String mMobile;
     String invateCode;
@@ -76,6 +76,10 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register1);
         mContext = this;
+        if (savedInstanceState != null) {
+            mMobile = savedInstanceState.getString("mMobile");
+            cookie = savedInstanceState.getString("cookie");
+        }
         application = (EZApplication) getApplication();
         helper = SharedPreferencesHelper.getInstance(mContext);
         btnGoBack = (RelativeLayout) findViewById(R.id.btn_go_back);
@@ -157,6 +161,13 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
         // Stops queued ticks so the countdown does not keep updating views after the screen is
         // gone.
         handler.removeMessages(WHAT_VERYCODE_TIMER);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mMobile", mMobile);
+        outState.putString("cookie", cookie);
     }
 
     @Override
@@ -248,8 +259,8 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
                     String str = error.getMessage();
                     // For "400:bad code" this shows "bad code". A message with no colon is shown
                     // whole.
-                    if (str.contains(":")) {
-                        SystemUtils.show_msg(mContext, str.toString().split(":")[1]);
+                    if (str != null && str.contains(":")) {
+                        SystemUtils.show_msg(mContext, str.toString().split(":", -1)[1]);
                     } else {
                         SystemUtils.show_msg(mContext, str);
                     }
