@@ -86,6 +86,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
                     SystemUtils.show_msg(mContext, str1.toString().split(":")[1]);
                 } catch (Exception e) {
                     Log.e("", e.toString());
+                    SystemUtils.show_msg(mContext, "修改失败");
                 }
             }
         });
