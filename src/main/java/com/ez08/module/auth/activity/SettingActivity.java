@@ -210,6 +210,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return plist;
     }
