@@ -42,7 +42,7 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
     String smsCode;
 
     /**
-     * Values go into plain fields, not the arguments Bundle, so they are not restored if the
+     * Values go into plain fields and the arguments Bundle, so they are restored if the
      * system recreates the fragment.
      */
     public static ForgetStep2Fragment getInstance(String mobile, String smsCode)
@@ -51,6 +51,10 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
         ForgetStep2Fragment forgetStep1Fragment = new ForgetStep2Fragment();
         forgetStep1Fragment.mobile = mobile;
         forgetStep1Fragment.smsCode = smsCode;
+        Bundle args = new Bundle();
+        args.putString("mobile", mobile);
+        args.putString("smsCode", smsCode);
+        forgetStep1Fragment.setArguments(args);
         return forgetStep1Fragment;
     }
 
@@ -62,6 +66,10 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
         lSubmit = (Button) view.findViewById(R.id.txt_submit);
         lSubmit.setOnClickListener(this);
         mContext = getActivity();
+        if (getArguments() != null) {
+            mobile = getArguments().getString("mobile");
+            smsCode = getArguments().getString("smsCode");
+        }
         return view;
     }
 
@@ -103,6 +111,9 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
             @Override
             public void success(String s, Response response) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().finish();
                 if (s != null) {
                     getActivity().finish();
@@ -120,7 +131,9 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
                 } catch (Exception e) {
                     Log.e("", e.toString());
                 }
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
     }
