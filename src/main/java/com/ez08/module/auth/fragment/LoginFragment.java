@@ -240,6 +240,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         dismissBusyDialog();
         MobclickAgent.onProfileSignIn(lName);
         helper.setValue("username", lName);
+        if (getActivity() == null) {
+            return;
+        }
         ControllerHelper.startActivity(getContext(),new Intent(),"main_page");
         // Finishing the host activity means Back from the main page does not return to login.
         getActivity().finish();
