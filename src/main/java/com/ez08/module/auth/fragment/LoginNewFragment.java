@@ -365,6 +365,8 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
                     public void failure(RetrofitError error) {
                         if(!NetworkUtils.isNetworkAvaliable (getActivity()) ) {
                             ToastUtil.show("网络连接失败，请检查网络");
+                            dismissBusyDialog();
+                            application.loginFailure(mContext, error);
                         }else {
                             // For a 401, the body is matched by prefix against two fixed JSON
                             // arrays, each with its own message. Any other 401 body shows
@@ -401,6 +403,9 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
         dismissBusyDialog();
         MobclickAgent.onProfileSignIn(lName);
         helper.setValue ( "username", lName );
+        if (getActivity() == null) {
+            return;
+        }
         // Users whose setPassFlag is "0", or whose nickname starts with "用户", go to
         // RegisterActivity2 to complete their profile. Everyone else goes to the main page.
         if (EzAuthHelper.getEZDrupalUser().getSetPassFlag().equals("0") || EzAuthHelper.getEZDrupalUser().getNickName().startsWith("用户") )/**账号设置密码      昵称是 “用户……”   两种情况跳转到第二步补充        */{
