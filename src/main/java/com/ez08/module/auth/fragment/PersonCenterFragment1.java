@@ -458,7 +458,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                 SystemUtils.show_msg(mContext, "摄像头权限未开启，无法拍照");
             }
         } else if (requestCode == REGISTER_STORAGE_PERMISSION_CODE) {
-            if (permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     SystemUtils.show_msg(mContext, "存储空间权限未开启，无法打开图库!");
                 } else {
@@ -590,8 +590,13 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                 String[] split1 = stringUrlData.substring(stringUrlData.indexOf("?") + 1, stringUrlData.length()).split("&");
                 for (int i = 0; i < split1.length; i++) {
                     String[] split2 = split1[i].split("=");
-                    if (split2[0].equals("action")) {
-                        String valjson = new String(Base64.decode(split2[1], 0));
+                    if (split2.length > 1 && split2[0].equals("action")) {
+                        String valjson;
+                        try {
+                            valjson = new String(Base64.decode(split2[1], 0));
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
                         MapItem mapItem = EzParseJson2Map.parseJsonFromObject(valjson);
                         ActionManager.execute(getActivity(), mapItem);
                     }
@@ -621,7 +626,9 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                     if (data != null) {
                         singleList = data.getStringExtra("paths");
                         if (!TextUtils.isEmpty(singleList) && !TextUtils.isEmpty(singleList)) {
-                            outUri = Uri.fromFile(new File(singleList));
+                            File cropFile = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
+                            cropFile.getParentFile().mkdirs();
+                            outUri = Uri.fromFile(cropFile);
                             Photo.zoomPhoto((Activity) mContext, singleList, outUri, 102);
                         }
                     }
