@@ -275,7 +275,11 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                     if (TextUtils.isEmpty(singlelist) || TextUtils.isEmpty(singlelist)) {
                         return;
                     }
-                    outUri = Uri.fromFile(new File(singlelist));
+                    File cropDir = new File(FileUtils.SDPATH);
+                    if (!cropDir.exists()) {
+                        cropDir.mkdir();
+                    }
+                    outUri = Uri.fromFile(new File(cropDir, System.currentTimeMillis() + ".png"));
                     Photo.zoomPhoto(getActivity(), singlelist, outUri, 102);
                 }
 
@@ -338,7 +342,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
             public void success(String s, Response response) {
                 try {
                     // Reads field_user_avatar.und[0].fid from the updated user. A JSON error is
-                    // only logged, and the avatar is then not refreshed.
+                    // logged and shown to the user, and the avatar is then not refreshed.
                     JSONObject jo = new JSONObject(s);
                     JSONObject jo1 = jo.getJSONObject("field_user_avatar");
                     JSONArray ja = jo1.getJSONArray("und");
@@ -347,6 +351,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                     getFidPic(fid);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SystemUtils.show_msg(getActivity(), "头像更新失败");
                 }
             }
 
