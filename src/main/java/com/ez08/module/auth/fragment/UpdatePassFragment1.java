@@ -219,10 +219,11 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
                     @Override
                     public void failure(RetrofitError error) {
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                        // A 588 status shows the network message, and the body check below still
-                        // runs after it.
+                        // A 588 status shows the network message only, and the body check below
+                        // is skipped.
                         if (error.getResponse() != null && error.getResponse().getStatus() == 588) {
                             SystemUtils.show_msg(mContext, "网络状况差，请重试");
+                            return;
                         }
                         Object body = error.getBody();
                         // Only a body starting with this exact JSON array text shows the
