@@ -99,11 +99,12 @@ public class UpdatePassFragment2 extends Fragment implements View.OnClickListene
                 String msg= error.getMessage();
                 try{
                     // Shows only the text after the first colon. A message with no colon, or a
-                    // null message, throws here; that is caught and only logged, so the user sees
-                    // no message.
+                    // null message, throws here; that is caught, logged, and a generic failure
+                    // message is shown instead.
                     SystemUtils.show_msg(getActivity(),msg.toString().split(":")[1]);
                 }catch (Exception e){
                     Log.e("",e.toString());
+                    SystemUtils.show_msg(getActivity(), "修改失败");
                 }
             }
         });
