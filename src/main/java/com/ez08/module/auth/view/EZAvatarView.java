@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -57,7 +58,9 @@ public class EZAvatarView extends FrameLayout implements EzCustomView {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_ez_avatar,this);
         TypedArray typedArray =  context.obtainStyledAttributes(attrs, R.styleable.EZAvatarView);
-        textSize = typedArray.getDimensionPixelSize(R.styleable.EZAvatarView_textSize,defaultTextSize);
+        textSize = typedArray.getDimensionPixelSize(R.styleable.EZAvatarView_textSize,
+                (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, defaultTextSize,
+                        context.getResources().getDisplayMetrics()));
         typedArray.recycle();
         mContext = context;
         // Must run after textSize is read, because the name view's size is applied during this
@@ -76,7 +79,7 @@ public class EZAvatarView extends FrameLayout implements EzCustomView {
         }
         if(tName == null){
             tName = (TextView) findViewById(R.id.avatar_name);
-            tName.setTextSize(textSize);
+            tName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
         if(mBar == null){
             mBar = (ProgressBar) findViewById(R.id.progressbar);
