@@ -47,7 +47,6 @@ public interface BindApi {
      * Unlike the WeChat login, this call sends a prebuilt JSON byte array as the body instead of
      * separate fields.
      */
-    @FormUrlEncoded
     @POST("/mobile/weibo_register_login")
     public void weiboRegisterBinding(@Body TypedByteArray json, Callback<String> callback);
 
