@@ -149,6 +149,12 @@ public class PlatformTool {
                         @Override
                         public void failure(RetrofitError error) {
                             ToastUtil.show(context, "解绑绑失败");
+                            if (error.getResponse() != null && error.getResponse().getStatus() == 401) {
+                                System.out.println(error.getBody().toString());
+                                if (error.getBody().toString().startsWith("[\"\\u8be5\\u8d26\\u53f7\\u672a\\u7ed1\\u5b9a\\u5fae\\u4fe1\\u548c\\u5fae\\u535a\\uff0c\\u6545\\u65e0\\u6cd5\\u89e3\\u7ed1\\u624b\\u673a\\u53f7\"]")) {
+                                    SystemUtils.show_msg(context, "该账号未绑定微信和微博，故无法解绑手机号");
+                                }
+                            }
                         }
                     });
                 }
