@@ -26,8 +26,8 @@ public class ChatActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fl_chat_center, ChatListFragment.getInstance(null))
                     .commit();
+            openChat(getIntent());
         }
-        openChat(getIntent());
     }
 
     @Override
