@@ -17,6 +17,7 @@ import com.ez08.tools.SystemUtils;
 
 import ez08.com.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -79,7 +80,7 @@ public class ChatBackgroundActivity extends BasePermissionActivity {
             // 17 is the camera result. The path comes from the picker itself, not from the Intent,
             // so data may be null here.
             case 17:
-                if (mImagePickerView == null)
+                if (mImagePickerView == null || resultCode != RESULT_OK)
                     break;
 
                 String imgPath = mImagePickerView.getCameraPath();
@@ -134,23 +135,19 @@ public class ChatBackgroundActivity extends BasePermissionActivity {
                 // 1500000000000 with chat id "42" gives "150000000000042".
                 String fileName = System.currentTimeMillis() + mChatInfo.getChatId();
 
-                // Remove the previously copied background before storing the new one
+                // Remember the previously copied background; it is removed once the new one is stored
                 String prePath = mChatInfo.getBackgroundImagePath();
-                if (!TextUtils.isEmpty(prePath)) {
-                    File preImage = new File(mChatInfo.getBackgroundImagePath());
-                    if (preImage.exists()) {
-                        preImage.delete();
-                    }
-                }
                 
                 File image = new File(imageDir, fileName);
+                FileOutputStream fos = null;
+                FileInputStream fis = null;
                 try {
                     // createNewFile returns false if the name already exists. In that case nothing
                     // is copied and no message is shown.
                     if (image.createNewFile()) {
                         File sourceFile = new File(imgPath);
-                        FileOutputStream fos = new FileOutputStream(image);
-                        FileInputStream fis = new FileInputStream(sourceFile);
+                        fos = new FileOutputStream(image);
+                        fis = new FileInputStream(sourceFile);
                         // A 1 KB buffer is used. Only length bytes are written because the last
                         // read may fill it partly.
                         byte[] data = new byte[1024];
@@ -159,19 +156,39 @@ public class ChatBackgroundActivity extends BasePermissionActivity {
                             fos.write(data, 0, length);
                         }
 
-                        // The new path is recorded only after the whole file has been copied.
-                        mChatInfo.setBackgroundImagePath(image.getAbsolutePath(), ChatBackgroundActivity.this);
                         fis.close();
                         fos.flush();
                         fos.close();
+                        // The new path is recorded only after the whole file has been copied.
+                        mChatInfo.setBackgroundImagePath(image.getAbsolutePath(), ChatBackgroundActivity.this);
+                        if (!TextUtils.isEmpty(prePath)) {
+                            File preImage = new File(prePath);
+                            if (preImage.exists()) {
+                                preImage.delete();
+                            }
+                        }
                         SystemUtils.show_msg(this, "设置成功");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    image.delete();
+                    ToastUtil.show(this, "设置失败");
+                } finally {
+                    closeQuietly(fis);
+                    closeQuietly(fos);
                 }
             }
         } else {
             ToastUtil.show("请插入sd卡后重试");
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 }
