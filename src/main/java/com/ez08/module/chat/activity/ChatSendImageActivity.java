@@ -107,7 +107,7 @@ public class ChatSendImageActivity extends BasePermissionActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
 
         // 17 is the camera result, read from the picker rather than from the Intent.
-        if (requestCode == 17) {
+        if (requestCode == 17 && resultCode == RESULT_OK) {
             mPath = mImagePicker.getCameraPath();
             setImage(mPath);
         }
