@@ -427,6 +427,9 @@ public class GroupSettingActivity extends BasePermissionActivity {
             memberOpe.setVisibility(View.GONE);
             mSep.setVisibility(View.GONE);
             mPicker.setEzShowAdd(false);
+            mDismiss.setVisibility(View.GONE);
+            mTransfer.setVisibility(View.GONE);
+            mIcGroupName.setVisibility(View.GONE);
         } else {
             if ("0".equals(mChatInfo.getValid())) {
                 //已经被踢
@@ -761,7 +764,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
         switch (requestCode) {
             case CODE_CAMERA:
                 // For the camera, the photo path is kept by the picker rather than passed in data.
-                if (mPicker == null) return;
+                if (mPicker == null || resultCode != RESULT_OK) return;
                 String path = mPicker.getCameraPath();
                 if (!TextUtils.isEmpty(path)) {
                     sendAvatarImage(path);
@@ -848,7 +851,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
                                 TextView textIdentity1 = (TextView) view1.findViewById(R.id.text_user_identify);
                                 TextView textIdentity2 = (TextView) view2.findViewById(R.id.text_user_identify);
                                 if (textIdentity1 != null && textIdentity2 != null) {
-                                    textIdentity1.setText("管理");
+                                    textIdentity1.setText("群主");
                                     textIdentity1.setVisibility(View.VISIBLE);
                                     textIdentity2.setVisibility(View.GONE);
                                 }
@@ -868,10 +871,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
     }
 
     private void dismissGroup(String chatid) {
-        IMDao dao = IMDao.getInstance(this);
-        // The chat is marked as state 2 locally before the request. This happens whether or not
-        // the server accepts it, and success writes the same state again.
-        dao.updateChatState(mChatInfo.getChatId(), 2);
+        // The chat is marked as state 2 locally only after the server accepts the dismissal.
         EzChatHelper.mChatApi.dismissGroup(EzAuthHelper.getCookie(), EzAuthHelper.getToken(), chatid, new retrofit.Callback<String>() {
             @Override
             public void success(String s, Response response) {
@@ -1092,8 +1092,12 @@ public class GroupSettingActivity extends BasePermissionActivity {
             if (i + 5 < utfString.length()) {
                 pos = i + 6;
                 sb.append((char) Integer.parseInt(utfString.substring(i + 2, i + 6), 16));
+            } else {
+                pos = i;
+                break;
             }
         }
+        sb.append(utfString.substring(pos));
         return sb.toString();
 
     }
