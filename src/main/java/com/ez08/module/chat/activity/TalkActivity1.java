@@ -1287,15 +1287,19 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
 
                             if (isRcdCancel) {
                                 rt.stopRecord();
+                                downTime.cancel();
+                                downTime = null;
 
                                 isbeginSpeak = false;
                                 return true;
                             } else {
                                 long duration = System.currentTimeMillis() - curTime;
                                 // Releases under one second are stopped and discarded without
-                                // sending. The countdown keeps running in that case.
+                                // sending. The countdown is cancelled in that case.
                                 if (duration < 1000) {
                                     rt.stopRecord();
+                                    downTime.cancel();
+                                    downTime = null;
                                     isbeginSpeak = false;
                                     ToastUtil.show("录音太短");
                                     return true;
@@ -1467,9 +1471,9 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
 
 
     private void startVoice() {
-        // rel is read without a null check. It holds a JSON array of tip entries, and an entry
+        // A null rel counts as empty. It holds a JSON array of tip entries, and an entry
         // with "top" equal to "99" marks an open call.
-        String lastRel = mChatInfo.rel;
+        String lastRel = mChatInfo.rel == null ? "" : mChatInfo.rel;
         if (!lastRel.equals("")) {
             List<MapItem> mapItem = EzParseJson2Map.paresJsonFromArray(lastRel);
             if (mapItem.size() != 0) {
@@ -1544,7 +1548,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
     private void startVideo() {
         // Same rules as startVoice: an entry with "top" equal to "99" blocks a second call, and
         // the grid screen opens whether or not the server update succeeds.
-        String lastRel = mChatInfo.rel;
+        String lastRel = mChatInfo.rel == null ? "" : mChatInfo.rel;
         if (!lastRel.equals("")) {
             List<MapItem> mapItem = EzParseJson2Map.paresJsonFromArray(lastRel);
             if (mapItem.size() != 0) {
