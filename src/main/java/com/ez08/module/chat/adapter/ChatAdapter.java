@@ -370,11 +370,12 @@ public class ChatAdapter extends BaseAdapter {
 
                 // The group member's field_ezd_nickname is preferred, with getNickName as the
                 // fallback. The loop does not stop at a match, so the last user whose uid equals
-                // the author wins. The name is hidden only when the chat id is absent from the
-                // map; a null map leaves it as the recycled view had it.
+                // the author wins. The name is hidden when the chat id is absent from the map or
+                // no group user matches the author; a null map leaves it as the recycled view had it.
                 if (EzChatHelper.chatUserMap != null) {
                     if (EzChatHelper.chatUserMap.containsKey(message.getChat_id())) {
                         List<EzDrupalUser> group_users = EzChatHelper.chatUserMap.get(message.getChat_id());
+                        mHolderReceived.name.setVisibility(View.GONE);
                         if (group_users != null && group_users.size() != 0) {
                             for (EzDrupalUser user : group_users) {
                                 if (TextUtils.equals(user.getUid(), message.getAuthor())) {
@@ -383,6 +384,7 @@ public class ChatAdapter extends BaseAdapter {
                                         mHolderReceived.name.setVisibility(View.VISIBLE);
                                     } else {
                                         mHolderReceived.name.setText(user.getNickName());
+                                        mHolderReceived.name.setVisibility(View.VISIBLE);
                                     }
                                 }
                             }
