@@ -113,7 +113,7 @@ public class ForwardAdapter extends BaseAdapter implements SectionIndexer {
 		String avatar = mContent.getPicture();
 		viewHolder.imgAvatar.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.avatar_default)).build());
 		if (avatar != null) {
-			if (avatar.startsWith("http://")) {
+			if (avatar.startsWith("http://") || avatar.startsWith("https://")) {
 				viewHolder.imgAvatar.setImageURI(Uri.parse(avatar));
 			}
 		}
