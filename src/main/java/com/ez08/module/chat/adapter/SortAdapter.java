@@ -101,7 +101,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
         if (position == getPositionForSection(section)) {
             viewHolder.tvLetter.setVisibility(View.VISIBLE);
-            viewHolder.tvLetter.setText(PinyinTool.getFirstLetterPinyin(mContent.getNickName().trim()));
+            viewHolder.tvLetter.setText(PinyinTool.getFirstLetterPinyin((TextUtils.isEmpty(mContent.getNickName()) ? " " : mContent.getNickName()).trim()));
         } else {
             viewHolder.tvLetter.setVisibility(View.GONE);
         }
@@ -124,7 +124,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         if (avt != null) {
             String url = avt.getUrl();
             if (url != null && (!url.isEmpty())) {
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     viewHolder.iAvatar.setImageUrl(url);
                 } else {
                     viewHolder.iAvatar.setImageUrl("");
