@@ -152,6 +152,8 @@ public class WorkerThread extends Thread {
         if (!TextUtils.isEmpty(encryptionKey)) {
             engine.setEncryptionMode(encryptionMode);
             engine.setEncryptionSecret(encryptionKey);
+        } else {
+            engine.setEncryptionSecret("");
         }
         engine.setVideoProfile(vProfile, false);
         Log.d(TAG, "configEngine " + vProfile + " " + encryptionMode);
