@@ -378,7 +378,7 @@ public class ChatVoiceActivity extends BaseActivity implements AGEventHandler, V
             ishand = !ishand;
             handImg.setImageResource(ishand ? R.drawable.hand_on : R.drawable.hand_off);
 
-            rtcEngine().setEnableSpeakerphone(mAudioRouting == 3 ? false : true);
+            rtcEngine().setEnableSpeakerphone(mAudioRouting == 3 ? false : ishand);
         } else if (v.getId() == R.id.cutoff) {
             onEndCallClicked();
         }
