@@ -282,7 +282,7 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
      * Reuses the stored chat for these two uids when it already has a chat id. In that case the
      * callback runs before this method returns. Otherwise a local chat with a temporary id is
      * returned at once, and the callback is called later with the server result, or with null on a
-     * network failure.
+     * network failure or an unreadable reply.
      */
     public static EzChatInfo createPrivateChat(String fromUid, String targetUid, String targetAvatar,
                                          String targetName,
@@ -324,7 +324,7 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
                                 // The row is inserted under the temporary id first so that
                                 // updateChatInfoByTempId below has a row to update. If the
                                 // response is not valid JSON, that row stays with only local data
-                                // and the callback is never called.
+                                // and the callback is called with null.
                                 d.insertChatInfo(chatInfo);
                                 JSONObject object = new JSONObject(s);
                                 String chatId = object.getString(NODE_ID);
@@ -348,6 +348,7 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
                                 EventBus.getDefault().post(chatInfo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onPrivateChatCreated(null);
                             }
 
                         }
@@ -979,7 +980,9 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
             this.members = new String(sbMembers);
 
             String time = (String) getFiledValue("created");
-            this.createTime = Long.parseLong(time);
+            if (time != null) {
+                this.createTime = Long.parseLong(time);
+            }
             this.loginUid = EzAuthHelper.getUid();
             this.chatName = (String) getFiledValue("title");
 
@@ -1388,7 +1391,9 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
             List<String> addArr = Arrays.asList(uids);
             for (String add : addArr) {
                 if (!curArr.contains(add)) {
-                    sb.append(",");
+                    if (sb.length() > 0 && sb.charAt(sb.length() - 1) != ',') {
+                        sb.append(",");
+                    }
                     sb.append(add);
                 }
             }
