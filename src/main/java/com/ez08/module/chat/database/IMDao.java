@@ -118,6 +118,7 @@ public class IMDao
 			cursor.close();
 			return false;
 		}
+		cursor.close();
 		return true;
 	}
 
@@ -153,7 +154,7 @@ public class IMDao
 	 */
 	public boolean deleteChat(String chatId, String tempId)
 	{
-		mHelper.delete("chat_message_history", "(chat_id=? or temp_id=?) and login_uid=?",
+		mHelper.delete("chat_message_history", "(chat_id=? or chat_id=?) and login_uid=?",
 				new String[] { chatId, tempId, EzAuthHelper.getUid() });
 		return mHelper.delete("chat_info", "chat_id=? and login_uid=?", new String[] { chatId,
 				EzAuthHelper.getUid() });
@@ -183,6 +184,7 @@ public class IMDao
 				EzChatMessage message = new EzChatMessage(cursor);
 				temp.add(message);
 			}
+			cursor.close();
 		}
 		return temp;
 	}
@@ -209,6 +211,7 @@ public class IMDao
 				EzChatMessage message = new EzChatMessage(cursor);
 				temp.add(message);
 			}
+			cursor.close();
 		}
 		return temp;
 	}
@@ -228,6 +231,7 @@ public class IMDao
 				EzChatMessage message = new EzChatMessage(cursor);
 				temp.add(message);
 			}
+			cursor.close();
 		}
 		return temp;
 	}
@@ -237,7 +241,12 @@ public class IMDao
 		// Counts rows whose contain_pic is 1, 2 or 3.
 		String sql = "select * from chat_message_history where chat_id=? and (contain_pic= 1 or contain_pic= 2 or contain_pic= 3)";
 		Cursor cursor = mHelper.rawQuery(sql, new String[] { String.valueOf(chatId) });
-		if (cursor != null) return cursor.getCount();
+		if (cursor != null)
+		{
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
+		}
 		return 0;
 	}
 
@@ -245,7 +254,12 @@ public class IMDao
 	{
 		String sql = "select * from chat_message_history where chat_id=? and annotation= 1";
 		Cursor cursor = mHelper.rawQuery(sql, new String[] { String.valueOf(chatId) });
-		if (cursor != null) return cursor.getCount();
+		if (cursor != null)
+		{
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
+		}
 		return 0;
 	}
 
@@ -411,8 +425,8 @@ public class IMDao
 		if (cursor != null && cursor.moveToNext())
 		{
 			user = new EzUser(cursor);
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		return user;
 	}
 
@@ -436,6 +450,7 @@ public class IMDao
 				}
 				list.add(user);
 			}
+			cursor.close();
 		}
 		else
 		{
@@ -547,6 +562,7 @@ public class IMDao
 			if (cursor.moveToNext())
 			{
 				info = new EzChatInfo(cursor);
+				cursor.close();
 			}
 			else
 			{
@@ -564,8 +580,10 @@ public class IMDao
 		if (cursor != null && cursor.moveToNext())
 		{
 			info = new EzChatInfo(cursor);
+			cursor.close();
 			return info;
 		}
+		if (cursor != null) cursor.close();
 		return null;
 	}
 
@@ -573,7 +591,8 @@ public class IMDao
 	{
 		String sql = "select * from chat_info where temp_id = ?";
 		Cursor cursor = mHelper.rawQuery(sql, new String[] { String.valueOf(tempId) });
-		EzChatInfo info = new EzChatInfo(cursor);
+		EzChatInfo info = null;
+		if (cursor.moveToFirst()) info = new EzChatInfo(cursor);
 		cursor.close();
 		return info;
 	}
@@ -778,7 +797,7 @@ public class IMDao
 
 	public Cursor getGroupChatIdsUserIn(String uid)
 	{
-		String sql = "select chatId from chat_message_history where author LIKE ?";
+		String sql = "select chat_id from chat_message_history where author LIKE ?";
 		return mHelper.rawQuery(sql, new String[] { "%" + uid + "%" });
 	}
 
@@ -907,9 +926,9 @@ public class IMDao
 				if (!TextUtils.isEmpty(id))
 				{
 					msgId = id;
-					cursor.close();
 				}
 			}
+			cursor.close();
 		}
 		return msgId;
 	}
