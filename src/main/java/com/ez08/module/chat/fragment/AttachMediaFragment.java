@@ -56,6 +56,7 @@ public class AttachMediaFragment extends Fragment {
         emptyView = (TextView) view.findViewById(R.id.txt_empty);
         emptyView.setText("暂无附件");
         listView.setEmptyView(emptyView);
+        dataList.clear();
         String chatId = getActivity() == null ? null : getActivity().getIntent().getStringExtra("chat_id");
         if (!TextUtils.isEmpty(chatId)) {
             List<EzChatMessage> temp = IMDao.getInstance(getContext()).getChatHistory(EzAuthHelper.getUid(), chatId);
