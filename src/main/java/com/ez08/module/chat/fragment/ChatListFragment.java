@@ -298,7 +298,11 @@ public class ChatListFragment extends Fragment {
             case 0:
                 // The menu position includes the header, so the header count is subtracted before
                 // reading from the adapter.
-                EzChatInfo info1 = (EzChatInfo) mChatAdapter.getItem(info.position - mLv.getHeaderViewsCount());
+                int index = info.position - mLv.getHeaderViewsCount();
+                if (index < 0 || !(mChatAdapter.getItem(index) instanceof EzChatInfo)) {
+                    break;
+                }
+                EzChatInfo info1 = (EzChatInfo) mChatAdapter.getItem(index);
                 String cid = info1.getChatId();
                 mDao.deleteChat(cid, info1.getTempId());
                 refreshConversation();
@@ -416,7 +420,8 @@ public class ChatListFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-
+                dismissBusyDialog();
+                ToastUtil.show(getContext(), "创建群聊失败，请重试");
             }
         }, getActivity());
     }
