@@ -48,6 +48,9 @@ public class ImageMediaFragment extends Fragment implements View.OnClickListener
     public static ImageMediaFragment getInstance(String chatId){
         ImageMediaFragment fragment = new ImageMediaFragment();
         fragment.chatId = chatId;
+        Bundle args = new Bundle();
+        args.putString("chatId", chatId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,6 +65,7 @@ public class ImageMediaFragment extends Fragment implements View.OnClickListener
         stateBar.setVisibility(View.GONE);
         // Only messages with getContain_pic() equal to 1 become grid cells, kept in the order
         // getChatHistory returns them.
+        dataList.clear();
         List<EzChatMessage> temp = IMDao.getInstance(getContext()).getChatHistory(EzAuthHelper.getUid(),chatId);
         for(int i = 0;i< temp.size();i++){
             if(temp.get(i).getContain_pic() == 1){
@@ -150,6 +154,9 @@ public class ImageMediaFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            chatId = getArguments().getString("chatId");
+        }
         // Registration lasts from onCreate to onDestroy. EventBus delivers onEventMainThread on
         // the main thread.
         EventBus.getDefault().register(this);
