@@ -60,12 +60,16 @@ public class LinkMediaFragment extends Fragment implements View.OnClickListener 
     public static Fragment getInstance(String chatId) {
         LinkMediaFragment fragment = new LinkMediaFragment();
         fragment.chatId = chatId;
+        Bundle args = new Bundle();
+        args.putString("chatId", chatId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) chatId = getArguments().getString("chatId", chatId);
         EventBus.getDefault().register(this);
     }
 
