@@ -56,7 +56,7 @@ public class FetchFriendsService extends Service{
                         user.setLoginUid(EzAuthHelper.getUid());
                         user.insertUserInfo(FetchFriendsService.this);
                     }
-                    // Stops only after a non-empty reply. An empty reply or a failure leaves the
+                    // Stops after a non-empty reply or a failure. An empty reply leaves the
                     // service running.
                     stopSelf();
                 }
@@ -64,7 +64,8 @@ public class FetchFriendsService extends Service{
 
             @Override
             public void failure(RetrofitError error) {
-
+                Log.e(TAG,"fetch friends failed",error);
+                stopSelf();
             }
         });
     }
