@@ -100,6 +100,9 @@ public class MessageService extends Service{
     @Override
     public void onDestroy() {
         mLbm.unregisterReceiver(mReceiver);
+        if(mDataListener!=null){
+            EzPushHelper.unRegistListener(mDataListener);
+        }
         super.onDestroy();
     }
 
