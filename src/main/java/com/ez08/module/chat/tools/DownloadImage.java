@@ -59,6 +59,7 @@ public class DownloadImage {
 			final Callback callback) {
 		InputStream is = null;
 		FileOutputStream fos = null;
+		String path = null;
 		byte[] buffer = new byte[1024];
 		// 默认存储到该APP的files下
 		File cacheDir = context.getFilesDir();
@@ -74,12 +75,15 @@ public class DownloadImage {
 		try {
 			Response response = okHttpClient.newCall(request).execute();
 			is = response.body().byteStream();
+			if (!response.isSuccessful()) {
+				throw new IOException("Unexpected code " + response.code());
+			}
 
 			File file = buildFile(cacheDir, loaclName);
 			// The path is stored before writing starts. A failure after this point reports this
-			// path. A failure before it reports whatever the field last held, which is null on
-			// first use.
-			fileName = file.getAbsolutePath();
+			// path. A failure before it reports null.
+			path = file.getAbsolutePath();
+			fileName = path;
 			fos = new FileOutputStream(file);
 			while (true) {
 				// read returns -1 at end of stream. Any count that is not positive ends the copy.
@@ -91,21 +95,23 @@ public class DownloadImage {
 				}
 			}
 			fos.flush();
+			final String donePath = path;
 			// The callback is posted to the main looper so callers can update views directly.
 			executor.execute(new Runnable() {
 
 				@Override
 				public void run() {
-					callback.onResult(true, fileName);
+					callback.onResult(true, donePath);
 				}
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			final String failedPath = path;
 			executor.execute(new Runnable() {
 
 				@Override
 				public void run() {
-					callback.onResult(false, fileName);
+					callback.onResult(false, failedPath);
 				}
 			});
 		} finally {
