@@ -22,7 +22,9 @@ public class EzContactsPinyinComparator implements
 
 		String str1 = getAlpha(PinyinTool.getPinyin(lhs.getWords()));
 		String str2 = getAlpha(PinyinTool.getPinyin(rhs.getWords()));
-		if (str1.equals("@") || str2.equals("#")) {
+		if (str1.equals(str2)) {
+			return 0;
+		} else if (str1.equals("@") || str2.equals("#")) {
 			return -1;
 		} else if (str1.equals("#") || str2.equals("@")) {
 			return 1;
