@@ -405,6 +405,9 @@ public class RecorderTools {
             // Registers the proximity sensor so that holding the phone to the ear switches output
             // to the earpiece.
             setupSensor();//添加感应器
+            if(mTimer != null){
+                mTimer.cancel();
+            }
             mBar = bar;
             mPosition = position;
             mType = type;
@@ -500,6 +503,7 @@ public class RecorderTools {
                 setMicroPhone(false);
             } catch (IOException e) {
                 e.printStackTrace();
+                stopPlaying();
             } finally {
                 try {
                     if (fileInputStream != null) {
@@ -669,9 +673,10 @@ public class RecorderTools {
         }
     }
     public void stopPlaying(){
-        // Releases player, timers, sensor and audio mode. With no player, only the sensor is
-        // unregistered.
+        // Releases player, timers, sensor, proximity lock and audio mode. With no player, only the
+        // sensor and proximity lock are released.
         unregistSensor();
+        setScreenOn();
         if (mediaPlayer != null) {
             // stop() is only valid once the player is prepared; bIsPrepared covers the gap between
             // prepareAsync and onPrepared.
@@ -722,6 +727,7 @@ public class RecorderTools {
     public void setupSensor() {
         // The 1000 passed to registerListener is not one of the SENSOR_DELAY constants, so it is
         // read as a sampling period in microseconds (1 ms).
+        unregistSensor();
         mSensorMgr = (SensorManager)mcontext.getSystemService(Context.SENSOR_SERVICE);//获取系统服务器，传感器服务
         mSensor = mSensorMgr.getDefaultSensor(Sensor.TYPE_PROXIMITY);//使用传感器的类型TYPE_PROXIMITY距离传感器
         mSensorListener = new SensorEventListener() {
