@@ -148,6 +148,7 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView{
 	        		EZApplication.audioRunning = false;
 	        	}else{
 	        		EZApplication.mTools.stopPlaying();
+	        		setStopListener();
 	        		EZApplication.mTools.playMp3(mAudio, url, 1, mBar, mDuration);
 	        		TalkActivity1.audioUrl = url;
 	        		EZApplication.audioRunning = true;
@@ -155,8 +156,14 @@ public class ChatAudioAttachement extends LinearLayout implements EzCustomView{
 			}
 		});
 		
-		// The shared player keeps one stop listener, and each bind replaces it. On stop it clears
-		// the running flag and resets this view's bar.
+		// The shared player keeps one stop listener, attached to the row of the clip being played.
+		// On stop it clears the running flag and resets that row's bar.
+		if(TextUtils.equals(TalkActivity1.audioUrl, url)){
+			setStopListener();
+		}
+	}
+
+	private void setStopListener(){
 		EZApplication.mTools.setMediaPlayerStopListener(new RecorderTools.MediaPlayerStopListener() {
 			
 			@Override
