@@ -61,7 +61,8 @@ public class ChatLocaAttachement extends RelativeLayout implements EzCustomView{
 		lng = (String)map.get("lng");
 		
 		if(!TextUtils.isEmpty(url)){
-			if(url.contains("http://")){
+			mImage.setVisibility(View.VISIBLE);
+			if(url.contains("http://") || url.contains("https://")){
 				mImage.setImageURI(Uri.parse(url));
 			}else{
 				mImage.setImageURI(Uri.fromFile(new File(url)));
@@ -72,6 +73,7 @@ public class ChatLocaAttachement extends RelativeLayout implements EzCustomView{
 		}
 		
 		if(!TextUtils.isEmpty(address)){
+			mAddress.setVisibility(View.VISIBLE);
 			mAddress.setText(address);
 		}else{
 			mAddress.setVisibility(View.GONE);
