@@ -101,6 +101,8 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
 		switch(type){
 		case "location":
 			flagImg.setImageResource(R.drawable.msg_loca);
+			flagImg.setVisibility(View.VISIBLE);
+			replyImg.setVisibility(View.VISIBLE);
 			replyImgUrl = (String)map.get("image");
 			if(!TextUtils.isEmpty(replyImgUrl)){
 				if((replyImgUrl.contains("http://")||replyImgUrl.contains("https://"))){
@@ -113,6 +115,8 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
 			break;
 		case "image":
 			flagImg.setImageResource(R.drawable.msg_cam);
+			flagImg.setVisibility(View.VISIBLE);
+			replyImg.setVisibility(View.VISIBLE);
 			replyImgUrl = (String)map.get("image");
 			if(!TextUtils.isEmpty(replyImgUrl)){
 				if((replyImgUrl.contains("http://")||replyImgUrl.contains("https://"))){
@@ -129,6 +133,7 @@ public class ChatSourceAttachement extends RelativeLayout implements EzCustomVie
 			break;
 		case "audio":
 			flagImg.setImageResource(R.drawable.msg);
+			flagImg.setVisibility(View.VISIBLE);
 			String content_audio = (String)map.get("dur");
 			// dur is appended raw, so "10" gives "语音消息10" and a missing value gives "语音消息null".
 			flag.setText("语音消息"+content_audio);
