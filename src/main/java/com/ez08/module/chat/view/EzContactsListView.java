@@ -137,6 +137,7 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					//在这里要确定哪个item被选择了
 					if(num > 0) {
+						int index = sourceDataList.indexOf(parent.getItemAtPosition(position));
 						//已选的个数
 						int selectnum = 0;
 						for(int i = 0; i < hashMap.size(); i++) {
@@ -146,19 +147,19 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
 						}
 
 						//对于已经选中的，直接设置为false
-						if (hashMap.get(position)) {
-							hashMap.put(position, false);
+						if (hashMap.get(index)) {
+							hashMap.put(index, false);
 							adapter.setIsSelected(hashMap);
 							//这里选中并且没有超过选择总数的，直接设置为true
 						} else if (selectnum < num) {
-							hashMap.put(position, true);
+							hashMap.put(index, true);
 							adapter.setIsSelected(hashMap);
 							//最多选择数为1的时候，在这里把其它全部选中状态去掉
 						} else if (num == 1) {
 							for (int i = 0; i < hashMap.size(); i++) {
 								hashMap.put(i, false);
 							}
-							hashMap.put(position, true);
+							hashMap.put(index, true);
 							adapter.setIsSelected(hashMap);
 						} else {
 							Toast.makeText(getContext(), "最多只能选" + num + "个", Toast.LENGTH_SHORT).show();
