@@ -48,12 +48,9 @@ public class MySpeakView extends View {
 
 	@Override
 	protected void onAttachedToWindow() {
-		// In touch mode neither init() nor super runs, so no bitmaps load and the timer never
-		// starts.
-		if (!isInTouchMode()) {
-			init();
-			super.onAttachedToWindow();
-		}
+		// Bitmaps load and the timer starts on every attach, in touch mode or not.
+		super.onAttachedToWindow();
+		init();
 
 	}
 
@@ -169,12 +166,12 @@ public class MySpeakView extends View {
 		if (mRecorder != null) {
 
 			// 32768 is the full scale of 16-bit samples. A volume of 16384 gives 57.1, which is
-			// step 6. Angles of 70 or more give steps 8 to 11, which draw the default bitmap.
+			// step 6. Steps above 7 are held at 7, the loudest bitmap.
 			angle = 114.23974f * mRecorder.getRealVolume() / 32768f;
 
 			if (angle > 100)
 				angle = 100;
-			setVolumNum((int) (angle / 10) + 1);
+			setVolumNum(Math.min((int) (angle / 10) + 1, 7));
 
 		}
 
