@@ -148,9 +148,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private boolean getLocal() {
         long judgeTime = SharedPreferencesHelper.getInstance(this).getLongValue("show_interval");
         // Both values are epoch milliseconds. Their difference is compared with
-        // SHOWAD_INTERVL_SECOND unconverted.
+        // SHOWAD_INTERVL_SECOND converted to milliseconds.
         long currentTime = System.currentTimeMillis();
-        int interval = SHOWAD_INTERVL_SECOND;
+        long interval = SHOWAD_INTERVL_SECOND * 1000L;
         if (currentTime - judgeTime > interval) {
             try {
                 String data = SharedPreferencesHelper.getInstance(this).getValue("splash_json");
@@ -179,6 +179,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 File AdFile = new File(cacheDir, "splash.png");
                 FileInputStream fis = new FileInputStream(AdFile.getPath());
                 Bitmap bitmap = BitmapFactory.decodeStream(fis);
+                fis.close();
                 mAd.setImageBitmap(bitmap);
                 return true;
             } catch (Exception e) {
@@ -219,6 +220,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 // rejects network calls on the main thread.
                 if (json == null || !json.trim().equals(result.trim())) {
                     List<MapItem> listdata = EzParseJson2Map.paresJsonFromArray(result);
+                    if (listdata == null || listdata.isEmpty()) {
+                        return;
+                    }
                     final MapItem mapItem = listdata.get(0);
                     Log.e("fileUri", mapItem.getMap().get("field_image_ad").toString());
                     new Thread(new Runnable() {
@@ -227,7 +231,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                             // 下载图片
                             Boolean success = saveFile(mapItem.getMap().get("field_image_ad").toString());
                             //缓存json
-                            SharedPreferencesHelper.getInstance(SplashActivity.this).setValue("splash_json", result);
+                            if (success) {
+                                SharedPreferencesHelper.getInstance(SplashActivity.this).setValue("splash_json", result);
+                            }
                             Log.e("success", success + "");
                         }
                     }).start();
@@ -257,6 +263,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         try {
             com.squareup.okhttp.Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Unexpected code " + response.code());
+            }
             is = response.body().byteStream();
             File file = buildFile(cacheDir, "splash.png");
             fos = new FileOutputStream(file);
@@ -384,6 +394,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.jump_over) {
+            loginHandler.removeCallbacks(finishLoad);
             moveToMainView();
         } else if (v.getId() == R.id.jump_to_url && mapItem != null) {
             loginHandler.removeCallbacks(finishLoad);
