@@ -108,8 +108,8 @@ public class EzQzInteractCommentCell extends RelativeLayout implements EzCustomV
             // With a parent nickname, the row reads as a reply: the parent author is in group 1
             // and on name2_name2, and the replier and their text are in group 2. Without one,
             // group 1 holds this comment alone.
-            if(map.containsKey("parent_field_nickname")){
-                // Joining with "" turns a null value into "null", which counts as non-empty here.
+            mGroup2.setVisibility(GONE);
+            if(map.get("parent_field_nickname") != null){
                 // Only an empty string skips this block.
                 if(!TextUtils.isEmpty("" + map.get("parent_field_nickname"))){
                     mGroup2.setVisibility(VISIBLE);
@@ -123,6 +123,7 @@ public class EzQzInteractCommentCell extends RelativeLayout implements EzCustomV
                         mName2Name2.setText(  map.get("parent_field_nickname") + " : ");
                     }
                 }
+                mComment1.setText("");
                 if(map.containsKey("parent_comment_body")){
                     if(!TextUtils.isEmpty("" + map.get("parent_comment_body"))){
                         mComment1.setText(map.get("parent_comment_body").toString());
