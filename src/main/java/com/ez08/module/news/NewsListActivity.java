@@ -23,8 +23,10 @@ public class NewsListActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.btn_go_back).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.toolbar_title)).setText("新闻列表");
 
-        Fragment fragment = new NewsListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = new NewsListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.root, fragment).commit();
+        }
     }
 
     @Override
