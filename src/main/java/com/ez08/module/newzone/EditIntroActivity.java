@@ -97,7 +97,8 @@ public class EditIntroActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void failure(RetrofitError error) {
-                        // A failed id lookup only closes the busy dialog and shows no message.
+                        // A failed id lookup closes the busy dialog and tells the user the save failed.
+                        ToastUtil.show(EditIntroActivity.this, "修改失败");
                         dialogUtils.dismissBusyDialog();
                     }
                 });
