@@ -142,7 +142,9 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                                     ToastUtil.show(EzDataActivity.this, "拉黑失败!");
                                     // Puts the switch and label back so they keep matching the
                                     // server.
+                                    mSwitch.setOnSwitchStateChangeListener(null);
                                     mSwitch.setOn(false);
+                                    initSwitchListener();
                                     mBlackName.setText("加入黑名单");
                                 }
                             });
@@ -156,7 +158,9 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Cancelling undoes the toggle that opened the dialog.
+                            mSwitch.setOnSwitchStateChangeListener(null);
                             mSwitch.setOn(false);
+                            initSwitchListener();
                             dialog.dismiss();
                             mBlackName.setText("加入黑名单");
                         }
@@ -178,7 +182,9 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                         public void failure(RetrofitError error) {
                             // Unblacklisting failed, so the switch and label return to the
                             // blacklisted state.
+                            mSwitch.setOnSwitchStateChangeListener(null);
                             mSwitch.setOn(true);
+                            initSwitchListener();
                             mBlackName.setText("移出黑名单");
                         }
                     });
@@ -325,7 +331,7 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
             case 17:
                 // This branch reads the photo from the picker's camera path, not from data, so a
                 // null Intent does not matter here.
-                if (mImagePickerView != null) {
+                if (mImagePickerView != null && resultCode == RESULT_OK) {
                     String imgPath = mImagePickerView.getCameraPath();
                     if (!TextUtils.isEmpty(imgPath)) {
                         sendImage(imgPath);
