@@ -276,8 +276,8 @@ public class EzQzItemDetailActivity extends AppCompatActivity implements View.On
         username = data.field_nickname;
         if (!TextUtils.isEmpty(username)){
             name.setText(username);
-        }else if (!TextUtils.isEmpty(data.field_nickname)){
-            if (data.field_nickname.equals(EzAuthHelper.getUid())){
+        }else if (!TextUtils.isEmpty(data.uid)){
+            if (data.uid.equals(EzAuthHelper.getUid())){
                 name.setText("我");
             }else{
                 name.setText("用户");
