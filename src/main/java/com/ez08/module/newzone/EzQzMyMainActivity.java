@@ -114,7 +114,7 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
         // hidden there are only assigned inside findViewById().
         findViewById();
         // On the signed-in user's own page, the private-message and follow layouts are hidden.
-        if (uid.equals(EzAuthHelper.getUid()))
+        if (TextUtils.isEmpty(uid) || uid.equals(EzAuthHelper.getUid()))
         {
             siliaolayout.setVisibility(View.GONE);
             guanzhulayout.setVisibility(View.GONE);
@@ -450,6 +450,7 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
         // Long introductions start collapsed to three lines, with the toggle shown. Short ones
         // hide the toggle.
         int lineCount = DeviceUtils.measureLineNum(EzQzMyMainActivity.this, content, perdonIntrod);
+        flag = false;
         if (lineCount > 3) {
             shrink.setVisibility(View.VISIBLE);
             content.setMaxLines(3);
