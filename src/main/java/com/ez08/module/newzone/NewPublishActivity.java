@@ -262,12 +262,12 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                     } else {
                         int index = mComment.getSelectionStart();
                         if (atIds == null || atIds.size() == 0) {
-                            mComment.getText().delete(index - 1, index);
+                            if (index > 0) mComment.getText().delete(index - 1, index);
                         } else {
                             // If the text ends with a known mention, the whole "@name " is removed
                             // as one unit rather than one character.
                             for (Qz17AtModel atModel : atIds) {
-                                if (mComment.getText().toString().endsWith("@" + atModel.name + " ")) {
+                                if (mComment.getText().toString().substring(0, index).endsWith("@" + atModel.name + " ")) {
                                     // The start of the mention: the name length plus 2 for "@" and
                                     // the trailing space. With name "bob" and index 10, i = 10 - 3
                                     // - 2 = 5, so "@bob " at 5..10 is removed.
@@ -276,7 +276,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                                     return true;
                                 }
                             }
-                            mComment.getText().delete(index - 1, index);
+                            if (index > 0) mComment.getText().delete(index - 1, index);
                         }
                         return true;
                     }
@@ -671,6 +671,8 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
                                 // The attachment type is the same "ezlink" mime value that is
                                 // embedded in the JSON.
                                 fields.put("field_qz_attachment_type", jo.get("mime"));
+                                sender.sendNode(url, fields, list, _id);
+                            } else {
                                 sender.sendNode(url, fields, list, _id);
                             }
 
