@@ -19,9 +19,10 @@ public class QzNodeRecipientsActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qz_node_recipient);
-        // Expects a MapItem under "ezAction" whose "data" entry is an EzZoneItem.
+        // Expects a MapItem under "ezAction" whose "data" entry is an EzZoneItem, or an EzZoneItem under "data".
         MapItem action = (MapItem) getIntent().getSerializableExtra("ezAction");
-        EzZoneItem item = (EzZoneItem) action.getMap().get("data");
+        EzZoneItem item = action != null ? (EzZoneItem) action.getMap().get("data")
+                : (EzZoneItem) getIntent().getExtras().get("data");
         // The recipient type is fixed at "1". The recipient id comes from the item, and both are
         // handed to the fragment.
         recipient_type = "1";
