@@ -68,6 +68,7 @@ public class IMDao implements IDatabaseHelper {
                 EzZoneItem element = new EzZoneItem(cursor);
                 list.add(element);
             }
+            cursor.close();
         }
         return list;
     }
@@ -88,6 +89,7 @@ public class IMDao implements IDatabaseHelper {
         if(cursor!=null && cursor.moveToNext()){
             element=new EzZoneItem(cursor);
         }
+        if(cursor!=null) cursor.close();
         return element;
     }
 }
