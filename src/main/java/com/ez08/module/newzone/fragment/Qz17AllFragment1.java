@@ -24,6 +24,7 @@ import de.greenrobot.event.EventBus;
 import ez08.com.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -128,7 +129,12 @@ public class Qz17AllFragment1 extends Fragment {
         try {
             SAXParser saxparser = factory.newSAXParser();
             EzPlistHandler handler = new EzPlistHandler();
-            saxparser.parse(getActivity().getAssets().open("newqz.xml"), handler);
+            InputStream in = getActivity().getAssets().open("newqz.xml");
+            try {
+                saxparser.parse(in, handler);
+            } finally {
+                in.close();
+            }
             this.mPlist = handler.getMapResult();
         } catch (IOException e) {
             e.printStackTrace();
