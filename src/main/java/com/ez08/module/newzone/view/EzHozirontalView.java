@@ -33,6 +33,7 @@ public class EzHozirontalView extends HorizontalScrollView implements EzCustomVi
 
 	public EzHozirontalView(Context context) {
 		super(context);
+		init();
 	}
 
 	public EzHozirontalView(Context context, AttributeSet attrs) {
