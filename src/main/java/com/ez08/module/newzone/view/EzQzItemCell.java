@@ -625,7 +625,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
 				lp.height = (viewWidth - margin*2) / 3;
 				lp.setMargins(margin / 2, margin / 2, margin / 2, margin / 2);
 				gridLayout.addView(convertView);
-				if (imageUrl.contains("http://")) {
+				if (imageUrl.contains("http://") || imageUrl.contains("https://")) {
 					((SimpleDraweeView) convertView).setImageURI(Uri.parse(imageUrl));
 				} else {
 					Uri uri = Uri.fromFile(new File(imageUrl));
@@ -696,6 +696,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
 
 			@Override
 			public void failure(RetrofitError error) {
+				isPraise = action.equals("unflag");
 				Log.e("failureerror", error.toString());
 			}
 		});
