@@ -294,6 +294,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
     public void setData(final FriendGroupItemModel data) {
         uid = data.uid;
         this.nid = item.getNid();
+        final EzZoneItem boundItem = item;
         // Only 0 and 1 change the praise state. Any other value leaves isPraise and the icon as
         // they were.
         if (data.is_flagged == 0) {
@@ -322,12 +323,19 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
             imageZan.setVisibility(View.GONE);
             zanCommentMore.setVisibility(View.GONE);
             avater.setVisibility(View.GONE);
+        } else {
+            imageZan.setVisibility(View.VISIBLE);
+            zanCommentMore.setVisibility(View.VISIBLE);
+            avater.setVisibility(View.VISIBLE);
         }
         // When the list URL carries "?uid=", the timeline marks are hidden. Tapping the name or
         // avatar then does not open the profile, as onClick checks the same condition.
         if (item.getUrl().contains("?uid=")) {
             leftImg.setVisibility(View.GONE);
             leftLine.setVisibility(View.GONE);
+        } else {
+            leftImg.setVisibility(View.VISIBLE);
+            leftLine.setVisibility(View.VISIBLE);
         }
         allcontent = data.field_qz_text;
         if (!TextUtils.isEmpty(allcontent))
@@ -347,6 +355,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
             if (TextUtils.equals("null", data.author_role)) {
                 mPort.setVisibility(View.GONE);
             } else {
+                mPort.setVisibility(View.VISIBLE);
                 mPort.setText(data.author_role);
             }
         } else {
@@ -365,10 +374,11 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
             zanNum.setText("0");
         }
         username = data.field_nickname;
+        name.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(username)) {
             name.setText(username);
-        } else if (!TextUtils.isEmpty(data.field_nickname)) {
-            if (data.field_nickname.equals(EzAuthHelper.getUid())) {
+        } else if (!TextUtils.isEmpty(data.uid)) {
+            if (data.uid.equals(EzAuthHelper.getUid())) {
                 name.setText("我");
             } else {
                 name.setText("用户");
@@ -400,6 +410,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
 
                     @Override
                     public void success(List<EzDrupalTerm> list, Response response) {
+                        if (boundItem != item) return;
                         List<EzDrupalTerm> temp = new ArrayList<EzDrupalTerm>();
                         for (EzDrupalTerm term : list) {
                             for (String s : data.field_qz_foldtags) {
@@ -413,6 +424,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (boundItem != item) return;
                         mFlodTag.setVisibility(GONE);
                     }
                 });
@@ -430,6 +442,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
                 EzZoneHelper.getVocabularys(context, vid, new Callback<List<EzDrupalTerm>>() {
                     @Override
                     public void success(List<EzDrupalTerm> list, Response response) {
+                        if (boundItem != item) return;
                         List<EzDrupalTerm> temp = new ArrayList<EzDrupalTerm>();
                         for (EzDrupalTerm term : list) {
                             for (String s : data.field_qz_tags) {
@@ -443,6 +456,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
 
                     @Override
                     public void failure(RetrofitError error) {
+                        if (boundItem != item) return;
                         mTagView.setVisibility(GONE);
                     }
                 });
@@ -453,6 +467,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
 
         // Text longer than 6 lines starts collapsed, with a toggle that switches between 6 and 100
         // lines.
+        flag = false;
         if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
             shrink.setVisibility(View.VISIBLE);
             content.setMaxLines(6);
@@ -639,7 +654,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
         } else if (i == R.id.zan_group) {
             if (nid != null) {
                 // isPraise flips before the request returns, so a second tap sends the opposite
-                // action. A failed request only logs.
+                // action. A failed request restores it.
                 if (isPraise == true) {
                     isPraise = false;
                     zan1("unflag");
@@ -779,6 +794,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
+                isPraise = action.equals("unflag");
             }
         });
     }
