@@ -30,6 +30,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import ez08.com.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -75,7 +76,7 @@ public class EzQzTableView extends FrameLayout implements EzCustomView, XRecycle
     private String timeName;
 
     public EzQzTableView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EzQzTableView(Context context, @Nullable AttributeSet attrs) {
@@ -255,9 +256,12 @@ public class EzQzTableView extends FrameLayout implements EzCustomView, XRecycle
             Toast.makeText(EZGlobalProperties.mApplication, "当前网络不可用，请检查网络情况", Toast.LENGTH_SHORT).show();
             errorView.setText("当前网络不可用，请检查网络");
             errorView.setVisibility(View.VISIBLE);
-            // Without a network, no request is made. Only the refresh animation is closed, and a
-            // pending load more footer stays open.
+            // Without a network, no request is made. The refresh animation and a pending load
+            // more footer are closed.
             recyclerView.refreshComplete();
+            if (isLoadMore) {
+                recyclerView.loadMoreComplete();
+            }
         } else {
             EZControllerApi api = RestApiCreater.createRestApi(EZGlobalProperties.USER_URL + "userapi/" + temp, EZControllerApi.class);
             api.getController(EZGlobalProperties.token, EZGlobalProperties.cookie, new Callback<String>() {
@@ -271,12 +275,19 @@ public class EzQzTableView extends FrameLayout implements EzCustomView, XRecycle
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (isLoadMore) {
+                            recyclerView.loadMoreComplete();
+                        }
+                        ToastUtil.show(getContext(), "请求失败，请下拉重试");
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     recyclerView.refreshComplete();
+                    if (isLoadMore) {
+                        recyclerView.loadMoreComplete();
+                    }
                     // A 404, or a failure with no response such as a network error, changes
                     // nothing: no flag and no message.
                     if (error != null && error.getResponse() != null) {
@@ -284,6 +295,7 @@ public class EzQzTableView extends FrameLayout implements EzCustomView, XRecycle
                             flag = true;
                             ToastUtil.show(getContext(), "请求失败，请下拉重试");
                             errorView.setText("请求失败，请下拉重试");
+                            errorView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -360,6 +372,7 @@ public class EzQzTableView extends FrameLayout implements EzCustomView, XRecycle
                     } else {
                         // With firstRefresh off, the first window comes from the cache. The
                         // network is used only when that cache is empty.
+                        startIndex = 0;
                         List<EzZoneItem> ezItems = dao.getQzHistory("url", new String[]{databaseUrl},
                                 startIndex + "," + (startIndex + 20));
                         if (ezItems.size() == 0) {
@@ -473,22 +486,26 @@ public class EzQzTableView extends FrameLayout implements EzCustomView, XRecycle
      */
     public void saveQzItem(String json, boolean isPullTorefresh, boolean isLoadMore) throws Exception {
         if (json != null && !json.startsWith("\n[]\n") && !json.startsWith("[]")) {
-            if (isPullTorefresh) {
-                dao.clearDatabase("url", new String[]{databaseUrl});//刷新之前先清空
-            }
             JSONArray jsonArray = new JSONArray(json);
+            List<EzZoneItem> items = new ArrayList<EzZoneItem>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 String time = jsonObject.optString(timeName);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // optString gives "" for a missing time field, so parse throws. That aborts the
-                // loop, and rows inserted before it stay cached. The exception reaches success(),
-                // which only prints it.
+                // loop before any row is cached. The exception reaches success(), which reports
+                // it.
                 Date d = sdf.parse(time);
                 // Times are stored in seconds, e.g. 1500000000123 ms becomes 1500000000.
                 EzZoneItem item = new EzZoneItem(jsonObject.optString(idName), d.getTime() / 1000,
                         jsonObject.optString("field_qz_recipient_id"), jsonObject.optString("field_qz_recipient_type"),
                         jsonObject.optString("uid"), 2, jsonObject.toString(), databaseUrl);
+                items.add(item);
+            }
+            if (isPullTorefresh) {
+                dao.clearDatabase("url", new String[]{databaseUrl});//刷新之前先清空
+            }
+            for (EzZoneItem item : items) {
                 dao.insertItem(item);
             }
             // The range is passed as text "start,start+20", e.g. startIndex 20 gives "20,40".
@@ -505,6 +522,9 @@ public class EzQzTableView extends FrameLayout implements EzCustomView, XRecycle
             }
             onSuccess(ezItems, isLoadMore);
         } else {
+            if (isLoadMore) {
+                recyclerView.loadMoreComplete();
+            }
             if (adapter.getList() == null || adapter.getList().size() == 0) {
                 if (recyclerView.getChildCount() == 2) {
                     textView.setVisibility(View.VISIBLE);
