@@ -195,14 +195,15 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
             });
 
         }
-        // A tag click calls onTagClickListener without a null check, so setOnTagClickListener must
-        // be called before tags can be clicked.
+        // A tag click is passed on only when setOnTagClickListener has set a listener.
         if (mCanTagClick) {
             cloudView.setOnTagClickListener(new TagCloudView.OnTagClickListener() {
                 @Override
                 public void onTagClick(int position, EzDrupalTerm model) {
 //                    点击标签所做的处理
-                    onTagClickListener.onTagClick(position, model);
+                    if (onTagClickListener != null) {
+                        onTagClickListener.onTagClick(position, model);
+                    }
                 }
             });
         }
