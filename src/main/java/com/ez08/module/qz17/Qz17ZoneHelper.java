@@ -139,10 +139,11 @@ public class Qz17ZoneHelper {
     }
 
     public static void saveNode2Location(MapItem item) {
+        FileOutputStream fos = null;
         try {
             // Each call overwrites node.text at the root of external storage. Any IOException,
             // including a non-serializable item, is only printed.
-            FileOutputStream fos = new FileOutputStream(
+            fos = new FileOutputStream(
                     /*这里是获取SD卡的根路径 */
                     Environment.getExternalStorageDirectory().getPath()+"/node.text");
             ObjectOutputStream oos = new ObjectOutputStream(fos);
@@ -153,6 +154,14 @@ public class Qz17ZoneHelper {
             oos.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
