@@ -76,7 +76,9 @@ public class EzListActivity extends AppCompatActivity implements View.OnClickLis
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 
