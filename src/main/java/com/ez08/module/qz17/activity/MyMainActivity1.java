@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.zone.EzZoneHelper;
@@ -87,7 +88,7 @@ public class MyMainActivity1 extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(MyMainActivity1.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
         // Paired with unregister in onDestroy. EventBus finds onEvent by its method name.
