@@ -28,7 +28,8 @@ public class PersonDetailActivity extends AppCompatActivity implements View.OnCl
         }
         intent = getIntent();
         findViewById();
-        getSupportFragmentManager().beginTransaction().add(R.id.container,
+        // replace, not add: a restored fragment has lost its fields and gives way to a new one.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,
                 PersonDetailFragment.getInstance(intent.getStringExtra("name"),
                                                  intent.getStringExtra("headimage"),
                                                  intent.getStringExtra("uid"),plist)).addToBackStack(null)
