@@ -112,7 +112,7 @@ public class GridAdapter extends BaseAdapter {
                     holder.image.setVisibility(View.GONE);
                 }
             }
-        } else if (position == parent.getChildCount()) {
+        } else {
             if(mDatas.get(position).contains("http")){
                 holder.image.setImageURI(Uri.parse(mDatas.get(position)));
             }else {
