@@ -121,8 +121,9 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 
 
     public void onEvent(SaveNodeBus event) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(Environment.getExternalStorageDirectory().getPath()+"/node.text");
+            fis = new FileInputStream(Environment.getExternalStorageDirectory().getPath()+"/node.text");
             ObjectInputStream ois = new ObjectInputStream(fis);
             item = (MapItem) ois.readObject();
             tableView.addItem(item, 0);
@@ -134,6 +135,14 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -152,7 +161,7 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
             send.clearAnimation();
             send.setVisibility(View.GONE);
         } else if (id == R.id.cancle) {
-            File file=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath()+"node.text");
+            File file=new File(Environment.getExternalStorageDirectory().getPath()+"/node.text");
             EventBus.getDefault().post(new CancleSend());
             if(file.exists()){
                 file.delete();
