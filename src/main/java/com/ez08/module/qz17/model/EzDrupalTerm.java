@@ -63,6 +63,18 @@ public class EzDrupalTerm implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        int result = field_foldtag_color != null ? field_foldtag_color.hashCode() : 0;
+        result = 31 * result + (termName != null ? termName.hashCode() : 0);
+        result = 31 * result + (termID != null ? termID.hashCode() : 0);
+        result = 31 * result + (vocabularyID != null ? vocabularyID.hashCode() : 0);
+        result = 31 * result + (parentTermID != null ? parentTermID.hashCode() : 0);
+        result = 31 * result + (parentTermName != null ? parentTermName.hashCode() : 0);
+        result = 31 * result + (vocabularyName != null ? vocabularyName.hashCode() : 0);
+        return result;
+    }
+
     /**
      * A term counts as three-level whenever parentTermName is non-null, even when it is empty.
      */
