@@ -65,6 +65,9 @@ public class SendNodeService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
          // The intent must carry a MapItem whose map holds "images" and "field_qz_text". "linkUrl"
          // may be missing or empty.
+         if (intent == null) {
+             return super.onStartCommand(intent, flags, startId);
+         }
          item = (MapItem) intent.getSerializableExtra("mFields");
         mFields = item.getMap();
         url = intent.getStringExtra("url");
@@ -140,6 +143,9 @@ public class SendNodeService extends Service {
                     try {
                         // Gives up after 5000 ms, which lands in the catch below.
                         Document document = Jsoup.parse(new URL(linkUrl), 5000);
+                        if (document == null || document.getElementsByTag("title").size() == 0) {
+                            throw new IllegalStateException("page has no title");
+                        }
                         if (document != null) {
                             Elements e = document.getElementsByTag("title");
                             // Only a page with a title element produces a link attachment.
@@ -190,7 +196,7 @@ public class SendNodeService extends Service {
 
                         }
                     } catch (Exception e) {
-                        // On any failure (bad URL, timeout, JSON error), the node is still sent,
+                        // On any failure (bad URL, timeout, missing title, JSON error), the node is still sent,
                         // just without the link attachment.
                         Map<String, List<EZDrupalAttachment>> image = new HashMap<>();
                         image.put("field_qz_image", list);
