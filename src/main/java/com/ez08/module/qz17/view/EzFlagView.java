@@ -59,6 +59,7 @@ public class EzFlagView extends RelativeLayout implements View.OnClickListener {
         imagePre = typedArray.getResourceId(R.styleable.EzFlagView_flag_image_pre, R.drawable.zan_pre);
         yes = typedArray.getString(R.styleable.EzFlagView_flag_text_yes);
         no = typedArray.getString(R.styleable.EzFlagView_flag_text_no);
+        typedArray.recycle();
         if (TextUtils.isEmpty(flagName)) {
             throw new IllegalStateException("要正常使用该控件,必须在xml中指定flagName");
         }
