@@ -306,6 +306,10 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             imageZan.setVisibility(GONE);
             zanCommentMore.setVisibility(GONE);
             avater.setVisibility(GONE);
+        } else {
+            imageZan.setVisibility(VISIBLE);
+            zanCommentMore.setVisibility(VISIBLE);
+            avater.setVisibility(VISIBLE);
         }
         allcontent = data.field_qz_text;
 
@@ -320,6 +324,8 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             if (!TextUtils.isEmpty(times)) {
                 time.setText(EditTextUtils.formatDate1(times));
             }
+        } else {
+            time.setText("");
         }
         comment.setText(data.comment_cnt);
         if (data.flag_cnt != null) {
@@ -328,10 +334,11 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             zanNum.setText("0");
         }
         username = data.field_nickname;
+        name.setVisibility(VISIBLE);
         if (!TextUtils.isEmpty(username)) {
             name.setText(username);
-        } else if (!TextUtils.isEmpty(data.field_nickname)) {
-            if (data.field_nickname.equals(EzAuthHelper.getUid())) {
+        } else if (!TextUtils.isEmpty(data.username)) {
+            if (TextUtils.equals(uid, EzAuthHelper.getUid())) {
                 name.setText("我");
             } else {
                 name.setText("用户");
@@ -345,6 +352,8 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
 
         if (!TextUtils.isEmpty(headImage) && avater != null) {
             avater.setImageURI(Uri.parse(headImage));
+        } else if (avater != null) {
+            avater.setImageURI((Uri) null);
         }
 
         if (!TextUtils.isEmpty(data.field_qz_data)) {
@@ -363,12 +372,16 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                 interest.setVisibility(GONE);
             } else {
                 interest.setVisibility(VISIBLE);
+                interest.setText("");
                 // Tag names are loaded asynchronously from vocabulary vid. The visible text is
                 // filled only when the call succeeds, and names appear in vocabulary order, not
                 // tag order, each followed by two spaces.
                 EzZoneHelper.getVocabularys(context, vid, new Callback<List<EzDrupalTerm>>() {
                     @Override
                     public void success(List<EzDrupalTerm> list, Response response) {
+                        if (mModel != data) {
+                            return;
+                        }
                         interest.setText("");
                         for (EzDrupalTerm term : list) {
                             for (String s : data.field_qz_tags) {
@@ -397,6 +410,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
         if (num > 6) {
             shrink.setVisibility(VISIBLE);
             content.setMaxLines(6);
+            flag = false;
             shrink.setText("全文");
             shrink.setOnClickListener(this);
         } else {
@@ -642,6 +656,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
+                isPraise = action.equals("unflag");
             }
         });
     }
