@@ -193,7 +193,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
             String qzt = str.substring(1, str.length() - 1);
             String[] others = qzt.split(",");
             for (int i = 0; i < others.length; i++) {
-                String str2 = others[i];
+                String str2 = others[i].trim();
                 data.add(str2.substring(1, str2.length() - 1));
             }
         }
@@ -207,7 +207,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
             String qzt = str.substring(1, str.length() - 1);
             String[] others = qzt.split(",");
             for (int i = 0; i < others.length; i++) {
-                String str2 = others[i];
+                String str2 = others[i].trim();
                 String imageUrl = str2.substring(1, str2.length() - 1).replace("\\", "");
                 data.add(imageUrl);
             }
@@ -270,13 +270,13 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
             content.setVisibility(VISIBLE);
         }
         String times = data.time;//获取时间
-        Log.e("time", times);
+        Log.e("time", String.valueOf(times));
         if (!TextUtils.isEmpty(times)) {
             time.setText(EditTextUtils.formatDate1(times));
         }
 
         // 获取当前时间与传过来的时间进行比较
-        SimpleDateFormat sdf11 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf11 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date1 = sdf11.parse(times);
             Long datess = date1.getTime();
@@ -343,7 +343,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
         username = data.field_nickname;
         if (!TextUtils.isEmpty(username)) {
             name.setText(username);
-        } else if (data.field_nickname.equals(EzAuthHelper.getUid())) {
+        } else if (TextUtils.equals(data.uid, EzAuthHelper.getUid())) {
             name.setText("我");
         } else {
             name.setText("用户");
@@ -389,6 +389,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
         // and 收起.
         if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
             shrink.setVisibility(View.VISIBLE);
+            flag = false;
             content.setMaxLines(6);
             shrink.setText("全文");
             shrink.setOnClickListener(this);
@@ -578,26 +579,27 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
                 if (action.equals("flag")) {
                     zanNum.setText((++zannumber) + "");
                     imageZan.setImageResource(R.drawable.zan_pre);
-                    if (data != null) {
-                        flagC = string2Int(data.FlagCounter) + 1;
-                        data.isFlagged = 1;
+                    if (mModel != null) {
+                        flagC = string2Int(mModel.flag_cnt) + 1;
+                        mModel.is_flagged = 1;
                     }
                 } else if (action.equals("unflag")) {
                     zanNum.setText((--zannumber) + "");
                     imageZan.setImageResource(R.drawable.zhan_nor);
-                    if (data != null) {
-                        flagC = string2Int(data.FlagCounter) - 1;
-                        data.isFlagged = 0;
+                    if (mModel != null) {
+                        flagC = string2Int(mModel.flag_cnt) - 1;
+                        mModel.is_flagged = 0;
                     }
                 }
-                if (data != null) {
-                    data.FlagCounter = flagC + "";
+                if (mModel != null) {
+                    mModel.flag_cnt = flagC + "";
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
+                isPraise = action.equals("unflag");
             }
         });
     }
