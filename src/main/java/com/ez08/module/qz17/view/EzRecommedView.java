@@ -31,6 +31,8 @@ public class EzRecommedView extends HorizontalScrollView implements
 	private final Context mContext;
 	private MapItem plist;
 	private LinearLayout linearLayout;
+	private String mInfoName;
+	private String mInfoImage;
 
 	public EzRecommedView(Context context) {
 		this(context, null);
@@ -76,6 +78,8 @@ public class EzRecommedView extends HorizontalScrollView implements
 			view.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					mInfoName = i.getMap().get("name").toString();
+					mInfoImage = i.getMap().get("image").toString();
 					goInfo(i.getMap().get("uid").toString());
 				}
 			});
@@ -101,9 +105,9 @@ public class EzRecommedView extends HorizontalScrollView implements
 						"ezZoneCellHeadAction"));
 				Intent intent = new Intent(mContext, t);
 				intent.putExtra("propreties", plist);
-				intent.putExtra("name", "李明");
+				intent.putExtra("name", mInfoName);
 				intent.putExtra("headimage",
-						"http://cdn.example/photo.jpg");
+						mInfoImage);
 				intent.putExtra("uid", uid);
 				mContext.startActivity(intent);
 			} catch (ClassNotFoundException e) {
@@ -112,9 +116,9 @@ public class EzRecommedView extends HorizontalScrollView implements
 		} else {
 			Intent intent = new Intent(mContext, PersonDetailActivity.class);
 			intent.putExtra("propreties", plist);
-			intent.putExtra("name", "李明");
+			intent.putExtra("name", mInfoName);
 			intent.putExtra("headimage",
-					"http://cdn.example/photo.jpg");
+					mInfoImage);
 			intent.putExtra("uid", uid);
 			mContext.startActivity(intent);
 		}
