@@ -116,9 +116,11 @@ public class EzZoneHelper {
             while (iter.hasNext()) {
                 Map.Entry<String, Object> entry = (Map.Entry) iter.next();
                 String name = (String) entry.getKey();
-                // Each value must actually be an ArrayList. Any other List implementation fails
-                // this cast with ClassCastException.
-                ArrayList<EZDrupalAttachment> value = (ArrayList<EZDrupalAttachment>) entry.getValue();
+                // Values that are not already an ArrayList are copied into one.
+                Object raw = entry.getValue();
+                ArrayList<EZDrupalAttachment> value = (raw == null || raw instanceof ArrayList)
+                        ? (ArrayList<EZDrupalAttachment>) raw
+                        : new ArrayList<EZDrupalAttachment>((List<EZDrupalAttachment>) raw);
                 map1.put(name, value);
             }
             mNode.setmAttachment(map1);
