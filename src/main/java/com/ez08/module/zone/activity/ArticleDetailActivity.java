@@ -110,7 +110,10 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         }
         // From here on a non-null nid marks a post that exists on the server. With a null nid,
         // images load from local files and a like only changes the screen.
-        nid = getIntent().getStringExtra("nid");
+        String extraNid = getIntent().getStringExtra("nid");
+        if (extraNid != null) {
+            nid = extraNid;
+        }
 
         // This must run before the tab and pager setup below, which use the fields it assigns.
         findViewById();
@@ -397,7 +400,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             content.setVisibility(View.VISIBLE);
         }
         String times = data.time;
-        Log.e("time",times);
+        Log.e("time",String.valueOf(times));
         if (!TextUtils.isEmpty(times)) {
             time.setText(EditTextUtils.formatDate(times));
         }
@@ -648,6 +651,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
+                isPraise = !action.equals("flag");
             }
         });
     }
