@@ -75,8 +75,10 @@ public class EzListActivity extends AppCompatActivity implements android.view.Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, finishes the activity. The event is still passed on to super.
-        finish();
+        // Only the back key finishes the activity. The event is still passed on to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
