@@ -34,9 +34,10 @@ public class PersonDetailActivity extends AppCompatActivity implements View.OnCl
         findViewById();
         // The fragment is pushed on the back stack, but onBackPressed finishes the activity. Back
         // therefore closes the screen instead of popping the fragment to an empty container.
+        // replace, not add: a restored fragment has lost its fields and gives way to a new one.
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(
+                .replace(
                         R.id.container,
                         PersonDetailFragment.getInstance(intent.getStringExtra("name"),
                                 intent.getStringExtra("headimage"),
