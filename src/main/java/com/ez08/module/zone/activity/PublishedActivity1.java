@@ -278,7 +278,7 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
                 Date date = new Date();
                 // MMM uses the device's default locale, so the stored month name varies by
                 // language.
-                SimpleDateFormat df = new SimpleDateFormat("yyyy MMM dd hh:mm:ss");//设置日期格式
+                SimpleDateFormat df = new SimpleDateFormat("yyyy MMM dd HH:mm:ss");//设置日期格式
                 String time = df.format(date);
 
                 map.put("time", time);
@@ -291,11 +291,12 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
                 map.put("contentText", body);
                 map.put("userName", EzAuthHelper.getName());
 
+                FileOutputStream fos = null;
+                ObjectOutputStream oos = null;
                 try {
-                    FileOutputStream fos;
                     fos = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                             .getAbsolutePath() + "node" + ".text");
-                    ObjectOutputStream oos = new ObjectOutputStream(fos);
+                    oos = new ObjectOutputStream(fos);
                     oos.writeObject(mapItem);  //写入文件
                     oos.flush();  //更新文件信息
                     // The event is posted after flush, so the serialized object has already
@@ -304,6 +305,16 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
                     oos.close(); //关闭文件
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (oos != null) {
+                            oos.close();
+                        } else if (fos != null) {
+                            fos.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // The screen closes even if writing the local copy failed.
                 finish();
