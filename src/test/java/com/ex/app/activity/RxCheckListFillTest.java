@@ -41,6 +41,7 @@ public class RxCheckListFillTest extends PatientTest {
         final CheckListActivity form = next(forms, CheckListActivity.class);
         final View rows = form.findViewById(R.id.listview);
         waitFor("the check list's items", () -> find(rows, "*血压:") != null);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.txt_doctor_describe).getVisibility());
         ((EditText) rows.findViewById(R.id.et_answer)).setText("135");
         click(rows, "阳性");
 
@@ -52,6 +53,7 @@ public class RxCheckListFillTest extends PatientTest {
         JSONObject sent = new JSONObject(new String(Base64.decode(record.first("field_qz_attachment"), Base64.DEFAULT)));
         assertEquals("medcheck", sent.getString("mime"));
         assertEquals("术后复查", sent.getJSONObject("data").getString("name"));
+        assertEquals("术后两周", sent.getJSONObject("data").optString("describe"));
         JSONArray items = sent.getJSONObject("data").getJSONArray("items");
         assertEquals("135", items.getJSONObject(0).getString("answer"));
         assertEquals("阳性", items.getJSONObject(1).getString("answer"));
