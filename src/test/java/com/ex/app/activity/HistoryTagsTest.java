@@ -35,6 +35,27 @@ public class HistoryTagsTest extends PatientTest {
         assertEquals(Arrays.asList("青霉素", "哮喘"), patients().termNames(p.all("field_patient_allergy", "tid")));
     }
 
+    @Test
+    public void aTagPickedBeforeAddingANewOneStaysPicked() throws Exception {
+        manager("13800000199");
+        PatientRoutes.Entity p = patients().addPatient("1", "褚五", "1", null);
+        patients().addReport(p, "1");
+        PatientInfoActivity hub = openHub(patientList("褚五"), "褚五");
+        tap(hub, R.id.txt_edit);
+        chooseMenu("家族史");
+        final Activity edit = next(hub, EditIrritabilityActivity.class);
+        final View root = edit.getWindow().getDecorView();
+        waitFor("青霉素 among the tags", () -> find(root, "青霉素") != null);
+        click(root, "青霉素");
+        ((EditText) edit.findViewById(R.id.txt_term_name)).setText("花粉");
+        tap(edit, R.id.bt_add_tag);
+        waitFor("花粉 among the tags", () -> find(root, "花粉") != null);
+        click(root, "花粉");
+        tap(edit, R.id.btn_go_next);
+        waitFor("the save", () -> edit.isFinishing());
+        assertEquals(Arrays.asList("青霉素", "花粉"), patients().termNames(p.all("field_patient_allergy", "tid")));
+    }
+
     /** From the hub's edit menu entry: adds a new tag (if given) and picks it, picks the tag, and saves. */
     private void tag(PatientInfoActivity hub, String entry, Class<? extends Activity> screen, String tag, String added)
             throws Exception {
