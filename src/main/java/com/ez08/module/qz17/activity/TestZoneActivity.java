@@ -13,6 +13,8 @@ public class TestZoneActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_zone);
-        getSupportFragmentManager().beginTransaction().add(R.id.root,new Qz17SegmentFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.root,new Qz17SegmentFragment()).commit();
+        }
     }
 }
