@@ -3,8 +3,10 @@ package com.ex.app.activity;
 import android.os.Looper;
 import android.util.Base64;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ex.app.view.ItemChengfangItem;
 
@@ -76,6 +78,30 @@ public class RxChineseMedicineTest extends PatientTest {
         final PatientRecordActivity again = next(hub, PatientRecordActivity.class);
         waitFor("the prescription on the time line",
                 () -> find(again.getWindow().getDecorView(), "四君子汤：人参 11g,黄芪 9g。") != null);
+    }
+
+    @Test
+    public void aTypedHerbCountIsWhereThePlusButtonCountsOn() throws Exception {
+        manager("13800000178");
+        herb(server.part(RxRoutes.class).addPrescription("四君子汤"), "人参", "10");
+        PatientRoutes.Entity p = patients().addPatient("1", "孙立", "1", null);
+        patients().addReport(p, "1");
+        PatientInfoActivity hub = openHub(patientList("孙立"), "孙立");
+        tap(hub, R.id.ll_patient_record);
+        PatientRecordActivity records = next(hub, PatientRecordActivity.class);
+        tap(records, R.id.txt_kaiyao);
+        chooseMenu("中药");
+        final AddChineseMedicineActivity add = next(records, AddChineseMedicineActivity.class);
+        final View root = add.getWindow().getDecorView();
+        // As its set-prescription button does, without the tap filter that the other case's taps hold.
+        add.startActivityForResult(new Intent(add, ChooseChengfangActivity.class), 201);
+        pick(add, ChooseChengfangActivity.class, "四君子汤");
+        waitFor("the set prescription's herbs", () -> find(root, "人参") != null);
+
+        EditText count = (EditText) row(root, "人参").findViewById(R.id.txt_psp_item_volume);
+        count.setText("15");
+        tap(row(root, "人参"), R.id.ll_yc_add);
+        assertEquals("16", count.getText().toString());
     }
 
     private static void herb(RxRoutes.Form set, String name, String volume) {
