@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ex.app.R;
@@ -69,5 +70,31 @@ public class PublishCaseTest extends PatientTest {
         List<String> images = record.all("field_qz_image", "fid");
         assertEquals(1, images.size());
         assertNotNull(server.part(CoreRoutes.class).files.get(images.get(0)));
+    }
+
+    @Test
+    public void anOutsideDoctorsPostForDoctorsOnlyIsSentSo() throws Exception {
+        patients().useVocabularies("1");
+        cacheUser("13800000186", u -> shell().addOutsideDoctor(u, "1"));
+        PatientRoutes.Entity p = patients().addPatient("1", "朱庚", "0", null);
+        patients().addReport(p, "1");
+        PatientInfoActivity hub = openHub(patientList("朱庚"), "朱庚");
+
+        tap(hub, R.id.txt_add_record);
+        chooseMenu("拍照");
+        final PublishCaseActivity publish = next(hub, PublishCaseActivity.class);
+        ((EditText) publish.findViewById(R.id.comment)).setText("仅医生可见");
+        ((CheckBox) publish.findViewById(R.id.cb_only_doctor_cisible)).setChecked(true);
+        pause();
+        tap(publish, R.id.send);
+        Intent send = shadowOf(app()).getNextStartedService();
+        while (send != null && !SendNodeService.class.getName().equals(send.getComponent().getClassName())) {
+            send = shadowOf(app()).getNextStartedService();
+        }
+        assertNotNull("SendNodeService started", send);
+        Robolectric.buildService(SendNodeService.class, send).create().startCommand(0, 1);
+        waitFor("the record on the stand-in", () -> !patients().recordsOf(p.id).isEmpty());
+
+        assertEquals("1", patients().recordsOf(p.id).get(0).first("field_qz_visibility"));
     }
 }
