@@ -624,7 +624,7 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
                     Photo.zoomPhoto((Activity) mContext, path, outUri, REQUEST_QRCODE);
                     break;
                 // Gallery result. The picker returns one path in the "paths" extra. The crop
-                // output overwrites that picked file itself.
+                // output goes to a new file, so the picked photo is kept.
                 case 18:
                     //从图库获取了图片
                     if (data != null) {
@@ -632,7 +632,9 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
                         if (!TextUtils.isEmpty(singleList)) {
                             if (singleList != null && !TextUtils.isEmpty(singleList)) {
                                 //裁剪图片
-                                outUri = Uri.fromFile(new File(singleList));
+                                File cropFile = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
+                                cropFile.getParentFile().mkdirs();
+                                outUri = Uri.fromFile(cropFile);
                                 Photo.zoomPhoto((Activity) mContext, singleList, outUri, REQUEST_QRCODE);
                             }
                         }
