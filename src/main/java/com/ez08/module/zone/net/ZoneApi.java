@@ -89,7 +89,6 @@ public interface ZoneApi {
     @POST("/{url}")
     void upQuanZi1(@Header("X-CSRF-TOKEN") String xcsrf_token, @Header("Cookie") String cookie, @Path("url") String url, @FieldMap Map<String, String> params, final Callback<UpNodeSuc> callBack);
 
-    @FormUrlEncoded
     @POST("/{url}")
     void upQuanZi2(@Header("X-CSRF-TOKEN") String xcsrf_token, @Header("Cookie") String cookie, @Path("url") String url, @Body String json, final Callback<UpNodeSuc> callBack);
 
