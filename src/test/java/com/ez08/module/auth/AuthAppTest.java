@@ -121,6 +121,15 @@ public abstract class AuthAppTest extends ShellTest {
     protected void cropDone(Activity screen) {
         org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        if (out != null && !out.equals(crop.intent.getData())) {
+            try {
+                java.nio.file.Files.copy(new File(crop.intent.getData().getPath()).toPath(), new File(out.getPath()).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
