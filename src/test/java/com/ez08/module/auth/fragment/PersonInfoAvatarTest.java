@@ -7,12 +7,15 @@ import com.ez08.module.auth.activity.PersonInfoActivity;
 
 import org.junit.Test;
 
+import java.io.File;
+
 import standin.StandInServer;
 
 import static ez08.com.R.id.center_header;
 import static ez08.com.R.id.user_info_avatar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Person info (PersonInfoFragment): the avatar is changed with a gallery pick, cropped and uploaded. */
 public class PersonInfoAvatarTest extends AuthAppTest {
@@ -29,5 +32,6 @@ public class PersonInfoAvatarTest extends AuthAppTest {
         click(info, user_info_avatar);
         pickAndCrop(info);
         assertEquals(uploadedAvatar(user).fid, EzAuthHelper.getEZDrupalUser().getHeadImage().getFid());
+        assertTrue(new File(app().getExternalFilesDir(null), "me.png").exists());
     }
 }
