@@ -1,6 +1,7 @@
 package com.ez08.module.chat.activity;
 
 import android.Manifest;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,8 @@ import com.ez08.module.chat.ChatTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import ez08.com.R;
 import standin.ChatRoutes;
@@ -34,6 +37,7 @@ public class VoiceTooShortTest extends ChatTest {
         idle();
 
         assertEquals("录音太短", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(stored(talk.id).isEmpty());
         assertTrue(chat.messagesOf(talk.id).isEmpty());
     }
