@@ -200,8 +200,8 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
                 } else if (requestCode == REGISTER_STORAGE_PERMISSION_CODE) {
                     // This request code is only used for a single storage permission, so index 0
                     // is the only entry read.
-                    String permission = permissions[0];
-                    if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (permissions.length > 0 && grantResults.length > 0
+                            && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         int grantResult = grantResults[0];
                         if (grantResult != PackageManager.PERMISSION_GRANTED) {
                             SystemUtils.show_msg(mContext, "存储空间权限未开启，请到设置-应用中开启存储空间权限");
@@ -267,8 +267,8 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
                         SystemUtils.show_msg(mContext, "摄像头权限未开启，请到设置-应用中开启摄像头权限");
                     }
                 } else if (requestCode == REGISTER_STORAGE_PERMISSION_CODE) {
-                    String permission = permissions[0];
-                    if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (permissions.length > 0 && grantResults.length > 0
+                            && permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         int grantResult = grantResults[0];
                         if (grantResult != PackageManager.PERMISSION_GRANTED) {
                             SystemUtils.show_msg(mContext, "存储空间权限未开启，请到设置-应用中开启存储空间权限");
