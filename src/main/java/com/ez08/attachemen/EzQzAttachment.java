@@ -139,7 +139,7 @@ public class EzQzAttachment extends RelativeLayout implements EzCustomView {
                         mImages.addView(inflate);
 
                         //判断显示网络图片还是本地图片
-                        if (url.contains("http://")) {
+                        if (url.contains("http://") || url.contains("https://")) {
                             uri = Uri.parse(url);
                             ((SimpleDraweeView) inflate).setImageURI(uri);
                         } else {
