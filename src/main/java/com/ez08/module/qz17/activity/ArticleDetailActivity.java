@@ -365,13 +365,13 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
                 time.setText(EditTextUtils.formatDate1(times));
             }
         }
-        // When there is no nickname, the name view ends up hidden.
+        // When there is neither a nickname nor a uid, the name view ends up hidden.
         username = data.field_nickname;
         if (!TextUtils.isEmpty(username)) {
             name.setText(username);
         } else {
-            if (!TextUtils.isEmpty(data.field_nickname)) {
-                if (data.field_nickname.equals(EzAuthHelper.getUid())) {
+            if (!TextUtils.isEmpty(data.uid)) {
+                if (data.uid.equals(EzAuthHelper.getUid())) {
                     name.setText("我");
                 } else {
                     name.setText("用户");
