@@ -2,6 +2,7 @@ package com.ez08.module.chat.view;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ez08.module.chat.ChatTest;
@@ -40,6 +41,25 @@ public class ContactsWidgetTest extends ChatTest {
         assertEquals(2, picked.size());
         assertEquals("联系人02", picked.get(0).getWords());
         assertEquals("联系人05", picked.get(1).getWords());
+    }
+
+    @Test
+    public void aContactPickedFromASearchIsTheOneReturned() throws Exception {
+        EzContactsTestListActivity menu = Robolectric.buildActivity(EzContactsTestListActivity.class).setup().get();
+        ListView rows = (ListView) menu.findViewById(R.id.main_list);
+        rows.performItemClick(row(rows, 1), 1, 1);
+        EzContactsListTestActivity screen = next(menu, EzContactsListTestActivity.class);
+        ListView contacts = (ListView) screen.findViewById(R.id.lv);
+
+        ((EditText) screen.findViewById(R.id.filter_edit)).setText("05");
+        assertEquals(1, contacts.getAdapter().getCount());
+        click(contacts, "联系人05");
+        screen.findViewById(R.id.txt_complete).performClick();
+
+        @SuppressWarnings("unchecked")
+        List<EZContactsInterface> picked = (List<EZContactsInterface>) shadowOf(screen).getResultIntent().getSerializableExtra("list");
+        assertEquals(1, picked.size());
+        assertEquals("联系人05", picked.get(0).getWords());
     }
 
     static void click(ListView contacts, String name) {
