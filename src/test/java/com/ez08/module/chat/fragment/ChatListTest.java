@@ -1,7 +1,10 @@
 package com.ez08.module.chat.fragment;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.ez08.tools.EZGlobalProperties;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 
 import ez08.com.R;
 import standin.ChatRoutes;
@@ -23,6 +27,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class ChatListTest extends ChatTest {
+    @Test
+    public void deletingTheSearchRowKeepsTheList() throws Exception {
+        login("13800000311");
+        Intent open = new Intent().setClassName(app(), EZGlobalProperties.activityMap.get("ChatActivity"));
+        ChatActivity centre = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        idle();
+        ListView list = (ListView) centre.findViewById(R.id.lv);
+        final int rows = list.getCount();
+        final View search = row(list, 0);
+        Fragment chats = centre.getSupportFragmentManager().findFragmentById(R.id.fl_chat_center);
+
+        chats.onContextItemSelected(new RoboMenuItem(0) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(search, 0, 0);
+            }
+        });
+        idle();
+        assertEquals(rows, list.getCount());
+    }
+
     @Test
     public void conversationsAreListedNewestFirstWithUnreadCounts() throws Exception {
         login("13800000301");
