@@ -104,6 +104,9 @@ public class PersonDetailFragment extends Fragment implements View.OnClickListen
     }
 
     private void initData(List<GroupUserInfoModel> models) {
+        if (models == null || models.isEmpty()) {
+            return;
+        }
         GroupUserInfoModel model = models.get(0);
         if (company != null) {
             company.setText(model.company);
