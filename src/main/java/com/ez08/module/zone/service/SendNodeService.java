@@ -74,6 +74,9 @@ public class SendNodeService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start replaces the stored request, so a later retry event resends only the most
         // recent one.
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         list = (List<EZDrupalAttachment>) intent.getSerializableExtra("images");
         item = (MapItem) intent.getSerializableExtra("mFields");
         mFields = item.getMap();
