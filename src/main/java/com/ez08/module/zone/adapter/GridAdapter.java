@@ -106,16 +106,14 @@ public class GridAdapter extends BaseAdapter {
                 }
             }
         } else {
-            if (position == parent.getChildCount()) {
-                // Any string containing "http" is loaded as a URL. Everything else is treated as a
-                // local file path.
-                if (mDatas.get(position).contains("http")) {
-                    Uri uri = Uri.parse(mDatas.get(position));
-                    holder.image.setImageURI(uri);
-                } else {
-                    Uri uri = Uri.fromFile(new File(mDatas.get(position)));
-                    holder.image.setImageURI(uri);
-                }
+            // Any string containing "http" is loaded as a URL. Everything else is treated as a
+            // local file path.
+            if (mDatas.get(position).contains("http")) {
+                Uri uri = Uri.parse(mDatas.get(position));
+                holder.image.setImageURI(uri);
+            } else {
+                Uri uri = Uri.fromFile(new File(mDatas.get(position)));
+                holder.image.setImageURI(uri);
             }
         }
 
