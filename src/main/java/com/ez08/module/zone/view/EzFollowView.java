@@ -52,6 +52,7 @@ public class EzFollowView extends RelativeLayout {
         int textColor=a.getColor(R.styleable.EzFollowView_followTextColor,0xFFFFFFFF);
         int textSize=a.getInt(R.styleable.EzFollowView_followTextSize,16);
         a.getResourceId(R.styleable.EzFollowView_followBackGround,R.drawable.text_back);
+        a.recycle();
         LayoutInflater.from(context).inflate(R.layout.item_follow, this);
         LinearLayout btn_new_chat = (LinearLayout) findViewById(R.id.btn_new_chat);
         tv = (TextView) findViewById(R.id.text);
