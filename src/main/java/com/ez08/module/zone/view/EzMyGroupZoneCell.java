@@ -315,7 +315,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 
 		// A parse failure is only logged, and timeline then keeps whatever text it had before.
 		SimpleDateFormat format = new SimpleDateFormat(
-				"yyyy MMM dd hh:mm:ss");
+				"yyyy MMM dd HH:mm:ss");
 		try {
 			Date date = format.parse(times);
 			Long datess = date.getTime();
