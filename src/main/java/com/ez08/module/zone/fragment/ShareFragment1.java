@@ -115,8 +115,9 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
         }
     }
     public void onEvent(SaveNodeBus event) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
+            fis = new FileInputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
             ObjectInputStream ois = new ObjectInputStream(fis);
             item = (MapItem) ois.readObject();
         } catch (FileNotFoundException e) {
@@ -127,6 +128,14 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     @Override
