@@ -529,6 +529,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
+                isPraise = action.equals("unflag");
             }
         });
     }
