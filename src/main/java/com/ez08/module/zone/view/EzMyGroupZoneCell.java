@@ -579,6 +579,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 			@Override
 			public void failure(RetrofitError error) {
 				Log.e("failureerror", error.toString());
+				isPraise = action.equals("unflag");
 			}
 		});
 	}
