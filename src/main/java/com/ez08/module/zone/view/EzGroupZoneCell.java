@@ -228,7 +228,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             content.setVisibility(VISIBLE);
         }
         String times = data.time;
-        Log.e("time", times);
+        Log.e("time", String.valueOf(times));
         if (!TextUtils.isEmpty(times)) {
             time.setText(EditTextUtils.formatDate(times));
         }
