@@ -72,4 +72,23 @@ public class UserHomeTest extends Qz17Test {
         waitFor("the followed in the list", () -> find(followed, "李护士") != null);
         assertEquals("关注者列表", ((TextView) followed.findViewById(ez08.com.R.id.toolbar_title)).getText().toString());
     }
+
+    @Test
+    public void aPostOfAUserWithoutANicknameShowsAsAUser() throws Exception {
+        doctor("13800001707");
+        StandInServer.User other = server.addUser("13800001708", null);
+        Map<String, String> post = new LinkedHashMap<>();
+        post.put("type", "quanzi17");
+        post.put("title", "title");
+        post.put("field_qz_text[und][0][value]", "复查正常");
+        server.part(CoreRoutes.class).put("node", other.uid, post);
+
+        WindowsActivity main = startMain("患者管理");
+        MapItem action = new MapItem();
+        action.getMap().put("target", "userhome");
+        action.getMap().put("uid", other.uid);
+        ActionManager.execute(main, action);
+        final View root = next(main, MyMainActivity1.class).getWindow().getDecorView();
+        waitFor("the post under the name 用户", () -> find(root, "复查正常") != null && find(root, "用户") != null);
+    }
 }
