@@ -58,6 +58,28 @@ public class NodeCrudTest extends CoreTest {
     }
 
     @Test
+    public void nodeMadeFromItsIdIsUpdatedAfterAFieldIsSet() throws Exception {
+        loggedIn("13800000013");
+        EZDrupalNode node = new EZDrupalNode();
+        Map<String, Object> fields = new HashMap<>();
+        fields.put("title", "旧标题");
+        fields.put("type", "article");
+        node.setFields(fields);
+        final AtomicReference<Object> created = new AtomicReference<>();
+        EzNodeManager.createNodeInfo("entity_node", node, null, into(created));
+        waitFor("create", () -> created.get() != null);
+        String nid = ((EZDrupalNode) created.get()).getID();
+
+        EZDrupalNode edit = new EZDrupalNode("entity_node", nid);
+        edit.setField("title", "新标题");
+        assertEquals(nid, edit.getID());
+        final AtomicReference<Object> updated = new AtomicReference<>();
+        edit.updateNode(into(updated));
+        waitFor("update", () -> updated.get() != null);
+        assertEquals("新标题", core().entity("node", nid).first("title"));
+    }
+
+    @Test
     public void readingAMissingNodeFails() throws Exception {
         loggedIn("13800000012");
         final AtomicReference<Object> read = new AtomicReference<>();
