@@ -152,10 +152,10 @@ public class EZZhiMaWebViewActivity extends AppCompatActivity implements View.On
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setSupportMultipleWindows(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		// 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages.
-		// The method exists only from API 21.
+		// 1 is WebSettings.MIXED_CONTENT_NEVER_ALLOW, so http resources do not load inside https
+		// pages. The method exists only from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
-			webView.getSettings().setMixedContentMode(0);
+			webView.getSettings().setMixedContentMode(1);
 		}
 		// This client is replaced by the one set below, and only that one takes effect.
 		webView.setWebViewClient(new WebViewClient());
