@@ -249,6 +249,9 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                         //进度转圈
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                         SystemUtils.show_msg(mContext, "下一步");
+                        if (getActivity() == null) {
+                            return;
+                        }
                         //跳转到下一步
                         ((ForgetActivity) getActivity()).addFragment(ForgetStep2Fragment.getInstance(mMobile, vcode), R.id.container);
                         ((ForgetActivity) getActivity()).changeTitle("设置新密码");
