@@ -40,8 +40,8 @@ public class HtmlPageTest extends CoreTest {
         EzHtmlTextActivity page = next(main, EzHtmlTextActivity.class);
         assertEquals("高血压的日常管理", ((TextView) page.findViewById(ez08.com.R.id.title)).getText().toString());
         waitFor("html shown", () -> page.findViewById(ez08.com.R.id.webView) != null
-                && shadowOf((WebView) page.findViewById(ez08.com.R.id.webView)).getLastLoadData() != null);
-        String shown = shadowOf((WebView) page.findViewById(ez08.com.R.id.webView)).getLastLoadData().data;
+                && shadowOf((WebView) page.findViewById(ez08.com.R.id.webView)).getLastLoadDataWithBaseURL() != null);
+        String shown = shadowOf((WebView) page.findViewById(ez08.com.R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("<p>每天<b>定时</b>测量血压</p>"));
         assertNotNull(EzEntityDAO.readEntity("node", article.id, "node"));
     }
