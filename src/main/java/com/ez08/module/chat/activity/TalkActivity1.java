@@ -599,7 +599,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
             mReplyText.setCompoundDrawables(textRightDrawable, null, null, null);
             EzMsg.AttachmentBean bean = mSelectItem.getEzMsg().getAttachmentBean();
             if (bean != null) {
-                if (bean.getData().getUrl().contains("http://"))
+                if (bean.getData().getUrl().contains("http://") || bean.getData().getUrl().contains("https://"))
                     mReplyImg.setImageURI(Uri.parse(bean.getData().getUrl()));
                 else {
                     mReplyImg.setImageURI(Uri.fromFile(new File(bean.getData().getUrl())));
@@ -615,7 +615,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
             Drawable textRightDrawable = getResources().getDrawable(R.drawable.msg_cam);
             textRightDrawable.setBounds(0, 0, textRightDrawable.getMinimumWidth(), textRightDrawable.getMinimumHeight());
             mReplyText.setCompoundDrawables(textRightDrawable, null, null, null);
-            if (mSelectItem.getEzMsg().getImage().contains("http://")) {
+            if (mSelectItem.getEzMsg().getImage().contains("http://") || mSelectItem.getEzMsg().getImage().contains("https://")) {
                 mReplyImg.setImageURI(Uri.parse(mSelectItem.getEzMsg().getImage()));
             } else {
                 mReplyImg.setImageURI(Uri.fromFile(new File(mSelectItem.getEzMsg().getImage())));
