@@ -319,8 +319,8 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
                         String msg = error.getMessage();
                         // Unlike the code-request failure, this checks for ':' first, so a message
                         // without one is shown whole.
-                        if (msg.contains(":")) {
-                            SystemUtils.show_msg(getActivity(), msg.toString().split(":")[1]);
+                        if (msg != null && msg.contains(":")) {
+                            SystemUtils.show_msg(getActivity(), msg.toString().split(":", -1)[1]);
                         } else {
                             SystemUtils.show_msg(getActivity(), msg);
                         }
