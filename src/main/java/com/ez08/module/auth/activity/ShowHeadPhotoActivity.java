@@ -203,7 +203,9 @@ public class ShowHeadPhotoActivity extends AppCompatActivity implements View.OnC
                         singleList = data.getStringExtra("paths");
                         if (!TextUtils.isEmpty(singleList)){
 
-                            outUri = Uri.fromFile(new File(singleList));
+                            File cropFile = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
+                            cropFile.getParentFile().mkdirs();
+                            outUri = Uri.fromFile(cropFile);
                             Photo.zoomPhoto(this, singleList, outUri, 52);
                         }
                     }
