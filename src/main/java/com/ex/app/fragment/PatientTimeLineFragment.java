@@ -220,7 +220,7 @@ public class PatientTimeLineFragment extends Fragment implements View.OnClickLis
             // Cancel posts CancleSend, which makes this fragment drop row 0, and deletes the saved
             // file if present.
             case R.id.cancle:
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
+                File file = new File(Environment.getExternalStorageDirectory().getPath() + "/node.text");
                 EventBus.getDefault().post(new CancleSend());
                 if (file.exists()) file.delete();
                 send.clearAnimation();
