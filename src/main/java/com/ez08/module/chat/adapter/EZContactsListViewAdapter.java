@@ -36,10 +36,12 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
 	 * CheckBox选中状态
 	 */
 	private static HashMap<Integer, Boolean> isSelected;
+	private List<EZContactsInterface> sourceList;
 
 	public EZContactsListViewAdapter(Context mContext, List<EZContactsInterface> list ,List<EZContactsInterface> selectedList,String xibName,int selectNum) {
 		this.mContext = mContext;
 		this.list = list;
+		this.sourceList = list;
 		this.xibName=xibName;
 		this.selecteNum = selectNum;
 		this.selectedList = selectedList;
@@ -131,7 +133,7 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
 		}else{
 			viewHolder.cb.setVisibility(View.VISIBLE);
 			// 根据isSelected来设置checkbox的选中状况
-			viewHolder.cb.setChecked(getIsSelected().get(position));
+			viewHolder.cb.setChecked(getIsSelected().get(sourceList.indexOf(list.get(position))));
 		}
 
 		return view;
