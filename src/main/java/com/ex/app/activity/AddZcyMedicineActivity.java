@@ -116,7 +116,7 @@ public class AddZcyMedicineActivity extends BaseActivity implements DatePickerDi
         if(shortInfoEntity != null) {
             itempatientMapitem.setMap(shortInfoEntity.getFields());
         }
-        Map<String, Object> map1 = shortInfoEntity != null ? shortInfoEntity.getFields() : new HashMap<String, Object>();
+        Map<String, Object> map1 = itempatientMapitem.getMap();
 
         //病情程度
         String field_bd_identify = (String) map1.get("field_bd_identify");

@@ -452,7 +452,7 @@ public class EditServiceActivity extends BaseActivity implements DatePickerDialo
         if (ezDrupalEntity != null) {
             itempatientMapitem.setMap(ezDrupalEntity.getFields());
         }
-        Map<String, Object> map = ezDrupalEntity != null ? ezDrupalEntity.getFields() : new HashMap<String, Object>();
+        Map<String, Object> map = itempatientMapitem.getMap();
         String field_bd_identify = (String) map.get("field_bd_identify");
         // The three level labels each pick a background. Any other non-empty value is shown with
         // the default background.

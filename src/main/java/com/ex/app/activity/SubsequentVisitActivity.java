@@ -302,7 +302,7 @@ public class SubsequentVisitActivity  extends BaseActivity implements DatePicker
         if (ezDrupalEntity1!=null) {
             itempatientMapitem.setMap(ezDrupalEntity1.getFields());
         }
-        Map<String, Object> map1 = ezDrupalEntity1 != null ? ezDrupalEntity1.getFields() : new HashMap<String, Object>();
+        Map<String, Object> map1 = itempatientMapitem.getMap();
         String field_bd_identify=(String) map1.get("field_bd_identify");
         if (field_bd_identify!=null && !field_bd_identify.isEmpty()) {
             txt_dise_level.setText(field_bd_identify);

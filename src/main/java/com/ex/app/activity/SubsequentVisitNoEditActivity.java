@@ -29,7 +29,6 @@ import com.ez08.tools.MapItem;
 import com.ez08.view.EzSimpleDraweeView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -313,7 +312,7 @@ public class SubsequentVisitNoEditActivity extends BaseActivity {
         if (shortInfoEntity != null) {
             itempatientMapitem.setMap(shortInfoEntity.getFields());
         }
-        Map<String, Object> fields = shortInfoEntity != null ? shortInfoEntity.getFields() : new HashMap<String, Object>();
+        Map<String, Object> fields = itempatientMapitem.getMap();
         String field_bd_identify = (String) fields.get("field_bd_identify");
         // With no level the badge is hidden. Values other than 轻, 中 and 重 keep the default
         // background.
