@@ -87,14 +87,6 @@ public class PublishCaseTest extends PatientTest {
         ((CheckBox) publish.findViewById(R.id.cb_only_doctor_cisible)).setChecked(true);
         pause();
         tap(publish, R.id.send);
-        Intent send = shadowOf(app()).getNextStartedService();
-        while (send != null && !SendNodeService.class.getName().equals(send.getComponent().getClassName())) {
-            send = shadowOf(app()).getNextStartedService();
-        }
-        assertNotNull("SendNodeService started", send);
-        Robolectric.buildService(SendNodeService.class, send).create().startCommand(0, 1);
-        waitFor("the record on the stand-in", () -> !patients().recordsOf(p.id).isEmpty());
-
-        assertEquals("1", patients().recordsOf(p.id).get(0).first("field_qz_visibility"));
+        assertEquals("1", sentRecord(p).first("field_qz_visibility"));
     }
 }
