@@ -66,6 +66,7 @@ public class RxDiagnoseTest extends PatientTest {
         assertEquals(Collections.singletonList("高血压"), patients().termNames(report.all("field_bd_diagnose", "tid")));
         assertEquals("血压控制欠佳", report.value("field_bd_diagnose_des"));
 
+        waitFor("the record, sent once the update has answered", () -> diagnose.isFinishing());
         CoreRoutes.Entity record = sentRecord(p);
         assertEquals("diagnose", record.first("field_qz_attachment_type"));
         JSONObject data = new JSONObject(new String(Base64.decode(record.first("field_qz_attachment"), Base64.DEFAULT)))
