@@ -29,7 +29,7 @@ public class MuteTest extends ChatTest {
 
         settings.findViewById(R.id.ic_no_disturb_go).performClick();
         waitFor("the server to keep it", () -> group.member(me.uid).mute);
-        idle();
+        waitFor("its answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(IMDao.getInstance(app()).getChatInfo(group.id).isMute());
 
