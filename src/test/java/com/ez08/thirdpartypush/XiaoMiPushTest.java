@@ -20,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class XiaoMiPushTest extends CoreTest {
     @Test
     public void registrationIdReachesTheServer() throws Exception {
+        // the test's first start registers too, before anyone is logged in: let it answer then
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         StandInServer.Session session = loggedIn("13800000091");
         waitFor("push id reported", () -> ChatRoutes.of(server).miRegIds.get(session.user.uid) != null);
         assertEquals(StandInMiPush.regId, ChatRoutes.of(server).miRegIds.get(session.user.uid));
