@@ -188,6 +188,15 @@ public abstract class PatientTest extends ShellTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
     }
 
+    /** The prescription form of a kind, opened from the hub's records through the prescribe menu. */
+    protected <T extends Activity> T prescriptionForm(PatientInfoActivity hub, String kind, Class<T> form) {
+        tap(hub, R.id.ll_patient_record);
+        PatientRecordActivity records = next(hub, PatientRecordActivity.class);
+        tap(records, R.id.txt_kaiyao);
+        chooseMenu(kind);
+        return next(records, form);
+    }
+
     /** Taps a view by id and runs the looper. */
     protected static void tap(Activity a, int id) {
         a.findViewById(id).performClick();

@@ -37,11 +37,7 @@ public class RxChineseMedicineTest extends PatientTest {
         patients().addReport(p, "1");
         PatientInfoActivity hub = openHub(patientList("孙立"), "孙立");
 
-        tap(hub, R.id.ll_patient_record);
-        PatientRecordActivity records = next(hub, PatientRecordActivity.class);
-        tap(records, R.id.txt_kaiyao);
-        chooseMenu("中药");
-        final AddChineseMedicineActivity add = next(records, AddChineseMedicineActivity.class);
+        final AddChineseMedicineActivity add = prescriptionForm(hub, "中药", AddChineseMedicineActivity.class);
         final View root = add.getWindow().getDecorView();
 
         pause();
@@ -87,11 +83,7 @@ public class RxChineseMedicineTest extends PatientTest {
         PatientRoutes.Entity p = patients().addPatient("1", "孙立", "1", null);
         patients().addReport(p, "1");
         PatientInfoActivity hub = openHub(patientList("孙立"), "孙立");
-        tap(hub, R.id.ll_patient_record);
-        PatientRecordActivity records = next(hub, PatientRecordActivity.class);
-        tap(records, R.id.txt_kaiyao);
-        chooseMenu("中药");
-        final AddChineseMedicineActivity add = next(records, AddChineseMedicineActivity.class);
+        final AddChineseMedicineActivity add = prescriptionForm(hub, "中药", AddChineseMedicineActivity.class);
         final View root = add.getWindow().getDecorView();
         // As its set-prescription button does, without the tap filter that the other case's taps hold.
         add.startActivityForResult(new Intent(add, ChooseChengfangActivity.class), 201);

@@ -27,11 +27,7 @@ public class RxWesternMedicineTest extends PatientTest {
         patients().addReport(p, "1");
         PatientInfoActivity hub = openHub(patientList("钱进"), "钱进");
 
-        tap(hub, R.id.ll_patient_record);
-        PatientRecordActivity records = next(hub, PatientRecordActivity.class);
-        tap(records, R.id.txt_kaiyao);
-        chooseMenu("西药");
-        final AddWesternMedicineActivity add = next(records, AddWesternMedicineActivity.class);
+        final AddWesternMedicineActivity add = prescriptionForm(hub, "西药", AddWesternMedicineActivity.class);
         final View root = add.getWindow().getDecorView();
 
         tap(add, R.id.txt_add_medicine);

@@ -25,11 +25,7 @@ public class RxZcyMedicineTest extends PatientTest {
         patients().addReport(p, "1");
         PatientInfoActivity hub = openHub(patientList("宋佳"), "宋佳");
 
-        tap(hub, R.id.ll_patient_record);
-        PatientRecordActivity records = next(hub, PatientRecordActivity.class);
-        tap(records, R.id.txt_kaiyao);
-        chooseMenu("中成药");
-        final AddZcyMedicineActivity add = next(records, AddZcyMedicineActivity.class);
+        final AddZcyMedicineActivity add = prescriptionForm(hub, "中成药", AddZcyMedicineActivity.class);
         final View root = add.getWindow().getDecorView();
 
         tap(add, R.id.txt_add_medicine);
