@@ -312,14 +312,7 @@ public class PatientManageActivity extends BaseActivity {
             // This local tid shadows the tid field that addItem uses as the selected group filter.
             String tid = (String) WindowsActivity.teamCell.getFields().get("field_team_group_tid");
             if (tid == null || tid.isEmpty()) {
-                view_buttom.setVisibility(View.GONE);
-                KeyValueBean keyValueBean = new KeyValueBean();
-                keyValueBean.setValue(getResources().getString(R.string.patient_managet_all_group));
-                keyValueBean.setKey("1");
-                mFirstLists.add(keyValueBean);
-
-                addItem(expandTabView, mFirstLists, getResources().getString(R.string.patient_managet_all_group), "专业分组");
-                initTitleMenu();
+                addAllGroupsOnly();
             } else {
                 // Asynchronous: the group tab and, through initTitleMenu, the severity and doctor
                 // tabs are added only from the callback.
@@ -369,28 +362,13 @@ public class PatientManageActivity extends BaseActivity {
                                     addItem(expandTabView, mFirstLists, getResources().getString(R.string.patient_managet_all_group), "专业分组");
                                     initTitleMenu();
                                 } else {
-
-                                    view_buttom.setVisibility(View.GONE);
-
-                                    KeyValueBean keyValueBean = new KeyValueBean();
-                                    keyValueBean.setValue(getResources().getString(R.string.patient_managet_all_group));
-                                    keyValueBean.setKey("1");
-                                    mFirstLists.add(keyValueBean);
-
-                                    addItem(expandTabView, mFirstLists, getResources().getString(R.string.patient_managet_all_group), "专业分组");
-                                    initTitleMenu();
+                                    addAllGroupsOnly();
                                 }
                             }
 
                             @Override
                             public void failure(RetrofitError error) {
-                                view_buttom.setVisibility(View.GONE);
-                                KeyValueBean keyValueBean = new KeyValueBean();
-                                keyValueBean.setValue(getResources().getString(R.string.patient_managet_all_group));
-                                keyValueBean.setKey("1");
-                                mFirstLists.add(keyValueBean);
-                                addItem(expandTabView, mFirstLists, getResources().getString(R.string.patient_managet_all_group), "专业分组");
-                                initTitleMenu();
+                                addAllGroupsOnly();
                                 ErrorUtil.init(PatientManageActivity.this, error);
                             }
                         });
@@ -403,45 +381,43 @@ public class PatientManageActivity extends BaseActivity {
             // A null or empty group list gets a lone all-groups entry. A non-empty list is turned
             // into entries.
             if (modelList != null && modelList.size() > 0) {
+                view_buttom.setVisibility(View.VISIBLE);
 
-                // Only a non-empty list reaches this point.
-                if (modelList.size() > 0) {
-                    view_buttom.setVisibility(View.VISIBLE);
-
-                    for (int m = 0; m < modelList.size(); m++) {
-                        if (m == 0) {
-                            //添加一次全部
-                            KeyValueBean keyValueBean = new KeyValueBean();
-                            keyValueBean.setValue(getResources().getString(R.string.patient_managet_all_group));
-                            keyValueBean.setKey("1");
-                            mFirstLists.add(keyValueBean);
-                        }
-
+                for (int m = 0; m < modelList.size(); m++) {
+                    if (m == 0) {
+                        //添加一次全部
                         KeyValueBean keyValueBean = new KeyValueBean();
-                        keyValueBean.setValue((String) modelList.get(m).getMap().get("name"));
+                        keyValueBean.setValue(getResources().getString(R.string.patient_managet_all_group));
                         keyValueBean.setKey("1");
-                        keyValueBean.setMapItem(modelList.get(m));
                         mFirstLists.add(keyValueBean);
                     }
 
-                    addItem(expandTabView, mFirstLists, getResources().getString(R.string.patient_managet_all_group), "专业分组");
-                    initTitleMenu();
+                    KeyValueBean keyValueBean = new KeyValueBean();
+                    keyValueBean.setValue((String) modelList.get(m).getMap().get("name"));
+                    keyValueBean.setKey("1");
+                    keyValueBean.setMapItem(modelList.get(m));
+                    mFirstLists.add(keyValueBean);
                 }
-            } else {
-
-                view_buttom.setVisibility(View.GONE);
-                //添加一次全部
-                KeyValueBean keyValueBean = new KeyValueBean();
-                keyValueBean.setValue(getResources().getString(R.string.patient_managet_all_group));
-                keyValueBean.setKey("1");
-                mFirstLists.add(keyValueBean);
 
                 addItem(expandTabView, mFirstLists, getResources().getString(R.string.patient_managet_all_group), "专业分组");
                 initTitleMenu();
+            } else {
+                addAllGroupsOnly();
             }
 
 
         }
+    }
+
+    //添加一次全部: the group tab holds only the all-groups entry
+    private void addAllGroupsOnly() {
+        view_buttom.setVisibility(View.GONE);
+        KeyValueBean keyValueBean = new KeyValueBean();
+        keyValueBean.setValue(getResources().getString(R.string.patient_managet_all_group));
+        keyValueBean.setKey("1");
+        mFirstLists.add(keyValueBean);
+        addItem(expandTabView, mFirstLists, getResources().getString(R.string.patient_managet_all_group), "专业分组");
+        initTitleMenu();
     }
 
     //刷新事件
