@@ -27,4 +27,12 @@ public class EzDrupalTerm implements Serializable {
 
     }
 
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        result = 31 * result + (vid != null ? vid.hashCode() : 0);
+        result = 31 * result + (tid != null ? tid.hashCode() : 0);
+        return result;
+    }
+
 }
