@@ -2,6 +2,7 @@ package com.ez08.module.zone.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
@@ -62,7 +63,7 @@ public class EzMainTabView extends RelativeLayout {
 
         @Override
         public void failure(RetrofitError error) {
-
+            Log.w("EzMainTabView", "profile request failed for uid " + uid, error);
         }
     });
 
