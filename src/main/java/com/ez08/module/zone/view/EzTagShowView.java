@@ -56,6 +56,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView{
     private List<String> tids;
     private TextView tv;
     private String vid="11";
+    private boolean loading;
     
     public EzTagShowView(Context context) {
         this(context, null);
@@ -86,7 +87,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView{
         boolean canClick=typedArray.getBoolean(R.styleable.TagCloudView_tcvCanClick, DEFAULT_CAN_CLICK);
         int backSelect=typedArray.getResourceId(R.styleable.TagCloudView_tcvBakcgroundSelect, R.drawable.tag_background_select);
         // This is null when tcvVid is not set, which replaces the initial "11"; onLoadData below
-        // then runs with that null value.
+        // then loads nothing until setVid gives the vocabulary.
         vid=typedArray.getString(R.styleable.TagCloudView_tcvVid);
         int textColorSelect=typedArray.getResourceId(R.styleable.TagCloudView_tcvTextColorSelect, DEFAULT_TEXT_COLOR);
         // Passed to startActivityForResult as the request code, so the host activity's
@@ -172,13 +173,13 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView{
     Handler handler=new Handler(){
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            // Re-posts every 100 ms until terms arrive, so a failed or empty load keeps it
+            // Re-posts every 100 ms while the load is pending; a failed or empty load ends
             // polling. An empty tids list ends polling without changing the tags.
             if(list.size()!=0){
                 if(tids.size()!=0){
                     setTagText();
                 }
-            }else{
+            }else if(loading){
                 handler.sendEmptyMessageDelayed(0, 100);
             }
         };
@@ -230,18 +231,22 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView{
      * content.
      */
     public void onLoadData() {
+        if(vid==null)
+            return;
         EzVocabulary mVocabulary = new EzVocabulary();
         mVocabulary.setVid(vid);
+        loading=true;
         mVocabulary.getTerms(new Callback<String>() {
             @Override
             public void success(String result, Response response) {
                 Gson gson=new Gson();
                 List<EzDrupalTerm> ezDrupalTerms=gson.fromJson(result, new TypeToken<List<EzDrupalTerm>>(){}.getType());
                 list=ezDrupalTerms;
+                loading=false;
             }
             @Override
             public void failure(RetrofitError error) {
-                  
+                loading=false;
             }});
     }
     
