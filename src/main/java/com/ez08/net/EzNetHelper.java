@@ -26,6 +26,7 @@ import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -80,7 +81,7 @@ public class EzNetHelper {
 
     /**
      * Keyed by sn. Entries leave on the final data packet, cancel() or checkTimeOut().
-     * disconnect() fails them but leaves them in place.
+     * disconnect() fails and removes them.
      */
     private Hashtable<Integer, EzRequest> mRequestTable;// 存储所有的发送数据
     private Hashtable<EzNetDataListener, IntentFilter> mListenerTable;// 监听的动作,一般的回调，所以设置成可以多个监听
@@ -186,22 +187,22 @@ public class EzNetHelper {
             ch.close();
         }
 
-        // Pending requests get their failure callback but stay in mRequestTable with mState 1, so
-        // handShakeSucucess does not resend them.
+        // Pending requests get their failure callback and are removed from mRequestTable.
         clearRequestTable();
 
         mState = STATE_NONE;
     }
 
     /**
-     * Fails every entry without removing any.
+     * Fails and removes every entry.
      */
     private synchronized void clearRequestTable() {
         if (mRequestTable != null && mRequestTable.size() != 0) {
-            Set<Integer> keySet = mRequestTable.keySet();
+            List<Integer> keySet = new ArrayList<Integer>(mRequestTable.keySet());
             for (Integer sn : keySet) {
-                EzRequest request = mRequestTable.get(sn);
-                request.failed(this);
+                EzRequest request = mRequestTable.remove(sn);
+                if (request != null)
+                    request.failed(this);
             }
         }
     }
@@ -229,18 +230,18 @@ public class EzNetHelper {
     }
 
     /**
-     * Only requests with mState 0 are resent. send2Net sets 1 even when no channel exists, so
-     * requests sent while mCtx was null are not picked up here.
+     * Only requests with mState 0 are resent. send2Net sets 1 only when a channel exists, so
+     * requests sent while mCtx was null are picked up here.
      */
     public void handShakeSucucess() {// 整个channel可用
         mState = STATE_HANDSHAKEED;
         // 请求缓存池，观察哪些是发送了的，哪些是没有发的
         if (mRequestTable == null || mRequestTable.size() <= 0)
             return;
-        Set<Integer> keySet = mRequestTable.keySet();
+        List<Integer> keySet = new ArrayList<Integer>(mRequestTable.keySet());
         for (Integer sn : keySet) {
             EzRequest request = mRequestTable.get(sn);
-            if (request.mState == 0) {// 未发送
+            if (request != null && request.mState == 0) {// 未发送
                 send2Net(request);
             }
         }
@@ -428,15 +429,16 @@ public class EzNetHelper {
     }
 
     /**
-     * Marks the request sent and timestamps it even when there is no channel. In that case the
-     * package is simply not written.
+     * Timestamps the request even when there is no channel. It is marked sent only when the
+     * package is written.
      */
     private void send2Net(EzRequest request) {
-        request.mState = 1;// 已发送
         request.mSendTime = System.currentTimeMillis();
         NetPakage pakage = request.getNetPakage();
-        if (mCtx != null)
+        if (mCtx != null) {
+            request.mState = 1;// 已发送
             mCtx.writeAndFlush(pakage);
+        }
     }
 
     /**
@@ -489,7 +491,7 @@ public class EzNetHelper {
             return;
         }
         EzLog.e(D, "action", action);
-        Set<EzNetDataListener> keySet = mListenerTable.keySet();
+        List<EzNetDataListener> keySet = new ArrayList<EzNetDataListener>(mListenerTable.keySet());
         if (keySet == null || keySet.size() == 0) {
             return;
         }
