@@ -43,6 +43,7 @@ public class EzPushHelper {
 	private static Application mContext;
 	private static boolean bIsHandShaking;
 	private static boolean bIsConnecting;
+	private static final Object mConnectLock = new Object();
 	private static int mType;
 	private static IEzPush mEzPush;
 	private static EzPushHelper mHelper = new EzPushHelper();
@@ -192,6 +193,7 @@ public class EzPushHelper {
 			Log.e(TAG, "网络不可用，不能连接或重连");
 			return;
 		}
+		synchronized (mConnectLock) {
 		if (!bIsConnecting) {
 			if (bIsHandShaking) {
 				Log.e(TAG, "已经建立连接，正在握手，不必再次链接");
@@ -207,6 +209,7 @@ public class EzPushHelper {
 				}
 			}).start();
 
+		}
 		}
 	}
 
