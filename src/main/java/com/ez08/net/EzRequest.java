@@ -92,8 +92,7 @@ public class EzRequest {
 	public void response(EzNetHelper helper, EzResponseData responseData,
 			boolean isFinished) {
 		if (mResponseDatas == null)
-			;
-		mResponseDatas = new Vector<EzResponseData>();
+			mResponseDatas = new Vector<EzResponseData>();
 		mResponseDatas.add(responseData);
 		mResult = RESULT_SUCCESSED;
 		if (isFinished) {
