@@ -156,10 +156,12 @@ public class EzUserHelper {
 	public String getMac() {
 		String str = "";
 		String macSerial = "";
+		Process pp = null;
+		LineNumberReader input = null;
 		try {
-			Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
 			InputStreamReader ir = new InputStreamReader(pp.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 
 			// Only the first non-null line is used.
 			for (; null != str;) {
@@ -171,6 +173,15 @@ public class EzUserHelper {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (input != null)
+					input.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (pp != null)
+				pp.destroy();
 		}
 
 		if (macSerial == null || "".equals(macSerial)) {
