@@ -13,9 +13,9 @@ public class EzHttpHelper {
 	 * {url} is the whole relative path of the request.
 	 */
 	interface EzHttpApi {
-	    @GET("{url}")
+	    @GET("/{url}")
 	    public void get(@Header("X-CSRF-TOKEN") String xcsrf,
-	    		@Header("Cookie") String cookie, @Path("uid") String url, Callback<String> response);
+	    		@Header("Cookie") String cookie, @Path("url") String url, Callback<String> response);
 	}
 	
 	static EzHttpApi mHttpApi;
