@@ -17,7 +17,7 @@ public class DateFormatUtils {
 		String n = t.substring(23);
 
 		Log.e("formatDate1", n+y+d+m);
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 		Date d1 = null;
 		try {
 			d1 = df.parse(n + "-" + y + "-" + d + "-" + m);
@@ -28,7 +28,7 @@ public class DateFormatUtils {
 			Long times = nowss - datess;
 
 			// 判断是否大于一天
-			if (times > 24 * 60 * 60 * 1000) {
+			if (times >= 24 * 60 * 60 * 1000) {
 				Long days = times / (24 * 60 * 60 * 1000);
 				return days + "天前";
 			}
