@@ -43,6 +43,12 @@ public class DeskTopUtils {
 
         // 读取配置文件
         String json = getCacheData(context, getPath(context), DESK_CONFIG);
+        if (json == null) {
+            if (callback != null) {
+                callback.failure(null);
+            }
+            return;
+        }
 
         // 获取时间戳
         int timeStamp = (int) (System.currentTimeMillis() / 1000);
@@ -123,8 +129,9 @@ public class DeskTopUtils {
         File file = new File(keypath);
         if (file.exists()) {
             Log.i(TAG, "getCacheData: " + "配置文件已存在");
+            BufferedReader isr = null;
             try {
-                BufferedReader isr = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+                isr = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 
                 StringBuffer sbread = new StringBuffer();
                 while (isr.ready()) {
@@ -137,15 +144,24 @@ public class DeskTopUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (isr != null) {
+                    try {
+                        isr.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         } else {
             Log.i(TAG, "getCacheData: " + "配置文件创建");
             // 不存在创建配置文件
             AssetManager am = context.getAssets();
+            BufferedReader br = null;
             try {
                 InputStream is = am.open(Path);
-                BufferedReader br = new BufferedReader(
+                br = new BufferedReader(
                         new InputStreamReader(is));
 
                 StringBuffer sb = new StringBuffer();
@@ -162,6 +178,14 @@ public class DeskTopUtils {
                 return content;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return null;
@@ -181,9 +205,12 @@ public class DeskTopUtils {
         out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 
         char[] data1 = data.toCharArray();
-        out.write(data1);
-        out.flush();
-        out.close();
+        try {
+            out.write(data1);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     private static String getPath(Context context) {
