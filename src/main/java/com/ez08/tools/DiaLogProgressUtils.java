@@ -28,8 +28,8 @@ public class DiaLogProgressUtils {
 
 
     public void showBusyDialog(Context mContext) {
-        // Each call replaces pDialog, so dismissBusyDialog closes only the latest dialog and
-        // earlier ones stay open.
+        // Each call closes any dialog still open before replacing pDialog.
+        dismissBusyDialog();
         pDialog = new ProgressDialog(mContext);
         pDialog.setMessage("请稍候...");
         pDialog.setCancelable(true);
@@ -54,6 +54,7 @@ public class DiaLogProgressUtils {
             } catch (Exception e) {
                 Log.e("dismissBusyDialog", e.toString());
             }
+            pDialog = null;
         }
     }
 }
