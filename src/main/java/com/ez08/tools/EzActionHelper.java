@@ -46,10 +46,13 @@ public class EzActionHelper {
             intent.putExtra("cell", item);
             // "setResult" returns the cell to the calling activity with result code 28 and closes
             // this one. ctx must be an Activity.
+            if (className == null) {
+                return;
+            }
             if (className.equals("setResult")) {
                 ((Activity) ctx).setResult(28, intent);
                 ((Activity) ctx).finish();
-            } else {
+            } else if (EZGlobalProperties.activityMap.get(className) != null) {
                 // className is a key in activityMap, not a class name. The mapped string is loaded
                 // by reflection.
                 intent.setClass(ctx, Class.forName(EZGlobalProperties.activityMap.get(className)));
