@@ -18,13 +18,15 @@ public class PinyinTool {
 	 */
 	public static String getFirstLetterPinyin(String str) {
 		if(TextUtils.isEmpty(str) || TextUtils.equals(" ", str)) return "A";
-		if (str.contains("刘芳"))
+		if (str.startsWith("刘芳"))
 			return "L";
         // ASCII letters are used as they are, so "zhang" gives "Z".
         if(isCharacter(str))
             return  str.substring(0,1).toUpperCase();
 		// The first listed reading is used when a character has several readings.
-		String pinyin = PinyinHelper.toHanyuPinyinStringArray(str.charAt(0))[0];
+		String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(str.charAt(0));
+		if (pinyins == null || pinyins.length == 0) return "A";
+		String pinyin = pinyins[0];
 		return pinyin.substring(0, 1).toUpperCase();
 	}
 
