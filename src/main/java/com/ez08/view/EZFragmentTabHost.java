@@ -77,6 +77,7 @@ public class EZFragmentTabHost extends  FragmentTabHost{
 
             // A value of only commas, such as ",", splits into zero entries, so no tabs are added.
             if(strtext.length == 0){
+                typedArray.recycle();
                 return ;
             }else if(strtext.length == 1){
                 // Each icon attribute must resolve to a StateListDrawable, or the cast throws.
