@@ -128,13 +128,13 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView, XRe
     }
 
     /**
-     * Serves a cached body for url when one exists, otherwise fetches it. Both paths stop the
-     * refresh indicator before the body reaches onSuccess.
+     * When ezNeedCache is 1, serves a cached body for url when one exists; otherwise fetches it.
+     * Both paths stop the refresh indicator before the body reaches onSuccess.
      */
     private void httpRequest(String url) {
         // Copied into a final local so the anonymous callback can read it.
         final String temp = url;
-        if (EzCacheHelper.getInstance(getContext()).isCached(url)) {
+        if (ezNeedCache == 1 && EzCacheHelper.getInstance(getContext()).isCached(url)) {
             refreshComplete();
             Log.e("EzTableView", "hit -- >" + EzCacheHelper.getInstance(getContext()).get(url));
             onSuccess(url, EzCacheHelper.getInstance(getContext()).get(url));
@@ -219,8 +219,13 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView, XRe
     public void onRefresh() {
         Log.e("EzTableView", "onRefresh");
         setLoadingMoreEnabled(true);
-        // Drops the cached body for the base URL so the first page is fetched fresh.
+        // Drops the cached bodies for the base URL and the loaded pages so they are fetched fresh.
         EzCacheHelper.getInstance(getContext()).clear(url);
+        if (url != null) {
+            for (int i = 1; i < mPage; i++) {
+                EzCacheHelper.getInstance(getContext()).clear(url + (url.contains("?") ? "&page=" : "?page=") + i);
+            }
+        }
         mPage = 0;
         httpRequest(url);
     }
@@ -254,9 +259,11 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView, XRe
         else {
             addContentData(EzParseJson2Map.paresJsonFromArray(json));
         }
-        // The page count advances only for non-empty pages. The body is cached under the exact URL
-        // it came from, including any page parameter.
+        // The page count advances only for non-empty pages. When ezNeedCache is 1, the body is
+        // cached under the exact URL it came from, including any page parameter.
         mPage++;
-        EzCacheHelper.getInstance(getContext()).put(url, json);
+        if (ezNeedCache == 1) {
+            EzCacheHelper.getInstance(getContext()).put(url, json);
+        }
     }
 }
