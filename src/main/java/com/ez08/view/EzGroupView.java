@@ -61,7 +61,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
     Integer ezNeedCache;//是否允许 cache
 
     public EzGroupView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EzGroupView(Context context, @Nullable AttributeSet attrs) {
@@ -82,8 +82,8 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
         items = new ArrayList<>();
         SAXParserFactory factory = SAXParserFactory.newInstance();
         SAXParser saxParser;
-        InputStream is;
-        try {
+        InputStream is = null;
+        if (config != null) try {
             saxParser = factory.newSAXParser();
             // The config attribute names an asset file parsed as a plist.
             EzPlistHandler handler = new EzPlistHandler();
@@ -109,6 +109,14 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -180,7 +188,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
             for (MapItem item : temp) {//加入督导参数 global
                 // Every plist entry is copied into each item, and putAll overwrites an item's own
                 // value for the same key.
-                item.getMap().putAll(plist.getMap());
+                if (plist != null) item.getMap().putAll(plist.getMap());
             }
             items.addAll(temp);
             if (adapter == null) {
@@ -193,6 +201,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
         } else {//内部调整
             MapItem targetData = (MapItem) object;
             url = targetData.getMap().get("ezDataUrl").toString();
+            mPage = 0;
             httpRequest(url);
         }
     }
@@ -200,7 +209,7 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
     public void addContentData(Object object) {
         List<MapItem> temp = (List<MapItem>) object;
         for (MapItem item : temp) {
-            item.getMap().putAll(plist.getMap());
+            if (plist != null) item.getMap().putAll(plist.getMap());
         }
         items.addAll(temp);
         adapter.addItems(temp);
@@ -210,9 +219,12 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
     public void onRefresh() {
         Log.e("EzTableView", "onRefresh");
         setLoadingMoreEnabled(true);
-        // Only the unpaged URL is evicted, so page 0 is refetched. Entries stored under "page="
-        // URLs stay cached.
+        // The unpaged URL and every "page=" URL loaded so far are evicted, so page 0 is
+        // refetched.
         EzCacheHelper.getInstance(getContext()).clear(url);
+        for (int i = 1; url != null && i < mPage; i++) {
+            EzCacheHelper.getInstance(getContext()).clear(url + (url.contains("?") ? "&page=" : "?page=") + Integer.toString(i));
+        }
         mPage = 0;
         httpRequest(url);
     }
