@@ -35,7 +35,7 @@ public class EzHorizontalScrollView extends FrameLayout implements EzCustomView 
     private LayoutParams params;
 
     public EzHorizontalScrollView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EzHorizontalScrollView(Context context, AttributeSet attrs) {
