@@ -162,10 +162,12 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView, XRecy
             List<MapItem> temp = (List<MapItem>) datas;
             for (MapItem item : temp) {
                 // putAll overwrites the item's own values wherever the plist has the same key.
-                item.getMap().putAll(plist.getMap());
+                if (plist != null) item.getMap().putAll(plist.getMap());
             }
             items.addAll(temp);
             adapter.updateItems(items);
+            recyclerView.setVisibility(View.VISIBLE);
+            textView.setVisibility(View.GONE);
         }else if(datas instanceof String){
             items.clear();
             url = (String) datas;
@@ -187,7 +189,7 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView, XRecy
     public void addContentData(Object datas) {
         List<MapItem> temp = (List<MapItem>) datas;
         for(MapItem item:temp) {
-            item.getMap().putAll(plist.getMap());
+            if (plist != null) item.getMap().putAll(plist.getMap());
         }
         items.addAll(temp);
         adapter.updateItems(items);
@@ -197,17 +199,23 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView, XRecy
     public void onRefresh() {
         Log.e("EzTableView","onRefresh");
         recyclerView.setLoadingMoreEnabled(true);
-        EzCacheHelper.getInstance(getContext()).clear(url);
+        if(url != null) {
+            EzCacheHelper.getInstance(getContext()).clear(url);
+            for (int i = 0; i < Math.max(mPage, 1); i++) {
+                EzCacheHelper.getInstance(getContext()).clear(url + (url.contains("?") ? "&page=" : "?page=") + i);
+            }
+        }
         mPage = 0;
         if(url != null) {
-            // Picks the separator from the existing query, e.g. "a/list" becomes "a/list?page=0"
-            // and "a/list?t=1" becomes "a/list?t=1&page=0".
+            String temp;
+            // Picks the separator from the existing query, e.g. "a/list" is requested as "a/list?page=0"
+            // and "a/list?t=1" as "a/list?t=1&page=0".
             if (!url.contains("?")) {
-                url += "?page=" + Integer.toString(mPage);
+                temp = url + "?page=" + Integer.toString(mPage);
             } else {
-                url += "&page=" + Integer.toString(mPage);
+                temp = url + "&page=" + Integer.toString(mPage);
             }
-            httpRequest(url);
+            httpRequest(temp);
         }
     }
 
