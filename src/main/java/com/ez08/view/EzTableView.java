@@ -36,6 +36,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import ez08.com.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -120,7 +121,10 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EzView);
         cell_layout = typedArray.getResourceId(R.styleable.EzView_cell_layout, 0);
         head_layout = typedArray.getResourceId(R.styleable.EzView_head_layout, 0);
-        url = EZGlobalProperties.USER_URL + typedArray.getNonResourceString(R.styleable.EzView_ezUrl);
+        url = typedArray.getNonResourceString(R.styleable.EzView_ezUrl);
+        if (url != null) {
+            url = EZGlobalProperties.USER_URL + url;
+        }
         config = typedArray.getNonResourceString(R.styleable.EzView_config);
         ezRefreshType = typedArray.getInteger(R.styleable.EzView_ezRefreshType, 0);
         // The default of 1 means load-more is on, and 0 turns it off.
@@ -159,7 +163,12 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
             EzPlistHandler plistHandler = new EzPlistHandler();
 
             //使用context从assets获取输入流
-            saxparser.parse(context.getAssets().open(config), plistHandler);
+            InputStream in = context.getAssets().open(config);
+            try {
+                saxparser.parse(in, plistHandler);
+            } finally {
+                in.close();
+            }
             //得到handler执行结果
             plist = plistHandler.getMapResult();
             // These values must be integer strings. NumberFormatException is not caught here and
@@ -272,6 +281,9 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
                 @Override
                 public void success(String s, Response response) {
                     recyclerView.refreshComplete();
+                    if (isLoadMore) {
+                        recyclerView.loadMoreComplete();
+                    }
                     Log.e("EzTableView", "get");
                     // The entry is cleared before onSuccess, and onSuccess only stores non-empty
                     // bodies. An empty response therefore leaves no cached copy of this page
@@ -287,6 +299,10 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
                 @Override
                 public void failure(RetrofitError error) {
                     recyclerView.refreshComplete();
+                    if (isLoadMore) {
+                        mPage--;
+                        recyclerView.loadMoreComplete();
+                    }
 
                     // The external callback gets the error before any dialog, login jump or toast
                     // handled here.
@@ -346,6 +362,10 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
             errorView.setText("当前网络不可用，请检查网络");
             errorView.setVisibility(VISIBLE);
             recyclerView.refreshComplete();
+            if (isLoadMore) {
+                mPage--;
+                recyclerView.loadMoreComplete();
+            }
         }
     }
 
@@ -389,7 +409,9 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
             } else {
                 for (MapItem item : temp) {
                     // putAll overwrites any item key that has the same name as a plist key.
-                    item.getMap().putAll(plist.getMap());
+                    if (plist != null) {
+                        item.getMap().putAll(plist.getMap());
+                    }
                 }
                 items.addAll(temp);
                 adapter.updateItems(items);
@@ -440,7 +462,9 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
         // data must be a List of MapItem. Its rows are appended after the current ones.
         List<MapItem> temp = (List<MapItem>) data;
         for (MapItem item : temp) {
-            item.getMap().putAll(plist.getMap());
+            if (plist != null) {
+                item.getMap().putAll(plist.getMap());
+            }
         }
         items.addAll(temp);
         adapter.updateItems(items);
