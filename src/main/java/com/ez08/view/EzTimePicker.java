@@ -15,11 +15,12 @@ public class EzTimePicker extends TextView implements EzCustomView, View.OnClick
 
     public EzTimePicker(Context context) {
         super(context);
+        init();
     }
 
     /**
-     * Only this constructor builds the picker and the click handler. A view made with the
-     * one-argument constructor has no picker.
+     * This constructor builds the picker and the click handler. A view made with the
+     * one-argument constructor builds them too.
      */
     public EzTimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
