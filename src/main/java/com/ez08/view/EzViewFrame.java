@@ -108,10 +108,12 @@ public class EzViewFrame extends FrameLayout implements EzCustomView {
 
             if (view != null) {
 
-                // A view hidden here is never made visible again by this method, so a reused frame
-                // keeps it hidden even when later data has a value.
+                // A view hidden here is made visible again when later data has a value, so a reused
+                // frame does not keep it hidden.
                 if (value == null) {
                     view.setVisibility(GONE);
+                } else {
+                    view.setVisibility(VISIBLE);
                 }
 
                 // A custom child still receives a null value after being hidden, so it can handle
@@ -120,9 +122,9 @@ public class EzViewFrame extends FrameLayout implements EzCustomView {
                     ((EzCustomView) view).setContentData(value);
                 else {
 
-                    // The text is set only for values that do not start with "@". The value must
-                    // be a String, because it is cast.
-                    if (view instanceof TextView && value != null && !value.toString().startsWith("@"))
+                    // The text is set only for String values that do not start with "@"; a map or
+                    // list value leaves the text as it is.
+                    if (view instanceof TextView && value instanceof String && !((String) value).startsWith("@"))
                         ((TextView) view).setText((String) value);
                 }
             }
