@@ -52,6 +52,7 @@ public class EzViewRootFrame extends FrameLayout implements EzCustomView {
     @Override
     public void setContentData(final Object data) {
         model = (MapItem) data;
+        ezAction = new MapItem();
 
         // An "ezMap" entry in the model overrides the one from the XML attribute.
         if(model.getMap().get("ezMap")!=null){
