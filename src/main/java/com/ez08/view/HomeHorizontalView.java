@@ -78,6 +78,7 @@ public class HomeHorizontalView extends RelativeLayout implements EzCustomView {
         SAXParser saxparser = null;
 
         try {
+            if(config!=null){
             saxparser = factory.newSAXParser();
             EzPlistHandler plistHandler=new EzPlistHandler();
             // Parses the asset named by config. On any parse failure the error is only printed,
@@ -95,6 +96,7 @@ public class HomeHorizontalView extends RelativeLayout implements EzCustomView {
                 url=plist.getMap().get("ezDataUrl").toString();
             }
             plist.getMap().get("ezDefaultCellAction");
+            }
 
         } catch (IOException e) {//配置文件解析异常
             e.printStackTrace();
@@ -119,6 +121,7 @@ public class HomeHorizontalView extends RelativeLayout implements EzCustomView {
     public void setContentData(Object data) {
         List<MapItem> list=(List<MapItem>)data;
         linearLayout.removeAllViews();
+        if(cell_layout==0) return;
         for (int i=0;i<list.size();i++) {
             // Inflating against this RelativeLayout without attaching gives the
             // RelativeLayout.LayoutParams cast below.
