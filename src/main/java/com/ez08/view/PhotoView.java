@@ -79,13 +79,13 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetBase();
+        if (mSuppMatrix != null) resetBase();
     }
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
         boolean changed = super.setFrame(l, t, r, b);
-        resetBase();
+        if (changed) resetBase();
         return changed;
     }
 
