@@ -48,7 +48,7 @@ public class OneTagView extends AbstractTagView {
 
                 // Example: sizeWidth 1080, border 10, spacing 32. A tag stays on the row while its
                 // right edge is at most 1038.
-                if ((totalWidth + mTagBorderHor + mViewBorder) > sizeWidth) {
+                if ((totalWidth + mTagBorderHor * 2 + mViewBorder) > sizeWidth) {
                     //超出宽度，换行
                     totalWidth = mViewBorder;
                     // totalHeight is the bottom of the current row.
