@@ -359,6 +359,11 @@ public abstract class TagCloudLayout<T> extends ViewGroup {
         for (int i = 0; i < tagViews.size() && i < tags.size(); i++) {
             styleTag(tagViews.get(i), tags.get(i));
         }
+        if (endTextView != null) {
+            endTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTagSize);
+            endTextView.setTextColor(resolveColor(mTagColor));
+            endTextView.setPadding(mTagBorderHor, mTagBorderVer, mTagBorderHor, mTagBorderVer);
+        }
         requestLayout();
     }
 
