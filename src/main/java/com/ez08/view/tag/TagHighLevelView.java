@@ -248,7 +248,7 @@ public class TagHighLevelView extends FrameLayout implements View.OnClickListene
         }
         for (ChildTerm ptb : this.backChildTerms) {
             for (ChildTerm tag : this.childTerms) {
-                if (ptb.viewID.equals(tag.viewID))
+                if (ptb.viewID.equals(tag.viewID) && tag.parentID.equals(ptb.parentID))
                     tag.isPressed = !tag.isPressed;
             }
         }
