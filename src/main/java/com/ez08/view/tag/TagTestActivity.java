@@ -66,7 +66,7 @@ public class TagTestActivity extends AppCompatActivity{
             }
             @Override
             public void failure(RetrofitError error) {
-
+                ToastUtil.show(TagTestActivity.this, "加载失败");
             }
         });
     }
@@ -100,13 +100,13 @@ public class TagTestActivity extends AppCompatActivity{
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        ToastUtil.show(TagTestActivity.this, "修改失败");
                     }
                 });
             }
             @Override
             public void failure(RetrofitError error) {
-
+                ToastUtil.show(TagTestActivity.this, "修改失败");
             }
         });
     }
@@ -117,18 +117,20 @@ public class TagTestActivity extends AppCompatActivity{
                 MapItem mapItem = EzParseJson2Map.parseJsonFromObject(result);
                 Map<String, Object> mapInfo = mapItem.getMap();
                 if (mapInfo.containsKey("field_pps_interest")) {   //兴趣
-                    // A null value becomes "无", which contains no "[", so getTag is not called.
+                    // A null value becomes "无", which contains no "[", so it is not passed on.
                     String s = mapInfo.get("field_pps_interest")== null?"无":mapInfo.get("field_pps_interest").toString();
                     // Only text that looks like a JSON array is passed on. vids2TermsAndSetView
                     // parses it with JSONArray.
                     if (s.contains("[")){
                          getTag(s);
+                         return;
                     }
                 }
+                getTag("[]");
             }
             @Override
             public void failure(RetrofitError error) {
-
+                ToastUtil.show(TagTestActivity.this, "加载失败");
             }
         });
     }
