@@ -103,6 +103,7 @@ public class GridAdapter extends BaseAdapter {
         holder.image.setHierarchy(hierarchy);
 
         Log.e("position",""+position);
+        holder.image.setVisibility(View.VISIBLE);
         if (position == mDatas.size()) {
             // The extra trailing cell shows the "add" icon, hidden once the limit is reached
             if(ezShowAdd) {

@@ -96,6 +96,7 @@ public class GridAdapter extends BaseAdapter {
         holder.image.setHierarchy(hierarchy);
 
         Log.e("position",position+"");
+        holder.image.setVisibility(View.VISIBLE);
         // The position just past the data is the add cell. It is hidden when it would sit at
         // maxSize: with max 9 and 9 images it is at position 9 and goes GONE.
         if (position == mDatas.size()) {
