@@ -111,7 +111,7 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    tableView.setRefreshing(true);
                 }
             });
         }else {

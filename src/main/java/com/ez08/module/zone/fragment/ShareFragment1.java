@@ -108,7 +108,9 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
                     tableView.updateItem(item, 0);
                 }
                 @Override
-                public void failure(RetrofitError error) {}
+                public void failure(RetrofitError error) {
+                    tableView.setRefreshing(true);
+                }
             });
         } else {
             tableView.setRefreshing(true);
