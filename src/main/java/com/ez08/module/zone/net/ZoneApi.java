@@ -55,13 +55,13 @@ public interface ZoneApi {
     /**
      * 获取好友列表
      */
-    @GET("followList")
+    @GET("/followList")
     void getFollowList(Callback<String> callback);
 
     /**
      * 获取粉丝列表
      */
-    @GET("followedList")
+    @GET("/followedList")
     void getFollowedList(Callback<String> callback);
 
     /**
@@ -149,6 +149,7 @@ public interface ZoneApi {
     /**
      * 同意添加好友关系
      */
+    @FormUrlEncoded
     @POST("/relationships/approve")
     void agreeFriend(@Header("X-CSRF-TOKEN") String xcsrf_token, @Header("Cookie") String cookie, @Field("rid") String rid, final Callback<String> callBack);
 
