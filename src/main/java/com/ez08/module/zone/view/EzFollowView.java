@@ -117,9 +117,9 @@ public class EzFollowView extends RelativeLayout {
         builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                bar.setVisibility(View.VISIBLE);
                 // rid comes only from getFollows or a successful follow.
                 if(rid!=null){
+                    bar.setVisibility(View.VISIBLE);
                     EzZoneHelper.unFollow(rid, new Callback<String>() {
                         @Override
                         public void success(String s, Response response) {
