@@ -222,7 +222,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
             imageZan.setImageResource(R.drawable.zan_pre);
         }
         allcontent = data.contentText;
-        if (TextUtils.isEmpty(allcontent)) {
+        if (TextUtils.isEmpty(allcontent) || "[]".equals(allcontent)) {
             content.setVisibility(GONE);
         } else {
             content.setVisibility(VISIBLE);
@@ -299,6 +299,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
         if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
             shrink.setVisibility(VISIBLE);
             content.setMaxLines(6);
+            flag = false;
             shrink.setText("全文");
             shrink.setOnClickListener(this);
         } else {
@@ -498,7 +499,8 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
 
     /**
      * action must be "flag" or "unflag". The on-screen count is adjusted from its current text,
-     * and data.FlagCounter is adjusted separately from its own value. On failure nothing changes.
+     * and data.FlagCounter is adjusted separately from its own value. On failure only isPraise is
+     * restored.
      */
     public void zan1(final String action) {
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
