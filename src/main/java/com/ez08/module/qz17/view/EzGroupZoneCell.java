@@ -313,7 +313,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
         }
         allcontent = data.field_qz_text;
 
-        if (TextUtils.isEmpty(allcontent)) {
+        if (TextUtils.isEmpty(allcontent) || "[]".equals(allcontent)) {
             content.setVisibility(GONE);
         } else {
             content.setVisibility(VISIBLE);

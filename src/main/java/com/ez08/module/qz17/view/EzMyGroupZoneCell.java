@@ -264,7 +264,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
             commentImg.setImageResource(R.drawable.com_pre);
         }
         allcontent = data.field_qz_text;
-        if (TextUtils.isEmpty(allcontent)) {
+        if (TextUtils.isEmpty(allcontent) || "[]".equals(allcontent)) {
             content.setVisibility(GONE);
         } else {
             content.setVisibility(VISIBLE);
