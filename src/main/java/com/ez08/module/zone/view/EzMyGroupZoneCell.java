@@ -299,6 +299,8 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 			allcontent = "";
 		} else if (text instanceof String) {
 			allcontent = (String) text;
+		} else {
+			allcontent = "";
 		}
 		if (!TextUtils.isEmpty(allcontent)) {
 			content.setVisibility(View.VISIBLE);
@@ -317,7 +319,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 		SimpleDateFormat format = new SimpleDateFormat(
 				"yyyy MMM dd HH:mm:ss");
 		try {
-			Date date = format.parse(times);
+			Date date = format.parse(times == null ? "" : times);
 			Long datess = date.getTime();
 			Date date1 = new Date();
 			Long nowss = date1.getTime();
@@ -409,6 +411,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 		if (lineCount > 6) {
 			shrink.setVisibility(View.VISIBLE);
 			content.setMaxLines(6);
+			flag = false;
 			shrink.setText("全文");
 			shrink.setOnClickListener(this);
 		} else {
@@ -555,31 +558,39 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 	 * and isFlagged follow so a rebind shows the same state.
 	 */
 	public void zan1(final String action) {
+		final FriendGroupItemModel1 item = data;
 		EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
 			@Override
 			public void success(String result, Response response) {
 				EventBus.getDefault().post(new PariseEvent());
+				boolean shown = item == data;
 				String zan = zanNum.getText().toString().trim();
 				int zannumber = string2Int(zan);
 				int flagC = 0;
 				if (action.equals("flag")) {
-					zanNum.setText(++zannumber + "");
-					imageZan.setImageResource(R.drawable.zan_pre);
-					flagC = string2Int(data.FlagCounter) + 1;
-					data.isFlagged = 1;
+					if (shown) {
+						zanNum.setText(++zannumber + "");
+						imageZan.setImageResource(R.drawable.zan_pre);
+					}
+					flagC = string2Int(item.FlagCounter) + 1;
+					item.isFlagged = 1;
 				} else if (action.equals("unflag")) {
-					zanNum.setText(--zannumber + "");
-					imageZan.setImageResource(R.drawable.zhan_nor);
-					flagC = string2Int(data.FlagCounter) - 1;
-					data.isFlagged = 0;
+					if (shown) {
+						zanNum.setText(--zannumber + "");
+						imageZan.setImageResource(R.drawable.zhan_nor);
+					}
+					flagC = string2Int(item.FlagCounter) - 1;
+					item.isFlagged = 0;
 				}
-				data.FlagCounter = flagC + "";
+				item.FlagCounter = flagC + "";
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				Log.e("failureerror", error.toString());
-				isPraise = action.equals("unflag");
+				if (item == data) {
+					isPraise = action.equals("unflag");
+				}
 			}
 		});
 	}
