@@ -628,6 +628,7 @@ public class ItemPatientTimeline extends EzViewRootFrame implements View.OnClick
      * model count is stepped from flag_cnt. The two can differ if the text was changed elsewhere.
      */
     public void zan1(final String action) {
+        final FriendGroupItemModel item = mModel;
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
@@ -637,19 +638,23 @@ public class ItemPatientTimeline extends EzViewRootFrame implements View.OnClick
                 int zannumber = string2Int(zan);
                 int flagC = 0;
                 if (action.equals("flag")) {
-                    zanNum.setText(++zannumber + "");
-                    imageZan.setImageResource(R.drawable.zan_pre);
-                    flagC = string2Int(mModel.flag_cnt) + 1;
+                    if (item == mModel) {
+                        zanNum.setText(++zannumber + "");
+                        imageZan.setImageResource(R.drawable.zan_pre);
+                    }
+                    flagC = string2Int(item.flag_cnt) + 1;
                     //更新集合
-                    mModel.is_flagged = 1;
+                    item.is_flagged = 1;
                 } else if (action.equals("unflag")) {
-                    zanNum.setText(--zannumber + "");
-                    imageZan.setImageResource(R.drawable.zhan_nor);
-                    flagC = string2Int(mModel.flag_cnt) - 1;
-                    mModel.is_flagged = 0;
+                    if (item == mModel) {
+                        zanNum.setText(--zannumber + "");
+                        imageZan.setImageResource(R.drawable.zhan_nor);
+                    }
+                    flagC = string2Int(item.flag_cnt) - 1;
+                    item.is_flagged = 0;
                 }
                 //更新集合
-                mModel.flag_cnt = "" + flagC;
+                item.flag_cnt = "" + flagC;
             }
 
             @Override

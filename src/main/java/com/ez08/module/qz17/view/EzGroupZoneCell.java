@@ -629,6 +629,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
 
     public void zan1(final String action) {
 
+        final FriendGroupItemModel item = mModel;
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
@@ -640,23 +641,29 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                 int zannumber = string2Int(zan);
                 int flagC = 0;
                 if (action.equals("flag")) {
-                    zanNum.setText("" + (++zannumber));
-                    imageZan.setImageResource(R.drawable.zan_pre);
-                    flagC = string2Int(mModel.flag_cnt) + 1;
-                    mModel.is_flagged = 1;
+                    if (item == mModel) {
+                        zanNum.setText("" + (++zannumber));
+                        imageZan.setImageResource(R.drawable.zan_pre);
+                    }
+                    flagC = string2Int(item.flag_cnt) + 1;
+                    item.is_flagged = 1;
                 } else if (action.equals("unflag")) {
-                    zanNum.setText("" + (--zannumber));
-                    imageZan.setImageResource(R.drawable.zhan_nor);
-                    flagC = string2Int(mModel.flag_cnt) - 1;
-                    mModel.is_flagged = 0;
+                    if (item == mModel) {
+                        zanNum.setText("" + (--zannumber));
+                        imageZan.setImageResource(R.drawable.zhan_nor);
+                    }
+                    flagC = string2Int(item.flag_cnt) - 1;
+                    item.is_flagged = 0;
                 }
-                mModel.flag_cnt = flagC + "";
+                item.flag_cnt = flagC + "";
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
-                isPraise = action.equals("unflag");
+                if (item == mModel) {
+                    isPraise = action.equals("unflag");
+                }
             }
         });
     }

@@ -569,6 +569,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
      * and moved by one, and PariseEvent is posted.
      */
     public void zan1(final String action) {
+        final FriendGroupItemModel item = mModel;
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
             @Override
             public void success(String o, Response response) {
@@ -577,29 +578,35 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
                 int zannumber = string2Int(zan);
                 int flagC = 0;
                 if (action.equals("flag")) {
-                    zanNum.setText((++zannumber) + "");
-                    imageZan.setImageResource(R.drawable.zan_pre);
-                    if (mModel != null) {
-                        flagC = string2Int(mModel.flag_cnt) + 1;
-                        mModel.is_flagged = 1;
+                    if (item == mModel) {
+                        zanNum.setText((++zannumber) + "");
+                        imageZan.setImageResource(R.drawable.zan_pre);
+                    }
+                    if (item != null) {
+                        flagC = string2Int(item.flag_cnt) + 1;
+                        item.is_flagged = 1;
                     }
                 } else if (action.equals("unflag")) {
-                    zanNum.setText((--zannumber) + "");
-                    imageZan.setImageResource(R.drawable.zhan_nor);
-                    if (mModel != null) {
-                        flagC = string2Int(mModel.flag_cnt) - 1;
-                        mModel.is_flagged = 0;
+                    if (item == mModel) {
+                        zanNum.setText((--zannumber) + "");
+                        imageZan.setImageResource(R.drawable.zhan_nor);
+                    }
+                    if (item != null) {
+                        flagC = string2Int(item.flag_cnt) - 1;
+                        item.is_flagged = 0;
                     }
                 }
-                if (mModel != null) {
-                    mModel.flag_cnt = flagC + "";
+                if (item != null) {
+                    item.flag_cnt = flagC + "";
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
-                isPraise = action.equals("unflag");
+                if (item == mModel) {
+                    isPraise = action.equals("unflag");
+                }
             }
         });
     }

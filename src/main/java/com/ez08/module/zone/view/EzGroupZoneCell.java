@@ -503,6 +503,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
      * restored.
      */
     public void zan1(final String action) {
+        final FriendGroupItemModel1 item = data;
         EzZoneHelper.parise("dianzan", nid, action, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
@@ -514,24 +515,30 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
                 int flagC = 0;
                 if (action.equals("flag")) {
                     zanNumber = zannumber + 1;
-                    zanNum.setText("" + zanNumber);
-                    imageZan.setImageResource(R.drawable.zan_pre);
-                    flagC = string2Int(data.FlagCounter) + 1;
-                    data.isFlagged = 1;
+                    if (item == data) {
+                        zanNum.setText("" + zanNumber);
+                        imageZan.setImageResource(R.drawable.zan_pre);
+                    }
+                    flagC = string2Int(item.FlagCounter) + 1;
+                    item.isFlagged = 1;
                 } else if (action.equals("unflag")) {
                     zanNumber = zannumber - 1;
-                    zanNum.setText("" + zanNumber);
-                    imageZan.setImageResource(R.drawable.zhan_nor);
-                    flagC = string2Int(data.FlagCounter) - 1;
-                    data.isFlagged = 0;
+                    if (item == data) {
+                        zanNum.setText("" + zanNumber);
+                        imageZan.setImageResource(R.drawable.zhan_nor);
+                    }
+                    flagC = string2Int(item.FlagCounter) - 1;
+                    item.isFlagged = 0;
                 }
-                data.FlagCounter = "" + flagC;
+                item.FlagCounter = "" + flagC;
             }
 
             @Override
             public void failure(RetrofitError error) {
                 Log.e("failureerror", error.toString());
-                isPraise = action.equals("unflag");
+                if (item == data) {
+                    isPraise = action.equals("unflag");
+                }
             }
         });
     }
