@@ -568,6 +568,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
 		if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
 			shrink.setVisibility(VISIBLE);
 			content.setMaxLines(6);
+			flag = false;
 			shrink.setText("\u5168\u6587");
 			shrink.setOnClickListener(this);
 		} else {
