@@ -90,6 +90,7 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
     private ScrollGridView mutilImage;
     private int mPicWidth;
     private GridAdapter adapter;
+    private List<String> pendingPaths;
 
     private int line;
     private int timeOut;
@@ -346,6 +347,10 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
 
                     adapter = new GridAdapter(mContext, mPicWidth, ezImageMax, ezShowAdd, addIcon, line);
                     mutilImage.setAdapter(adapter);
+                    if (pendingPaths != null) {
+                        adapter.updateItemsAndClean(pendingPaths);
+                        pendingPaths = null;
+                    }
                     Log.e("EzImagePickerLog-", "----------------------------------------1121231----------------------------");
                     mutilImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -373,8 +378,8 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
                     });
 
                     // The listener removes itself after its first run, so the adapter is built
-                    // only once. Until that first layout pass, adapter is null, which is why later
-                    // callers check it.
+                    // only once. Until that first layout pass, adapter is null, so setImages keeps
+                    // the paths in pendingPaths for it.
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
@@ -507,9 +512,9 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
                     if (ezShowAdd) {
                         // Viewer type 1 is passed for an editable single image and 0 for
                         // read-only. The grid passes 2 or 0.
-                        showBigImage(1, temp, 1, pickerCode);
+                        showBigImage(0, temp, 1, pickerCode);
                     }else{
-                        showBigImage(1, temp, 0, pickerCode);
+                        showBigImage(0, temp, 0, pickerCode);
                     }
                 } else {
                     if (ezShowAdd) {
@@ -645,9 +650,15 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
                     }
                     paths.add(url);
                 }
-                // adapter exists only after the first layout pass, so this branch needs the view
-                // to have been laid out.
-                adapter.updateItems(paths);
+                // adapter exists only after the first layout pass; until then the paths wait in
+                // pendingPaths.
+                if (adapter != null) {
+                    adapter.updateItems(paths);
+                } else if (pendingPaths != null) {
+                    pendingPaths.addAll(paths);
+                } else {
+                    pendingPaths = paths;
+                }
                 mDtas.addAll(images);
             } else {
                 List<String> paths = new ArrayList<>();
@@ -659,7 +670,11 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
                     }
                     paths.add(url);
                 }
-                adapter.updateItemsAndClean(paths);
+                if (adapter == null) {
+                    pendingPaths = paths;
+                } else {
+                    adapter.updateItemsAndClean(paths);
+                }
                 mDtas.clear();
                 mDtas.addAll(images);
             }
