@@ -234,6 +234,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
     }
 
     private List<EzDrupalTerm> list;
+    private boolean loading;
     private List<String> tids;
 
 
@@ -243,7 +244,8 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (list == null || list.size() == 0) {
-                handler.sendEmptyMessageDelayed(0, 100);
+                if (loading)
+                    handler.sendEmptyMessageDelayed(0, 100);
             } else {
                 if (tids.size() != 0) {
                     setTagText();
@@ -303,17 +305,20 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
     private void onLoadData() {
 
         if (!TextUtils.isEmpty(vid)) {
+            loading = true;
             EzZoneHelper.getVocabularys(mContext, vid, new retrofit.Callback<List<EzDrupalTerm>>() {
                 @Override
                 public void success(List<EzDrupalTerm> ezDrupalTerms, Response response) {
                     // The polling handler reads this field; until the request succeeds, no
                     // selection can be applied.
                     list = ezDrupalTerms;
+                    loading = false;
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
                     EZLOG.e(isDebug, TAG, error.toString());
+                    loading = false;
                 }
             });
         }

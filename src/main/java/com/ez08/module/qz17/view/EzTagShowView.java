@@ -40,6 +40,7 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
 	private boolean debug = true;
 	private TagCloudView cloudView;
 	private List<EzDrupalTerm> list;
+	private boolean loading;
 	private List<String> tids;
 	private String vid = "";
 	private final Context mContext;
@@ -66,13 +67,13 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Reschedules every 100 ms while the term list is null or empty. Once terms exist,
-			// selections are applied only if tids is non-empty.
+			// Reschedules every 100 ms while the term list is null or empty and its load is
+			// pending. Once terms exist, selections are applied only if tids is non-empty.
 			if (list != null && list.size() != 0) {
 				if (tids.size() != 0) {
 					setTagText();
 				}
-			} else {
+			} else if (loading) {
 				handler.sendEmptyMessageDelayed(0, 100);
 			}
 		}
@@ -248,15 +249,18 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
 
 	private void onLoadData() {
 		if (!TextUtils.isEmpty(vid)) {
+			loading = true;
 			EzZoneHelper.getVocabularys(mContext, vid, new retrofit.Callback<List<EzDrupalTerm>>() {
 				@Override
 				public void success(List<EzDrupalTerm> datas, Response response) {
 					list = datas;
+					loading = false;
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
 					EZLOG.e(debug, TAG, error.toString());
+					loading = false;
 				}
 			});
 		}
