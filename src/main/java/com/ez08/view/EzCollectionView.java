@@ -21,6 +21,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import ez08.com.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,12 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView, XRe
         try {
             saxparser = factory.newSAXParser();
             EzPlistHandler plistHandler = new EzPlistHandler();
-            saxparser.parse(context.getAssets().open(config), plistHandler);
+            InputStream in = context.getAssets().open(config);
+            try {
+                saxparser.parse(in, plistHandler);
+            } finally {
+                in.close();
+            }
             plist = plistHandler.getMapResult();
             // ezRefreshType and ezNeedCache must parse as integers, or parseInt throws.
             if (plist.getMap().get("ezRefreshType") != null) {

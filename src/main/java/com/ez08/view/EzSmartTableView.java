@@ -24,6 +24,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import ez08.com.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +97,12 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView, XRecy
             saxparser = factory.newSAXParser();
             EzPlistHandler h = new EzPlistHandler();
             //开始解析
-            saxparser.parse(context.getAssets().open(config), h);
+            InputStream in = context.getAssets().open(config);
+            try {
+                saxparser.parse(in, h);
+            } finally {
+                in.close();
+            }
             // Every loaded item later gets this map's entries copied into it, so keys from the
             // plist overwrite item keys of the same name.
             plist = h.getMapResult();

@@ -22,6 +22,7 @@ import com.ez08.tools.SystemUtils;
 import ez08.com.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -83,7 +84,12 @@ public class HomeHorizontalView extends RelativeLayout implements EzCustomView {
             EzPlistHandler plistHandler=new EzPlistHandler();
             // Parses the asset named by config. On any parse failure the error is only printed,
             // and the plist, cell layout and URL keep their previous values.
-            saxparser.parse(context.getAssets().open(config), plistHandler);
+            InputStream in = context.getAssets().open(config);
+            try {
+                saxparser.parse(in, plistHandler);
+            } finally {
+                in.close();
+            }
             plist=plistHandler.getMapResult();
 
             if(plist.getMap().get("ezDefaultCellLayout")!=null){

@@ -31,6 +31,7 @@ import com.ez08.view.ListTemplateAdapter;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +128,12 @@ public class EzCollectionView extends FrameLayout implements EzCustomView, XRecy
             // config must name an asset file. Plist values override the XML attributes. An
             // IOException or parse failure leaves plist null, and later setContentData or
             // addContentData calls then throw.
-            saxparser.parse(context.getAssets().open(config), plistHandler);
+            InputStream in = context.getAssets().open(config);
+            try {
+                saxparser.parse(in, plistHandler);
+            } finally {
+                in.close();
+            }
             plist = plistHandler.getMapResult();
 
             if (plist.getMap().get("ezRefreshType") != null)

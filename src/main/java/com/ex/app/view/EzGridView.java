@@ -32,6 +32,7 @@ import com.ez08.view.ListTemplateAdapter;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +125,12 @@ public class EzGridView extends FrameLayout implements EzCustomView, XRecyclerVi
             SAXParser saxparser;
             saxparser = factory.newSAXParser();
             EzPlistHandler plistHandler = new EzPlistHandler();
-            saxparser.parse(context.getAssets().open(config), plistHandler);
+            InputStream in = context.getAssets().open(config);
+            try {
+                saxparser.parse(in, plistHandler);
+            } finally {
+                in.close();
+            }
             plist = plistHandler.getMapResult();
 
             if (plist.getMap().get("ezRefreshType") != null) {
