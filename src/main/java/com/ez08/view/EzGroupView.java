@@ -139,12 +139,12 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
     }
 
     /**
-     * A cache hit is answered synchronously. Every path calls refreshComplete, so the refresh
-     * indicator is always closed. The cache key is the full request URL, including any page
-     * parameter.
+     * When ezNeedCache is 1, a cache hit is answered synchronously. Every path calls
+     * refreshComplete, so the refresh indicator is always closed. The cache key is the full
+     * request URL, including any page parameter.
      */
     private void httpRequest(final String temp) {
-        if (EzCacheHelper.getInstance(getContext()).isCached(temp)) {
+        if (ezNeedCache == 1 && EzCacheHelper.getInstance(getContext()).isCached(temp)) {
             refreshComplete();
             Log.e("EzTableView", "hit -- >" + EzCacheHelper.getInstance(getContext()).get(temp));
             onSuccess(temp, EzCacheHelper.getInstance(getContext()).get(temp));
@@ -260,9 +260,11 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
             // Page 0 is fetched through the plain URL, so after the first response the next
             // load-more asks for page=1.
             mPage = mPage + 1;
-            // The response is stored under the exact request URL, so the same request is later
-            // served from the cache.
-            EzCacheHelper.getInstance(getContext()).put(temp, response);
+            // When ezNeedCache is 1, the response is stored under the exact request URL, so the
+            // same request is later served from the cache.
+            if (ezNeedCache == 1) {
+                EzCacheHelper.getInstance(getContext()).put(temp, response);
+            }
         }
     }
 }

@@ -214,8 +214,8 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView, XRecy
         mPage = 0;
         if(url != null) {
             String temp;
-            // Picks the separator from the existing query, e.g. "a/list" is requested as "a/list?page=0"
-            // and "a/list?t=1" as "a/list?t=1&page=0".
+            // Picks the separator from the existing query, e.g. "a/list" is requested as
+            // "a/list?page=0" and "a/list?t=1" as "a/list?t=1&page=0".
             if (!url.contains("?")) {
                 temp = url + "?page=" + Integer.toString(mPage);
             } else {
@@ -245,9 +245,9 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView, XRecy
     }
 
     private void httpRequest(String temp) {
-        // A cached response skips the network but goes through the same onSuccess path as a live
-        // one, so paging and caching behave the same.
-        if(EzCacheHelper.getInstance(getContext()).isCached(temp)) {
+        // When ezNeedCache is 1, a cached response skips the network but goes through the same
+        // onSuccess path as a live one, so paging and caching behave the same.
+        if(ezNeedCache == 1 && EzCacheHelper.getInstance(getContext()).isCached(temp)) {
             recyclerView.refreshComplete();
             Log.e("EzTableView","hit -- >" + EzCacheHelper.getInstance(getContext()).get(temp));
             onSuccess(temp,EzCacheHelper.getInstance(getContext()).get(temp));
@@ -283,8 +283,10 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView, XRecy
                 addContentData(EzParseJson2Map.paresJsonFromArray(json));
             }
             mPage ++;
-            // The response is cached under the exact paged url that was requested.
-            EzCacheHelper.getInstance(getContext()).put(url,json);
+            // When ezNeedCache is 1, the response is cached under the exact paged url that was
+            // requested.
+            if(ezNeedCache == 1)
+                EzCacheHelper.getInstance(getContext()).put(url,json);
         }else {
             // An empty first page hides the list and shows the tip, while an empty later page
             // leaves the loaded items in place.
