@@ -79,7 +79,7 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView, XRe
 
         SAXParserFactory factory = SAXParserFactory.newInstance();
         SAXParser saxparser = null;
-        try {
+        if (config != null) try {
             saxparser = factory.newSAXParser();
             EzPlistHandler plistHandler = new EzPlistHandler();
             InputStream in = context.getAssets().open(config);
@@ -184,7 +184,7 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView, XRe
             for (MapItem item : temp) {
                 // All plist keys are copied into each item and overwrite item keys with the same
                 // name, so cells can read the shared settings.
-                item.getMap().putAll(plist.getMap());
+                if (plist != null) item.getMap().putAll(plist.getMap());
             }
             items.addAll(temp);
             ListTemplateAdapter adapter;
@@ -204,6 +204,7 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView, XRe
         } else {
             MapItem targetData = (MapItem) data;
             url = targetData.getMap().get("ezDataUrl").toString();
+            mPage = 0;
             httpRequest(url);
         }
     }
@@ -214,7 +215,7 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView, XRe
     public void addContentData(Object data) {
         List<MapItem> temp = (List<MapItem>) data;
         for (MapItem item : temp) {
-            item.getMap().putAll(plist.getMap());
+            if (plist != null) item.getMap().putAll(plist.getMap());
         }
         items.addAll(temp);
         adapter.updateItems(items);
