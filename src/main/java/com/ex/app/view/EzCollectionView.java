@@ -374,15 +374,15 @@ public class EzCollectionView extends FrameLayout implements EzCustomView, XRecy
 
         mPage = 0;
         if (url != null) {
-            // For example "list" becomes "list?page=0" and "list?a=1" becomes "list?a=1&page=0".
-            // The result is stored back into url, so later pages build on it: page 1 is
-            // "list?page=0&page=1".
+            // For example "list" is requested as "list?page=0" and "list?a=1" as "list?a=1&page=0".
+            // url itself is unchanged, so later pages build on the base: page 1 is "list?page=1".
+            String temp;
             if (!url.contains("?")) {
-                url = url + "?page=" + Integer.toString(mPage);
+                temp = url + "?page=" + Integer.toString(mPage);
             } else {
-                url = url + "&page=" + Integer.toString(mPage);
+                temp = url + "&page=" + Integer.toString(mPage);
             }
-            httpRequest(url);
+            httpRequest(temp);
         }
 
     }

@@ -343,14 +343,15 @@ public class EzGridView extends FrameLayout implements EzCustomView, XRecyclerVi
         mPage = 0;
         if (url != null) {
             // The page parameter is joined with ? or &, depending on whether a query already
-            // exists. For example, list becomes list?page=0 and list?a=1 becomes list?a=1&page=0.
-            // The result is stored back into url.
+            // exists. For example, list is requested as list?page=0 and list?a=1 as
+            // list?a=1&page=0. url itself is unchanged.
+            String temp;
             if (!url.contains("?")) {
-                url = url + "?page=" + Integer.toString(mPage);
+                temp = url + "?page=" + Integer.toString(mPage);
             } else {
-                url = url + "&page=" + Integer.toString(mPage);
+                temp = url + "&page=" + Integer.toString(mPage);
             }
-            httpRequest(url);
+            httpRequest(temp);
         }
     }
 
@@ -359,7 +360,7 @@ public class EzGridView extends FrameLayout implements EzCustomView, XRecyclerVi
         Log.e("EzTableView", "onLoadMore");
         if (url != null) {
             String temp;
-            // Unlike onRefresh, the paged URL goes into a local, so url is unchanged. mPage was
+            // As in onRefresh, the paged URL goes into a local, so url is unchanged. mPage was
             // advanced by onSuccess, so after two loaded pages the request ends in page=2.
             if (!url.contains("?")) {
                 temp = url + "?page=" + Integer.toString(mPage);
