@@ -207,7 +207,7 @@ public class EzTagContainer extends FrameLayout implements View.OnClickListener 
 
         for (ChildTerm backTerm : backChildTerms) {
             for (ChildTerm myTerm : childTerms) {
-                if(backTerm.viewID.equals(myTerm.viewID)){
+                if(backTerm.viewID.equals(myTerm.viewID) && myTerm.parentID.equals(backTerm.parentID)){
                     myTerm.isPressed = !myTerm.isPressed;
                 }
             }
