@@ -2,6 +2,7 @@ package com.ez08.module.chat.activity;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ez08.drupal.EzDrupalUser;
 import com.ez08.module.chat.ChatTest;
@@ -18,10 +19,7 @@ public class UserPickerTest extends ChatTest {
     public void contactsAreSortedByPinyinAndFiltered() throws Exception {
         login("13800002301");
         chat.follow(me, user("13800002302", "赵医生"), user("13800002303", "王医生"), user("13800002304", "李护士"));
-        ChatActivity centre = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        centre.findViewById(R.id.text_new_group_chat).performClick();
-        latestPopup().getContentView().findViewById(R.id.rl_group_chat).performClick();
-        UserListActivity picker = next(centre, UserListActivity.class);
+        UserListActivity picker = openPicker();
         final ListView users = (ListView) picker.findViewById(R.id.lv);
         waitFor("the contacts", () -> users.getAdapter().getCount() == 3);
 
@@ -32,6 +30,23 @@ public class UserPickerTest extends ChatTest {
         assertEquals("李护士", names(users));
         ((EditText) picker.findViewById(R.id.filter_edit)).setText("");
         assertEquals("李护士,王医生,赵医生", names(users));
+    }
+
+    @Test
+    public void aContactWhoseNameStartsWithADigitIsListed() throws Exception {
+        login("13800002311");
+        chat.follow(me, user("13800002312", "120急救"), user("13800002313", "王医生"));
+        final ListView users = (ListView) openPicker().findViewById(R.id.lv);
+        waitFor("the contacts", () -> users.getAdapter().getCount() == 2);
+
+        assertEquals("120急救", ((TextView) row(users, 0).findViewById(R.id.title)).getText().toString());
+    }
+
+    private UserListActivity openPicker() {
+        ChatActivity centre = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        centre.findViewById(R.id.text_new_group_chat).performClick();
+        latestPopup().getContentView().findViewById(R.id.rl_group_chat).performClick();
+        return next(centre, UserListActivity.class);
     }
 
     private static String names(ListView users) {
