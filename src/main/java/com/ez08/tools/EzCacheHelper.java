@@ -52,12 +52,13 @@ public class EzCacheHelper {
     }
 
     /**
-     * Removes keys that end with url or contain url + "?". For example, "/news" removes both
-     * "h/news" and "h/news?p=2". The concurrent map allows removal while iterating.
+     * Removes keys that end with url or contain url + "?" or url + "&". For example, "/news"
+     * removes both "h/news" and "h/news?p=2", and "/news?t=1" removes "h/news?t=1&page=2". The
+     * concurrent map allows removal while iterating.
      */
     public void clear(String url) {
         for (String key : cacheMap.keySet()) {
-            if (key.endsWith(url) || key.contains(url + "?")) {
+            if (key.endsWith(url) || key.contains(url + "?") || key.contains(url + "&")) {
                 cacheMap.remove(key);
             }
         }

@@ -226,13 +226,8 @@ public class EzCollectionView extends XRecyclerView implements EzCustomView, XRe
     public void onRefresh() {
         Log.e("EzTableView", "onRefresh");
         setLoadingMoreEnabled(true);
-        // Drops the cached bodies for the base URL and the loaded pages so they are fetched fresh.
+        // Drops the cached bodies for the base URL and its pages so they are fetched fresh.
         EzCacheHelper.getInstance(getContext()).clear(url);
-        if (url != null) {
-            for (int i = 1; i < mPage; i++) {
-                EzCacheHelper.getInstance(getContext()).clear(url + (url.contains("?") ? "&page=" : "?page=") + i);
-            }
-        }
         mPage = 0;
         httpRequest(url);
     }

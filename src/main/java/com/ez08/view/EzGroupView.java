@@ -219,12 +219,8 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
     public void onRefresh() {
         Log.e("EzTableView", "onRefresh");
         setLoadingMoreEnabled(true);
-        // The unpaged URL and every "page=" URL loaded so far are evicted, so page 0 is
-        // refetched.
+        // The unpaged URL and its "page=" URLs are evicted, so page 0 is refetched.
         EzCacheHelper.getInstance(getContext()).clear(url);
-        for (int i = 1; url != null && i < mPage; i++) {
-            EzCacheHelper.getInstance(getContext()).clear(url + (url.contains("?") ? "&page=" : "?page=") + Integer.toString(i));
-        }
         mPage = 0;
         httpRequest(url);
     }

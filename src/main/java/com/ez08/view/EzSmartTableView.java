@@ -205,14 +205,10 @@ public class EzSmartTableView extends FrameLayout implements EzCustomView, XRecy
     public void onRefresh() {
         Log.e("EzTableView","onRefresh");
         recyclerView.setLoadingMoreEnabled(true);
-        if(url != null) {
-            EzCacheHelper.getInstance(getContext()).clear(url);
-            for (int i = 0; i < Math.max(mPage, 1); i++) {
-                EzCacheHelper.getInstance(getContext()).clear(url + (url.contains("?") ? "&page=" : "?page=") + i);
-            }
-        }
         mPage = 0;
         if(url != null) {
+            // Drops the cached base URL and its pages, which are stored under the paged URLs.
+            EzCacheHelper.getInstance(getContext()).clear(url);
             String temp;
             // Picks the separator from the existing query, e.g. "a/list" is requested as
             // "a/list?page=0" and "a/list?t=1" as "a/list?t=1&page=0".
