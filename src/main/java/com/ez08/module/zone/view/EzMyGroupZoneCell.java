@@ -295,9 +295,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 			imageZan.setImageResource(R.drawable.zan_pre);
 		}
 		String text = data.contentText;
-		if (((Object) text) instanceof ArrayList) {
-			allcontent = "";
-		} else if (text instanceof String) {
+		if (text instanceof String) {
 			allcontent = (String) text;
 		} else {
 			allcontent = "";
