@@ -82,13 +82,17 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
         items = new ArrayList<>();
         SAXParserFactory factory = SAXParserFactory.newInstance();
         SAXParser saxParser;
-        InputStream is = null;
+        InputStream is;
         if (config != null) try {
             saxParser = factory.newSAXParser();
             // The config attribute names an asset file parsed as a plist.
             EzPlistHandler handler = new EzPlistHandler();
             is = context.getAssets().open(config);
-            saxParser.parse(is, handler);
+            try {
+                saxParser.parse(is, handler);
+            } finally {
+                is.close();
+            }
             plist = handler.getMapResult();
             // Plist values are stored as objects and parsed from their string form, so "1" and 1
             // both give 1.
@@ -109,14 +113,6 @@ public class EzGroupView extends XRecyclerView implements EzCustomView, XRecycle
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
