@@ -360,11 +360,15 @@ public abstract class TagCloudLayout<T> extends ViewGroup {
             styleTag(tagViews.get(i), tags.get(i));
         }
         if (endTextView != null) {
-            endTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTagSize);
-            endTextView.setTextColor(resolveColor(mTagColor));
-            endTextView.setPadding(mTagBorderHor, mTagBorderVer, mTagBorderHor, mTagBorderVer);
+            styleEndText();
         }
         requestLayout();
+    }
+
+    private void styleEndText() {
+        endTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTagSize);
+        endTextView.setTextColor(resolveColor(mTagColor));
+        endTextView.setPadding(mTagBorderHor, mTagBorderVer, mTagBorderHor, mTagBorderVer);
     }
 
     private void styleTag(View view, T tag) {
@@ -404,9 +408,7 @@ public abstract class TagCloudLayout<T> extends ViewGroup {
                 endTextView = new TextView(getContext());
             }
             endTextView.setText(TextUtils.isEmpty(mEndTextString) ? DEFAULT_END_TEXT : mEndTextString);
-            endTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, mTagSize);
-            endTextView.setTextColor(resolveColor(mTagColor));
-            endTextView.setPadding(mTagBorderHor, mTagBorderVer, mTagBorderHor, mTagBorderVer);
+            styleEndText();
             addView(endTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
         if ((mSingleLine || mRightImageAddsTag) && mShowRightImage && mRightImageResId != 0) {
