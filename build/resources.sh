@@ -32,7 +32,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$target/generated-sources/r" --extra-packages "$packages" \
   -F "$target/resources.ap_"
 
-# com.ex.app keeps its own Manifest class (first commit); aapt's copy would clash with it.
+# com.ex.app keeps its own Manifest class; aapt's copy would clash with it.
 rm -f "$target/generated-sources/r/com/ex/app/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
