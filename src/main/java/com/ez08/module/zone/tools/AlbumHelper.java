@@ -23,7 +23,7 @@ public class AlbumHelper {
     private static AlbumHelper instance;
 
     private ContentResolver cr;
-    private final LinkedHashMap<String, ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
+    private final LinkedHashMap<String, ImageBucket> buckets = new LinkedHashMap<String, ImageBucket>();
     private boolean hasBuildImagesBucketList = false;
 
     private AlbumHelper() {
@@ -50,11 +50,11 @@ public class AlbumHelper {
         if (refresh || !hasBuildImagesBucketList) {
             buildImagesBucketList();
         }
-        return new ArrayList<ImageBucket>(bucketList.values());
+        return new ArrayList<ImageBucket>(buckets.values());
     }
 
     private void buildImagesBucketList() {
-        bucketList.clear();
+        buckets.clear();
         if (cr == null) {
             return;
         }
@@ -88,12 +88,12 @@ public class AlbumHelper {
                 if (bucketId == null) {
                     bucketId = "";
                 }
-                ImageBucket bucket = bucketList.get(bucketId);
+                ImageBucket bucket = buckets.get(bucketId);
                 if (bucket == null) {
                     bucket = new ImageBucket();
                     bucket.bucketName = bucketName != null ? bucketName : new File(path).getParentFile().getName();
                     bucket.imageList = new ArrayList<ImageItem>();
-                    bucketList.put(bucketId, bucket);
+                    buckets.put(bucketId, bucket);
                 }
                 ImageItem item = new ImageItem();
                 item.imageId = cur.getString(idIndex);
