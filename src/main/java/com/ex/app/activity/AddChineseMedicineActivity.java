@@ -596,9 +596,9 @@ public class AddChineseMedicineActivity extends BaseActivity implements DatePick
                 }
                 break;
         }
-        // Image and @user results are accepted with result codes -1 (RESULT_OK), 136 or 49. This
+        // Image and @user results are accepted with result codes RESULT_OK, 136 or 49. This
         // check runs for every request code, after the switch above.
-        if (resultCode == -1 || resultCode == 136 || resultCode == 49)
+        if (resultCode == RESULT_OK || resultCode == 136 || resultCode == 49)
         {
             String outUrl = "";
             List<EZDrupalAttachment> imgs = null;
