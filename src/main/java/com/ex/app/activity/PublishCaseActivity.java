@@ -404,10 +404,10 @@ public class PublishCaseActivity extends BaseActivity implements OnClickListener
     /**
      * 监听输入法是否显示
      */
-    private boolean isKeyShow = false;
+    private boolean isKeyHidden = false;
 
     /**
-     * A hidden height over 100 px counts as the keyboard being shown. isKeyShow is true while the
+     * A hidden height over 100 px counts as the keyboard being shown. isKeyHidden is true while the
      * layout is in the keyboard-hidden state, so each change of state adjusts the margin once.
      * Example: root 1920, visible bottom 1100 gives 820 hidden; a view bottom at 1900 gets
      * bottomMargin 800.
@@ -422,18 +422,18 @@ public class PublishCaseActivity extends BaseActivity implements OnClickListener
                         int rootInvisibleHeight = root.getRootView()
                                 .getHeight() - rect.bottom;
                         RelativeLayout.LayoutParams relLayoutParams = (RelativeLayout.LayoutParams) scrollToView.getLayoutParams();
-                        if (rootInvisibleHeight > 100 && isKeyShow) {
+                        if (rootInvisibleHeight > 100 && isKeyHidden) {
                             int[] location = new int[2];
                             scrollToView.getLocationInWindow(location);
                             int srollHeight = (location[1] + scrollToView.getHeight()) - rect.bottom;
                             relLayoutParams.bottomMargin = srollHeight;
                             scrollToView.setLayoutParams(relLayoutParams);
-                            isKeyShow = false;
+                            isKeyHidden = false;
                         } else {
-                            if (rootInvisibleHeight <= 100 && !isKeyShow) {
+                            if (rootInvisibleHeight <= 100 && !isKeyHidden) {
                                 relLayoutParams.bottomMargin = 0;
                                 scrollToView.setLayoutParams(relLayoutParams);
-                                isKeyShow = true;
+                                isKeyHidden = true;
                             }
                         }
                     }
