@@ -966,8 +966,8 @@ public class PatientInfoActivity extends BaseActivity {
                 }
                 // The grade arrives either as a JSON array of objects carrying "name" or as a list
                 // of strings. Only the first element is shown, and any other type clears the text.
-                ArrayList doctorMap = (ArrayList) bdMap.get("field_bd_attending_doctor");
-                if (doctorMap != null && doctorMap.size() > 0) {
+                ArrayList doctorList = (ArrayList) bdMap.get("field_bd_attending_doctor");
+                if (doctorList != null && doctorList.size() > 0) {
                     bdEzDrupalEntity.showFields(ezViewRootFrame);
                     Object o = bdMap.get("field_bd_attending_doctor_grade");
                     if (o instanceof JSONArray) {
