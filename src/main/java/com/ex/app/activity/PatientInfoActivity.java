@@ -979,15 +979,15 @@ public class PatientInfoActivity extends BaseActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            String doctorName = null;
+                            String gradeName = null;
                             try {
-                                doctorName = (String) gradeObject.get("name");
+                                gradeName = (String) gradeObject.get("name");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 ll_attending_doctor.setVisibility(View.GONE);
                             }
-                            if (doctorName != null) {
-                                txt_doctor_grade.setText(doctorName);
+                            if (gradeName != null) {
+                                txt_doctor_grade.setText(gradeName);
                             }
                         }
                     } else if (o instanceof ArrayList) {
