@@ -511,9 +511,9 @@ public class PublishCaseActivity extends BaseActivity implements OnClickListener
                 // The service does the upload. The local copy below holds the same text, tags,
                 // mentions and image paths so it can be shown before the upload finishes.
                 startService(SendNodeService.newIntent(url, this, item));
-                List<String> str = new ArrayList<>();
+                List<String> imageUrls = new ArrayList<>();
                 for (EZDrupalAttachment attachment : images) {
-                    str.add(attachment.getUrl());
+                    imageUrls.add(attachment.getUrl());
                 }
                 MapItem stimap = new MapItem();
                 Map<String, Object> mappo = stimap.getMap();
@@ -523,8 +523,8 @@ public class PublishCaseActivity extends BaseActivity implements OnClickListener
                 mappo.put("time", sdf.format(da));
                 mappo.put("field_nickname", EzAuthHelper.getNickName());
                 mappo.put("is_flagged", "0");
-                mappo.put("field_qz_image_medium", str);
-                mappo.put("field_qz_image", str);
+                mappo.put("field_qz_image_medium", imageUrls);
+                mappo.put("field_qz_image", imageUrls);
                 mappo.put("field_qz_tags", tag_cloud_view.getTags());
                 mappo.put("uid", EzAuthHelper.getUid());
                 mappo.put("title", "title");
