@@ -749,7 +749,7 @@ public class WindowsActivity extends BaseActivity {
             blockModels.add(idx, maxBlock);
         }
         gridLayout.removeAllViews();
-        int tmp2 = 0;
+        int rowMaxWidth = 0;
         int tempColumn = 0;            //记录当前的列
         int tempRow = 0;               //记录当前的行
         int lastheight = 0;            //记录上一个的高度
@@ -813,7 +813,7 @@ public class WindowsActivity extends BaseActivity {
                     tempColumn = 0;
                     tempRow += lastheight;
                     lastheight = 0;
-                    tmp2 = 0;
+                    rowMaxWidth = 0;
                     heights.clear();
                 }
                 GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) v.getLayoutParams();
@@ -829,7 +829,7 @@ public class WindowsActivity extends BaseActivity {
                 tempColumn = 0;
                 tempRow += lastheight;
                 lastheight = 0;
-                tmp2 = 0;
+                rowMaxWidth = 0;
                 heights.clear();
 
                 isNextLine = false;
@@ -857,8 +857,8 @@ public class WindowsActivity extends BaseActivity {
                 heights.add(h);
                 lastheight = h;
             }
-            if (tmp2 < w) {
-                tmp2 = w;
+            if (rowMaxWidth < w) {
+                rowMaxWidth = w;
             }
         }
 
