@@ -953,10 +953,10 @@ public class WindowsActivity extends BaseActivity {
     }
 
     //显示拖拽目标的边框
-    private void addedging(int temping) {
-        // Only the child at temping shows its edging frame. Passing -1 hides every frame.
+    private void addedging(int hoveredIndex) {
+        // Only the child at hoveredIndex shows its edging frame. Passing -1 hides every frame.
         for (int i = 0; i < gridLayout.getChildCount(); i++) {
-            if (i == temping) {
+            if (i == hoveredIndex) {
 
                 ImageView windowDel = (ImageView) gridLayout.getChildAt(i).findViewById(R.id.edging);
                 if (windowDel != null) {
@@ -1561,14 +1561,14 @@ public class WindowsActivity extends BaseActivity {
             Log.e(TAG, "onDrag: actionY" + event.getY());
             // The hovered cell is found again on every drag event, so the edging follows the
             // finger. -1 means no cell is hovered.
-            int temping = -1;
+            int hoveredIndex = -1;
             for (int i = 0; i < gridLayout.getChildCount(); i++) {
                 if (inRangeOfView(gridLayout.getChildAt(i), event)) {
-                    temping = i;
+                    hoveredIndex = i;
                     break;
                 }
             }
-            addedging(temping);
+            addedging(hoveredIndex);
             // Near the top, within one cell height, and not already at the top, the view scrolls
             // up 30 px per event. Near the bottom, using the same 65 dp offset as inRangeOfView,
             // it scrolls down.
