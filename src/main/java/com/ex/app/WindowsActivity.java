@@ -1497,8 +1497,8 @@ public class WindowsActivity extends BaseActivity {
      */
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(Message what) {
-            super.handleMessage(what);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             Log.e(TAG, "handleMessage: ");
             //延迟5秒再次发送
             handler.sendEmptyMessageDelayed(0, 5000);
