@@ -910,11 +910,11 @@ public class WindowsActivity extends BaseActivity {
         //移动前坐标
         for (int k = 0; k < data.size(); k++) {
             View item = gridLayout.getChildAt(k);
-            EzBlockView i = (EzBlockView) item;
+            EzBlockView blockView = (EzBlockView) item;
             WindowPoint point = new WindowPoint();
             point.pointX = item.getX();
             point.pointY = item.getY() - mScrollView.getScrollY();
-            i.setWindowPoint(point);
+            blockView.setWindowPoint(point);
             BlockModel block = data.get(k);
             float beforX = block.beforeX;
             float beforY = block.beforeY;
