@@ -916,10 +916,8 @@ public class WindowsActivity extends BaseActivity {
             point.pointY = item.getY() - mScrollView.getScrollY();
             blockView.setWindowPoint(point);
             BlockModel block = data.get(k);
-            float beforX = block.beforeX;
-            float beforY = block.beforeY;
-            point.beforeX = beforX;
-            point.beforeY = beforY;
+            point.beforeX = block.beforeX;
+            point.beforeY = block.beforeY;
         }
         mTargetIndex = 0;
 
@@ -1278,8 +1276,7 @@ public class WindowsActivity extends BaseActivity {
                     }
                     managerNames = new String[ezDrupalEntities.size()];
                     for (int i = 0; i < ezDrupalEntities.size(); i++) {
-                        String name = (String) ezDrupalEntities.get(i).getSingleFieldValue("field_team_admin");
-                        managerNames[i] = name;
+                        managerNames[i] = (String) ezDrupalEntities.get(i).getSingleFieldValue("field_team_admin");
                     }
                     String uids = (String) ezDrupalEntities.get(0).getSingleFieldValue("field_team_admin_uid");
                     // Admin uids come as a single ", "-separated string, for example "12, 34"
