@@ -104,38 +104,38 @@ public class MonthDateView extends View {
     private int mMarginSize = 1;
 
     /**
-     * Styled attributes are read by position 0 to 10 within R.styleable.CalendarView, and each
-     * falls back to the literal default beside it.
+     * Styled attributes are read from R.styleable.CalendarView, and each falls back to the literal
+     * default beside it.
      */
     public MonthDateView(Context context, AttributeSet attr) {
         super(context, attr);
         // 获取属性
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.CalendarView);
         // 提示日期字体颜色
-        mEnableDateColor = typedArray.getColor(0,
+        mEnableDateColor = typedArray.getColor(R.styleable.CalendarView_enableDateColor,
                 Color.parseColor("#000000"));
-        mUnableDateColor = typedArray.getColor(1,
+        mUnableDateColor = typedArray.getColor(R.styleable.CalendarView_unableDateColor,
                 Color.parseColor("#CBCBCB"));
-        mCircleColor = typedArray.getColor(4,
+        mCircleColor = typedArray.getColor(R.styleable.CalendarView_circleColor,
                 Color.parseColor("#68CB00"));
-        mRelaxColor = typedArray.getColor(5,
+        mRelaxColor = typedArray.getColor(R.styleable.CalendarView_relaxColor,
                 Color.parseColor("#65CD00"));
-        mWorkColor = typedArray.getColor(6,
+        mWorkColor = typedArray.getColor(R.styleable.CalendarView_workColor,
                 Color.parseColor("#FF9B12"));
-        mPriceColor = typedArray.getColor(7,
+        mPriceColor = typedArray.getColor(R.styleable.CalendarView_priceColor,
                 Color.parseColor("#FF9B12"));
         // 当前日期底纹背景色
-        mSelectBGColor = typedArray.getColor(3,
+        mSelectBGColor = typedArray.getColor(R.styleable.CalendarView_selectBGColor,
                 Color.parseColor("#13A4D3"));
         // 字体指定颜色类型
-        mCurrentColor = typedArray.getColor(2,
+        mCurrentColor = typedArray.getColor(R.styleable.CalendarView_currentColor,
                 Color.parseColor("#FF0000"));
 
         // 格子高度
-        mDateHeight = (int) typedArray.getDimension(10, 66);
+        mDateHeight = (int) typedArray.getDimension(R.styleable.CalendarView_dateHeight, 66);
         // 日期字体大小
-        mDaySize = (int) typedArray.getDimension(8, 15);
-        mPriceSize = (int) typedArray.getDimension(9, 12);
+        mDaySize = (int) typedArray.getDimension(R.styleable.CalendarView_daySize, 15);
+        mPriceSize = (int) typedArray.getDimension(R.styleable.CalendarView_priceSize, 12);
 
         typedArray.recycle();
         // 初始化日期
