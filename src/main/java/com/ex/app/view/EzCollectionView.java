@@ -90,21 +90,19 @@ public class EzCollectionView extends FrameLayout implements EzCustomView, XRecy
         errorView = (TextView) findViewById(R.id.error);
 
 
-        // Attributes are read by index, so changing the order of the EzView styleable changes
-        // which value each field gets.
         TypedArray a = context.obtainStyledAttributes(attrs, ez08.com.R.styleable.EzView);
 
-        cell_layout = a.getResourceId(6, 0);
-        head_layout = a.getResourceId(7, 0);
+        cell_layout = a.getResourceId(ez08.com.R.styleable.EzView_cell_layout, 0);
+        head_layout = a.getResourceId(ez08.com.R.styleable.EzView_head_layout, 0);
 
-        url = EZGlobalProperties.USER_URL + a.getNonResourceString(2);
-        config = a.getNonResourceString(9);
+        url = EZGlobalProperties.USER_URL + a.getNonResourceString(ez08.com.R.styleable.EzView_ezUrl);
+        config = a.getNonResourceString(ez08.com.R.styleable.EzView_config);
 
-        ezRefreshType = a.getInteger(3, 0);//0不需要刷新，1需要刷新
-        ezNeedCache = a.getInteger(5, 0);//0不需要缓存，1需要缓存
+        ezRefreshType = a.getInteger(ez08.com.R.styleable.EzView_ezRefreshType, 0);//0不需要刷新，1需要刷新
+        ezNeedCache = a.getInteger(ez08.com.R.styleable.EzView_ezNeedCache, 0);//0不需要缓存，1需要缓存
 
-        defaultTip = a.getNonResourceString(8);
-        ezLine = a.getBoolean(10, true);
+        defaultTip = a.getNonResourceString(ez08.com.R.styleable.EzView_default_tip);
+        ezLine = a.getBoolean(ez08.com.R.styleable.EzView_ezDrawLine, true);
         a.recycle();    //回收内存资源
 
         if (defaultTip == null) {
