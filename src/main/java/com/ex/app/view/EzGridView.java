@@ -86,21 +86,19 @@ public class EzGridView extends FrameLayout implements EzCustomView, XRecyclerVi
         recyclerView = (XRecyclerView) findViewById(R.id.recycler);
         textView = (TextView) findViewById(R.id.list_empty);
         errorView = (TextView) findViewById(R.id.error);
-        // Attributes are read by position in the EzView styleable, so each index must match that
-        // styleable's declared order. Reordering the declaration silently swaps these values.
         final TypedArray mTypedArray = context.obtainStyledAttributes(attrs, ez08.com.R.styleable.EzView);
-        cell_layout = mTypedArray.getResourceId(6, 0);
-        head_layout = mTypedArray.getResourceId(7, 0);
+        cell_layout = mTypedArray.getResourceId(ez08.com.R.styleable.EzView_cell_layout, 0);
+        head_layout = mTypedArray.getResourceId(ez08.com.R.styleable.EzView_head_layout, 0);
         // The path from the attribute is appended to USER_URL. An ezDataUrl entry in the plist
         // below replaces it.
-        url = EZGlobalProperties.USER_URL + mTypedArray.getNonResourceString(2);
-        config = mTypedArray.getNonResourceString(9);
-        ezRefreshType = mTypedArray.getInteger(3, 0);
-        ezNeedCache = mTypedArray.getInteger(5, 0);
-        defaultTip = mTypedArray.getNonResourceString(8);
-        ezLine = mTypedArray.getBoolean(10, true);
-        divideLineColor = mTypedArray.getResourceId(11, R.color.home_backgroundcolor);
-        divideLineHeight = mTypedArray.getDimension(12, TypedValue
+        url = EZGlobalProperties.USER_URL + mTypedArray.getNonResourceString(ez08.com.R.styleable.EzView_ezUrl);
+        config = mTypedArray.getNonResourceString(ez08.com.R.styleable.EzView_config);
+        ezRefreshType = mTypedArray.getInteger(ez08.com.R.styleable.EzView_ezRefreshType, 0);
+        ezNeedCache = mTypedArray.getInteger(ez08.com.R.styleable.EzView_ezNeedCache, 0);
+        defaultTip = mTypedArray.getNonResourceString(ez08.com.R.styleable.EzView_default_tip);
+        ezLine = mTypedArray.getBoolean(ez08.com.R.styleable.EzView_ezDrawLine, true);
+        divideLineColor = mTypedArray.getResourceId(ez08.com.R.styleable.EzView_ezDivideLineColor, R.color.home_backgroundcolor);
+        divideLineHeight = mTypedArray.getDimension(ez08.com.R.styleable.EzView_ezDivideLineHeight, TypedValue
                 .applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources()
                         .getDisplayMetrics()));
         mTypedArray.recycle();
