@@ -433,7 +433,7 @@ public class MonthDateView extends View {
                     // 触发点击
                     performClick();
                     // 则算匹配点,处理转化
-                    doClickAction((int) (downX + lastX) / 2, (int) (downY + lastY) / 2);
+                    doClickAction((downX + lastX) / 2, (downY + lastY) / 2);
                 }
 
                 break;
