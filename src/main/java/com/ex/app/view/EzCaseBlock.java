@@ -52,7 +52,7 @@ public class EzCaseBlock extends RelativeLayout implements EzBlockView {
      */
     private void initData() {
         if (model.getMap().get("image") != null) {
-            String imgUrl = (String) model.getMap().get("image").toString();
+            String imgUrl = model.getMap().get("image").toString();
             // An empty image value shows the default image, the same as a missing key.
             if (imgUrl == null || imgUrl.isEmpty()) {
                 imgView.setVisibility(GONE);
@@ -68,7 +68,7 @@ public class EzCaseBlock extends RelativeLayout implements EzBlockView {
         }
 
         if (model.getMap().get("backcolor") != null) {
-            String backcolor = (String) model.getMap().get("backcolor").toString();
+            String backcolor = model.getMap().get("backcolor").toString();
             if (backcolor != null && !backcolor.isEmpty()) {
                 // Accepts "0x" as the prefix, so "0xFF3366" becomes "#FF3366". Color.parseColor
                 // throws IllegalArgumentException on any other format. A missing key leaves the
