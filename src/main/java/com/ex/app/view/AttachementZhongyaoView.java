@@ -120,7 +120,7 @@ public class AttachementZhongyaoView extends RelativeLayout implements EzCustomV
                     String yfString = "";
                     List<MapItem> yfList = (List<MapItem>) yfMap.get("items");
                     for (int i = 0; i < yfList.size(); i++) {
-                        MapItem mapItem = (MapItem) yfList.get(i);
+                        MapItem mapItem = yfList.get(i);
                         Map<String, Object> map = mapItem.getMap();
                         String name = (String) map.get("name");
                         String volume = (String) map.get("volume");
