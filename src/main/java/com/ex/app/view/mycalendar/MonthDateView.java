@@ -282,8 +282,7 @@ public class MonthDateView extends View {
                 // The label sits a quarter row below the centre line, and the date is redrawn a
                 // quarter row above it.
                 int y = (int) (mRowSize / 4 + baseLineY);
-                String temp = "出诊";
-                canvas.drawText(temp, price1X, y, mPaint);
+                canvas.drawText("出诊", price1X, y, mPaint);
 
                 //再画日期
                 mPaint.setColor(Color.parseColor("#03c1af"));
@@ -352,9 +351,8 @@ public class MonthDateView extends View {
                 mPaint.setStyle(Paint.Style.FILL);
                 float stopX = (float) (mColumnSize * column + mColumnSize * 0.8);
                 float stopy = (float) (mRowSize * row + mRowSize * 0.2);
-                int radius = mCircleRadius;
 
-                canvas.drawCircle(stopX, stopy, radius, mPaint);
+                canvas.drawCircle(stopX, stopy, mCircleRadius, mPaint);
             }
         }
 
