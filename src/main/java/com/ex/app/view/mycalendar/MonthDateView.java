@@ -92,7 +92,7 @@ public class MonthDateView extends View {
      * 每个格子对应的日期，空格子为0*
      */
 
-    private int[][] daysString;
+    private int[][] cellDays;
 
     final private int NUM_COLUMNS = 7;
     /**
@@ -185,7 +185,7 @@ public class MonthDateView extends View {
         initSize();
         // Sized for the maximum of 6 rows. It is rebuilt on every draw, so doClickAction always
         // reads the grid of the last draw. Cells with no day stay 0.
-        daysString = new int[6][7];
+        cellDays = new int[6][7];
         int mMonthDays = DateUtils.getMonthDays(mSelYear, mSelMonth);
         int weekNumber = DateUtils.getFirstDayWeek(mSelYear, mSelMonth);
 
@@ -199,7 +199,7 @@ public class MonthDateView extends View {
             // 判断放在第几个格子
             int column = (day + weekNumber - 1) % 7;
             int row = (day + weekNumber - 1) / 7;
-            daysString[row][column] = day + 1;
+            cellDays[row][column] = day + 1;
             String dayTostr;
             // Builds a zero-padded yyyy-MM-dd string. Month index 2 with the 5th day gives
             // "-03-05".
@@ -474,11 +474,11 @@ public class MonthDateView extends View {
         // 求出点击在哪个格子上
         int recordRow = (int) (y / mRowSize);
         int recordCol = (int) (x / mColumnSize);
-        int day = daysString[recordRow][recordCol];
+        int day = cellDays[recordRow][recordCol];
         // 判断这天是不是可点击范围内的
         if (isCanClick(day)) {
             this.setSelectYearMonth(mSelYear, mSelMonth,
-                    daysString[recordRow][recordCol]);
+                    cellDays[recordRow][recordCol]);
             invalidate();
             if (dateClick != null)
                 dateClick.onClickOnDate();
