@@ -218,7 +218,7 @@ public class MonthDateView extends View {
             }
             // Comparing against the end of the day keeps today from counting as past until it is
             // over.
-            String IsOverTime = dayTostr + " 23:59:59";
+            String dayEndTime = dayTostr + " 23:59:59";
 
             // 有节日时显示节日
             String holiday = "";
@@ -234,7 +234,7 @@ public class MonthDateView extends View {
 
             try {
                 // 已过去的日期置灰
-                if (DateUtils.IsBeforeTime(IsOverTime)) {
+                if (DateUtils.IsBeforeTime(dayEndTime)) {
                     mPaint.setColor(Color.parseColor("#aaaaaa"));
                     canvas.drawText(dayString, baseLineX, baseLineY, mPaint);
                     continue;
@@ -513,10 +513,10 @@ public class MonthDateView extends View {
             }
         }
 
-        String IsOverTime = dayTostr + " 23:59:59";
+        String dayEndTime = dayTostr + " 23:59:59";
         // If parsing fails, the day stays clickable.
         try {
-            if (DateUtils.IsBeforeTime(IsOverTime)) {
+            if (DateUtils.IsBeforeTime(dayEndTime)) {
                 return false;
             }
         } catch (ParseException e) {
