@@ -246,8 +246,8 @@ public class MonthDateView extends View {
             String isCanSelectValue;
             // A date-specific entry takes precedence over the weekday entry. A total of "0" greys
             // the day even if its weekday is open.
-            if (!TextUtils.isEmpty(isdayAndPriceList(day + 1))) {
-                isCanSelectValue = isdayAndPriceList(day + 1);
+            if (!TextUtils.isEmpty(daySubscribeText(day + 1))) {
+                isCanSelectValue = daySubscribeText(day + 1);
 
                 if (isCanSelectValue.equals("0")) {
                     mPaint.setColor(Color.parseColor("#aaaaaa"));
@@ -257,7 +257,7 @@ public class MonthDateView extends View {
             } else {
                 // The weekday lookup uses the grid column index 0 to 6, so
                 // WeekAndSubscribe.weekday must use the same numbering.
-                isCanSelectValue = isWeekSubList(column);
+                isCanSelectValue = weekSubscribeText(column);
             }
 
             if (!TextUtils.isEmpty(isCanSelectValue)) {
@@ -309,7 +309,7 @@ public class MonthDateView extends View {
      * The first matching entry wins. It returns "" when there is no entry for that day of the
      * selected month, "0" when the total is "0", and "num/total" otherwise.
      */
-    private String isdayAndPriceList(int day) {
+    private String daySubscribeText(int day) {
         if (dayAndPriceList == null || dayAndPriceList.size() == 0) {
             return "";
         }
@@ -328,7 +328,7 @@ public class MonthDateView extends View {
     }
 
     //周几可选
-    private String isWeekSubList(int weekday) {
+    private String weekSubscribeText(int weekday) {
         if (weekAndPriceList == null || weekAndPriceList.size() == 0) {
             return "";
         }
@@ -346,7 +346,7 @@ public class MonthDateView extends View {
     // 当日期下面含有预约的时候，画一个圆，提示用户该天有预约（有订阅数）
     private void drawCircle(int row, int column, int day, Canvas canvas) {
         if (dayAndPriceList != null && dayAndPriceList.size() > 0) {
-            if (!TextUtils.isEmpty(isdayAndPriceList(day))) {
+            if (!TextUtils.isEmpty(daySubscribeText(day))) {
                 mPaint.setColor(mCircleColor);
                 mPaint.setStyle(Paint.Style.FILL);
                 float stopX = (float) (mColumnSize * column + mColumnSize * 0.8);
