@@ -313,7 +313,7 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
         });
     }
 
-    private String singleList;
+    private String pickedPath;
     TextView txt_phone;
 
     @Override
@@ -628,14 +628,14 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
                 case 18:
                     //从图库获取了图片
                     if (data != null) {
-                        singleList = data.getStringExtra("paths");
-                        if (!TextUtils.isEmpty(singleList)) {
-                            if (singleList != null && !TextUtils.isEmpty(singleList)) {
+                        pickedPath = data.getStringExtra("paths");
+                        if (!TextUtils.isEmpty(pickedPath)) {
+                            if (pickedPath != null && !TextUtils.isEmpty(pickedPath)) {
                                 //裁剪图片
                                 File cropFile = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
                                 cropFile.getParentFile().mkdirs();
                                 outUri = Uri.fromFile(cropFile);
-                                Photo.zoomPhoto((Activity) mContext, singleList, outUri, REQUEST_QRCODE);
+                                Photo.zoomPhoto((Activity) mContext, pickedPath, outUri, REQUEST_QRCODE);
                             }
                         }
                     }
