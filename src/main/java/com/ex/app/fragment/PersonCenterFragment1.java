@@ -598,7 +598,7 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        final int REQUEST_QRCODE = 102;
+        final int REQUEST_CROP = 102;
         // Both RESULT_OK and result code 136 count as success here. Any other result code drops
         // the result, so cancelling the camera, the picker or the crop uploads nothing.
         if (resultCode == android.app.Activity.RESULT_OK || resultCode == 136) {
@@ -621,7 +621,7 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
 
                     //裁剪图片,参数1:上下文,参数2:需要进行裁剪的图片,参数3:裁剪后图片存储的,请求码
                     outUri = Uri.fromFile(new File(imagePath));
-                    Photo.zoomPhoto((Activity) mContext, path, outUri, REQUEST_QRCODE);
+                    Photo.zoomPhoto((Activity) mContext, path, outUri, REQUEST_CROP);
                     break;
                 // Gallery result. The picker returns one path in the "paths" extra. The crop
                 // output goes to a new file, so the picked photo is kept.
@@ -635,7 +635,7 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
                                 File cropFile = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
                                 cropFile.getParentFile().mkdirs();
                                 outUri = Uri.fromFile(cropFile);
-                                Photo.zoomPhoto((Activity) mContext, pickedPath, outUri, REQUEST_QRCODE);
+                                Photo.zoomPhoto((Activity) mContext, pickedPath, outUri, REQUEST_CROP);
                             }
                         }
                     }
@@ -643,7 +643,7 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
                 // Crop result. outUri takes priority over the "imgUri" extra. Request code 102 is
                 // also used when opening ShowHeadPhotoActivity, so a RESULT_OK result from that
                 // screen that carries data also ends up here and uploads outUri if it is set.
-                case REQUEST_QRCODE:
+                case REQUEST_CROP:
                     if (data != null) {
                         if (outUri != null) {
                             upPhoto(outUri.getPath());
