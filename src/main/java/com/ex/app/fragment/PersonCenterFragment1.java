@@ -461,8 +461,8 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
                 int index = 0;
                 // index keeps each permission aligned with its result in grantResults. A requested
                 // permission missing from the callback leaves its flag true.
-                for (String th : permissions) {
-                    if (th.equals(Manifest.permission.CAMERA)) {
+                for (String permission : permissions) {
+                    if (permission.equals(Manifest.permission.CAMERA)) {
                         if (grantResults.length > index) {
                             //获取摄像头权限失败
                             if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
@@ -471,7 +471,7 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
                         } else {
                             successCamera = false;
                         }
-                    } else if (th.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    } else if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         if (grantResults.length > index) {
                             //获取存储权限失败
                             if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
