@@ -232,10 +232,10 @@ public class PersonCenterFragment1 extends BasePermissionFragment implements Vie
         });
     }
 
-    private void updateHeadPhoto(List<UpNodeSuc> bean) {
+    private void updateHeadPhoto(List<UpNodeSuc> uploads) {
         // Only the first uploaded file is used. An empty list throws IndexOutOfBoundsException
         // here.
-        UpNodeSuc upPicSuc = bean.get(0);
+        UpNodeSuc upPicSuc = uploads.get(0);
         EzAuthHelper.updatePic(EzAuthHelper.getUid(), upPicSuc.fid, new Callback<String>() {
             @Override
             public void success(String s, Response response) {
