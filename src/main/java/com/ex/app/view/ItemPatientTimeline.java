@@ -670,13 +670,13 @@ public class ItemPatientTimeline extends EzViewRootFrame implements View.OnClick
      * NumberFormatException.
      */
     public int string2Int(String s) {
-        int flag_cnt;
+        int value;
         if (TextUtils.isEmpty(s) || TextUtils.equals("[]", s)) {
-            flag_cnt = 0;
+            value = 0;
         } else {
-            flag_cnt = Integer.parseInt(s);
+            value = Integer.parseInt(s);
         }
-        return flag_cnt;
+        return value;
     }
 
 
