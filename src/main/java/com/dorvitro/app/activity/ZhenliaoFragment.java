@@ -426,16 +426,16 @@ public class ZhenliaoFragment extends Fragment {
 
     private void build(String[] participators, String[] names, String targetAvatar, String title) {
 
-        final EzChatInfo i = new EzChatInfo(getActivity(), "/qz-follow-list?username=" + EzAuthHelper.getName() + "&page=0", EzAuthHelper.getUid(), EzAuthHelper.getUid(), 1,
+        final EzChatInfo chatInfo = new EzChatInfo(getActivity(), "/qz-follow-list?username=" + EzAuthHelper.getName() + "&page=0", EzAuthHelper.getUid(), EzAuthHelper.getUid(), 1,
                 participators, names,
                 title, targetAvatar, "T" + System.currentTimeMillis());
-        i.createGroupChat(new Callback<String>() {
+        chatInfo.createGroupChat(new Callback<String>() {
 
             @Override
             public void success(String s, Response response) {
                 dismissBusyDialog();
                 Intent intent = new Intent(getActivity(), TalkActivity1.class);
-                intent.putExtra("ezChatInfo", (Parcelable) i);
+                intent.putExtra("ezChatInfo", (Parcelable) chatInfo);
                 startActivity(intent);
             }
 
