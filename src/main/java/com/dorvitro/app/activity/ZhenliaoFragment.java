@@ -515,8 +515,7 @@ public class ZhenliaoFragment extends Fragment {
                         // Each entry must contain at least one comma. Field 0 is taken as the uid
                         // and field 1 as the name, so an entry without a name throws here.
                         for (int i = 0; i < participators.length; i++) {
-                            String temp = participators[i];
-                            String[] res = temp.split(",");
+                            String[] res = participators[i].split(",");
                             uids[i] = res[0];
                             names[i] = res[1];
                         }
