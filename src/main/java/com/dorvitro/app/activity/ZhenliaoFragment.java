@@ -527,9 +527,9 @@ public class ZhenliaoFragment extends Fragment {
             case KEY_PRIVATE_CHAT_USER:
                 if (data != null) {
                     // 回调
-                    String temp[] = data.getStringArrayExtra("result");
-                    if (temp != null && temp.length > 0) {
-                        String userInfo = temp[0]; // 用户信息(uid,username,avatar)
+                    String users[] = data.getStringArrayExtra("result");
+                    if (users != null && users.length > 0) {
+                        String userInfo = users[0]; // 用户信息(uid,username,avatar)
                         String uid = null;
                         String name = null;
                         String avatar = null;
