@@ -30,7 +30,6 @@ import java.util.Map;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.client.Header;
 import retrofit.client.Response;
 
 /**
@@ -172,8 +171,8 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
                         // last one wins. Names are compared case-sensitively. Only the part before
                         // the first ';' is kept, so "SESS=abc; path=/" gives "SESS=abc".
                         for (int i = 0; i < response.getHeaders().size(); i++) {
-                            if (((Header) response.getHeaders().get(i)).getName().equals("Set-Cookie")) {
-                                set_cookie = ((Header) response.getHeaders().get(i)).getValue().split(";")[0];
+                            if (response.getHeaders().get(i).getName().equals("Set-Cookie")) {
+                                set_cookie = response.getHeaders().get(i).getValue().split(";")[0];
                                 Log.e("set-cookie", set_cookie);
                             }
                         }
