@@ -38,7 +38,7 @@ import retrofit.client.Response;
 public class UpdatePassFragment1 extends Fragment implements View.OnClickListener {
 
     TextView mIdentifyClick;
-    MyDelEditetext mPassword;
+    MyDelEditetext mIdentifyCode;
     MyDelEditetext mNewPassword;
     Button lSubmit;
     String mMobile;
@@ -84,9 +84,7 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_updatenew_step_1, container, false);
-        // mPassword holds the verification code and mNewPassword the new password, matching their
-        // use in modifyPass below.
-        mPassword = (MyDelEditetext) view.findViewById(R.id.identify_code);
+        mIdentifyCode = (MyDelEditetext) view.findViewById(R.id.identify_code);
         mNewPassword = (MyDelEditetext) view.findViewById(R.id.sphone_num);
         mIdentifyClick = (TextView) view.findViewById(R.id.identify_click);
         lSubmit = (Button) view.findViewById(R.id.setpass_next);
@@ -197,7 +195,7 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
                 });
 
         } else if (id == R.id.setpass_next) {
-                String vcode = mPassword.getText().toString().trim();
+                String vcode = mIdentifyCode.getText().toString().trim();
                 String newpass = mNewPassword.getText().toString().trim();
                 DiaLogProgressUtils.getDialogProgressUtils().showBusyDialog(mContext);
 
