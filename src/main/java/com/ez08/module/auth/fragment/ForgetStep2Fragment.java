@@ -48,14 +48,14 @@ public class ForgetStep2Fragment extends Fragment implements View.OnClickListene
     public static ForgetStep2Fragment getInstance(String mobile, String smsCode)
     {
 
-        ForgetStep2Fragment forgetStep1Fragment = new ForgetStep2Fragment();
-        forgetStep1Fragment.mobile = mobile;
-        forgetStep1Fragment.smsCode = smsCode;
+        ForgetStep2Fragment fragment = new ForgetStep2Fragment();
+        fragment.mobile = mobile;
+        fragment.smsCode = smsCode;
         Bundle args = new Bundle();
         args.putString("mobile", mobile);
         args.putString("smsCode", smsCode);
-        forgetStep1Fragment.setArguments(args);
-        return forgetStep1Fragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
