@@ -145,13 +145,13 @@ public interface AuthApi {
 	 * 手机号登录
 	 * 
 	 * @param telephone_num
-	 * @param valicatecode
+	 * @param password
 	 * @param cb
 	 */
 	@FormUrlEncoded
 	@POST("/mobile/login")
 	public void login(@Field("mobile") String telephone_num,
-			@Field("password") String valicatecode, Callback<String> cb);
+			@Field("password") String password, Callback<String> cb);
 
 	/**
 	 * 注册接口
@@ -178,7 +178,7 @@ public interface AuthApi {
 	 * 通知服务器修改密码
 	 * 
 	 * @param mobile
-	 * @param validatecode
+	 * @param password
 	 * @param cb
 	 */
 	@FormUrlEncoded
@@ -186,7 +186,7 @@ public interface AuthApi {
 	public void reset(@Header("X-CSRF-TOKEN") String token,
 			@Header("Cookie") String cookie,
 			@Field("mobile") String mobile,
-			@Field("password") String validatecode, @Field("smscode") String smscode,
+			@Field("password") String password, @Field("smscode") String smscode,
 			Callback<String> cb);
 
 	/**
