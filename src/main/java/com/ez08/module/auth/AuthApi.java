@@ -270,8 +270,8 @@ public interface AuthApi {
 	 * @param token
 	 * @param cookie
 	 * @param uid
-	 * @param current
 	 * @param pass
+	 * @param current_pass
 	 * @param cb
 	 */
 	@FormUrlEncoded
@@ -279,8 +279,8 @@ public interface AuthApi {
 	public void alterPass(@Header("X-CSRF-TOKEN") String token,
 			@Header("Cookie") String cookie,
 			@Path(value = "uid") String uid,
-			@Field("pass") String current,
-			@Field("current_pass") String pass, Callback<String> cb);
+			@Field("pass") String pass,
+			@Field("current_pass") String current_pass, Callback<String> cb);
 
 	/**
 	 * 关注
