@@ -237,14 +237,14 @@ public interface AuthApi {
 
 	/**
 	 * Several methods PUT to /user/{uid} and differ only in their form fields. This one fills only
-	 * the avatar fid field, with the value of url.
+	 * the avatar fid field.
 	 */
 	@FormUrlEncoded
 	@PUT("/user/{uid}")
 	public void alterPic(@Header("X-CSRF-TOKEN") String token,
 			@Header("Cookie") String cookie,
 			@Path("uid") String uid,
-			@Field("field_user_avatar[und][0][fid]") String url,
+			@Field("field_user_avatar[und][0][fid]") String fid,
 			Callback<String> cb);
 
 	/**
