@@ -216,8 +216,7 @@ public class ShowHeadPhotoActivity extends AppCompatActivity implements View.OnC
                     String temp;
                     if (degree!=0){
                         temp = BitmapZoom.compress(this,imagePath);
-                        String s = BitmapZoom.toturn1(temp, degree);
-                        temp = s;
+                        temp = BitmapZoom.toturn1(temp, degree);
                     }else {
                         temp = BitmapZoom.compress(this,imagePath);
                     }
