@@ -132,8 +132,7 @@ public class ShowHeadPhotoActivity extends AppCompatActivity implements View.OnC
                     if (permession.equals(Manifest.permission.CAMERA)) {
                         // 需要摄像头权限
                         if (grantResults.length > i) {
-                            int i1 = grantResults[i];
-                            if (i1 != PackageManager.PERMISSION_GRANTED) {
+                            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 hasCameraPermission = false;
                             }
                         } else {
@@ -143,8 +142,7 @@ public class ShowHeadPhotoActivity extends AppCompatActivity implements View.OnC
                     } else if (permession.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         // 需要读写权限
                         if (grantResults.length > i) {
-                            int i1 = grantResults[i];
-                            if (i1 != PackageManager.PERMISSION_GRANTED) {
+                            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 hasStoragePermission = false;
                             }
                         } else {
