@@ -40,7 +40,7 @@ public class ShowHeadPhotoActivity extends AppCompatActivity implements View.OnC
     private SelectPopupWindow menuWindow;
     private View view;
     private Uri outUri;
-    private String singleList;
+    private String pickedPath;
     private String imagePath;
     private static final int REGISTER_CAMERA_PERMISSION_CODE = 1;
     private static final int REGISTER_STORAGE_PERMISSION_CODE = 0;
@@ -198,13 +198,13 @@ public class ShowHeadPhotoActivity extends AppCompatActivity implements View.OnC
 
                 case 18:
                     if (data != null) {
-                        singleList = data.getStringExtra("paths");
-                        if (!TextUtils.isEmpty(singleList)){
+                        pickedPath = data.getStringExtra("paths");
+                        if (!TextUtils.isEmpty(pickedPath)){
 
                             File cropFile = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
                             cropFile.getParentFile().mkdirs();
                             outUri = Uri.fromFile(cropFile);
-                            Photo.zoomPhoto(this, singleList, outUri, 52);
+                            Photo.zoomPhoto(this, pickedPath, outUri, 52);
                         }
                     }
                     break;

@@ -119,7 +119,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
 
     private Uri outUri;
     private String imagePath;
-    private String singleList;
+    private String pickedPath;
 
     private EZApplication application;
     LinearLayout qcode;
@@ -624,12 +624,12 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                     break;
                 case 18://图库选择
                     if (data != null) {
-                        singleList = data.getStringExtra("paths");
-                        if (!TextUtils.isEmpty(singleList) && !TextUtils.isEmpty(singleList)) {
+                        pickedPath = data.getStringExtra("paths");
+                        if (!TextUtils.isEmpty(pickedPath) && !TextUtils.isEmpty(pickedPath)) {
                             File cropFile = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
                             cropFile.getParentFile().mkdirs();
                             outUri = Uri.fromFile(cropFile);
-                            Photo.zoomPhoto((Activity) mContext, singleList, outUri, 102);
+                            Photo.zoomPhoto((Activity) mContext, pickedPath, outUri, 102);
                         }
                     }
                     break;

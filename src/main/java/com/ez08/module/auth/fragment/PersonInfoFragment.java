@@ -271,8 +271,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                 break;
             case 18:
                 if (data != null) {
-                    String singlelist = data.getStringExtra("paths");
-                    if (TextUtils.isEmpty(singlelist) || TextUtils.isEmpty(singlelist)) {
+                    String pickedPath = data.getStringExtra("paths");
+                    if (TextUtils.isEmpty(pickedPath) || TextUtils.isEmpty(pickedPath)) {
                         return;
                     }
                     File cropDir = new File(FileUtils.SDPATH);
@@ -280,7 +280,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                         cropDir.mkdir();
                     }
                     outUri = Uri.fromFile(new File(cropDir, System.currentTimeMillis() + ".png"));
-                    Photo.zoomPhoto(getActivity(), singlelist, outUri, 102);
+                    Photo.zoomPhoto(getActivity(), pickedPath, outUri, 102);
                 }
 
                 break;
