@@ -250,7 +250,7 @@ public class ShowHeadPhotoActivity extends AppCompatActivity implements View.OnC
 
             //System.currentTimeMillis()防止重复
             File file = new File(FileUtils.SDPATH, String.valueOf(System.currentTimeMillis()) + ".png");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imagePathUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             } else {
                 imagePathUri = Uri.fromFile(file);

@@ -220,7 +220,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
         //用于保存调用相机拍照后所生成的文件
         File file = new File(FileUtils.SDPATH, System.currentTimeMillis() + ".png");
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
