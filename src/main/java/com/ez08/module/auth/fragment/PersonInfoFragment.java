@@ -1,6 +1,7 @@
 package com.ez08.module.auth.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -249,8 +250,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any result code other than the two listed is ignored.
-        if (resultCode != -1 && resultCode != 136)
+        // Any result code other than the two listed is ignored.
+        if (resultCode != Activity.RESULT_OK && resultCode != 136)
             return;
         switch (requestCode) {
             case 17:
