@@ -593,7 +593,7 @@ public class PersonCenterFragment1 extends Fragment implements View.OnClickListe
                     if (split2.length > 1 && split2[0].equals("action")) {
                         String valjson;
                         try {
-                            valjson = new String(Base64.decode(split2[1], 0));
+                            valjson = new String(Base64.decode(split2[1], Base64.DEFAULT));
                         } catch (IllegalArgumentException e) {
                             continue;
                         }
