@@ -67,9 +67,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         TextView textView = (TextView) findViewById(R.id.toolbar_title);
         textView.setText("设置");
-        View viewById = findViewById(R.id.btn_go_back);
-        viewById.setOnClickListener(this);
-        viewById.setVisibility(View.VISIBLE);
+        View goBack = findViewById(R.id.btn_go_back);
+        goBack.setOnClickListener(this);
+        goBack.setVisibility(View.VISIBLE);
         if (EZLOG.DEBUG){
             mSocketState.setVisibility(View.VISIBLE);
         }else {
