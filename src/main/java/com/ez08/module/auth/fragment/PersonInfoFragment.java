@@ -165,22 +165,22 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
             if (camera && read) {
                 fromCamera();
             } else {
-                String cameras[] = new String[]{
+                String permissions[] = new String[]{
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 };
-                PermissionHelper.registerPermission(getActivity(), cameras, REGISTER_CAMERA_PERMISSION_CODE);
+                PermissionHelper.registerPermission(getActivity(), permissions, REGISTER_CAMERA_PERMISSION_CODE);
             }
             // menuWindow is the popup from the latest showSelectorPopup call. It is dismissed
             // whether or not permission was granted.
             menuWindow.dismiss();
         } else if (id == R.id.btn_pick_photo) {
-            boolean bl = PermissionHelper.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getContext());
-            if (!bl) {
-                String cameras[] = new String[]{
+            boolean read = PermissionHelper.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, getContext());
+            if (!read) {
+                String permissions[] = new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 };
-                PermissionHelper.registerPermission(getActivity(), cameras, REGISTER_STORAGE_PERMISSION_CODE);
+                PermissionHelper.registerPermission(getActivity(), permissions, REGISTER_STORAGE_PERMISSION_CODE);
             } else {
                 fromPicture();
             }
