@@ -299,9 +299,9 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
             else {
                 showBusyDialog();
 
-                Map<String, String> maooo = new HashMap<>();
-                maooo.put("type", "next");
-                MobclickAgent.onEventValue(getActivity(), AnalysisPonit.forget, maooo, 7);
+                Map<String, String> map = new HashMap<>();
+                map.put("type", "next");
+                MobclickAgent.onEventValue(getActivity(), AnalysisPonit.forget, map, 7);
 
                 EzAuthHelper.newLogin(cookie, mMobile, vcode, new Callback<String>() {
                     @Override
@@ -349,9 +349,9 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
              else {
                 showBusyDialog();
 
-                Map<String, String> maooo = new HashMap<>();
-                maooo.put("type", "next");
-                MobclickAgent.onEventValue(getActivity(), AnalysisPonit.forget, maooo, 7);
+                Map<String, String> map = new HashMap<>();
+                map.put("type", "next");
+                MobclickAgent.onEventValue(getActivity(), AnalysisPonit.forget, map, 7);
                 EzAuthHelper.newLogin(cookie, mMobile, vcode, new Callback<String>() {
                     @Override
                     public void success(String s, Response response) {
@@ -390,9 +390,9 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
         }
         else if (view.getId() == R.id.regist_btn_new) {
 
-            Map<String, String> maooo = new HashMap<>();
-            maooo.put("type", "regist");
-            MobclickAgent.onEventValue(getActivity(), AnalysisPonit.login, maooo, 2);
+            Map<String, String> map = new HashMap<>();
+            map.put("type", "regist");
+            MobclickAgent.onEventValue(getActivity(), AnalysisPonit.login, map, 2);
 
             this.startActivity(new Intent(getActivity(), RegisterActivity1.class));
             Log.e("LoginActivity", "ToRegister");
