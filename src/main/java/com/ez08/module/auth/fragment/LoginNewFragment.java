@@ -245,17 +245,17 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
                         // Keep only the part of Set-Cookie before the first ';', e.g. "a=b;
                         // Path=/" becomes "a=b". If several such headers arrive, the last one
                         // wins. If none arrive, cookie stays null.
-                        String headers = null;
+                        String set_cookie = null;
                         for (int i = 0; i < response.getHeaders().size(); i++) {
                             if (response.getHeaders().get(i).getName().equals("Set-Cookie")) {
                                 String[] temp = response.getHeaders().get(i).getValue().split(";");
-                                headers = temp[0];
-                                Log.e("set-cookie", headers);
+                                set_cookie = temp[0];
+                                Log.e("set-cookie", set_cookie);
                             }
                         }
                         // This cookie is passed to newLogin, so the login request carries the
                         // session from the code request.
-                        cookie = headers;
+                        cookie = set_cookie;
                         // Start the countdown one second from now. The link stays unclickable
                         // until the handler counts down to 0.
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
