@@ -74,8 +74,8 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                         // The chain ends only when the time reaches 0, or when onDestroy removes
                         // the pending message.
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
-                        int temp = (int) (mCurrentTime / 1000);
-                        lEndify.setText(temp + "秒后重发");
+                        int seconds = (int) (mCurrentTime / 1000);
+                        lEndify.setText(seconds + "秒后重发");
                     }
                     break;
             }
