@@ -213,11 +213,11 @@ public class RegisterActivity1 extends AppCompatActivity implements View.OnClick
                     @Override
                     public void failure(RetrofitError error) {
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                        String str1 = error.getMessage();
+                        String msg = error.getMessage();
                         try {
                             // Shows the text after the first colon of the error message. With no
                             // colon, the index error is caught and nothing is shown.
-                            SystemUtils.show_msg(mContext, str1.toString().split(":")[1]);
+                            SystemUtils.show_msg(mContext, msg.toString().split(":")[1]);
                         } catch (Exception e) {
                             Log.e("", e.toString());
                         }

@@ -81,9 +81,9 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
             @Override
             public void failure(RetrofitError error) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
-                String str1 = error.getMessage();
+                String msg = error.getMessage();
                 try {
-                    SystemUtils.show_msg(mContext, str1.toString().split(":")[1]);
+                    SystemUtils.show_msg(mContext, msg.toString().split(":")[1]);
                 } catch (Exception e) {
                     Log.e("", e.toString());
                     SystemUtils.show_msg(mContext, "修改失败");
