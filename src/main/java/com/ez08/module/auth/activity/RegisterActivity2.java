@@ -72,7 +72,7 @@ public class RegisterActivity2 extends AppCompatActivity implements View.OnClick
         // uploadNickName opened.
         EzAuthHelper.modifyPass(null, password, "0", new Callback<String>() {
             @Override
-            public void success(String loginSuc, Response response) {
+            public void success(String result, Response response) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                 // Leaves this screen only once the profile has also been fetched.
                 getPersonInfo();

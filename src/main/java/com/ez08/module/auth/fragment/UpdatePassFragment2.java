@@ -81,14 +81,14 @@ public class UpdatePassFragment2 extends Fragment implements View.OnClickListene
         MobclickAgent.onEventValue(getActivity(), AnalysisPonit.forgetFinish, map,8);
         EzAuthHelper.modifyPass(null,password,"0", new Callback<String>() {
             @Override
-            public void success(String loginSuc, Response response) {
+            public void success(String result, Response response) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                 SystemUtils.show_msg(getActivity(), "修改成功");
                 // The profile refresh does not block; the activity is finished without waiting for
                 // it.
                 getPersonInfo();
                 getActivity().finish();
-                if(loginSuc!=null) {
+                if(result!=null) {
                     getActivity().finish();
                 }
             }
