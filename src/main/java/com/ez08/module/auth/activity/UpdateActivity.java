@@ -52,7 +52,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
         goback.setOnClickListener(this);
     }
 
-    String temp;
+    String previousPassword;
 
     public void updatePass(final String pass, String password) {
         dialogUtils.showBusyDialog(UpdateActivity.this);
@@ -106,7 +106,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
             }else {
 
                 updatePass(upPass,oldPass);
-                temp=password;
+                previousPassword=password;
 
             }
         }else if (v.getId()==R.id.btn_go_back){
