@@ -37,7 +37,6 @@ public class InteractCommentFragment extends Fragment {
      * Returns a fresh instance each call. Nothing is stored in arguments.
      */
     public static Fragment getInstance(){
-        InteractCommentFragment fragment = new InteractCommentFragment();
-        return fragment;
+        return new InteractCommentFragment();
     }
 }

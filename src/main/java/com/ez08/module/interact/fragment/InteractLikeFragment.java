@@ -35,7 +35,6 @@ public class InteractLikeFragment extends Fragment {
      * Returns a fresh instance each call. Nothing is stored in arguments.
      */
     public static Fragment getInstance(){
-        InteractLikeFragment fragment = new InteractLikeFragment();
-        return fragment;
+        return new InteractLikeFragment();
     }
 }
