@@ -21,8 +21,8 @@ public class InteractLikeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so layout_ attributes on the XML root are ignored.
         View view = inflater.inflate(R.layout.fragment_interact_like, null, false);
-        EzQzTableView view1 = (EzQzTableView) view.findViewById(R.id.recyclerview);
-        view1.setContentData("qz-items-like");
+        EzQzTableView tableView = (EzQzTableView) view.findViewById(R.id.recyclerview);
+        tableView.setContentData("qz-items-like");
         return view;
     }
 
