@@ -345,20 +345,20 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                 // inside the loop.
                 HashSet<EzChatMessage> tmp = new HashSet<>();
                 tmp.addAll(mDeleteMsgs);
-                for (EzChatMessage msgid : tmp
+                for (EzChatMessage msg : tmp
                         ) {
                     boolean flag;
                     // Rows are matched by msg_id when the message has one, otherwise by temp_id,
                     // and always limited to the logged-in uid.
-                    if (!TextUtils.isEmpty(msgid.getMsg_id())) {
-                        flag = helper.delete("chat_message_history", "msg_id=? and login_uid=?", new String[]{msgid.getMsg_id(), EzAuthHelper.getUid()});
+                    if (!TextUtils.isEmpty(msg.getMsg_id())) {
+                        flag = helper.delete("chat_message_history", "msg_id=? and login_uid=?", new String[]{msg.getMsg_id(), EzAuthHelper.getUid()});
                     } else {
-                        flag = helper.delete("chat_message_history", "temp_id=? and login_uid=?", new String[]{msgid.getTemp_id(), EzAuthHelper.getUid()});
+                        flag = helper.delete("chat_message_history", "temp_id=? and login_uid=?", new String[]{msg.getTemp_id(), EzAuthHelper.getUid()});
                     }
                     if (flag) {
                         ToastUtil.show(TalkActivity1.this, "删除成功!");
-                        mChatAdapter.deleteMsg(msgid);
-                        mDeleteMsgs.remove(msgid);
+                        mChatAdapter.deleteMsg(msg);
+                        mDeleteMsgs.remove(msg);
                         mTalkDeleteText.setText("选择了" + mDeleteMsgs.size() + "条消息");
                     } else {
                         ToastUtil.show(TalkActivity1.this, "删除失败!");
