@@ -48,7 +48,7 @@ public class ChatAdapter extends BaseAdapter {
     private List<EzChatMessage> messages;
 
     private RecorderTools mRecTool;
-    private boolean flag;
+    private boolean isGroup;
 
     /**
      * Multi-select state is keyed by message create time rather than position, so it survives
@@ -74,13 +74,13 @@ public class ChatAdapter extends BaseAdapter {
      * The list is kept by reference and shared with the caller; the caller's changes show after
      * notifyDataSetChanged.
      */
-    public ChatAdapter(Context ctx, List<EzChatMessage> messages, boolean flag) {
+    public ChatAdapter(Context ctx, List<EzChatMessage> messages, boolean isGroup) {
         this.messages = messages;
         mCtx = ctx;
         mInflater = (LayoutInflater) mCtx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mBmpUtils = new BitmapUtils(ctx);
         mRecTool = new RecorderTools(ctx);
-        this.flag = flag;
+        this.isGroup = isGroup;
     }
 
     @Override
