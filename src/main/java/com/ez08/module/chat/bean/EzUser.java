@@ -187,8 +187,7 @@ public class EzUser extends EzDrupalUser implements Serializable, ForwardActivit
      */
     public static EzUser getUserInfo(String uid,Context context){
     	IMDao imDao = IMDao.getInstance(context);
-		EzUser user = imDao.getUserInfo(uid);
-		return user;
+		return imDao.getUserInfo(uid);
     }
     
     public void updateUserInfo(Context context){
@@ -203,8 +202,7 @@ public class EzUser extends EzDrupalUser implements Serializable, ForwardActivit
     
     public static List<EzUser> getFriends(String loginUid,Context context){
 		IMDao imDao = IMDao.getInstance(context);
-		List<EzUser> list = imDao.getFriends(loginUid);
-		return list;
+		return imDao.getFriends(loginUid);
     }
     
     /**
