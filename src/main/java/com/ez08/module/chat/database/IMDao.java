@@ -699,8 +699,7 @@ public class IMDao
 	public Cursor getChatListAsCursor(String loginUid)
 	{
 		String sql = "select * from chat_info where login_uid= ? order by create_time desc";
-		Cursor cursor = mHelper.rawQuery(sql, new String[] { String.valueOf(loginUid) });
-		return cursor;
+		return mHelper.rawQuery(sql, new String[] { String.valueOf(loginUid) });
 	}
 
 	/**
