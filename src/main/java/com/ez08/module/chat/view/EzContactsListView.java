@@ -209,8 +209,7 @@ public class EzContactsListView extends LinearLayout implements EzCustomView {
 	 */
 	private int calculateDpToPx(int padding_in_dp) {
 		final float scale = getResources().getDisplayMetrics().density;
-		int padding_in_px = (int) (padding_in_dp * scale + 0.5f);
-		return padding_in_px;
+		return (int) (padding_in_dp * scale + 0.5f);
 	}
 
 	/**
