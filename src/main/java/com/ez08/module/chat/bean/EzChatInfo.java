@@ -1019,8 +1019,7 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
             JSONObject jo = object.optJSONObject(key);
             JSONArray array = jo.optJSONArray("und");
             if (array != null && array.length() > 0) {
-                jo = array.getJSONObject(0);
-                return jo;
+                return array.getJSONObject(0);
             }
         }
         return new JSONObject();
