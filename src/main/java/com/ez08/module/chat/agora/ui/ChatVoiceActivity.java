@@ -273,19 +273,19 @@ public class ChatVoiceActivity extends BaseActivity implements AGEventHandler, V
                 final byte[] content = (byte[]) data[1];
 
                 break;
-            case 6: // remote user muted: uid, muted
+            case EVENT_TYPE_ON_USER_AUDIO_MUTED: // remote user muted: uid, muted
                 peerUid = (Integer) data[0];
                 muted = (boolean) data[1];
 
                 break;
 
-            case 7: // remote user muted: uid, muted
+            case EVENT_TYPE_ON_USER_VIDEO_MUTED: // remote user muted: uid, muted
                 peerUid = (Integer) data[0];
                 muted = (boolean) data[1];
 
                 break;
 
-            case 8: // speaker volume stats
+            case EVENT_TYPE_ON_SPEAKER_STATS: // speaker volume stats
                 IRtcEngineEventHandler.AudioVolumeInfo[] infos = (IRtcEngineEventHandler.AudioVolumeInfo[]) data[0];
 
                 // A single entry with uid 0 is the local user's own volume.
@@ -295,7 +295,7 @@ public class ChatVoiceActivity extends BaseActivity implements AGEventHandler, V
 
                 break;
 
-            case 9: // media error: code, description
+            case EVENT_TYPE_ON_AGORA_MEDIA_ERROR: // media error: code, description
                 peerUid = (Integer) data[0];
                 String description = (String) data[1];
 
@@ -313,12 +313,12 @@ public class ChatVoiceActivity extends BaseActivity implements AGEventHandler, V
 
                 break;
 
-            case 19: // call duration in seconds
+            case EVENT_TYPE_ON_CALL_DURATION: // call duration in seconds
                 // Value is in seconds and is formatted by secToTime for the duration label.
                 int dur = ((int) data[0]);
                 durView.setText(UtilTools.secToTime(dur));
                 break;
-            case 20: // a user came online in the channel
+            case EVENT_TYPE_ON_USER_JOINED: // a user came online in the channel
                 peerUid = (Integer) data[0];
                 adapter.setUidOnline(peerUid + "");
                 break;
