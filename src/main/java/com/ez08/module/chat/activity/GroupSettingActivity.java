@@ -184,7 +184,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
         mChatName.setText(mChatInfo.getChatName());
         // Tips are shown only for a valid chat: valid is non-empty and not "0", and state is 0 or
         // 1. Otherwise the view is removed.
-        if (!TextUtils.isEmpty(mChatInfo.getValid()) && !"0".equals(mChatInfo.getValid()) && (mChatInfo.getState() == 1 || mChatInfo.getState() == 0)) {
+        if (!TextUtils.isEmpty(mChatInfo.getValid()) && !"0".equals(mChatInfo.getValid()) && (mChatInfo.getState() == EzChatInfo.CHAT_STATE_OK || mChatInfo.getState() == EzChatInfo.CHAT_STATE_NOT_CREATED)) {
             tipsView.setContentData(mChatInfo.rel);
         } else {
             tipsView.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
         // checkRole must run before the blocks below. For left, kicked or invalid chats they hide
         // things again that checkRole may have made visible.
         checkRole();
-        if (mChatInfo.isGroup() == 0) { //单聊
+        if (mChatInfo.isGroup() == EzChatInfo.CHAT_AS_PRIVATE) { //单聊
             mQuit.setVisibility(View.GONE);
             mTitle.setText("联络信息");
             mPicker.setClickable(false);
@@ -337,7 +337,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
             mIcGroupName.setVisibility(View.GONE);
         } else {
             //多聊
-            if ("0".equals(mChatInfo.getValid()) || 2 == mChatInfo.getState()) {
+            if ("0".equals(mChatInfo.getValid()) || EzChatInfo.CHAT_STATE_DISSOLVED == mChatInfo.getState()) {
                 //如果已经被踢或已经离开群组 则成员列表项 群名称修改 群头像修改 都不可点击
                 //邀请 踢人不能点击 ,退出群聊不可以点击
                 mQuit.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
 
             // This also catches an empty valid and any state other than 0 or 1. Such groups lose
             // every member, admin, mute and background entry.
-            if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || (mChatInfo.getState() != 1 && mChatInfo.getState() != 0)) {
+            if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || (mChatInfo.getState() != EzChatInfo.CHAT_STATE_OK && mChatInfo.getState() != EzChatInfo.CHAT_STATE_NOT_CREATED)) {
                 mQuit.setVisibility(View.GONE);
                 memberOpe.setVisibility(View.GONE);
                 mSep.setVisibility(View.GONE);
@@ -438,7 +438,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
                 mPicker.setEzShowAdd(false);
             }
 
-            if (2 == mChatInfo.getState()) {
+            if (EzChatInfo.CHAT_STATE_DISSOLVED == mChatInfo.getState()) {
                 //已经退出
                 memberOpe.setVisibility(View.VISIBLE);
                 mSep.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
 
     private void showChangeChatNameDialog() {
         //只有群主在群有效时可以修改群名
-        if (!"1".equals(mChatInfo.getRole()) || TextUtils.isEmpty(mChatInfo.getValid()) || !"1".equals(mChatInfo.getValid()) || mChatInfo.getState() != 1) {
+        if (!"1".equals(mChatInfo.getRole()) || TextUtils.isEmpty(mChatInfo.getValid()) || !"1".equals(mChatInfo.getValid()) || mChatInfo.getState() != EzChatInfo.CHAT_STATE_OK) {
             //1是群主
             return;
         }
