@@ -697,7 +697,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
             mImgSetting.setVisibility(View.GONE);
 
         }
-        if (mChatInfo.isGroup() == 1) {
+        if (mChatInfo.isGroup() == EzChatInfo.CHAT_AS_GROUP) {
             mImgSetting.setVisibility(View.VISIBLE);
 
         } else {
@@ -995,7 +995,7 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
 
 
     private void setAdapter() {
-        mChatAdapter = new ChatAdapter(this, list, mChatInfo.isGroup() == 1);
+        mChatAdapter = new ChatAdapter(this, list, mChatInfo.isGroup() == EzChatInfo.CHAT_AS_GROUP);
         mLv.setAdapter(mChatAdapter);
 
         mLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1616,8 +1616,8 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
      */
     private void checkTipState() {
         mChatInfo = IMDao.getInstance(this).getChatInfo(mChatInfo.getChatId(), mChatInfo.getTempId());
-        if (mChatInfo != null && mChatInfo.isGroup() == 1) {
-            if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || (mChatInfo.getState() != 1 && mChatInfo.getState() != 0)) {
+        if (mChatInfo != null && mChatInfo.isGroup() == EzChatInfo.CHAT_AS_GROUP) {
+            if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || (mChatInfo.getState() != EzChatInfo.CHAT_STATE_OK && mChatInfo.getState() != EzChatInfo.CHAT_STATE_NOT_CREATED)) {
                 tips.setVisibility(View.GONE);
             }
         }
@@ -1648,12 +1648,12 @@ public class TalkActivity1 extends BasePermissionActivity implements View.OnClic
                     }
                 }
             });
-            if (mChatInfo.isGroup() == 1) {
+            if (mChatInfo.isGroup() == EzChatInfo.CHAT_AS_GROUP) {
 
 
                 // A group whose valid is empty or "0", or whose state is neither 0 nor 1, loses
                 // its input bar and shows the disabled notice instead.
-                if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || (mChatInfo.getState() != 1 && mChatInfo.getState() != 0)) {
+                if (TextUtils.isEmpty(mChatInfo.getValid()) || "0".equals(mChatInfo.getValid()) || (mChatInfo.getState() != EzChatInfo.CHAT_STATE_OK && mChatInfo.getState() != EzChatInfo.CHAT_STATE_NOT_CREATED)) {
                     hideLayout.setVisibility(View.GONE);
                     vChatDisabled.setVisibility(View.VISIBLE);
                     textChatDisabled.setText(R.string.chat_state_disabled);
