@@ -137,7 +137,7 @@ public class ChatHistoryAdapter extends BaseAdapter implements Filterable {
 						// when this tag matches the user it found.
 						holder.textMsg.setTag(chatMsg.getAuthor());
 						TextView tv = holder.textMsg;
-						if (info.isGroup() == 1) {//for group
+						if (info.isGroup() == EzChatInfo.CHAT_AS_GROUP) {//for group
 							List<EzDrupalUser> users = EzChatHelper.chatUserMap.get(info.getChatId());
 							setName(users, tv, chatMsg);
 						} else {//for user
