@@ -297,12 +297,12 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 		// The row is already stored with the local path, but createNode is not called here. The
 		// node is created only after the upload succeeds, with the path replaced by the returned
 		// URL.
-		MultipartTypedOutput oo = new MultipartTypedOutput();
+		MultipartTypedOutput upload = new MultipartTypedOutput();
 		File file = new File(imagePath);
 		// Spaces are removed from the part name, e.g. "a b.jpg" is sent as "files[ab.jpg]"; the
 		// file is sent unchanged.
-		oo.addPart("files[" + file.getName().replace(" ", "") + "]", new TypedFile("multipart/form-data", file));
-		EzDrupalHelper.upLoadFile(oo, new Callback<String>() {
+		upload.addPart("files[" + file.getName().replace(" ", "") + "]", new TypedFile("multipart/form-data", file));
+		EzDrupalHelper.upLoadFile(upload, new Callback<String>() {
 
 			@Override
 			public void success(String arg0, Response arg1) {
@@ -417,10 +417,10 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 		chatIDArr.add(eZAtherModle);
 		mFields.put(KEY_FIELD_EZD_CHAT_ID, chatIDArr);
 
-		MultipartTypedOutput oo = new MultipartTypedOutput();
+		MultipartTypedOutput upload = new MultipartTypedOutput();
 		File file = new File(msgAddr);
-		oo.addPart("files[" + file.getName().replace(" ", "") + "]", new TypedFile("multipart/form-data", file));
-		EzDrupalHelper.upLoadFile(oo, new Callback<String>() {
+		upload.addPart("files[" + file.getName().replace(" ", "") + "]", new TypedFile("multipart/form-data", file));
+		EzDrupalHelper.upLoadFile(upload, new Callback<String>() {
 
 			@Override
 			public void success(String arg0, Response arg1) {
@@ -532,10 +532,10 @@ public class EzChatMessage extends EZDrupalEntity implements Callback<String> {
 		chatIDArr.add(eZAtherModle);
 		mFields.put(KEY_FIELD_EZD_CHAT_ID, chatIDArr);
 
-		MultipartTypedOutput oo = new MultipartTypedOutput();
+		MultipartTypedOutput upload = new MultipartTypedOutput();
 		File file = new File(msgAddr);
-		oo.addPart("files[" + file.getName().replace(" ", "") + "]", new TypedFile("multipart/form-data", file));
-		EzDrupalHelper.upLoadFile(oo, new Callback<String>() {
+		upload.addPart("files[" + file.getName().replace(" ", "") + "]", new TypedFile("multipart/form-data", file));
+		EzDrupalHelper.upLoadFile(upload, new Callback<String>() {
 
 			@Override
 			public void success(String arg0, Response arg1) {
