@@ -59,7 +59,7 @@ public class AgeroService extends Service {
      */
     volatile boolean mAudioMuted = false;
     volatile boolean defaultToSpeaker = true;
-    volatile boolean openCamera = false;
+    volatile boolean mVideoMuted = false;
 
     /**
      * Shared by the handler, timer and binder callers; the binder hands out these live lists, so
@@ -344,9 +344,9 @@ public class AgeroService extends Service {
 
         @Override
         public void setMuteLocalVideo(boolean flag) {
-            // Stored in openCamera and returned by getMuteLocalVideo; true also adds the local uid
+            // Stored in mVideoMuted and returned by getMuteLocalVideo; true also adds the local uid
             // to the muted list.
-            openCamera = flag;
+            mVideoMuted = flag;
             mutedVideoListDao(localUid, flag);
         }
 
@@ -357,7 +357,7 @@ public class AgeroService extends Service {
 
         @Override
         public boolean getMuteLocalVideo() {
-            return openCamera;
+            return mVideoMuted;
         }
 
 

@@ -64,7 +64,7 @@ public class AgeroGridActivity extends AppCompatActivity implements View.OnClick
     ImageView mSpeakerphoneImage;
     volatile boolean defaultToSpeaker = true;
     ImageView mOpenVideoImage;
-    volatile boolean openCamera = false;
+    volatile boolean mVideoMuted = false;
     VideoPlayer player;
     String channel;
     String chatid;
@@ -194,7 +194,7 @@ public class AgeroGridActivity extends AppCompatActivity implements View.OnClick
                 // Takes the local flags from the player and then redraws the three button icons to
                 // match.
                 mAudioMuted=player.getMuteLocalAudioStatus();
-                openCamera=player.getMuteLocalVideoStatus();
+                mVideoMuted=player.getMuteLocalVideoStatus();
                 defaultToSpeaker=player.getSpeakerStatus();
                 setStatusAll();
                 AgeroUtil.printKeySet(mUidsList);
@@ -306,11 +306,11 @@ public class AgeroGridActivity extends AppCompatActivity implements View.OnClick
                 if(mUidsList.size()==0){
                     return;
                 }
-                // openCamera is passed as the mute flag, so true means local video is muted. This
+                // mVideoMuted is passed as the mute flag, so true means local video is muted. This
                 // matches getMuteLocalVideoStatus in onInitSuccess and the camera_off icon.
-                openCamera=!openCamera;
-                player.muteLocalVideoStream(openCamera);
-                if (openCamera) {
+                mVideoMuted=!mVideoMuted;
+                player.muteLocalVideoStream(mVideoMuted);
+                if (mVideoMuted) {
                     mOpenVideoImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.camera_off));
                     mVideoMutedList.clear();
                     mVideoMutedList.addAll(player.getMutedVideoList());
@@ -339,7 +339,7 @@ public class AgeroGridActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Uses the same flag-to-icon mapping as onClick: muted shows quite_off, speaker shows hand_on,
-     * openCamera shows camera_off.
+     * mVideoMuted shows camera_off.
      */
     private void setStatusAll(){
         if (mAudioMuted) {
@@ -352,7 +352,7 @@ public class AgeroGridActivity extends AppCompatActivity implements View.OnClick
         } else {
             mSpeakerphoneImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.hand_off));
         }
-        if (openCamera) {
+        if (mVideoMuted) {
             mOpenVideoImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.camera_off));
         } else {
             mOpenVideoImage.setImageDrawable(ContextCompat.getDrawable(context,R.drawable.camera_on));
