@@ -167,7 +167,7 @@ public class AgeroGridActivity extends AppCompatActivity implements View.OnClick
                 // are no longer muted lose their entry.
                 status.clear();
                 for(int i=0;i<mVideoMutedList.size();i++){
-                   status.put(mVideoMutedList.get(i),new Integer(3));
+                   status.put(mVideoMutedList.get(i),new Integer(UserStatusData.VIDEO_MUTED));
                 }
                 if(squareAdapter.bigUid==-1) {
                     squareAdapter.notifyUiChanged(mUidsList, localUid, -1, status, null);
@@ -188,7 +188,7 @@ public class AgeroGridActivity extends AppCompatActivity implements View.OnClick
                 mVideoMutedList.addAll(player.getMutedVideoList());
                 status.clear();
                 for(int i=0;i<mVideoMutedList.size();i++){
-                    status.put(mVideoMutedList.get(i),new Integer(3));
+                    status.put(mVideoMutedList.get(i),new Integer(UserStatusData.VIDEO_MUTED));
                 }
                 squareAdapter.notifyUiChanged(mUidsList, localUid,-1,status,null);
                 // Takes the local flags from the player and then redraws the three button icons to
@@ -316,7 +316,7 @@ public class AgeroGridActivity extends AppCompatActivity implements View.OnClick
                     mVideoMutedList.addAll(player.getMutedVideoList());
                      status.clear();
                     for(int i=0;i<mVideoMutedList.size();i++){
-                        status.put(mVideoMutedList.get(i),new Integer(3));
+                        status.put(mVideoMutedList.get(i),new Integer(UserStatusData.VIDEO_MUTED));
                     }
                    // The enlarged view is collapsed when nothing is enlarged or when the local uid
                    // is the one enlarged.
