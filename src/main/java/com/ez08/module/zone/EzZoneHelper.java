@@ -115,7 +115,7 @@ public class EzZoneHelper {
             Map<String, ArrayList<EZDrupalAttachment>> map1 = new HashMap<>();
             while (iter.hasNext()) {
                 Map.Entry<String, Object> entry = (Map.Entry) iter.next();
-                String name = (String) entry.getKey();
+                String name = entry.getKey();
                 // Values that are not already an ArrayList are copied into one.
                 Object raw = entry.getValue();
                 ArrayList<EZDrupalAttachment> value = (raw == null || raw instanceof ArrayList)
