@@ -296,7 +296,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 		}
 		String text = data.contentText;
 		if (text instanceof String) {
-			allcontent = (String) text;
+			allcontent = text;
 		} else {
 			allcontent = "";
 		}
