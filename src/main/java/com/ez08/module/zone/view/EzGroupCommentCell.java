@@ -133,8 +133,7 @@ public class EzGroupCommentCell extends RelativeLayout implements EzCustomView,E
             SpannableStringBuilder s = new SpannableStringBuilder();
             s.append("回复 ");
             s.append(data.parentAuthor + " : ");
-            String comment3 = data.comment;
-            s.append(EditTextUtils.getEmotion(mContext, comment3));
+            s.append(EditTextUtils.getEmotion(mContext, data.comment));
             SpannableString ss = new SpannableString(s);
             final  String finalParentUrl=parentUrl;
             // The span offsets assume the "回复 " prefix is exactly 3 chars. For parentAuthor "Tom",
@@ -174,8 +173,7 @@ public class EzGroupCommentCell extends RelativeLayout implements EzCustomView,E
             // Without LinkMovementMethod the ClickableSpans never receive taps.
             comment.setMovementMethod(LinkMovementMethod.getInstance());
         }else {
-            String comment2 = data.comment;
-            comment.setText(EditTextUtils.getEmotion(mContext , comment2));
+            comment.setText(EditTextUtils.getEmotion(mContext , data.comment));
         }
         String times=data.time;
         time.setText(EditTextUtils.formatDate(times));
