@@ -373,7 +373,6 @@ public class EzZoneHelper {
         Gson gson=new Gson();
         // The anonymous TypeToken subclass keeps the List<EzDrupalTerm> element type at runtime.
         // Without it Gson would build plain maps instead of EzDrupalTerm objects.
-        List<EzDrupalTerm> ezDrupalTerms=gson.fromJson(cacheJson,new TypeToken<List<EzDrupalTerm>>(){}.getType());
-        return ezDrupalTerms;
+        return gson.fromJson(cacheJson,new TypeToken<List<EzDrupalTerm>>(){}.getType());
     }
 }
