@@ -34,8 +34,7 @@ public class EzDrupalTerm implements Serializable {
         } else {
             temp = (String) field_foldtag_color;
         }
-        int color = TextUtils.isEmpty(temp) ? 0 : Color.parseColor(temp.replace("0x","#"));
-        return  color;
+        return TextUtils.isEmpty(temp) ? 0 : Color.parseColor(temp.replace("0x","#"));
     }
 
     /**
