@@ -69,8 +69,7 @@ public class Qz17GroupFragment extends Fragment implements View.OnClickListener 
 
     public static  Qz17GroupFragment getInstance(String url) {
         mUrl = url;
-        Qz17GroupFragment shareFragment = new Qz17GroupFragment();
-        return shareFragment;
+        return new Qz17GroupFragment();
     }
 
     @Override
