@@ -104,16 +104,14 @@ public class EzQzItemSender {
         values.put(IMDBHelper.NID, nid);
         // 2: 已送达
         values.put(IMDBHelper.STATE, 2);
-        boolean flag = dao.updateItem(values, IMDBHelper._ID + "=?", new String[]{_id+""});
-        return flag;
+        return dao.updateItem(values, IMDBHelper._ID + "=?", new String[]{_id+""});
     }
 
     private boolean updateDatabaseDataF(long _id){
         ContentValues values = new ContentValues();
         // 0: 未送达
         values.put(IMDBHelper.STATE, 0);
-        boolean flag = dao.updateItem(values, IMDBHelper._ID + "=?", new String[]{_id+""});
-        return flag;
+        return dao.updateItem(values, IMDBHelper._ID + "=?", new String[]{_id+""});
 
     }
 
@@ -121,8 +119,7 @@ public class EzQzItemSender {
         ContentValues values = new ContentValues();
         // 1: 发送中
         values.put(IMDBHelper.STATE, 1);
-        boolean flag = dao.updateItem(values, IMDBHelper._ID + "=?", new String[]{_id+""});
-        return flag;
+        return dao.updateItem(values, IMDBHelper._ID + "=?", new String[]{_id+""});
     }
 
 }
