@@ -30,8 +30,7 @@ public class EzQzTableAdapter extends BaseRecyclerAdapter<EzZoneItem>{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mContext).inflate(layout, parent, false);
-        RecyclerView.ViewHolder holder=new BaseInfoHolder(v);
-        return holder;
+        return new BaseInfoHolder(v);
 
     }
 
