@@ -719,8 +719,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
 		//修改本地数据库
 		ContentValues values = new ContentValues();
 		values.put("json",object.toString());
-		boolean i = dao.updateItem(values, "nid=?",new String[]{(item.getNid())});
-		return i;
+		return dao.updateItem(values, "nid=?",new String[]{(item.getNid())});
 	}
 
 	/**
