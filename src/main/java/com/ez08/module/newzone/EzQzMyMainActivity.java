@@ -319,19 +319,19 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
                 name.setText(nickname1);
             }
             if (map.containsKey("followcnt")) {
-                String nickname = map.get("followcnt").toString();
-                String nickname2 = nickname.equals("[]")?"":nickname;
-                left.setText("关注 : "+nickname2);
+                String followcnt = map.get("followcnt").toString();
+                String followcnt1 = followcnt.equals("[]")?"":followcnt;
+                left.setText("关注 : "+followcnt1);
             }
             if (map.containsKey("followedcnt")) {
-                String nickname = map.get("followedcnt").toString();
-                String nickname3 = nickname.equals("[]")?"":nickname;
-                right.setText("粉丝 : "+nickname3);
+                String followedcnt = map.get("followedcnt").toString();
+                String followedcnt1 = followedcnt.equals("[]")?"":followedcnt;
+                right.setText("粉丝 : "+followedcnt1);
             }
             if (map.containsKey("picture")) {
-                String nickname = map.get("picture").toString();
-                String nickname4 = nickname.equals("[]")?"":nickname;
-                headImage.setImageURI(Uri.parse(nickname4));
+                String picture = map.get("picture").toString();
+                String picture1 = picture.equals("[]")?"":picture;
+                headImage.setImageURI(Uri.parse(picture1));
             }
             if (map.containsKey("name")){
                  username=map.get("name").toString();
