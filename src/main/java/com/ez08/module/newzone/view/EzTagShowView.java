@@ -260,14 +260,14 @@ public class EzTagShowView extends RelativeLayout implements EzCustomView {
      */
     @Override
     public void setContentData(Object o) {
-        JSONArray aets = (JSONArray) o;
+        JSONArray tidArray = (JSONArray) o;
 
-        if (aets != null) {
+        if (tidArray != null) {
             List<String> tids = new ArrayList<>();
 
-            for (int i = 0; i < aets.length(); i++) {
+            for (int i = 0; i < tidArray.length(); i++) {
                 try {
-                    tids.add(aets.getString(i));
+                    tids.add(tidArray.getString(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
