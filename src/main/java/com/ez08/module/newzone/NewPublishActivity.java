@@ -338,9 +338,9 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The other two accepted codes come from the screens started
-        // here. Case 51 only acts on 49.
-        if (resultCode == -1 || resultCode == 136 || resultCode == 49) {//获取
+        // The two accepted codes besides RESULT_OK come from the screens started here. Case 51
+        // only acts on 49.
+        if (resultCode == RESULT_OK || resultCode == 136 || resultCode == 49) {//获取
             switch (requestCode) {
                 case 34:
                     if (data != null) {
