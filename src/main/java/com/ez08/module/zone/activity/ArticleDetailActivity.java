@@ -86,7 +86,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
     ScrollableLayout mScrollLayout;
     ArrayList<Fragment> fragmentList = new ArrayList<>();
     TextView shrink;
-    boolean flag = false;
+    boolean expanded = false;
     ViewPager viewPager;
     GridLayout gridLayout;
     ViewPagerAdapter adapter;
@@ -459,8 +459,8 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             interest.setVisibility(View.GONE);
         }
 
-        // Long posts start collapsed at 6 lines with a "全文" toggle. The flag field records whether
-        // the post is currently expanded.
+        // Long posts start collapsed at 6 lines with a "全文" toggle. The expanded field records
+        // whether the post is currently open in full.
         if (DeviceUtils.measureLineNum(this,content, allcontent)>6) {
             shrink.setVisibility(View.VISIBLE);
             content.setMaxLines(6);
@@ -570,16 +570,16 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             }
             dialog.dismiss();
         } else if (i == R.id.shrink) {
-            if (!flag) {
+            if (!expanded) {
                 // 100 lines acts as the expanded height, and 6 matches the collapsed height set in
                 // setData().
                 content.setMaxLines(100);
                 shrink.setText("收起");
-                flag = !flag;
+                expanded = !expanded;
             } else {
                 content.setMaxLines(6);
                 shrink.setText("全文");
-                flag = !flag;
+                expanded = !expanded;
             }
 
         } else if (i == R.id.send_comment1) {
