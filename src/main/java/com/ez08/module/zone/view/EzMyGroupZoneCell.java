@@ -82,7 +82,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 
 	TextView comment;
 
-	boolean flag = false;
+	boolean expanded = false;
 	/**
 	 * The constructor casts the context to Activity, so inflating this cell with any other context
 	 * throws ClassCastException.
@@ -409,7 +409,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 		if (lineCount > 6) {
 			shrink.setVisibility(View.VISIBLE);
 			content.setMaxLines(6);
-			flag = false;
+			expanded = false;
 			shrink.setText("全文");
 			shrink.setOnClickListener(this);
 		} else {
@@ -464,15 +464,15 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.shrink) {
-			if (!flag) {
+			if (!expanded) {
 				// 100 lines serves as "expanded"; longer text still stops there.
 				content.setMaxLines(100);
 				shrink.setText("收起");
-				flag = flag ? false : true;
+				expanded = expanded ? false : true;
 			} else {
 				content.setMaxLines(6);
 				shrink.setText("全文");
-				flag = flag ? false : true;
+				expanded = expanded ? false : true;
 			}
 		} else if (id == R.id.report) {
 			// The report screen can be replaced by a class named in plist. If that class is not
