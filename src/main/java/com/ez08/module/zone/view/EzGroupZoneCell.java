@@ -66,7 +66,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
     private String uid, username;
     String headImage;
     String allcontent;
-    boolean flag = false;
+    boolean expanded = false;
     private MapItem plist;
     private DiaLogProgressUtils utils;
     public int type = 1;
@@ -299,7 +299,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
         if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
             shrink.setVisibility(VISIBLE);
             content.setMaxLines(6);
-            flag = false;
+            expanded = false;
             shrink.setText("全文");
             shrink.setOnClickListener(this);
         } else {
@@ -355,18 +355,17 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
     @Override
     public void onClick(final View view) {
         final int id = view.getId();
-        // flag tracks the expanded state, which switches between 6 lines and effectively unlimited
-        // lines (100).
+        // expanded switches the text between 6 lines and effectively unlimited lines (100).
         if (id == R.id.shrink) {
 
-            if (!flag) {
+            if (!expanded) {
                 content.setMaxLines(100);
                 shrink.setText("收起");
-                flag = true;
+                expanded = true;
             } else {
                 content.setMaxLines(6);
                 shrink.setText("全文");
-                flag = false;
+                expanded = false;
             }
         } else if (id == R.id.name) {
 
