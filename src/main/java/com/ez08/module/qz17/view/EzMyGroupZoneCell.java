@@ -69,7 +69,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
     /**
      * True while the content is expanded past six lines; the shrink branch of onClick flips it.
      */
-    boolean flag = false;
+    boolean expanded = false;
     Activity context;
     TextView name, time, comment, zanNum, content, group, shrink, interest, timeline;
     private String vid = "11";
@@ -389,7 +389,7 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
         // and 收起.
         if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
             shrink.setVisibility(View.VISIBLE);
-            flag = false;
+            expanded = false;
             content.setMaxLines(6);
             shrink.setText("全文");
             shrink.setOnClickListener(this);
@@ -478,14 +478,14 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.shrink) {
-            if (!flag) {
+            if (!expanded) {
                 content.setMaxLines(100);
                 shrink.setText("收起");
-                flag = !flag;
+                expanded = !expanded;
             } else {
                 content.setMaxLines(6);
                 shrink.setText("全文");
-                flag = !flag;
+                expanded = !expanded;
             }
         } else if (id == R.id.report) {
             // The plist may name a report activity class. Without that entry ReportActivity is
