@@ -80,7 +80,7 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
     TagCloudView cloudView;
     TextView shrink;
     TextView content;
-    boolean flag = false;
+    boolean expanded = false;
     LinearLayout tagLayout;
     LinearLayout introLayout;
     EzHozirontalView horzirontalview;
@@ -267,17 +267,17 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
             // Opening a chat needs a network. Without one, only a toast is shown.
             createPrivateChat(uid, imageurl, names);
         } else if (id == R.id.shrink) {
-            // This toggles between three lines and 100 lines; 100 lines serves as "show all". flag
-            // records whether the text is currently expanded.
-            if (!flag) {
+            // This toggles between three lines and 100 lines; 100 lines serves as "show all".
+            // expanded records whether the text is currently shown in full.
+            if (!expanded) {
 
                 content.setMaxLines(100);
                 shrink.setText("收起");
-                flag = flag ? false : true;
+                expanded = expanded ? false : true;
             } else {
                 content.setMaxLines(3);
                 shrink.setText("全文");
-                flag = flag ? false : true;
+                expanded = expanded ? false : true;
             }
         } else if (id == R.id.fatielayout) {
             startActivity(NewPublishActivity.newIntent(EzQzMyMainActivity.this, "entity_node", databaseUrl, "0", uid, ""));
@@ -450,7 +450,7 @@ public class EzQzMyMainActivity extends AppCompatActivity implements View.OnClic
         // Long introductions start collapsed to three lines, with the toggle shown. Short ones
         // hide the toggle.
         int lineCount = DeviceUtils.measureLineNum(EzQzMyMainActivity.this, content, perdonIntrod);
-        flag = false;
+        expanded = false;
         if (lineCount > 3) {
             shrink.setVisibility(View.VISIBLE);
             content.setMaxLines(3);
