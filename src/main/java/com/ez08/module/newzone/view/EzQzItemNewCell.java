@@ -88,7 +88,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
     /**
      * True while long text is shown expanded.
      */
-    boolean flag = false;
+    boolean expanded = false;
     Activity context;
     /**
      * 评论数量
@@ -264,11 +264,11 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
         name.setOnClickListener(this);
         mAglean.setOnClickListener(this);
         // The topic action runs only when a target is present and the text is currently expanded
-        // (flag true).
+        // (expanded true).
         mTopic.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(model.field_qz_recipient_action) && flag) {
+                if (!TextUtils.isEmpty(model.field_qz_recipient_action) && expanded) {
                     MapItem actionItem = new MapItem();
                     actionItem.getMap().put("target", model.field_qz_recipient_action);
                     actionItem.getMap().put("data", item);
@@ -467,7 +467,7 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
 
         // Text longer than 6 lines starts collapsed, with a toggle that switches between 6 and 100
         // lines.
-        flag = false;
+        expanded = false;
         if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
             shrink.setVisibility(View.VISIBLE);
             content.setMaxLines(6);
@@ -578,15 +578,15 @@ public class EzQzItemNewCell extends RelativeLayout implements View.OnClickListe
     public void onClick(View view) {
         int i = view.getId();
         if (i == R.id.shrink) {
-            if (!flag) {
+            if (!expanded) {
                 // 100 lines is used as the expanded limit. Longer text is still cut off.
                 content.setMaxLines(100);
                 shrink.setText("收起");
-                flag = !flag;
+                expanded = !expanded;
             } else {
                 content.setMaxLines(6);
                 shrink.setText("全文");
-                flag = !flag;
+                expanded = !expanded;
             }
         } else if (i == R.id.name || i == R.id.images) {
             if (!item.getUrl().contains("?uid="))
