@@ -69,7 +69,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
     private EzAttachement mAttachement;
 
     private View zanCommentMore;
-    boolean flag = false;
+    boolean expanded = false;
     private String TAG = getClass().getSimpleName();
     int viewWidth, margin;
     private AlertDialog dialog;
@@ -410,7 +410,7 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
         if (num > 6) {
             shrink.setVisibility(VISIBLE);
             content.setMaxLines(6);
-            flag = false;
+            expanded = false;
             shrink.setText("全文");
             shrink.setOnClickListener(this);
         } else {
@@ -493,16 +493,16 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.shrink) {
-            if (!flag) {
-                // 100 lines is the expanded limit; flag records whether the text is currently
-                // expanded.
+            if (!expanded) {
+                // 100 lines is the expanded limit; expanded records whether the text is currently
+                // shown in full.
                 content.setMaxLines(100);
                 shrink.setText("收起");
-                flag = !flag;
+                expanded = !expanded;
             } else {
                 content.setMaxLines(6);
                 shrink.setText("全文");
-                flag = !flag;
+                expanded = !expanded;
             }
         } else if (id == R.id.name) {
             goInfo(uid);
