@@ -222,14 +222,14 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
 		if (id == R.id.shrink) {// 全文, 收起
 			// Expanded shows up to 100 lines. Collapsed shows 6, which must match the threshold
 			// used in setData.
-			if (!flag) {
+			if (!expanded) {
 				content.setMaxLines(100);
 				shrink.setText("\u6536\u8d77");
-				flag = !flag;
+				expanded = !expanded;
 			} else {
 				content.setMaxLines(6);
 				shrink.setText("\u5168\u6587");
-				flag = !flag;
+				expanded = !expanded;
 			}
 		} else if (id == R.id.name) {// 昵称
 			goInfo();
@@ -380,7 +380,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
 	ImageView imageZan;
 	TextView zanNum;
 	TextView comment;
-	boolean flag = false;
+	boolean expanded = false;
 	// 设置折叠显示
 	TextView shrink;
 	// 设置附件显示
@@ -568,7 +568,7 @@ public class EzQzItemCell extends RelativeLayout implements View.OnClickListener
 		if (DeviceUtils.measureLineNum(context, content, allcontent) > 6) {
 			shrink.setVisibility(VISIBLE);
 			content.setMaxLines(6);
-			flag = false;
+			expanded = false;
 			shrink.setText("\u5168\u6587");
 			shrink.setOnClickListener(this);
 		} else {
