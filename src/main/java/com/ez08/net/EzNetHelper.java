@@ -610,8 +610,7 @@ public class EzNetHelper {
         protected void encode(ChannelHandlerContext ctx, NetPakage msg, ByteBuf out) throws Exception {
             // The wire layout is defined by NetPakage.socketWrite.
             if (msg instanceof NetPakage) {
-                NetPakage message = (NetPakage) msg;
-                message.socketWrite(out);
+                msg.socketWrite(out);
             }
         }
     }
