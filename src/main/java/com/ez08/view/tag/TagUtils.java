@@ -116,7 +116,7 @@ class TagUtils {
                 // terms, so the cost is ids × terms.
                 String vid=  jsonArray.get(i).toString();
                 for (int j = 0; j < tagView.getRemoteTerms().size(); j++) {
-                    RemoteTerm term=(RemoteTerm) tagView.getRemoteTerms().get(j);
+                    RemoteTerm term=tagView.getRemoteTerms().get(j);
                     if(term.termID.equals(vid))
                     {
                         // Here a term is a parent only if its parentTermID is "0". This does not
