@@ -28,7 +28,7 @@ public class EzDrupalParse {
 			// The target class needs an accessible no-argument constructor. Any JSON,
 			// instantiation or access failure is only printed, and the result is null or partly
 			// filled.
-			js = (T) c.newInstance();
+			js = c.newInstance();
 			Field[] fd = js.getClass().getDeclaredFields();
 			JSONObject jb = new JSONObject(json);
 
