@@ -311,18 +311,18 @@ public class EzNetHelper {
             NetPakage pakage = (NetPakage) msg;
             // Flags are -5 heartbeat reply, -4 heartbeat, -3 confirm and -2 data.
             switch (pakage.flag) {
-                case -5:// 心跳接收成功
+                case NetPakage.NETPAKAGE_TYPE_HEARTBEAT_RESPONSE:// 心跳接收成功
                     EzLog.i(D, tag, "收到一个心跳回应...");
                     break;
-                case -4:// 心跳
-                    NetPakage resPackage = new NetPakage((byte) -5);
+                case NetPakage.NETPAKAGE_TYPE_HEARTBEAT:// 心跳
+                    NetPakage resPackage = new NetPakage(NetPakage.NETPAKAGE_TYPE_HEARTBEAT_RESPONSE);
                     ctx.writeAndFlush(resPackage);
                     EzLog.i(D, tag, "收到一个心跳...");
                     break;
                 /*
                 确认包
                  */
-                case -3:// 服务器确认信息
+                case NetPakage.NETPAKAGE_TYPE_CONFIRM:// 服务器确认信息
                     EzRequest request = mRequestTable.get(pakage.sn);
                     EzLog.i(D, tag, "收到一个确认包..." + "sn=" + pakage.sn);
                     if (request != null) {
@@ -332,12 +332,12 @@ public class EzNetHelper {
                 /*
                 数据包
                  */
-                case -2:// 服务器收到后，返回，服务端发来的数据
+                case NetPakage.NETPAKAGE_TYPE_DATA:// 服务器收到后，返回，服务端发来的数据
                     request = mRequestTable.get(pakage.sn);
                     EzLog.i(D, tag, "收到一个数据包..." + "sn=" + pakage.sn + Thread.currentThread());
                     // The data packet is acknowledged with a -3 carrying the same sn, childSn and
                     // action before it is dispatched.
-                    resPackage = new NetPakage((byte) -3);// 收到后，返回，这里相当于确认包了
+                    resPackage = new NetPakage(NetPakage.NETPAKAGE_TYPE_CONFIRM);// 收到后，返回，这里相当于确认包了
                     resPackage.sn = pakage.sn;
                     resPackage.childSn = pakage.childSn;
                     resPackage.action = pakage.action;
@@ -376,7 +376,7 @@ public class EzNetHelper {
                     mLastHeartBeatTime = System.currentTimeMillis();
                     // Heartbeats are sent only after the handshake.
                     if (mState == STATE_HANDSHAKEED) {
-                        NetPakage heartBeat = new NetPakage((byte) -4);
+                        NetPakage heartBeat = new NetPakage(NetPakage.NETPAKAGE_TYPE_HEARTBEAT);
                         ctx.writeAndFlush(heartBeat);
                     }
                     mMisHeartBeatCount++;
@@ -521,15 +521,15 @@ public class EzNetHelper {
             // size 4, then content. With action "ab" and 10 content bytes that is 28 bytes.
             byte nByteFlag = buf.readByte();
             switch (nByteFlag) {
-                case -5:// 心跳回应
+                case NetPakage.NETPAKAGE_TYPE_HEARTBEAT_RESPONSE:// 心跳回应
                 // Heartbeats are a single flag byte.
-                case -4:// 心跳
+                case NetPakage.NETPAKAGE_TYPE_HEARTBEAT:// 心跳
                     /*
                     心跳与心跳回应
                      */
                     out.add(new NetPakage(nByteFlag));
                     break;
-                case -3:/*确认包*/
+                case NetPakage.NETPAKAGE_TYPE_CONFIRM:/*确认包*/
                     // A confirm packet is 9 bytes including the flag.
                     if (buf.readableBytes() < 8) {// sn + params + cparams
                         buf.resetReaderIndex();// 数据不足，退回
@@ -540,7 +540,7 @@ public class EzNetHelper {
                     short childSn = buf.readShort();//2 sn
                     out.add(new NetPakage(nByteFlag, sn, childFlag, childSn));
                     break;
-                case -2:
+                case NetPakage.NETPAKAGE_TYPE_DATA:
                     /*数据包*/
                     if (buf.readableBytes() < 8) { // sn + params + cparams
                         buf.resetReaderIndex();// 数据不足，退回

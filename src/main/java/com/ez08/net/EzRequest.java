@@ -124,7 +124,7 @@ public class EzRequest {
 	 * mSn must be assigned before this is called; the package copies it as sn.
 	 */
 	public NetPakage getNetPakage() {
-		NetPakage pakage = new NetPakage((byte) -2);
+		NetPakage pakage = new NetPakage(NetPakage.NETPAKAGE_TYPE_DATA);
 		pakage.sn = mSn;
 		pakage.action = mAction;
 		pakage.content = mData;
