@@ -241,7 +241,7 @@ public class EzNetHelper {
         List<Integer> keySet = new ArrayList<Integer>(mRequestTable.keySet());
         for (Integer sn : keySet) {
             EzRequest request = mRequestTable.get(sn);
-            if (request != null && request.mState == 0) {// 未发送
+            if (request != null && request.mState == EzRequest.REQUEST_STATE_READY) {// 未发送
                 send2Net(request);
             }
         }
@@ -436,7 +436,7 @@ public class EzNetHelper {
         request.mSendTime = System.currentTimeMillis();
         NetPakage pakage = request.getNetPakage();
         if (mCtx != null) {
-            request.mState = 1;// 已发送
+            request.mState = EzRequest.REQUEST_STATE_SEND;// 已发送
             mCtx.writeAndFlush(pakage);
         }
     }
