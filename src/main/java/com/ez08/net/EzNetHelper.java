@@ -482,9 +482,9 @@ public class EzNetHelper {
             return;
         }
         String action = "";
-        if (msg.mDataType == 0) {// 协议类型的
+        if (msg.mDataType == EzRequest.DATA_TYPE_EZMESSAGE) {// 协议类型的
             action = msg.getEzMessage().getKVData("action").getString();
-        } else if (msg.mDataType == 2) {
+        } else if (msg.mDataType == EzRequest.DATA_TYPE_TEXT) {
             action = msg.mAction;
         }
         if (action == null || action.equalsIgnoreCase("")) {
