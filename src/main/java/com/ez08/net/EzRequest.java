@@ -160,7 +160,7 @@ public class EzRequest {
 		if (mHandler != null) {
 			if (mHandler instanceof EzNetRequestDelegate2) {
 				EzNetRequestDelegate2 handler2 = (EzNetRequestDelegate2) mHandler;
-				handler2.respose(helper, 0, this);
+				handler2.respose(helper, EzNetRequestDelegate2.FUNC_RECIEVED, this);
 			} else {
 				mHandler.ezReceived(helper, this);
 			}
@@ -171,7 +171,7 @@ public class EzRequest {
 		if (mHandler != null) {
 			if (mHandler instanceof EzNetRequestDelegate2) {
 				EzNetRequestDelegate2 handler2 = (EzNetRequestDelegate2) mHandler;
-				handler2.respose(helper, 1, this);
+				handler2.respose(helper, EzNetRequestDelegate2.FUNC_FAILED, this);
 			} else {
 				mHandler.ezFailed(helper, this);
 			}
@@ -182,7 +182,7 @@ public class EzRequest {
 		if (mHandler != null) {
 			if (mHandler instanceof EzNetRequestDelegate2) {
 				EzNetRequestDelegate2 handler2 = (EzNetRequestDelegate2) mHandler;
-				handler2.respose(helper, 2, this);
+				handler2.respose(helper, EzNetRequestDelegate2.FUNC_FINISHED, this);
 			} else {
 				mHandler.ezFinished(helper, this);
 			}
