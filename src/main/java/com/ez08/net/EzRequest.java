@@ -103,7 +103,7 @@ public class EzRequest {
 	}
 
 	public void serverConfirmed(EzNetHelper helper) {
-		EzNetNotify notify = new EzNetNotify(this, 1);
+		EzNetNotify notify = new EzNetNotify(this, EzNetNotify.NOTIFY_TYPE_SERVER_RECEIVED);
 		sendNotify(helper, notify);
 	}
 
