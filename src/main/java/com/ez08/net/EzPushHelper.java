@@ -385,7 +385,7 @@ public class EzPushHelper {
 	 */
 	public static boolean isHandShakeSuccess() {
 		if (mEzNetHelper != null) {
-			return mEzNetHelper.getState() == 4 ? true : false;
+			return mEzNetHelper.getState() == EzNetHelper.STATE_HANDSHAKEED ? true : false;
 		} else {
 			mEzNetHelper = new EzNetHelper(mHost, mPort);
 			reConnect();
@@ -445,7 +445,7 @@ public class EzPushHelper {
                 Log.e(TAG, ssid);
                 // When EzNetHelper reports state 0 and no attempt is running, connect again even
                 // if the SSID is unchanged.
-                if(mEzNetHelper.getState() == 0) {
+                if(mEzNetHelper.getState() == EzNetHelper.STATE_NONE) {
                     if(!bIsConnecting) connect();
                 }
             }
