@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import com.ez08.net.EzNetHelper;
 import com.ez08.net.EzPushHelper;
 
 import ez08.com.R;
@@ -30,19 +31,19 @@ public class SocketState extends AppCompatActivity {
 		int state = EzPushHelper.getEzNetHelper().getState();
 		String textSocketState = null;
 		switch (state) {
-			case 0:
+			case EzNetHelper.STATE_NONE:
 				textSocketState = "网络断开";
 				break;
-			case 1:
+			case EzNetHelper.STATE_CONNECTING:
 				textSocketState = "连接中";
 				break;
-			case 2:
+			case EzNetHelper.STATE_CONNECTED:
 				textSocketState = "连接成功";
 				break;
-			case 3:
+			case EzNetHelper.STATE_HANDSHAKEING:
 				textSocketState = "握手中";
 				break;
-			case 4:
+			case EzNetHelper.STATE_HANDSHAKEED:
 				textSocketState = "握手成功";
 				break;
 		}
