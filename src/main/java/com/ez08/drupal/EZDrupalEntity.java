@@ -1142,13 +1142,13 @@ public class EZDrupalEntity implements Serializable {
 				// 0 means upload, 1 means delete and 2 means keep. Any other code is ignored. Case
 				// 2 is last, so it needs no break.
 				switch (attachl.getUpdate()) {
-				case 0:// 新增的附件,需要上传
+				case EZDrupalAttachment.UPDATE_ADD:// 新增的附件,需要上传
 					lAddList.add(attachl.getUrl());
 					break;
-				case 1:// 删除的附件，需要删除
+				case EZDrupalAttachment.UPDATE_DELETE:// 删除的附件，需要删除
 					lDelList.add(attachl.getFid());
 					break;
-				case 2:// 已有的附件，不需要上传
+				case EZDrupalAttachment.UPDATE_KEEP:// 已有的附件，不需要上传
 					EZDrupalFile file = new EZDrupalFile();
 					file.mFid = attachl.getFid();
 					file.mName = attachl.getName();
@@ -1186,13 +1186,13 @@ public class EZDrupalEntity implements Serializable {
 			for (int i = 0; i < list.size(); i++) {
 				EZDrupalAttachment attachl = list.get(i);
 				switch (attachl.getUpdate()) {
-				case 0:// 新增的附件,需要上传
+				case EZDrupalAttachment.UPDATE_ADD:// 新增的附件,需要上传
 					lAddList.add(attachl.getUrl());
 					break;
-				case 1:// 删除的附件，需要删除
+				case EZDrupalAttachment.UPDATE_DELETE:// 删除的附件，需要删除
 					lDelList.add(attachl.getFid());
 					break;
-				case 2:// 已有的附件，不需要上传
+				case EZDrupalAttachment.UPDATE_KEEP:// 已有的附件，不需要上传
 					EZDrupalFile file = new EZDrupalFile();
 					file.mFid = attachl.getFid();
 					file.mName = attachl.getName();
