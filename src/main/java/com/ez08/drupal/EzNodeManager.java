@@ -41,8 +41,7 @@ public class EzNodeManager{
 	}
 	
 	public static boolean deleteNodeInfo(String url, String id, Callback<String> callback){
-		boolean isNetConnect = EzEntityManager.deleteEntity("node", url, id, callback);
-		return isNetConnect;
+		return EzEntityManager.deleteEntity("node", url, id, callback);
 	}
 
 	
@@ -73,8 +72,7 @@ public class EzNodeManager{
 	
 	public static boolean updateNodeInfo(String url, EZDrupalEntity e,
 			EzFileCallBack fileCallBack,Callback callback)  {
-		boolean isNetConnect = EzEntityManager.updateEntity("node", "nid", url, e, fileCallBack,callback);
-		return isNetConnect;
+		return EzEntityManager.updateEntity("node", "nid", url, e, fileCallBack,callback);
 	}
 
 	public static boolean updateLocalUserInfo(EzDrupalUser ezuserinfo, boolean local) {
