@@ -97,8 +97,7 @@ public class EzUserManager {
     public static boolean updateUserInfo(String url, EZDrupalEntity e, EzFileCallBack fileCallBack, Callback callback) {
         // The raw callback is passed through, so it receives whatever updateEntity delivers rather
         // than an EzDrupalUser.
-        boolean isNetConnect = EzEntityManager.updateEntity("user", "uid", url, e, fileCallBack, callback);
-        return isNetConnect;
+        return EzEntityManager.updateEntity("user", "uid", url, e, fileCallBack, callback);
     }
 
 
