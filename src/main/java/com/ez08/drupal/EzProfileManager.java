@@ -87,8 +87,7 @@ public class EzProfileManager {
      * Unlike create and update, no "pid" key name is passed here.
      */
     public static boolean deleteProfileInfo(String url, String id, Callback<String> callback) {
-        boolean isNetConnect = EzEntityManager.deleteEntity("profile", url, id, callback);
-        return isNetConnect;
+        return EzEntityManager.deleteEntity("profile", url, id, callback);
     }
 
     /**
@@ -97,8 +96,7 @@ public class EzProfileManager {
     public static boolean updateProfileInfo(String url, EZDrupalEntity e, EzFileCallBack fileCallBack, Callback callback) {
         // The raw callback goes straight to updateEntity, so its result is not wrapped into an
         // EzDrupalProfile.
-        boolean isNetConnect = EzEntityManager.updateEntity("profile", "pid", url, e, fileCallBack, callback);
-        return isNetConnect;
+        return EzEntityManager.updateEntity("profile", "pid", url, e, fileCallBack, callback);
     }
 
 
