@@ -10,8 +10,7 @@ public class PinyinTool {
 
 	public static String getPinyin(String str) {
 		CharacterParser characterParser = CharacterParser.getInstance();
-		String pinyin = characterParser.getSelling(str);
-		return pinyin;
+		return characterParser.getSelling(str);
 	}
 	/**
 	 * Returns one upper-case letter. Empty input and a single space both map to "A".
