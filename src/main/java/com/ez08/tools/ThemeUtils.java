@@ -48,7 +48,6 @@ public class ThemeUtils {
     }
 
     public static int getTheme() {
-        int themeFlag = SharedPreferencesHelper.getInstance(EZGlobalProperties.mApplication).getIntValue("app_theme");
-        return themeFlag;
+        return SharedPreferencesHelper.getInstance(EZGlobalProperties.mApplication).getIntValue("app_theme");
     }
 }
