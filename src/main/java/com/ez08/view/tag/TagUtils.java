@@ -48,15 +48,13 @@ class TagUtils {
 
             ByteArrayInputStream byteIn = new ByteArrayInputStream(byteOut.toByteArray());
             ObjectInputStream in = new ObjectInputStream(byteIn);
-            List<T> dest = (List<T>) in.readObject();
-            return dest;
+            return (List<T>) in.readObject();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        List<T> dest = new ArrayList<>();
-        return dest;
+        return new ArrayList<>();
     }
 
     /**
