@@ -208,8 +208,7 @@ public class EzDrupalUser extends EZDrupalEntity implements ForwardActivity.IFor
 		
 		if(obj!=null){
 		Gson gson = new Gson();
-		WeChatModel wxmodel = gson.fromJson(obj.toString(), WeChatModel.class);
-		return wxmodel;
+		return gson.fromJson(obj.toString(), WeChatModel.class);
 		}else{
 			return null;
 		}
@@ -222,8 +221,7 @@ public class EzDrupalUser extends EZDrupalEntity implements ForwardActivity.IFor
 			// A new WeiboModel, with nothing copied from the fields, is returned only when the
 			// first weibo id is non-empty. Otherwise null.
 			if(weiboid!=null && weiboid.size()>0 && !weiboid.get(0).equals("")){
-				WeiboModel wbmodel = new WeiboModel();
-				return wbmodel;
+				return new WeiboModel();
 			}else
 				return null;
 		}else{
