@@ -21,8 +21,7 @@ public class GroupListAdapter extends BaseRecyclerAdapter<MapItem> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row gets a new EzGroupViewCell, whatever the viewType.
-        BaseInfoHolder holder = new BaseInfoHolder(new EzGroupViewCell(mContext));
-        return holder;
+        return new BaseInfoHolder(new EzGroupViewCell(mContext));
     }
 
     @Override
