@@ -28,8 +28,7 @@ public class ListTemplateAdapter extends BaseRecyclerAdapter<MapItem> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView= LayoutInflater.from(mContext).inflate(layout,parent,false);
-        BaseInfoHolder holder = new BaseInfoHolder(convertView,mItemLongClickListener);
-        return holder;
+        return new BaseInfoHolder(convertView,mItemLongClickListener);
     }
 
     @Override
