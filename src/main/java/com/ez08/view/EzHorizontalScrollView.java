@@ -115,8 +115,7 @@ public class EzHorizontalScrollView extends FrameLayout implements EzCustomView 
             // Inflated without a parent, so the root layout params of the item layout are not
             // kept. Sizes come from params in onBindViewHolder.
             View view = LayoutInflater.from(mContext).inflate(layout, null);
-            HorizontalHolder holder = new HorizontalHolder(view);
-            return holder;
+            return new HorizontalHolder(view);
         }
 
         @Override
