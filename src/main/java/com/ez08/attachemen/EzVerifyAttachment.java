@@ -123,9 +123,9 @@ public class EzVerifyAttachment extends LinearLayout implements EzCustomView {
             object.put("data", attachemnt);
             object.put("mime", "verify"); //附件类型
 
-            JSONObject m1 = new JSONObject();
-            m1.put("attachment", object);
-            string = Base64.encodeToString(m1.toString().getBytes(), Base64.DEFAULT);
+            JSONObject root = new JSONObject();
+            root.put("attachment", object);
+            string = Base64.encodeToString(root.toString().getBytes(), Base64.DEFAULT);
         } catch (JSONException e) {
             e.printStackTrace();
         }
