@@ -125,12 +125,12 @@ public class TipsItemView <T> extends LinearLayout implements EzInterfaceView<T>
         }
 
         if(map.containsKey("rel_action")){
-            MapItem map2 = (MapItem) map.get("rel_action");
-            if(map2.getMap().containsKey("chatid")){
-                chatid =  map2.getMap().get("chatid").toString();
+            MapItem relAction = (MapItem) map.get("rel_action");
+            if(relAction.getMap().containsKey("chatid")){
+                chatid =  relAction.getMap().get("chatid").toString();
                 // "target" must exist whenever "chatid" does. Any value other than "voice" is
                 // shown as video.
-                target = map2.getMap().get("target").toString();
+                target = relAction.getMap().get("target").toString();
                 if(target.equals("voice")){
                     target = "语音";
                 }else {
