@@ -35,8 +35,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         }
         Log.e(LogTag, notifiShowedRlt.getContent());
         // Every shown notification starts MessageService.
-        Intent intent1 = new Intent(context, MessageService.class);
-        context.startService(intent1);
+        Intent intent = new Intent(context, MessageService.class);
+        context.startService(intent);
 
     }
 
