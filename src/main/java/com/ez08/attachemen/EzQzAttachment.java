@@ -194,20 +194,20 @@ public class EzQzAttachment extends RelativeLayout implements EzCustomView {
         getContext().startActivity(intent);
     }
 
-    public List<String> parseJsonArray(JSONObject object,String peper) throws JSONException {
+    public List<String> parseJsonArray(JSONObject object,String fieldName) throws JSONException {
         String content = null;
         List<String> items = null;
 
-        content = object.optString(peper);
+        content = object.optString(fieldName);
 
         if (!TextUtils.isEmpty(content) && !content.startsWith("[]")) {
             content = content.substring(1, content.length() - 1);
 
-            String[] aa = content.replace("\\","").replace("\"","").replace(" ","").split(",");
+            String[] values = content.replace("\\","").replace("\"","").replace(" ","").split(",");
 
             items = new ArrayList<>();
-            for (int i = 0; i < aa.length; i++) {
-                items.add(aa[i]);
+            for (int i = 0; i < values.length; i++) {
+                items.add(values[i]);
             }
         }
 
