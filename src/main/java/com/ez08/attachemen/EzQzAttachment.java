@@ -118,12 +118,12 @@ public class EzQzAttachment extends RelativeLayout implements EzCustomView {
                 mImages.removeAllViews();
                 //gridlayout用来存储照片view空间
                 if (list2 != null && list2.size() != 0) {
-                    final String[] iss = new String[list2.size()];
+                    final String[] fullUrls = new String[list2.size()];
                     for (int i = 0; i < list2.size(); i++) {
                         final String url = list2.get(i);
                         // Thumbnails come from the medium list, while the viewer gets the
                         // full-size list at the same index, so both lists are read in parallel.
-                        iss[i] = list.get(i);
+                        fullUrls[i] = list.get(i);
                         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.item_drawee, mImages, false);
 
                         final int i2 = i;
@@ -150,7 +150,7 @@ public class EzQzAttachment extends RelativeLayout implements EzCustomView {
                         inflate.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = ImageScanActivity2.newIntent(getContext(), iss, i2);
+                                Intent intent = ImageScanActivity2.newIntent(getContext(), fullUrls, i2);
                                 getContext().startActivity(intent);
                             }
                         });
