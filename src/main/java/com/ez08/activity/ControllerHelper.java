@@ -62,14 +62,14 @@ public class ControllerHelper {
     }
 
     public static Class<?> stringToClass(String activityName) {
-        Class<?> name = null;
+        Class<?> activityClass = null;
         try {
-            name = Class.forName(activityName);
+            activityClass = Class.forName(activityName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
 
-        return name;
+        return activityClass;
     }
 
 
