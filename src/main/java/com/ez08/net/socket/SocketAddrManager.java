@@ -89,10 +89,10 @@ public class SocketAddrManager {
 	 * 重新从接口获取socket地址
 	 */
 	public SocketInfo getAddrFromNet(){
-		SocketApi creater = RestApiCreater.createRestApi(EZGlobalProperties.USER_URL + "/userapi/", SocketApi.class);
+		SocketApi socketApi = RestApiCreater.createRestApi(EZGlobalProperties.USER_URL + "/userapi/", SocketApi.class);
 		SocketInfo info;
 		try {
-			String response = creater.getSocketAddr(EZGlobalProperties.token, EZGlobalProperties.cookie);
+			String response = socketApi.getSocketAddr(EZGlobalProperties.token, EZGlobalProperties.cookie);
 			EzDrupalParse parse = new EzDrupalParse(response);
 			InitModel model = parse.fromJson(InitModel.class);
 			String[] socketStrList = model.field_initconfig_socketip.split(":");
