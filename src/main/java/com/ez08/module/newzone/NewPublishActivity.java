@@ -99,7 +99,7 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
      * True while the keyboard is treated as hidden. The layout listener flips it only on a change,
      * so repeated layout passes don't redo the show or hide handling.
      */
-    private boolean isKeyShow = true;
+    private boolean isKeyHidden = true;
     private RelativeLayout mGroupEmoj;
     private String recipientType, recipientId;
     private String urlType;
@@ -441,16 +441,16 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
 
                 // Anything over 100 px hidden is taken as the keyboard being up. The emoji pager
                 // is closed so the two don't stack.
-                if (rootInvisibleHeight > 100 && isKeyShow) {//键盘显示
+                if (rootInvisibleHeight > 100 && isKeyHidden) {//键盘显示
                     mGroupEmoj.setVisibility(View.VISIBLE);
                     int[] location = new int[2];
                     mGroupEmoj.getLocationInWindow(location);
                     mAddEmojPage.setVisibility(View.GONE);
-                    isKeyShow = false;
-                } else if (rootInvisibleHeight <= 100 && !isKeyShow) {//键盘隐藏
+                    isKeyHidden = false;
+                } else if (rootInvisibleHeight <= 100 && !isKeyHidden) {//键盘隐藏
                     if (mAddEmojPage.getVisibility() == View.GONE) {
                     }
-                    isKeyShow = true;
+                    isKeyHidden = true;
                     EZLOG.e(true, TAG, "键盘隐藏");
                 }
             }

@@ -60,7 +60,7 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
     private int type;
     private String url = "entity_node";
     private DiaLogProgressUtils diaLogProgressUtils;
-    private boolean isKeyShow = false;
+    private boolean isKeyHidden = false;
     EzViewFrame mNodeGroup;
     EzTagShowView mBranch;
     private ArrayList<EzDrupalTerm> tagList;
@@ -219,20 +219,20 @@ public class PublishedActivity1 extends AppCompatActivity implements View.OnClic
                         RelativeLayout.LayoutParams params =
                                 (RelativeLayout.LayoutParams) scrollToView.getLayoutParams();
                         // 若不可视区域高度大于100，则键盘显示
-                        if (rootInvisibleHeight > 100 && isKeyShow) {
+                        if (rootInvisibleHeight > 100 && isKeyHidden) {
                             int[] location = new int[2];
                             scrollToView.getLocationInWindow(location);
                             int srollHeight =
                                     (location[1] + scrollToView.getHeight()) - rect.bottom;
                             params.bottomMargin = srollHeight;
                             scrollToView.setLayoutParams(params);
-                            isKeyShow = false;
-                        } else if (rootInvisibleHeight <= 100 && !isKeyShow) {
+                            isKeyHidden = false;
+                        } else if (rootInvisibleHeight <= 100 && !isKeyHidden) {
                             // 键盘隐藏
 
                             params.bottomMargin = 0;
                             scrollToView.setLayoutParams(params);
-                            isKeyShow = true;
+                            isKeyHidden = true;
                         }
                     }
                 });
