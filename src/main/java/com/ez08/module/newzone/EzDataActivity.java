@@ -430,7 +430,7 @@ public class EzDataActivity extends BasePermissionActivity implements View.OnCli
                 String path=imgPath;
                 File file=new File(path);
                 z.setName(file.getName());
-                z.setUpdate(0);
+                z.setUpdate(EZDrupalAttachment.UPDATE_ADD);
                 list.add(z);
                 EzDrupalProfile institution = new EzDrupalProfile();
                 institution.attachFiles("field_pps_background_pic", list);

@@ -803,7 +803,7 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
         ArrayList<EZDrupalAttachment> imgList = new ArrayList<EZDrupalAttachment>();
         EZDrupalAttachment a = new EZDrupalAttachment();
         a.setUrl(String.valueOf(path));
-        a.setUpdate(0);
+        a.setUpdate(EZDrupalAttachment.UPDATE_ADD);
         imgList.add(a);
         Map<String, ArrayList<EZDrupalAttachment>> attachMap = new HashMap<String, ArrayList<EZDrupalAttachment>>();
         attachMap.put(KEY_AVATAR, imgList);

@@ -721,7 +721,7 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
                     String img = mDtas.get(0).getUrl();
                     drupalImagePickerAttachment.setUrl(img);
                     drupalImagePickerAttachment.setName(new File(mDtas.get(0).getUrl()).getName());
-                    drupalImagePickerAttachment.setUpdate(0);
+                    drupalImagePickerAttachment.setUpdate(EZDrupalAttachment.UPDATE_ADD);
                     attachments.add(drupalImagePickerAttachment);
                 }
             }
@@ -732,7 +732,7 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
 
                     drupalImagePickerAttachment.setUrl(mDtas.get(0).getUrl());
                     drupalImagePickerAttachment.setName(mDtas.get(0).getUrl().substring(mDtas.get(0).getUrl().lastIndexOf("/")));
-                    drupalImagePickerAttachment.setUpdate(2);
+                    drupalImagePickerAttachment.setUpdate(EZDrupalAttachment.UPDATE_KEEP);
                     drupalImagePickerAttachment.setFid(mDtas.get(0).getFid());
 
                     attachments.add(drupalImagePickerAttachment);
@@ -747,9 +747,9 @@ public class EzImagePicker extends RelativeLayout implements EzCustomView, View.
                     mItem.setUrl(mDdta.getUrl());
                     mItem.setName(mDdta.getUrl().substring(mDdta.getUrl().lastIndexOf("/")));
                     mItem.setFid(mDdta.getFid());
-                    mItem.setUpdate(2);
+                    mItem.setUpdate(EZDrupalAttachment.UPDATE_KEEP);
                 } else {
-                    mItem.setUpdate(0);
+                    mItem.setUpdate(EZDrupalAttachment.UPDATE_ADD);
 
                     String img = mDdta.getUrl();
                     mItem.setUrl(img);
