@@ -545,9 +545,9 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         // Same parsing as imageString2List but keeps backslashes. For example ["12","34"] gives 12
         // and 34, and "[]" gives an empty list.
         if (!s.startsWith("[]")) {
-            String[] userdepart = s.substring(1, s.length() - 1).split(",");
-            for (int i = 0; i < userdepart.length; i++) {
-                String ss = userdepart[i];
+            String[] items = s.substring(1, s.length() - 1).split(",");
+            for (int i = 0; i < items.length; i++) {
+                String ss = items[i];
                 list.add(ss.substring(1, ss.length() - 1));
             }
         }

@@ -221,9 +221,9 @@ public class EzGroupZoneCell extends RelativeLayout implements View.OnClickListe
     public List<String> string2List(String s) {
         List<String> list = new ArrayList<String>();
         if (!s.startsWith("[]")) {
-            String[] userdepart = s.substring(1, s.length() - 1).split(",");
-            for (int i = 0; i < userdepart.length; i++) {
-                String ss = userdepart[i];
+            String[] items = s.substring(1, s.length() - 1).split(",");
+            for (int i = 0; i < items.length; i++) {
+                String ss = items[i];
                 ss = ss.substring(1, ss.length() - 1);
                 list.add(ss);
             }

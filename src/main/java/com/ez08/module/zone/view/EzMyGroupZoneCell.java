@@ -205,9 +205,9 @@ public class EzMyGroupZoneCell extends RelativeLayout implements
 	public List<String> string2List(String s) {
 		List<String> list = new ArrayList<String>();
 		if (!s.startsWith("[]")) {
-			String[] userdepart = s.substring(1, s.length() - 1).split(",");
-			for (int i = 0; i < userdepart.length; i++) {
-				String item = userdepart[i];
+			String[] items = s.substring(1, s.length() - 1).split(",");
+			for (int i = 0; i < items.length; i++) {
+				String item = items[i];
 				list.add(item.substring(1, item.length() - 1));
 			}
 		}
