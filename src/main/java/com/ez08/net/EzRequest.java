@@ -141,15 +141,15 @@ public class EzRequest {
 	}
 
 	/**
-	 * For EzNetRequestDelegate2 handlers a notice arrives with REQUEST_STATE_RESPONSE_RECEIVED
-	 * (3), distinct from the 0/1/2 codes used by received, failed and finished.
+	 * For EzNetRequestDelegate2 handlers a notice arrives as FUNC_NOTIFY, distinct from the codes
+	 * used by received, failed and finished.
 	 */
 	public void sendNotify(EzNetHelper helper, EzNetNotify notifyData) {
 		if (notifyData != null && mHandler != null) {
 			notifyData.mRequest = this;
 			if (mHandler instanceof EzNetRequestDelegate2) {
 				((EzNetRequestDelegate2) mHandler).respose(helper,
-						REQUEST_STATE_RESPONSE_RECEIVED, notifyData);
+						EzNetRequestDelegate2.FUNC_NOTIFY, notifyData);
 			} else {
 				mHandler.ezNotify(helper, notifyData);
 			}
