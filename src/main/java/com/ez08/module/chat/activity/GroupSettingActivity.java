@@ -516,7 +516,7 @@ public class GroupSettingActivity extends BasePermissionActivity {
 
         // The intent's chat info supplies only the chat and temp ids. It is replaced at once by
         // the local database record, and then by the server copy once that arrives.
-        mChatInfo = (EzChatInfo) getIntent().getParcelableExtra("ezChatInfo");
+        mChatInfo = getIntent().getParcelableExtra("ezChatInfo");
         refreshChatInfoFromLocal();
         updateChatInfo();
     }
