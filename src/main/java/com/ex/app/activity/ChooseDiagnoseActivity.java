@@ -149,7 +149,7 @@ public class ChooseDiagnoseActivity extends BaseActivity {
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                         // Reloads the vocabulary so the new term appears. Preselection comes from
                         // the tags currently picked in the cloud.
-                        tags = (List<EzDrupalTerm>) tagCloudView.getTags();
+                        tags = tagCloudView.getTags();
                         initData();
                     }
 

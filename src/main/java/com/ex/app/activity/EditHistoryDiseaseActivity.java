@@ -161,7 +161,7 @@ public class EditHistoryDiseaseActivity extends BaseActivity {
                             public void success(String s, Response response) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                 // Reloads the vocabulary so the new term appears in the cloud.
-                                tags = (List<EzDrupalTerm>) tag_cloud_view.getTags();
+                                tags = tag_cloud_view.getTags();
                                 initData();
                             }
 

@@ -175,7 +175,7 @@ public class EditIrritabilityActivity extends BaseActivity {
                             public void success(String s, Response response) {
                                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                                 // Reloads the vocabulary so the new term shows.
-                                tags = (List<EzDrupalTerm>) tag_cloud_view.getTags();
+                                tags = tag_cloud_view.getTags();
                                 initData();
                             }
 

@@ -136,7 +136,7 @@ public class EditPersionHistoryActivity extends BaseActivity {
                     public void success(String s, Response response) {
                         DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                         // Reloads so the new term shows up, keeping the picks made on screen.
-                        tags = (List<EzDrupalTerm>) tag_cloud_view.getTags();
+                        tags = tag_cloud_view.getTags();
                         initData();
                     }
 
