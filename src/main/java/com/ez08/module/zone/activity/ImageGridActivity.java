@@ -175,7 +175,7 @@ public class ImageGridActivity extends AppCompatActivity implements android.view
 
     protected void initView() {
         mGridview = (GridView) findViewById(R.id.gridview);
-        toolbar = (View) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         RelativeLayout goBack = (RelativeLayout) findViewById(R.id.btn_go_back);
         goBack.setVisibility(View.VISIBLE);
         goBack.setOnClickListener(this);

@@ -35,7 +35,7 @@ public class PraiseFragment extends Fragment implements ScrollableHelper.Scrolla
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.controller_praise, container, false);
-        view1 = (View) view.findViewById(R.id.recyclerview);
+        view1 = view.findViewById(R.id.recyclerview);
         ((EzTableView) view1).setPlist(plist);
         String url = EZGlobalProperties.USER_URL + "/userapi/" + uri;
         if (view1 instanceof EzCustomView) {
