@@ -176,7 +176,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
      * empty and becomes "" or an empty list.
      */
     private FriendGroupItemModel1 parseJson2Model(String result) {
-        Map<String,Object> map = ((MapItem) EzParseJson2Map.paresJsonFromArray(result).get(0)).getMap();
+        Map<String,Object> map = EzParseJson2Map.paresJsonFromArray(result).get(0).getMap();
         FriendGroupItemModel1 model = new FriendGroupItemModel1();
         if (map.containsKey("usercompany")) {
             model.usercompany = map.get("usercompany").toString().equals("[]")?"":map.get("usercompany").toString();
