@@ -240,14 +240,16 @@ public class PublishCaseActivity extends BaseActivity implements OnClickListener
             }
         });
 
-        // Every DEL key-down is handled here and consumed (true), even on empty text. All other
-        // keys return false and go through normally.
+        // Every DEL key-down without a selected range is handled here and consumed (true), even on
+        // empty text. All other keys, and DEL on a selected range, return false and go through
+        // normally.
         mComment.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 boolean flag = true;
                 if (i == KeyEvent.KEYCODE_DEL
-                        && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        && keyEvent.getAction() == KeyEvent.ACTION_DOWN
+                        && mComment.getSelectionStart() == mComment.getSelectionEnd()) {
                     if (!TextUtils.isEmpty(mComment.getText())) {
                         int selectPosition = mComment.getSelectionStart();
                         if (selectPosition <= 0) {

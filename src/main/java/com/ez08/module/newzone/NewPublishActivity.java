@@ -252,9 +252,9 @@ public class NewPublishActivity extends BasePermissionActivity implements View.O
         mComment.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // This listener consumes every delete key-down and does the deletion itself, so
-                // the editor's own delete never runs.
-                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // This listener consumes every delete key-down without a selected range and does
+                // the deletion itself; a selected range is left to the editor's own delete.
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && mComment.getSelectionStart() == mComment.getSelectionEnd()) {
                     Log.e(TAG, "KeyEvent.KEYCODE_DEL");
                     if (TextUtils.isEmpty(mComment.getText())) {
                         // Nothing to delete. The key is consumed so no default action follows.

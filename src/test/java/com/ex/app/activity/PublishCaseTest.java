@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ex.app.R;
+import com.ez08.module.qz17.Qz17Test;
 import com.ez08.module.qz17.service.SendNodeService;
 import com.ez08.module.zone.view.EzImagePicker;
 
@@ -27,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-public class PublishCaseTest extends PatientTest {
+public class PublishCaseTest extends Qz17Test {
     @Test
     public void doctorPublishesACaseWithTextAndAPictureOntoThePatientsTimeLine() throws Exception {
         manager("13800000116");
@@ -88,5 +90,14 @@ public class PublishCaseTest extends PatientTest {
         pause();
         tap(publish, R.id.send);
         assertEquals("1", sentRecord(p).first("field_qz_visibility"));
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedWords() throws Exception {
+        manager("13800000187");
+        EditText comment = (EditText) publishCase("朱辛", "血压偏高两周后复查").findViewById(R.id.comment);
+        comment.setSelection(4, 7);
+        comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("血压偏高复查", comment.getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.ez08.module.newzone;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -56,5 +57,17 @@ public class ComposePostTest extends FeedTest {
         View root = wall.getWindow().getDecorView();
         waitFor("the post on the wall", () -> text(root, "散步") != null);
         assertTrue(publish.isFinishing());
+    }
+
+    @Test
+    public void deleteRemovesTheSelectedWords() throws Exception {
+        loggedIn("13800000133");
+        EzQzMyMainActivity wall = wall(server.addUser("13800000134", "小李"));
+        wall.findViewById(ez08.com.R.id.send_node).performClick();
+        EditText comment = (EditText) next(wall, NewPublishActivity.class).findViewById(ez08.com.R.id.comment);
+        comment.setText("今天去公园散步");
+        comment.setSelection(2, 5);
+        comment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals("今天散步", comment.getText().toString());
     }
 }
