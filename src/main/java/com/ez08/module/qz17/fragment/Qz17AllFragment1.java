@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ez08.module.auth.EzAuthHelper;
 import com.ez08.module.qz17.Qz17ZoneHelper;
+import com.ez08.module.qz17.SavedNodeInputStream;
 import com.ez08.module.zone.model.AgleanSendNode;
 import com.ez08.module.zone.model.CancleSend;
 import com.ez08.module.zone.model.DeleteNodeEvent;
@@ -124,7 +125,7 @@ public class Qz17AllFragment1 extends Fragment implements View.OnClickListener{
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(Environment.getExternalStorageDirectory().getPath()+"/node.text");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ObjectInputStream ois = new SavedNodeInputStream(fis);
             item = (MapItem) ois.readObject();
             tableView.addItem(item, 0);
         } catch (FileNotFoundException e) {

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.module.qz17.SavedNodeInputStream;
 import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.module.zone.model.AgleanSendNode;
 import com.ez08.module.zone.model.CancleSend;
@@ -120,7 +121,7 @@ public class ShareFragment1 extends Fragment implements View.OnClickListener {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "node.text");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            ObjectInputStream ois = new SavedNodeInputStream(fis);
             item = (MapItem) ois.readObject();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
