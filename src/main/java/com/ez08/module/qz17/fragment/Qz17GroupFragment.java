@@ -151,7 +151,9 @@ public class Qz17GroupFragment extends Fragment implements View.OnClickListener 
                 // network.
                 helper.setValue("department", s);
                 List<EzDrupalTerm> mPageData =  gson.fromJson(s, new TypeToken<List<EzDrupalTerm>>(){}.getType());
-                onInitLoadData(mPageData);
+                if (isAdded()) {
+                    onInitLoadData(mPageData);
+                }
             }
 
             // On failure no pages are built, and the pager stays without an adapter.

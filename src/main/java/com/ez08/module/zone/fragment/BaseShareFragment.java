@@ -120,7 +120,9 @@ public class BaseShareFragment extends Fragment implements View.OnClickListener 
         EzZoneHelper.getTermsDepartment(new Callback<String>() {
             @Override
             public void success(String s, Response response) {
-                parseJsonToModel(s);
+                if (isAdded()) {
+                    parseJsonToModel(s);
+                }
                 helper.setValue("department", s);
             }
 
