@@ -184,7 +184,9 @@ public class FeedRoutes {
         if (who.equals(whom)) return StandInServer.Reply.error(406, "不能关注自己");
         if (!follows(who).add(whom)) return StandInServer.Reply.error(406, "已经关注过了");
         return StandInServer.Reply.json(new JSONObject().put("rid", rid(who, whom)).put("name", "follow")
-                .put("requester_id", who).put("requestee_id", whom));
+                .put("requester_id", who).put("requestee_id", whom)
+                .put("flags", new JSONArray().put(new JSONObject().put("name", "user_initiate_multiple").put("flag_id", "14"))
+                        .put(new JSONObject().put("name", "elaboration"))));
     }
 
     private StandInServer.Reply unfollow(StandInServer.Request r) throws JSONException {

@@ -1,8 +1,8 @@
 package com.ez08.module.qz17.model;
 
 /**
- * Ids and flags such as rid and is_oneway are all Strings. elaboration is Object so any JSON shape
- * is accepted.
+ * Ids and flags such as rid and is_oneway are all Strings. elaboration and the flags list are
+ * Object so any JSON shape is accepted.
  */
 public class FollowSucModel {
     public String machine_name;
@@ -22,7 +22,7 @@ public class FollowSucModel {
     public Object elaboration;
     public String created;
     public String changed;
-    public String flags;
+    public Object flags;
     public String approved;
     public String requester_id;
     public String requestee_id;

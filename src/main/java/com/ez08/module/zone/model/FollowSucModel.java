@@ -38,7 +38,7 @@ public class FollowSucModel {
     public String rtid;
     /**
      * Every id, flag and timestamp is held as a String, for example approved as "0", so callers
-     * parse values themselves.
+     * parse values themselves. Only elaboration and the flags list are not.
      */
     public String rid;
     public String name;
@@ -60,9 +60,9 @@ public class FollowSucModel {
     public String created;
     public String changed;
     /**
-     * elaboration is typed Object, so it holds whatever value shape arrives, including an empty
-     * one.
+     * elaboration and flags are typed Object, so they hold whatever value shape arrives, including
+     * an empty one or the array of flag objects.
      */
     public Object elaboration;
-    public String flags;
+    public Object flags;
 }
