@@ -331,9 +331,8 @@ public class EZZhiMaWebViewActivity extends AppCompatActivity implements View.On
 
 	@Override
 	public void onBackPressed() {
-		// The default handling finishes the activity first. The request still runs, and its
-		// callback calls finish() again.
-		super.onBackPressed();
+		// The default handling is skipped, so the activity stays open under the busy dialog
+		// until the request's callback calls finish().
 		doFinish();
 	}
 	

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class ZhiMaPageTest extends CoreTest {
         // the credit site has scored the user
         session.user.fields.put("field_zhima", StandInServer.und("720"));
         page.onBackPressed();
+        assertFalse("the page waits for the refresh", page.isFinishing());
         waitFor("user refreshed", () -> "720".equals(EzAuthHelper.getEZDrupalUser().getZhima()));
         assertTrue(page.isFinishing());
     }
