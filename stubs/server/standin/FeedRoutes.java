@@ -24,6 +24,7 @@ public class FeedRoutes {
         server = s;
         s.parts.put(FeedRoutes.class, this);
         s.route("GET", "/qz-items", r -> items(r));
+        s.route("GET", "/asr_detail", r -> detail(r));
         s.route("POST", "/comment", r -> comment(r));
         s.route("GET", "/qz-comments", r -> comments(r));
         s.route("GET", "/qz-like-list", r -> likes(r));
@@ -67,6 +68,21 @@ public class FeedRoutes {
         JSONArray out = new JSONArray();
         for (CoreRoutes.Entity e : found.subList(0, Math.min(20, found.size()))) {
             out.put(item(e, r.session));
+        }
+        return StandInServer.Reply.json(out);
+    }
+
+    /** A post by nid as the detail screen reads it, its list fields as the text of a JSON array; [] when it is gone. */
+    private StandInServer.Reply detail(StandInServer.Request r) throws JSONException {
+        if (r.session == null) return StandInServer.Reply.error(403, "Access denied for user anonymous");
+        CoreRoutes.Entity e = core().entity("node", param(r, "nid"));
+        JSONArray out = new JSONArray();
+        if (e != null) {
+            JSONObject o = item(e, r.session);
+            for (String list : new String[]{"field_qz_image", "field_qz_image_medium", "field_qz_tags", "field_qz_at"}) {
+                o.put(list, o.has(list) ? new JSONArray().put(o.get(list)).toString() : "[]");
+            }
+            out.put(o);
         }
         return StandInServer.Reply.json(out);
     }

@@ -117,8 +117,13 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String result = msg.getData().getString("data");
-            mModel = parseJson2Model(result);
-            setData(mModel);
+            // A failed request or an answer without the post leaves the screen as it is and says so.
+            FriendGroupItemModel model = parseJson2Model(result);
+            if (model != null) {
+                setData(model);
+            } else {
+                SystemUtils.show_msg(ArticleDetailActivity.this, "获取帖子详情失败");
+            }
         }
     };
     ArrayList<Fragment> fragmentList = new ArrayList<>();
@@ -217,16 +222,18 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         okHttpClient.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 // onResponse runs on OkHttp's worker thread, where views must not be touched. The
                 // body is read here and passed to the main-thread handler, which parses it and
-                // fills the views.
+                // fills the views. An error status passes no body, as a failure does.
                 Message message = new Message();
                 Bundle b = new Bundle();
-                b.putString("data", response.body().string());
+                String body = response.body().string();
+                b.putString("data", response.isSuccessful() ? body : null);
                 message.setData(b);
                 handler.sendMessage(message);
             }
@@ -235,8 +242,12 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
 
     //解析服务器请求到的数据封装成Model
     private FriendGroupItemModel parseJson2Model(String result) {
-        // Only the first element of the returned array is used.
+        // Only the first element of the returned array is used. An empty array, or no array, gives
+        // null.
         List<MapItem> items = EzParseJson2Map.paresJsonFromArray(result);
+        if (items.isEmpty()) {
+            return null;
+        }
         Map<String, Object> map = items.get(0).getMap();
         FriendGroupItemModel model = new FriendGroupItemModel();
         // The server sends "[]" for an empty field, so each field maps "[]" to "". flag_cnt maps
@@ -561,7 +572,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             //点击昵称或头像不做处理
         } else if (id == R.id.btn_go_back) {//返回
             finish();
-        } else if (id == R.id.zan_group) {//赞
+        } else if (id == R.id.zan_group && mModel != null) {//赞
             final String action = mModel.is_flagged == 1 ? "unflag" : "flag";
             EzZoneHelper.parise("dianzan", nid, action, new retrofit.Callback<String>() {
                 @Override
@@ -619,9 +630,9 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             // The menu dialog closes right away, without waiting for the delete request.
             dialog.dismiss();
         } else if (id == R.id.send_comment1) {//评论帖子本身
-            // Comments on the post itself. mModel must already be set here, either from the intent
-            // or from setData.
-            new CommentPopupWindow(this, detail, mModel.nid, "0", null);
+            // Comments on the post itself, by the nid known since onCreate, so the box opens before
+            // or without the detail.
+            new CommentPopupWindow(this, detail, nid, "0", null);
             EditTextUtils.popupInputMethodWindow(this);
         } else if (id == R.id.more) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -172,11 +172,15 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * The response is a JSON array, and only its first element is read. A field sent as "[]" means
-     * empty and becomes "" or an empty list.
+     * The response is a JSON array, and only its first element is read; an empty array, or no
+     * array, gives null. A field sent as "[]" means empty and becomes "" or an empty list.
      */
     private FriendGroupItemModel1 parseJson2Model(String result) {
-        Map<String,Object> map = EzParseJson2Map.paresJsonFromArray(result).get(0).getMap();
+        List<MapItem> items = EzParseJson2Map.paresJsonFromArray(result);
+        if (items.isEmpty()) {
+            return null;
+        }
+        Map<String,Object> map = items.get(0).getMap();
         FriendGroupItemModel1 model = new FriendGroupItemModel1();
         if (map.containsKey("usercompany")) {
             model.usercompany = map.get("usercompany").toString().equals("[]")?"":map.get("usercompany").toString();
@@ -317,8 +321,13 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String  result = msg.getData().getString("data");
+            // A failed request or an answer without the post leaves the screen as it is and says so.
             data = parseJson2Model(result);
-            setData(data);
+            if (data != null) {
+                setData(data);
+            } else {
+                SystemUtils.show_msg(ArticleDetailActivity.this, "获取帖子详情失败");
+            }
         }
     };
 
@@ -335,15 +344,18 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                handler.sendEmptyMessage(0);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 // OkHttp calls onResponse off the main thread. The body is read once here and
-                // passed through the handler to reach the UI.
+                // passed through the handler to reach the UI. An error status passes no body, as a
+                // failure does.
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
-                bundle.putString("data",response.body().string());
+                String body = response.body().string();
+                bundle.putString("data",response.isSuccessful() ? body : null);
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             }
@@ -583,7 +595,7 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             }
 
         } else if (i == R.id.send_comment1) {
-            new CommentPopupWindow(this, detail,data.nid,"0",null);
+            new CommentPopupWindow(this, detail,nid,"0",null);
             EditTextUtils.popupInputMethodWindow(this);
 
         } else if (i == R.id.zan_group) {
