@@ -48,7 +48,8 @@ public class CharacterSelectorView extends RelativeLayout implements EzCustomVie
         // The pipe is escaped because split takes a regex.
         String[] ch = chname.split("\\|");
 
-        // Inflates and attaches to this view on every call.
+        // Inflates and attaches to this view on every call, in place of the copy of an earlier call.
+        removeAllViews();
         view = LayoutInflater.from(mContext).inflate(R.layout.character_selector, this);
         WarpLinearLayout warplinearlayout = (WarpLinearLayout) view.findViewById(R.id.warpLinearLayout);
         TextView txt_name = (TextView) view.findViewById(R.id.txt_name);
