@@ -297,6 +297,8 @@ public class MonthDateView extends View {
         }
 
         // The header texts are updated on every draw, so they follow month changes and selection.
+        // weekRow is the grid column, 0 (Sunday) to 6, of the selected day.
+        weekRow = (mSelDay + weekNumber - 2) % 7;
         if (tv_date != null) {
             tv_date.setText(mSelYear + "年" + (mSelMonth + 1) + "月");
         }
