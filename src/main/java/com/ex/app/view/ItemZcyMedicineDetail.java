@@ -140,7 +140,7 @@ public class ItemZcyMedicineDetail extends LinearLayout implements
 		});
 
 		// 剂量
-		String[] strs = { "一次一片", "一次两片", "一次三片", "一次四次" };
+		String[] strs = { "一次一片", "一次两片", "一次三片", "一次四片" };
 		rg_volume.removeAllViews();
 		for (String s : strs) {
 			RadioButton radioButton = createdRadioButton();

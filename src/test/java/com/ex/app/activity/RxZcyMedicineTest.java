@@ -1,5 +1,6 @@
 package com.ex.app.activity;
 
+import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 
@@ -52,5 +53,23 @@ public class RxZcyMedicineTest extends PatientTest {
         tap(hub, R.id.ll_patient_record);
         final PatientRecordActivity again = next(hub, PatientRecordActivity.class);
         waitFor("the prescription on the time line", () -> find(again.getWindow().getDecorView(), "六味地黄丸:一天三次，一次两片，") != null);
+    }
+
+    @Test
+    public void theFourthDoseIsFourTablets() throws Exception {
+        manager("13800000183");
+        RxRoutes rx = server.part(RxRoutes.class);
+        rx.addMedicine(rx.zcyMedicines, "field_zcy_id", "field_zcy_name", "六味地黄丸", "field_zcy_function", "滋阴补肾");
+        patients().addReport(patients().addPatient("1", "宋佳", "1", null), "1");
+        AddZcyMedicineActivity add = prescriptionForm(openHub(patientList("宋佳"), "宋佳"), "中成药", AddZcyMedicineActivity.class);
+        final View root = add.getWindow().getDecorView();
+
+        // As its add button does, without the tap filter that the other case's taps hold.
+        add.startActivityForResult(new Intent(add, ChooseMedicineActivity.class).putExtra("type", "2"), 202);
+        pick(add, ChooseMedicineActivity.class, "六味地黄丸");
+        waitFor("the drug on the prescription", () -> find(root, "一天三次") != null);
+        click(root, "一次四片");
+        pause();
+        assertEquals("一次四片", AddZcyMedicineActivity.mapItems.get(0).getMap().get("field_zcy_volume"));
     }
 }
