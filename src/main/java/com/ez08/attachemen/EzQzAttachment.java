@@ -102,7 +102,7 @@ public class EzQzAttachment extends RelativeLayout implements EzCustomView {
                 mContent.setText(EditTextUtils.getEmotion(getContext(),object.optString("field_qz_text")));
 
                 //收缩逻辑
-                if (mContent.getMaxLines() > 3) {
+                if (DeviceUtils.measureLineNum(getContext(), mContent, object.optString("field_qz_text")) > 3) {
                     mShrink.setVisibility(VISIBLE);
                     mContent.setMaxLines(3);
                 } else {

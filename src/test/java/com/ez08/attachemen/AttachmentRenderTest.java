@@ -75,6 +75,16 @@ public class AttachmentRenderTest extends CoreTest {
     }
 
     @Test
+    public void circlePostOffersToExpandOnlyLongText() throws Exception {
+        EzAttachement a = render("interact", "{\"nid\":\"12\",\"uid\":\"3\",\"field_nickname\":\"李医生\","
+                + "\"time\":\"1700000000\",\"field_qz_text\":\"今日门诊记录\"}");
+        assertEquals(View.GONE, a.findViewById(ez08.com.R.id.shrink).getVisibility());
+        a.setContentData("{\"mime\":\"interact\",\"data\":{\"nid\":\"13\",\"uid\":\"3\",\"field_nickname\":\"李医生\","
+                + "\"time\":\"1700000000\",\"field_qz_text\":\"一\\n二\\n三\\n四\\n五\"}}");
+        assertEquals(View.VISIBLE, a.findViewById(ez08.com.R.id.shrink).getVisibility());
+    }
+
+    @Test
     public void audioShowsDuration() throws Exception {
         EzAttachement a = render("audio", "{\"dur\":\"75\",\"url\":\"http://127.0.0.1:18080/v.mp3\"}");
         assertTrue(a.getChildAt(0) instanceof ChatAudioAttachement);
