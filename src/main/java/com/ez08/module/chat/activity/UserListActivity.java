@@ -211,6 +211,7 @@ public class UserListActivity extends Activity
     @Override protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
+        setIntent(intent);
         processIntent();
     }
 

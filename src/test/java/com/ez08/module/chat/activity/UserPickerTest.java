@@ -1,5 +1,6 @@
 package com.ez08.module.chat.activity;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,10 +10,12 @@ import com.ez08.module.chat.ChatTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ez08.com.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UserPickerTest extends ChatTest {
     @Test
@@ -40,6 +43,22 @@ public class UserPickerTest extends ChatTest {
         waitFor("the contacts", () -> users.getAdapter().getCount() == 2);
 
         assertEquals("120急救", ((TextView) row(users, 0).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aNewRequestToTheOpenPickerIsTheOneServed() throws Exception {
+        login("13800002321");
+        chat.follow(me, user("13800002322", "赵医生"));
+        ChatActivity centre = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        centre.findViewById(R.id.text_new_group_chat).performClick();
+        latestPopup().getContentView().findViewById(R.id.rl_group_chat).performClick();
+        ActivityController<UserListActivity> picker = Robolectric.buildActivity(UserListActivity.class,
+                shadowOf(centre).getNextStartedActivity()).setup();
+        assertEquals(View.VISIBLE, picker.get().findViewById(R.id.txt_complete).getVisibility());
+
+        picker.newIntent(UserListActivity.getChatIntent(centre));
+        assertEquals(View.GONE, picker.get().findViewById(R.id.txt_complete).getVisibility());
+        assertEquals("联系人", ((TextView) picker.get().findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     private UserListActivity openPicker() {
