@@ -195,15 +195,14 @@ public class TipsItemView <T> extends LinearLayout implements EzInterfaceView<T>
             }
         }else {
             if (mDialogButton != null) {
-                // With no button, the join notice is sent at bind time rather than on tap, and the
-                // text itself becomes the tap target.
-                if(chatid != null){
-                    EzChatHelper.sendNotify(EzAuthHelper.getNickName() + "加入"+target+"聊天",chatid);
-                }
+                // With no button, the text itself becomes the tap target and sends the join notice.
                 mDialogButton.setVisibility(View.GONE);
                 mDialogText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(chatid != null){
+                            EzChatHelper.sendNotify(EzAuthHelper.getNickName() + "加入"+target+"聊天",chatid);
+                        }
                         List<String> needPermissions = findDeniedPermissions(videoPermissions);
                         if(needPermissions == null || needPermissions.size() == 0){
                             ActionManager.execute(mContext,(MapItem) item.getMap().get("rel_action")); //行为管理

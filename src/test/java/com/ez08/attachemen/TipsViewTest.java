@@ -27,12 +27,12 @@ public class TipsViewTest extends CoreTest {
     private WindowsActivity main;
     private TipsView tips;
 
-    private void showTips(boolean owner) throws Exception {
+    private void showTips(boolean owner, String button) throws Exception {
         StandInServer.Session me = loggedIn(owner ? "13800000056" : "13800000057");
         StandInServer.User other = server.addUser(owner ? "13800000058" : "13800000059", "赵医生");
         chat = owner ? ChatRoutes.of(server).addChat(true, "高血压管理群", me.user, other)
                 : ChatRoutes.of(server).addChat(true, "高血压管理群", other, me.user);
-        chat.rel = "[{\"rel_text\":\"赵医生发起了语音聊天\",\"rel_button\":\"加入\",\"top\":\"99\","
+        chat.rel = "[{\"rel_text\":\"赵医生发起了语音聊天\"," + (button == null ? "" : "\"rel_button\":\"" + button + "\",") + "\"top\":\"99\","
                 + "\"rel_action\":{\"target\":\"voice\",\"chatid\":\"" + chat.id + "\"}}]";
         main = mainWindow();
         final AtomicReference<Object> saved = new AtomicReference<>();
@@ -42,12 +42,12 @@ public class TipsViewTest extends CoreTest {
         tips.setTopShow();
         tips.setContentData(IMDao.getInstance(main).getChatInfo(chat.id).rel);
         assertEquals("赵医生发起了语音聊天", ((TextView) tips.findViewById(ez08.com.R.id.rel_text)).getText().toString());
-        assertEquals("加入", ((TextView) tips.findViewById(ez08.com.R.id.rel_button)).getText().toString());
+        if (button != null) assertEquals(button, ((TextView) tips.findViewById(ez08.com.R.id.rel_button)).getText().toString());
     }
 
     @Test
     public void ownerClosesTheTip() throws Exception {
-        showTips(true);
+        showTips(true, "加入");
         View close = tips.findViewById(ez08.com.R.id.rel_close);
         waitFor("close shown to the owner", () -> close.getVisibility() == View.VISIBLE);
         close.performClick();
@@ -57,7 +57,7 @@ public class TipsViewTest extends CoreTest {
 
     @Test
     public void memberJoinsTheCall() throws Exception {
-        showTips(false);
+        showTips(false, "加入");
         waitFor("close hidden from a member", () -> server.log.contains("GET /query_userinfo_by_chatid?chatid=" + chat.id)
                 && tips.findViewById(ez08.com.R.id.rel_close).getVisibility() == View.GONE);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
@@ -67,5 +67,18 @@ public class TipsViewTest extends CoreTest {
         waitFor("join notice", () -> !ChatRoutes.of(server).messagesOf(chat.id).isEmpty());
         String notice = ChatRoutes.of(server).messagesOf(chat.id).get(0).content().toString();
         assertTrue(notice, notice.contains("加入语音聊天"));
+    }
+
+    @Test
+    public void aTipWithoutButtonSendsTheJoinNoticeOnlyWhenTapped() throws Exception {
+        showTips(false, null);
+        tips.setContentData(IMDao.getInstance(main).getChatInfo(chat.id).rel);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tips.findViewById(ez08.com.R.id.rel_text).performClick();
+        assertEquals(ChatVoiceActivity.class.getName(), started(main));
+        waitFor("join notice", () -> !ChatRoutes.of(server).messagesOf(chat.id).isEmpty());
+        Thread.sleep(500);
+        assertEquals(1, ChatRoutes.of(server).messagesOf(chat.id).size());
     }
 }
