@@ -35,7 +35,7 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
 	/**
 	 * CheckBox选中状态
 	 */
-	private static HashMap<Integer, Boolean> isSelected;
+	private HashMap<Integer, Boolean> isSelected;
 	private List<EZContactsInterface> sourceList;
 
 	public EZContactsListViewAdapter(Context mContext, List<EZContactsInterface> list ,List<EZContactsInterface> selectedList,String xibName,int selectNum) {
@@ -46,8 +46,7 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
 		this.selecteNum = selectNum;
 		this.selectedList = selectedList;
 
-		// This map is static and shared by all instances, so each new adapter replaces it. Keys
-		// are positions in the list given here. Every position shown with a checkbox needs an
+		// Keys are positions in the list given here. Every position shown with a checkbox needs an
 		// entry, or unboxing null throws.
 		isSelected = new HashMap<Integer, Boolean>();
 		// 初始化数据
@@ -164,12 +163,12 @@ public class EZContactsListViewAdapter extends BaseAdapter implements SectionInd
 			return null;
 	}
 
-	public static HashMap<Integer, Boolean> getIsSelected() {
+	public HashMap<Integer, Boolean> getIsSelected() {
 		return isSelected;
 	}
 
-	public static void setIsSelected(HashMap<Integer, Boolean> isSelected) {
-		EZContactsListViewAdapter.isSelected = isSelected;
+	public void setIsSelected(HashMap<Integer, Boolean> isSelected) {
+		this.isSelected = isSelected;
 	}
 
 	public void updateListView(List<EZContactsInterface> list) {

@@ -1,7 +1,9 @@
 package com.ez08.module.chat.view;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -60,6 +62,23 @@ public class ContactsWidgetTest extends ChatTest {
         List<EZContactsInterface> picked = (List<EZContactsInterface>) shadowOf(screen).getResultIntent().getSerializableExtra("list");
         assertEquals(1, picked.size());
         assertEquals("联系人05", picked.get(0).getWords());
+    }
+
+    @Test
+    public void aSecondPickerLeavesTheFirstOnesChecksAlone() throws Exception {
+        EzContactsTestListActivity menu = Robolectric.buildActivity(EzContactsTestListActivity.class).setup().get();
+        ListView rows = (ListView) menu.findViewById(R.id.main_list);
+        rows.performItemClick(row(rows, 1), 1, 1);
+        ListView first = (ListView) next(menu, EzContactsListTestActivity.class).findViewById(R.id.lv);
+        click(first, "联系人02");
+        rows.performItemClick(row(rows, 1), 1, 1);
+        next(menu, EzContactsListTestActivity.class);
+
+        for (int i = 0; i < first.getAdapter().getCount(); i++) {
+            View row = first.getAdapter().getView(i, null, first);
+            boolean picked = "联系人02".equals(((EZContactsInterface) first.getAdapter().getItem(i)).getWords());
+            assertEquals(picked, ((CheckBox) row.findViewById(R.id.cb)).isChecked());
+        }
     }
 
     static void click(ListView contacts, String name) {
