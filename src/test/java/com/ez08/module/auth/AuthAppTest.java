@@ -21,6 +21,7 @@ import com.ez08.tools.SharedPreferencesHelper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,6 +150,14 @@ public abstract class AuthAppTest extends ShellTest {
         click(screen, ez08.com.R.id.identify_click);
         waitFor("an SMS code for " + mobile, () -> server.smsCodes.containsKey(mobile));
         return server.smsCodes.get(mobile);
+    }
+
+    /** Asks for a code on the screen, leaves the screen before the answer and waits for the answer. */
+    protected void leaveWhileTheCodeIsSent(ActivityController<? extends Activity> screen) throws Exception {
+        click(screen.get(), ez08.com.R.id.identify_click);
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        waitToast("验证码已经发送，请稍候");
     }
 
     /** Waits until the screen has started the given activity and returns the intent. */

@@ -209,6 +209,9 @@ public class ForgetStep1Fragment extends Fragment implements View.OnClickListene
                             // had no Set-Cookie header.
                             EZGlobalProperties.cookie = set_cookie;
                             //计时器
+                            if (getActivity() == null) {
+                                return;
+                            }
                             handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
                             lEndify.setClickable(false);
                             lEndify.setTextColor(getResources().getColor(R.color.lable_item_style));

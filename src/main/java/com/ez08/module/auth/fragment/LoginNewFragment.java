@@ -256,8 +256,11 @@ public class LoginNewFragment  extends Fragment implements View.OnClickListener 
                         // This cookie is passed to newLogin, so the login request carries the
                         // session from the code request.
                         cookie = set_cookie;
-                        // Start the countdown one second from now. The link stays unclickable
-                        // until the handler counts down to 0.
+                        // Start the countdown one second from now, if the screen is still open. The
+                        // link stays unclickable until the handler counts down to 0.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
 
                         /**

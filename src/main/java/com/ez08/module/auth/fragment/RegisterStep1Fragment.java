@@ -217,8 +217,11 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
                         if (sessionString != null) {
                             EZGlobalProperties.cookie = sessionString;
                         }
-                        // The countdown starts only after the code was sent. The link stays
-                        // unclickable until it ends.
+                        // The countdown starts only after the code was sent, and only while the
+                        // screen is still open. The link stays unclickable until it ends.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER), 1000);
                         lEndify.setClickable(false);
                         lEndify.setTextColor(getResources().getColor(R.color.lable_item_style));

@@ -175,6 +175,9 @@ public class UpdatePassFragment1 extends Fragment implements View.OnClickListene
                             }
                         }
                         cookie = set_cookie;
+                        if (getActivity() == null) {
+                            return;
+                        }
                         handler.sendMessageDelayed(handler.obtainMessage(WHAT_VERYCODE_TIMER),1000);
                         // The link stays unclickable until the countdown reaches zero, so a second
                         // timer chain cannot start while one runs.

@@ -5,6 +5,7 @@ import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.EzAuthHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 
@@ -31,5 +32,13 @@ public class ChangePasswordTest extends AuthAppTest {
         click(update, setpass_next);
         waitFor("the change", update::isFinishing);
         assertEquals("new789", user.password);
+    }
+
+    @Test
+    public void leavingWhileTheCodeIsSentKeepsTheAppRunning() throws Exception {
+        cacheUser("13800000062").user.password = "old123";
+        restartApp();
+        waitFor("the profile refresh at start", () -> "1".equals(EzAuthHelper.getEZDrupalUser().getSetPassFlag()));
+        leaveWhileTheCodeIsSent(Robolectric.buildActivity(UpdateNewActivity.class).setup());
     }
 }

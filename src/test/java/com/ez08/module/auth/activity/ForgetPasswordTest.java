@@ -4,6 +4,8 @@ import com.ex.app.WindowsActivity;
 import com.ez08.module.auth.AuthAppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -49,5 +51,12 @@ public class ForgetPasswordTest extends AuthAppTest {
         click(login, load_btn_new);
         waitStarted(login, WindowsActivity.class);
         assertTrue(keptSession(user).user == user);
+    }
+
+    @Test
+    public void leavingWhileTheCodeIsSentKeepsTheAppRunning() throws Exception {
+        ActivityController<ForgetActivity> forget = Robolectric.buildActivity(ForgetActivity.class).setup();
+        type(forget.get(), sphone_num, server.addUser("13800000052", "周医生").mobile);
+        leaveWhileTheCodeIsSent(forget);
     }
 }

@@ -2,12 +2,17 @@ package com.ez08.module.auth.activity;
 
 import com.ex.app.WindowsActivity;
 import com.ez08.module.auth.AuthAppTest;
+import com.ez08.module.auth.EzAuthHelper;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
 import static ez08.com.R.id.code_load_btn_new;
+import static ez08.com.R.id.exit;
 import static ez08.com.R.id.et_agean_password;
 import static ez08.com.R.id.et_full_name;
 import static ez08.com.R.id.et_password;
@@ -19,6 +24,7 @@ import static ez08.com.R.id.txt_submit;
 import static ez08.com.R.id.userName_edit_new;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Registration in two steps (RegisterActivity), from the password login form; ends logged in. */
 public class RegisterTest extends AuthAppTest {
@@ -44,5 +50,29 @@ public class RegisterTest extends AuthAppTest {
         assertEquals("孙医生", user.nickname);
         assertEquals("pass123", user.password);
         keptSession(user);
+    }
+
+    /** A case that ends logged in logs out from the personal centre, so that the next one starts at the login screen. */
+    @After
+    public void logOut() throws Exception {
+        if (EzAuthHelper.getUid() == null) return;
+        click(personCenter(), exit);
+        waitFor("logged out", () -> EzAuthHelper.getUid() == null);
+    }
+
+    /** The register screen, opened from the password form of the login screen. */
+    private ActivityController<RegisterActivity> registerScreen() throws Exception {
+        LoginActivity login = loginScreen();
+        click(login, code_load_btn_new);
+        waitFor("the password form", () -> login.findViewById(userName_edit_new) != null);
+        click(login, regist_btn_new);
+        return Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void leavingWhileTheCodeIsSentKeepsTheAppRunning() throws Exception {
+        ActivityController<RegisterActivity> register = registerScreen();
+        type(register.get(), sphone_num, "13800000032");
+        leaveWhileTheCodeIsSent(register);
     }
 }

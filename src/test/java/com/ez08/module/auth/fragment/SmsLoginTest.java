@@ -5,6 +5,8 @@ import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.activity.LoginActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -26,5 +28,12 @@ public class SmsLoginTest extends AuthAppTest {
         keptSession(user);
         assertTrue(login.isFinishing());
         waitFor("push handshake", () -> server.push.client(user.uid) != null && server.push.client(user.uid).handshaked);
+    }
+
+    @Test
+    public void leavingWhileTheCodeIsSentKeepsTheAppRunning() throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(login.get(), sphone_num, server.addUser("13800000012", "吴医生").mobile);
+        leaveWhileTheCodeIsSent(login);
     }
 }
