@@ -74,13 +74,19 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
     String inviteCode;
 
     /**
-     * Arguments are kept in plain fields; regist sends them unchanged with the form data.
+     * Values go into plain fields and the arguments Bundle, so they are restored if the system
+     * recreates the fragment; regist sends them unchanged with the form data.
      */
     public static RegisterStep2Fragment getInstance(String mobile, String smsCode, String inviteCode) {
         RegisterStep2Fragment fragment = new RegisterStep2Fragment();
         fragment.mobile = mobile;
         fragment.smsCode = smsCode;
         fragment.inviteCode = inviteCode;
+        Bundle args = new Bundle();
+        args.putString("mobile", mobile);
+        args.putString("smsCode", smsCode);
+        args.putString("inviteCode", inviteCode);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -97,6 +103,11 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
         mAgeanPassword = (MyDelEditetext)view.findViewById(R.id.et_agean_password);
         lSubmit.setOnClickListener(this);
         mContext = getActivity();
+        if (getArguments() != null) {
+            mobile = getArguments().getString("mobile");
+            smsCode = getArguments().getString("smsCode");
+            inviteCode = getArguments().getString("inviteCode");
+        }
 
         String one = "点击上面的【注册】按钮，意味着你同意软件许可和";
         final String service = "服务协议";

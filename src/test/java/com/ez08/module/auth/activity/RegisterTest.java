@@ -69,10 +69,32 @@ public class RegisterTest extends AuthAppTest {
         return Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
+    /** Fills in step 2 and submits it. */
+    private void submitStep2(RegisterActivity register, String name) {
+        type(register, et_full_name, name);
+        type(register, et_password, "pass123");
+        type(register, et_agean_password, "pass123");
+        click(register, txt_submit);
+    }
+
     @Test
     public void leavingWhileTheCodeIsSentKeepsTheAppRunning() throws Exception {
         ActivityController<RegisterActivity> register = registerScreen();
         type(register.get(), sphone_num, "13800000032");
         leaveWhileTheCodeIsSent(register);
+    }
+
+    @Test
+    public void recreatedStep2RegistersTheNumber() throws Exception {
+        String mobile = "13800000034";
+        ActivityController<RegisterActivity> controller = registerScreen();
+        type(controller.get(), sphone_num, mobile);
+        type(controller.get(), identify_code, requestCode(controller.get(), mobile));
+        click(controller.get(), setpass_next);
+        waitFor("step 2", () -> controller.get().findViewById(et_full_name) != null);
+        RegisterActivity register = controller.recreate().get();
+        submitStep2(register, "钱医生");
+        waitStarted(register, WindowsActivity.class);
+        assertEquals("钱医生", user(mobile).nickname);
     }
 }
