@@ -26,8 +26,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 		toolbar_title.setText("注册");
 		goback.setVisibility(View.VISIBLE);
 		goback.setOnClickListener(this);
-		step1=new RegisterStep1Fragment();
-		addFragment(step1,R.id.container);
+		if (savedInstanceState == null) {
+			step1=new RegisterStep1Fragment();
+			addFragment(step1,R.id.container);
+		} else {
+			step1=getSupportFragmentManager().getFragments().get(0);
+		}
 	}
 
 	public void addFragment(Fragment newFragment,int layoutId) {

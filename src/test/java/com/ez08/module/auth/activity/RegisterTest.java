@@ -1,5 +1,8 @@
 package com.ez08.module.auth.activity;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.ex.app.WindowsActivity;
 import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.EzAuthHelper;
@@ -12,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.StandInServer;
 
 import static ez08.com.R.id.code_load_btn_new;
+import static ez08.com.R.id.container;
 import static ez08.com.R.id.exit;
 import static ez08.com.R.id.et_agean_password;
 import static ez08.com.R.id.et_full_name;
@@ -77,6 +81,16 @@ public class RegisterTest extends AuthAppTest {
         click(register, txt_submit);
     }
 
+    /** How many steps the register screen shows at once. */
+    private static int shownSteps(RegisterActivity register) {
+        ViewGroup steps = (ViewGroup) register.findViewById(container);
+        int shown = 0;
+        for (int i = 0; i < steps.getChildCount(); i++) {
+            if (steps.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        }
+        return shown;
+    }
+
     @Test
     public void leavingWhileTheCodeIsSentKeepsTheAppRunning() throws Exception {
         ActivityController<RegisterActivity> register = registerScreen();
@@ -85,14 +99,16 @@ public class RegisterTest extends AuthAppTest {
     }
 
     @Test
-    public void recreatedStep2RegistersTheNumber() throws Exception {
+    public void recreatedStepsShowAloneAndRegisterTheNumber() throws Exception {
         String mobile = "13800000034";
-        ActivityController<RegisterActivity> controller = registerScreen();
+        ActivityController<RegisterActivity> controller = registerScreen().recreate();
         type(controller.get(), sphone_num, mobile);
         type(controller.get(), identify_code, requestCode(controller.get(), mobile));
         click(controller.get(), setpass_next);
         waitFor("step 2", () -> controller.get().findViewById(et_full_name) != null);
+        assertEquals(1, shownSteps(controller.get()));
         RegisterActivity register = controller.recreate().get();
+        assertEquals(1, shownSteps(register));
         submitStep2(register, "钱医生");
         waitStarted(register, WindowsActivity.class);
         assertEquals("钱医生", user(mobile).nickname);
