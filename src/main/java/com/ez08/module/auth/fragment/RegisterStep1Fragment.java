@@ -267,10 +267,13 @@ public class RegisterStep1Fragment extends Fragment implements View.OnClickListe
 
                     DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
 
-                    // Step 2 is added only when the result string is exactly "true". Any other
-                    // result just closes the busy dialog.
+                    // Step 2 is added only when the result string is exactly "true" and the
+                    // screen is still open. Any other result just closes the busy dialog.
                     if (result.getResult().equals("true")) {
                         SystemUtils.show_msg(mContext, "下一步");
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ((RegisterActivity) getActivity()).add2(RegisterStep2Fragment.getInstance(mMobile, vcode, invite), R.id.container);
                     }
 

@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
+import static ez08.com.R.id.btn_go_back;
 import static ez08.com.R.id.code_load_btn_new;
 import static ez08.com.R.id.container;
 import static ez08.com.R.id.exit;
@@ -73,6 +74,14 @@ public class RegisterTest extends AuthAppTest {
         return Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
+    /** The register screen with the number typed and its code asked for and typed. */
+    private ActivityController<RegisterActivity> codeTyped(String mobile) throws Exception {
+        ActivityController<RegisterActivity> register = registerScreen();
+        type(register.get(), sphone_num, mobile);
+        type(register.get(), identify_code, requestCode(register.get(), mobile));
+        return register;
+    }
+
     /** Fills in step 2 and submits it. */
     private void submitStep2(RegisterActivity register, String name) {
         type(register, et_full_name, name);
@@ -91,11 +100,25 @@ public class RegisterTest extends AuthAppTest {
         return shown;
     }
 
+    /** The user goes back from the register screen and it closes. */
+    private static void leave(ActivityController<RegisterActivity> register) {
+        register.get().findViewById(btn_go_back).performClick();
+        register.pause().stop().destroy();
+    }
+
     @Test
     public void leavingWhileTheCodeIsSentKeepsTheAppRunning() throws Exception {
         ActivityController<RegisterActivity> register = registerScreen();
         type(register.get(), sphone_num, "13800000032");
         leaveWhileTheCodeIsSent(register);
+    }
+
+    @Test
+    public void leavingWhileTheCodeIsCheckedKeepsTheAppRunning() throws Exception {
+        ActivityController<RegisterActivity> register = codeTyped("13800000033");
+        click(register.get(), setpass_next);
+        leave(register);
+        waitToast("下一步");
     }
 
     @Test
