@@ -286,9 +286,9 @@ public class RegisterStep2Fragment extends Fragment implements View.OnClickListe
             public void success(String loginSuc, Response response) {
                 DiaLogProgressUtils.getDialogProgressUtils().dismissBusyDialog();
                 // This fragment opens main_page and closes the activity only when registSuccess
-                // returns false.
+                // returns false and the screen is still open.
                 boolean result = application.registSuccess(mContext, loginSuc, response);
-                if (!result) {
+                if (!result && getActivity() != null) {
                     ControllerHelper.startActivity(getContext(), new Intent(), "main_page");
                     getActivity().finish();
                 }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.ex.app.WindowsActivity;
 import com.ez08.module.auth.AuthAppTest;
 import com.ez08.module.auth.EzAuthHelper;
+import com.ez08.tools.EZGlobalProperties;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,5 +136,17 @@ public class RegisterTest extends AuthAppTest {
         submitStep2(register, "钱医生");
         waitStarted(register, WindowsActivity.class);
         assertEquals("钱医生", user(mobile).nickname);
+    }
+
+    @Test
+    public void leavingWhileRegisteringKeepsTheAppRunning() throws Exception {
+        String mobile = "13800000035";
+        ActivityController<RegisterActivity> register = codeTyped(mobile);
+        click(register.get(), setpass_next);
+        waitFor("step 2", () -> register.get().findViewById(et_full_name) != null);
+        submitStep2(register.get(), "李医生");
+        leave(register);
+        waitFor("the login", () -> mobile.equals(EZGlobalProperties.mobile));
+        keptSession(user(mobile));
     }
 }
