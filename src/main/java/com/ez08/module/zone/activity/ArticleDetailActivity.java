@@ -536,10 +536,10 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
             goInfo(uid);
 
         } else if (i == R.id.report) {
-            if (plist.getMap().containsKey("ezZoneCellReportAction")) {
+            if (plist != null && plist.getMap().containsKey("ezZoneCellReportAction")) {
                 Class clazz = null;
                 try {
-                    // The report screen is named by class in the config. If that key is missing,
+                    // The report screen is named by class in the config. With no config or no such key,
                     // the tap does nothing, and an unknown class name is only printed.
                     clazz = Class.forName((String) plist.getMap().get("ezZoneCellReportAction"));
                     Intent intent1 = new Intent(this, clazz);
@@ -669,9 +669,9 @@ public class ArticleDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     private void goInfo(String uid) {
-        // The profile screen is named by class in the config. If that key is missing, nothing
-        // opens.
-        if (plist.getMap().containsKey("ezZoneCellHeadAction")) {
+        // The profile screen is named by class in the config. With no config or no such key,
+        // nothing opens.
+        if (plist != null && plist.getMap().containsKey("ezZoneCellHeadAction")) {
             Class clazz = null;
             try {
                 clazz = Class.forName((String) plist.getMap().get("ezZoneCellHeadAction"));
