@@ -124,8 +124,7 @@ public class EzCollectionView extends FrameLayout implements EzCustomView, XRecy
             SAXParser saxparser = factory.newSAXParser();
             EzPlistHandler plistHandler = new EzPlistHandler();
             // config must name an asset file. Plist values override the XML attributes. An
-            // IOException or parse failure leaves plist null, and later setContentData or
-            // addContentData calls then throw.
+            // IOException or parse failure leaves plist null, and rows then get no plist entries.
             InputStream in = context.getAssets().open(config);
             try {
                 saxparser.parse(in, plistHandler);
@@ -291,7 +290,7 @@ public class EzCollectionView extends FrameLayout implements EzCustomView, XRecy
             List<MapItem> temp = (List<MapItem>) data;
             for (MapItem item : temp) {
                 // Plist keys overwrite item keys of the same name.
-                item.getMap().putAll(plist.getMap());
+                if (plist != null) item.getMap().putAll(plist.getMap());
             }
             items.addAll(temp);
             adapter.updateItems(items);
@@ -326,7 +325,7 @@ public class EzCollectionView extends FrameLayout implements EzCustomView, XRecy
     public void addContentData(Object data) {
         List<MapItem> temp = (List<MapItem>) data;
         for (MapItem item : temp) {
-            item.getMap().putAll(plist.getMap());
+            if (plist != null) item.getMap().putAll(plist.getMap());
         }
         items.addAll(temp);
         adapter.updateItems(items);

@@ -280,7 +280,7 @@ public class EzGridView extends FrameLayout implements EzCustomView, XRecyclerVi
             for (MapItem s : temp) {
                 // putAll copies every plist entry into each row, overwriting row keys of the same
                 // name.
-                s.getMap().putAll(plist.getMap());
+                if (plist != null) s.getMap().putAll(plist.getMap());
             }
             items.addAll(temp);
             adapter.updateItems(items);
@@ -309,7 +309,7 @@ public class EzGridView extends FrameLayout implements EzCustomView, XRecyclerVi
     public void addContentData(Object data) {
         List<MapItem> temp = (List<MapItem>) data;
         for (MapItem s : temp) {
-            s.getMap().putAll(plist.getMap());
+            if (plist != null) s.getMap().putAll(plist.getMap());
         }
         items.addAll(temp);
         adapter.updateItems(items);
