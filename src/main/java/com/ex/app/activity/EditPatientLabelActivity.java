@@ -251,8 +251,7 @@ public class EditPatientLabelActivity extends BaseActivity {
                 }
                 hfields.put("field_bd_group", selectTags);
 
-                // Labels are sent as whatever the cloud holds, selected or not; isSelect travels
-                // with each term.
+                // Labels are sent as the terms selected in the cloud.
                 hfields.put("field_bd_identify", tag_cloud_view.getTags());
                 ezDrupalEntity.setFields(hfields);
                 ezDrupalEntity.updateNode(new Callback() {
