@@ -48,7 +48,7 @@ public class EzEntityManager {
 			interval = 0;
 		}
 
-		EZDrupalEntity entity = EzEntityDAO.readEntity(name, mid, url);
+		EZDrupalEntity entity = EzEntityDAO.readEntity(name, mid, url != null ? url : name);
 		String temp = name;
 		if (url != null) {
 			temp = url;
