@@ -601,8 +601,8 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
     /**
      * Creates the group node on the server and inserts the local row, which is still keyed by the
      * temporary id. It then refetches the full node to fill this object. A create failure is
-     * passed to the callback. A refetch failure leaves the row unfinished, and the callback is not
-     * called.
+     * passed to the callback. A refetch failure leaves the row unfinished and is passed to the
+     * callback too.
      */
     public void createGroupChat(final Callback<String> callback, final Context context) {
         createNode(new Callback<String>() {
@@ -643,6 +643,7 @@ public class EzChatInfo extends EZDrupalEntity implements ForwardActivity.IForwa
                     public void failure(RetrofitError error) {
                         int i = 0;
                         i++;
+                        callback.failure(error);
                     }
                 });
             }
