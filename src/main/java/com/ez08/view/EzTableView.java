@@ -478,6 +478,8 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
      */
     public void addItem(MapItem item, int position) {
         adapter.addItem(item, position);
+        items.clear();
+        items.addAll(adapter.getList());
     }
 
     /**
@@ -487,6 +489,8 @@ public class EzTableView extends FrameLayout implements EzCustomView, XRecyclerV
      */
     public void removeItem(int position) {
         adapter.removeItem(position);
+        items.clear();
+        items.addAll(adapter.getList());
     }
 
     /**

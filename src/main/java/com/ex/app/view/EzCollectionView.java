@@ -333,14 +333,18 @@ public class EzCollectionView extends FrameLayout implements EzCustomView, XRecy
 
 
     /**
-     * These change only the adapter, not the items list that the long-click menu indexes.
+     * These change the adapter, and the items list that the long-click menu indexes follows it.
      */
     public void addItem(MapItem item, int position) {
         adapter.addItem(item, position);
+        items.clear();
+        items.addAll(adapter.getList());
     }
 
     public void removeItem(int position) {
         adapter.removeItem(position);
+        items.clear();
+        items.addAll(adapter.getList());
     }
 
     public void updateItem(MapItem item, int position) {
