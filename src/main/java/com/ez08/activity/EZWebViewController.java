@@ -18,7 +18,11 @@ import com.ez08.module.zone.EzZoneHelper;
 import com.ez08.tools.EZGlobalProperties;
 import com.ez08.tools.MapItem;
 import com.ez08.tools.SystemUtils;
+import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import ez08.com.R;
 
@@ -238,6 +242,13 @@ public class EZWebViewController extends AppCompatActivity implements View.OnCli
 						}
 					});
 				}
+		} else if (id == R.id.ll_share) {//分享
+			UMWeb web = new UMWeb(shareurl);
+			web.setTitle(shareTitle);
+			web.setThumb(new UMImage(this, shareimgId));
+			web.setDescription(shareContent);
+			new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA, SHARE_MEDIA.QZONE)
+					.withMedia(web).open();
 		} else if (id == R.id.btn_go_back) {//退出
 			finish();
 		}
