@@ -65,10 +65,10 @@ public class InteractZoneListActivity extends AppCompatActivity implements View.
         mSend.setOnClickListener(this);
         list.clear();
         List<String> names = new ArrayList<>();
-        // Pages 0 and 1 are built with the same arguments. The second argument joins the item key
-        // with the current user id.
+        // Page 0 lists the recommended posts and page 1 the posts of followed users. The second
+        // argument joins the item key with the current user id.
         list.add(Qz17AllFragment1.getInstance("qz-items", "qz-items" + EzAuthHelper.getUid(),null));
-        list.add(Qz17AllFragment1.getInstance("qz-items", "qz-items" + EzAuthHelper.getUid(),null));
+        list.add(Qz17AllFragment1.getInstance("qz-items-follow", "qz-items" + EzAuthHelper.getUid(),null));
         list.add(new InteractFragment());
         names.add("推荐");
         names.add("关注");
