@@ -133,12 +133,14 @@ public class RecorderTools {
             mRecorder.stop();
             mRecorder = null;
         }
-        // A failed start is only logged; the overlay is still shown and the recorder is returned.
+        // A failed start is logged and leaves no recorder, so null is returned and stopRecord
+        // returns no file. The overlay is still shown.
         mRecorder = new MP3Recorder(new File(dir_name, recorder_name));
         try {
             mRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder = null;
         }
         showVoice();
         return mRecorder ;
@@ -230,18 +232,18 @@ public class RecorderTools {
     }
 
     public File stopRecord(){
+        boolean recorded = mRecorder != null;
         if(mRecorder != null){
             mRecorder.stop();
             mRecorder = null;
         }
-        // Hides the overlay. The returned file has the fixed name whether or not a recording was
-        // written.
+        // Hides the overlay. Without a running recorder there is no file to return.
         if (windowManager != null && voiceView != null && voiceView.isShown() == true) {
             windowManager.removeViewImmediate(voiceView);
         }
         File targetFile = new File(dir_name, recorder_name);
         Log.e("file path", targetFile.getAbsolutePath());
-        return targetFile ;
+        return recorded ? targetFile : null;
 
     }
 
