@@ -27,6 +27,7 @@ import io.netty.handler.timeout.IdleStateHandler;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -86,7 +87,7 @@ public class EzNetHelper {
     private Hashtable<Integer, EzRequest> mRequestTable;// 存储所有的发送数据
     private Hashtable<EzNetDataListener, IntentFilter> mListenerTable;// 监听的动作,一般的回调，所以设置成可以多个监听
     /**
-     * sn to remaining checkTimeOut ticks, filled from request.mTimeout in send().
+     * sn to remaining checkTimeOut ticks, filled from request.mTimeout in send() as seconds.
      */
     private Hashtable<Integer, Integer> mTimeOutTable;
     private static final boolean D = true;
@@ -104,7 +105,7 @@ public class EzNetHelper {
                 ChannelPipeline pipeline = ch.pipeline();
                 pipeline.addLast("encoder", new NetPakageEncoder());// 出站
                 // Reader idle after TIME_OUT seconds, writer idle after 1 s. Writer-idle events
-                // are ignored by PakageClientHandler.
+                // drive the request time-out check.
                 pipeline.addLast("idleStateHandler", new IdleStateHandler(TIME_OUT, 1, 0, TimeUnit.SECONDS));// 入站，空闲检测
                 // The decoder must precede the handler so that channelRead receives NetPakage
                 // objects rather than raw bytes.
@@ -260,7 +261,8 @@ public class EzNetHelper {
         send2Net(request);
         if (mState == STATE_HANDSHAKEED) {
         }
-        mTimeOutTable.put(sn, request.mTimeout);
+        // mTimeout is in ms; checkTimeOut ticks once a second, on each writer-idle event.
+        mTimeOutTable.put(sn, request.mTimeout / 1000);
         return sn;
     }
 
@@ -370,6 +372,7 @@ public class EzNetHelper {
                 mErrorMsg = "";
                 IdleStateEvent e = (IdleStateEvent) evt;
                 if (e.state() == IdleState.WRITER_IDLE) {
+                    checkTimeOut();
                 } else if (e.state() == IdleState.READER_IDLE) {
                     EzLog.i(D, tag, "定时心跳间隔触发...userEventTriggered" + ctx.channel());
                     // Records when reader-idle fired, not when a reply arrived.
@@ -625,10 +628,11 @@ public class EzNetHelper {
 
     /**
      * Each call decrements by one, and a request fails on the call after its counter hits 0. With
-     * a timeout of 3 it fails on the fourth call.
+     * a timeout of 3 it fails on the fourth call. The entry then leaves the table, also when its
+     * request has already finished.
      */
     private void checkTimeOut() {
-        Set<Integer> keySet = mTimeOutTable.keySet();
+        Set<Integer> keySet = new HashSet<Integer>(mTimeOutTable.keySet());
         Iterator<Integer> iterator = keySet.iterator();
         while (iterator.hasNext()) {
             Integer sn = iterator.next();
@@ -642,8 +646,8 @@ public class EzNetHelper {
                 if (request != null) {
                     request.failed(this);
                     mRequestTable.remove(sn);
-                    iterator.remove();
                 }
+                mTimeOutTable.remove(sn);
                 Log.e("write", "超时：" + sn);
             }
         }
