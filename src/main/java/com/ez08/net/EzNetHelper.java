@@ -27,11 +27,9 @@ import io.netty.handler.timeout.IdleStateHandler;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -632,7 +630,7 @@ public class EzNetHelper {
      * request has already finished.
      */
     private void checkTimeOut() {
-        Set<Integer> keySet = new HashSet<Integer>(mTimeOutTable.keySet());
+        List<Integer> keySet = new ArrayList<Integer>(mTimeOutTable.keySet());
         Iterator<Integer> iterator = keySet.iterator();
         while (iterator.hasNext()) {
             Integer sn = iterator.next();
